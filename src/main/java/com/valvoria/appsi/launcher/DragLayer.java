@@ -1,0 +1,22 @@
+package com.valvoria.appsi.launcher;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Plain View with no behavior of its own. The three constructors allow inflation from layout XML.
+ */
+public class DragLayer extends View {
+    public DragLayer(Context context) {
+        super(context);
+    }
+
+    public DragLayer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DragLayer(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}

@@ -1,0 +1,297 @@
+package com.valvoria.appsi.plugins;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.Reader;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import unnamed.ErrorReporter;
+import unnamed.LoaderException;
+
+/**
+ * Process-wide singleton that finds packages answering the plugin intent and parses their
+ * appsi_configuration XML resource.
+ */
+public class PluginScanner {
+
+    private static PluginScanner instance = new PluginScanner();
+
+    public static PluginScanner getInstance() {
+        return instance;
+    }
+
+    /**
+     * One list is shared by every loadConfigurations call. It is cleared and refilled each time,
+     * so a list returned earlier changes too.
+     */
+    private final List<PluginScanner$AppsiConfiguration> configurations = new ArrayList<PluginScanner$AppsiConfiguration>();
+
+    private PluginScanner() {
+    }
+
+    /**
+     * Synchronized because the shared list is rebuilt in place. Packages whose resources can't be
+     * loaded, or whose configuration yields null, are left out without telling the caller.
+     */
+    public synchronized List<PluginScanner$AppsiConfiguration> loadConfigurations(Context context) {
+        configurations.clear();
+        PackageManager packageManager = context.getPackageManager();
+        Intent queryIntent = new Intent("org.nickm.enlaunch.appsi.ACTION_APPSI");
+        List<ResolveInfo> intentResult = packageManager.queryIntentActivities(queryIntent, 0);
+
+        int count = intentResult.size();
+
+        for (int i = 0; i < count; i++) {
+            ResolveInfo resolveInfo = intentResult.get(i);
+
+            ComponentName componentName = toComponentName(resolveInfo);
+            try {
+
+                Resources resources = packageManager.getResourcesForApplication(
+                        componentName.getPackageName());
+                PluginScanner$AppsiConfiguration config = parseConfiguration(context,
+                        resources, componentName, null);
+
+
+                if (config != null) {
+                    configurations.add(config);
+                }
+
+
+            } catch (PackageManager.NameNotFoundException e) {
+                // skip packages whose resources cannot be loaded
+            }
+        }
+
+        return configurations;
+    }
+
+    /**
+     * Skips the intent query. A parse failure returns null, while an uninstalled package throws
+     * NameNotFoundException.
+     */
+    public PluginScanner$AppsiConfiguration loadConfiguration(String packageName,
+                                                Context context) throws PackageManager.NameNotFoundException {
+        PackageManager packageManager = context.getPackageManager();
+        Resources resources = packageManager.getResourcesForApplication(packageName);
+
+        PluginScanner$AppsiConfiguration result = parseConfiguration(context,
+                resources,
+                new ComponentName(packageName, "ActionService"),
+                null);
+
+
+        return result;
+    }
+
+    /**
+     * Returns null when the package doesn't answer the plugin intent or any step fails. Failures
+     * here are only logged with the package name.
+     */
+    public PluginScanner$AppsiConfiguration findConfiguration(String packageName, Context context) {
+        PluginScanner$AppsiConfiguration result = null;
+        PackageManager packageManager = context.getPackageManager();
+        Intent intent = new Intent("org.nickm.enlaunch.appsi.ACTION_APPSI");
+        intent.setPackage(packageName);
+        List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
+        if (!list.isEmpty()) {
+            try {
+                Resources resources = packageManager.getResourcesForApplication(packageName);
+                result = parseConfigurationXml(context,
+                        resources,
+                        new ComponentName(packageName, "ActionService"),
+                        null);
+            } catch (XmlPullParserException ignored) {
+                Log.w("PluginScanner", "not a valid plugin: " + packageName);
+            } catch (LoaderException ignored) {
+                Log.w("PluginScanner", "not a valid plugin: " + packageName);
+            } catch (IOException ignored) {
+                Log.w("PluginScanner", "not a valid plugin: " + packageName);
+            } catch (PackageManager.NameNotFoundException ignored) {
+                Log.w("PluginScanner", "not a valid plugin: " + packageName);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Returns null when the package is not installed.
+     */
+    public static Drawable loadDrawable(Context context, String packageName, int resId) {
+        PackageManager packageManager = context.getPackageManager();
+        try {
+            Resources resources = packageManager.getResourcesForApplication(
+                    packageName);
+            return resources.getDrawable(resId);
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.w("PluginScanner", "error loading drawable", e);
+        }
+        return null;
+    }
+
+    /**
+     * Each parse failure is sent to ErrorReporter and logged, and the caller just gets null.
+     */
+    private static PluginScanner$AppsiConfiguration parseConfiguration(Context context,
+                                                         Resources resources,
+                                                         ComponentName componentName,
+                                                         PluginScanner$ParserInfo info) {
+        try {
+            PluginScanner$AppsiConfiguration result = parseConfigurationXml(context,
+                    resources,
+                    componentName,
+                    info);
+            return result;
+        } catch (IOException e) {
+            ErrorReporter.report(context, e);
+            Log.w("Appsi", "error in configuration", e);
+        } catch (XmlPullParserException e) {
+            ErrorReporter.report(context, e);
+            Log.w("Appsi", "error in configuration", e);
+        } catch (LoaderException e) {
+            ErrorReporter.report(context, e);
+            Log.w("Appsi", "error in configuration", e);
+        }
+        return null;
+    }
+
+    /**
+     * Returns null when the root isn't <appsi> or the plugin API level is below 3. Throws
+     * LoaderException when the resource is missing, the root has other than 1 or 2 attributes, or
+     * the schema isn't "1.0".
+     */
+    private static PluginScanner$AppsiConfiguration parseConfigurationXml(Context context,
+                                                            Resources resources,
+                                                            ComponentName componentName,
+                                                            PluginScanner$ParserInfo info) throws IOException,
+                                                                                    XmlPullParserException, LoaderException {
+        PluginScanner$AppsiConfiguration result;
+        // getIdentifier returns 0 when the package has no such resource.
+        int id = resources.getIdentifier("appsi_configuration", "xml", componentName.getPackageName());
+        XmlPullParser parser;
+        if (id != 0) {
+            parser = resources.getXml(id);
+            if (info != null) {
+                info.readFromResId = true;
+            }
+        } else {
+            parser = null;
+        }
+        if (parser == null) {
+            ErrorReporter.reportMissingConfiguration(context, componentName);
+            throw new LoaderException("Unable to find a way to parse the document");
+        }
+
+        Reader reader = null;
+        try {
+            int event = parser.next();
+            // Skips over the start-document event.
+            if (event == 0) {
+                event = parser.next();
+            }
+
+            if (event == XmlPullParser.START_TAG && parser.getName().equals("appsi")) {
+
+                final int attributes = parser.getAttributeCount();
+
+                // The root must carry one or two attributes. Their names are not checked here.
+                if (attributes < 1 || attributes > 2) {
+                    throw new LoaderException();
+                }
+
+                String version = parser.getAttributeValue(null, "schema-version");
+                String pluginApiString = parser.getAttributeValue(null, "plugin-api-level");
+                // A missing plugin-api-level counts as 0. A non-numeric value throws
+                // NumberFormatException, which none of the catches here handle.
+                int pluginApiLevel = pluginApiString == null ? 0 : Integer.parseInt(pluginApiString);
+                // Outdated plugins produce a broadcast naming their package and a null result, so
+                // they are skipped rather than treated as errors.
+                if (pluginApiLevel < 3) {
+                    Intent intent = new Intent("com.valvoria.appsi.APPSI_PLUGIN_OUTDATED");
+                    intent.putExtra("com.valvoria.appsi.EXTRA_APPSI_PLUGIN_PACKAGE", componentName.getPackageName());
+                    context.sendBroadcast(intent);
+                    return null;
+                }
+                // A missing schema-version reaches the exception with "null" in its message.
+                if ("1.0".equals(version)) {
+                    result = AppsiV1Parser.parse(context, parser, componentName, pluginApiLevel);
+                } else {
+                    throw new LoaderException("Unknown version: " + version);
+                }
+
+            } else {
+                result = null;
+            }
+        } finally {
+            if (reader != null) {
+                reader.close();
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The package comes from the owning application and the class from the resolved activity.
+     */
+    static ComponentName toComponentName(ResolveInfo resolveInfo) {
+        return new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName,
+                resolveInfo.activityInfo.name);
+    }
+
+    /**
+     * Writes diagnostic text for every resolved package: the config source flags and the parsed
+     * result. Parse errors still go through ErrorReporter.
+     */
+    public void dump(Context context, StringBuffer sb) {
+        PackageManager packageManager = context.getPackageManager();
+        Intent queryIntent = new Intent("org.nickm.enlaunch.appsi.ACTION_APPSI");
+        List<ResolveInfo> intentResult = packageManager.queryIntentActivities(queryIntent, 0);
+
+        int count = intentResult.size();
+
+        for (int i = 0; i < count; i++) {
+            ResolveInfo resolveInfo = intentResult.get(i);
+            ComponentName componentName = toComponentName(resolveInfo);
+            sb.append("resolved package:").append(componentName.getPackageName()).append("\n");
+
+            try {
+                Resources resources = packageManager.getResourcesForApplication(
+                        componentName.getPackageName());
+                PluginScanner$ParserInfo info = new PluginScanner$ParserInfo();
+                PluginScanner$AppsiConfiguration config = parseConfiguration(context,
+                        resources, componentName, info);
+                sb.append(" * was read using resId: ").append(info.readFromResId).append("\n");
+                sb.append(" * was read using asset: ").append(info.readFromAsset).append("\n");
+                if (config != null) {
+                    sb.append("parsed plugin configuration:\n");
+                    sb.append(config.toString()).append("\n");
+                } else {
+                    sb.append("Error parsing configuration:\n");
+                }
+
+            } catch (PackageManager.NameNotFoundException e) {
+                sb.append("NameNotFoundException?:\n");
+                StringWriter writer = new StringWriter();
+                PrintWriter printWriter = new PrintWriter(writer);
+                e.printStackTrace(printWriter);
+                sb.append(writer.toString()).append("\n");
+            }
+
+        }
+
+    }
+}

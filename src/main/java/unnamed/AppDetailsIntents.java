@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+/**
+ * Every intent here gets FLAG_ACTIVITY_NEW_TASK, so a context that is not an Activity can start
+ * it.
+ */
+public class AppDetailsIntents {
+
+    /**
+     * Only the package name of mApp is used, not its class. A null mApp throws
+     * NullPointerException.
+     */
+    public static void openAppDetails(Context context, ComponentName mApp) {
+        boolean hasFroyo = Build.VERSION.SDK_INT >= 8;
+        boolean hasGingerbread = Build.VERSION.SDK_INT >= 9;
+        Intent settingsInt = new Intent();
+        String pkg = mApp.getPackageName();
+        if (hasGingerbread) {
+            Uri uri = Uri.parse("package:" + pkg);
+            Intent appInfoIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
+            appInfoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(appInfoIntent);
+
+        } else if (hasFroyo) {
+            settingsInt.setAction("android.intent.action.VIEW");
+            settingsInt.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+            settingsInt.putExtra("pkg", pkg);
+            settingsInt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(settingsInt);
+
+        } else {
+            settingsInt.setAction("android.intent.action.VIEW");
+            settingsInt.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+            settingsInt.putExtra("com.android.settings.ApplicationPkgName", pkg);
+            settingsInt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(settingsInt);
+
+        }
+    }
+
+    /**
+     * Uses ACTION_DELETE with a package: uri, and only the package name of app is read.
+     */
+    public static void uninstallPackage(Context context, ComponentName app) {
+        Uri packageURI = Uri.parse("package:" + app.getPackageName());
+        Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
+        uninstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(uninstallIntent);
+    }
+}

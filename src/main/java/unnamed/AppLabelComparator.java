@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.text.Collator;
+import java.util.Comparator;
+
+/**
+ * Orders entries by label with the default-locale Collator, so order follows locale rules rather
+ * than raw character codes.
+ */
+class AppLabelComparator implements Comparator<AppEntry> {
+    final AppListAdapter adapter;
+    Collator collator;
+
+    AppLabelComparator(AppListAdapter adapter) {
+        this.adapter = adapter;
+        this.collator = Collator.getInstance();
+    }
+
+    @Override
+    public int compare(AppEntry source, AppEntry dest) {
+        final String sourceLabel = source.label;
+        final String destLabel = dest.label;
+        return collator.compare(sourceLabel, destLabel);
+    }
+}

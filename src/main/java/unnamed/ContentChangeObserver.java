@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.annotation.TargetApi;
+import android.database.ContentObserver;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+
+/**
+ * Any change under a watched URI requests an update with reason 4.
+ */
+class ContentChangeObserver extends ContentObserver {
+
+    final HomePluginConnection owner;
+
+    public ContentChangeObserver(HomePluginConnection owner, Handler handler) {
+        super(handler);
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean deliverSelfNotifications() {
+        return super.deliverSelfNotifications();
+    }
+
+    @Override
+    public void onChange(boolean selfChange) {
+        owner.sendUpdate(4);
+        super.onChange( selfChange );
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    @Override
+    public void onChange(boolean selfChange, Uri uri) {
+        owner.sendUpdate(4);
+        super.onChange( selfChange, uri );
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface DragHandleHost {
+
+    /**
+     * Sets the listener told when a drag handle is pressed.
+     */
+    void setOnDragHandlePressListener(DragHandlePressListener l);
+
+}

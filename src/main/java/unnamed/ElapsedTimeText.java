@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.text.format.DateUtils;
+
+import java.util.regex.Matcher;
+
+public class ElapsedTimeText extends TimeText {
+    private long elapsedTime;
+
+    ElapsedTimeText(String text, Matcher matcher) {
+        // Epoch time in milliseconds, compared against System.currentTimeMillis().
+        elapsedTime = Long.parseLong(matcher.group(1));
+    }
+
+    private String cachedText;
+    private long cacheExpiry = -1;
+
+    @Override
+    public String getText() {
+        // Reuse the text until its refresh time; the initial -1 forces the first computation.
+        if (System.currentTimeMillis() < cacheExpiry) {
+            return cachedText;
+        }
+
+        cachedText = String.valueOf(DateUtils.getRelativeTimeSpanString(elapsedTime, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, 393216));
+        cacheExpiry = computeNextUpdate();
+
+        return cachedText;
+    }
+
+    public long computeNextUpdate() {
+        long timeSinceUpdate = System.currentTimeMillis() - elapsedTime;
+        long intervalDelta;
+
+        // Refresh every minute within the first hour, then hourly within the first day.
+        if (timeSinceUpdate < DateUtils.HOUR_IN_MILLIS) {
+            intervalDelta = DateUtils.MINUTE_IN_MILLIS;
+        } else if (timeSinceUpdate < DateUtils.DAY_IN_MILLIS) {
+            intervalDelta = DateUtils.HOUR_IN_MILLIS;
+        } else {
+            return DateUtils.DAY_IN_MILLIS;
+        }
+
+        return System.currentTimeMillis() + intervalDelta;
+    }
+}

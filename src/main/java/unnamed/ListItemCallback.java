@@ -1,0 +1,11 @@
+package unnamed;
+
+public interface ListItemCallback {
+    void updateItem(Object item, int position);
+
+    void setAllwaysRenderWithLightTheme(boolean lightTheme);
+
+    void setSearchActive(boolean active);
+
+    void setShowDivider(boolean showDivider);
+}

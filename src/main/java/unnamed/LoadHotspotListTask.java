@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.valvoria.appsi.HotspotsManagerActivity;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+public class LoadHotspotListTask extends BackgroundTask<Void, Void, List<DatasetRecord>> {
+
+  final WeakReference activityRef;
+  /**
+   * The activity is held strongly, while the context comes from the weak reference.
+   */
+  final HotspotsManagerActivity activity;
+
+  public LoadHotspotListTask(HotspotsManagerActivity hotspotsManagerActivity, WeakReference activityRef) {
+    super();
+    this.activity = hotspotsManagerActivity;
+    this.activityRef = activityRef;
+  }
+
+  @Override
+  protected List<DatasetRecord> doInBackground(Void... params) {
+    Context context = (Context) activityRef.get();
+    // Returns null once the context has been collected. setHotspots still receives that null.
+    if (context == null) return null;
+
+    return AppsiDatabase.queryDatasets(context);
+  }
+
+  @Override
+  protected void onPostExecute(List<DatasetRecord> result) {
+    activity.setHotspots(result);
+  }
+}

@@ -1,0 +1,278 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.valvoria.appsisupport.internal.FieldValues;
+import com.valvoria.appsisupport.internal.HomePlugin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List adapter over editor items. It also receives plugin loads and field value changes and
+ * matches them to items by package name and field id.
+ */
+public class PluginListAdapter3 extends BaseAdapter implements HomePluginListener,
+        PositionListener {
+
+    private Context context;
+    protected List<EditorItem> plugins = new ArrayList<>();
+
+    private ItemViewFactory viewFactory;
+
+    LayoutInflater inflater;
+
+    /**
+     * The prefs for the view
+     */
+    private SharedPreferences prefs;
+    private Handler handler = new Handler();
+    private boolean compactMode;
+    private Runnable refreshTask = new RefreshRunnable( this );
+
+    public PluginListAdapter3(Context context, int defaultCellMinHeight,
+            boolean compactMode) {
+        this.compactMode = compactMode;
+        inflater = LayoutInflater.from(context);
+
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        this.viewFactory = new ItemViewFactory(context, compactMode,
+                defaultCellMinHeight);
+        // Only the full, non-compact list schedules the refresh, after 10 * 60000 = 600000 ms (ten
+        // minutes).
+        if (!compactMode) {
+            handler.postDelayed( refreshTask, 10 * 60000 );
+        }
+
+        // The context is set before registering, because onFieldValuesChanged passes it on to
+        // items.
+        this.context = context;
+        AdapterRegistry.register(this);
+    }
+
+    /**
+     * Asks every item for an update with reason 2, then reschedules, so the refresh repeats every
+     * ten minutes.
+     */
+    void refreshPlugins() {
+        int count = plugins.size();
+        for (int i = 0; i < count; i++) {
+            EditorItem plugin = plugins.get(i);
+            EditorItem.notifyItem(context, plugin, 2);
+        }
+        // Removing first leaves only one pending refresh, even when this is called directly.
+        handler.removeCallbacks( refreshTask );
+        handler.postDelayed( refreshTask, 10 * 60000 );
+    }
+
+    /**
+     * Only widget items that already have a widget are refreshed.
+     */
+    public void onResume(Context context) {
+        int count = plugins.size();
+        for (int i = 0;i < count; i++) {
+            EditorItem plugin = plugins.get(i);
+            if (plugin.isWidget()) {
+                if (plugin.widget != null) {
+                    plugin.refresh( context );
+                }
+            }
+        }
+    }
+
+    /**
+     * Starts the widget host, sends reason 5 to DashClock items and refreshes widget items that
+     * have a widget.
+     */
+    public void onPause(Context context) {
+        viewFactory.startWidgetHost();
+        int count = plugins.size();
+        for (int i = 0;i < count; i++) {
+            EditorItem plugin = plugins.get(i);
+            if (plugin.isDashClock()) {
+                EditorItem.notifyItem( context, plugin, 5 );
+            } else {
+                if (plugin.isWidget()) {
+                    if (plugin.widget != null) {
+                        plugin.refresh( context );
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return plugins.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return getPlugin( position );
+    }
+
+    public EditorItem getPlugin(int position) {
+        return plugins.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * Must be larger than every type from getItemViewType, which uses 0 to 8.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 9;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        EditorItem item = plugins.get(position);
+        int result = -1;
+        if (item.isDashClock()) {
+            result = 7;
+        } else if (item.isProfile()) {
+            result = 8;
+        } else if (item.isWidget()) {
+            // Collapsed widgets, and all widgets in compact mode, use type 1. Only expanded
+            // widgets in full mode use 0.
+            result = item.collapsed ? 1 : !compactMode ? 0 : 1;
+        } else {
+            // Other item types map 0→2, 4→3, 5→4, 6→5 and 7→6. Anything else stays -1,
+            // AdapterView's value for views it does not recycle.
+            switch (item.type) {
+                case 0: {
+                    result = 2;
+                    break;
+                }
+                case 4: {
+                    result = 3;
+                    break;
+                }
+                case 5: {
+                    result = 4;
+                    break;
+                }
+                case 6: {
+                    result = 5;
+                    break;
+                }
+                case 7: {
+                    result = 6;
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        EditorItem plugin = plugins.get(position);
+        int type = getItemViewType(position);
+        View result = viewFactory.getView(plugin, type, position, convertView, parent);
+        int padding = SidebarListAdapter.getItemSpacing(parent.getContext(), prefs);
+        // Equal top and bottom spacing. This also resets left and right padding to zero.
+        result.setPadding( 0, padding, 0, padding );
+        return result;
+    }
+
+    @Override
+    public void onPositionChanged(int listid) {
+        // listid is used as a list index; the item at that position is removed.
+        plugins.remove(listid);
+        notifyDataSetChanged();
+    }
+
+    public void removePlugins(List<EditorItem> mPlugins) {
+        // Matches by EditorItem equality and removes every matching entry.
+        plugins.removeAll(mPlugins);
+        notifyDataSetChanged();
+    }
+
+    public List<EditorItem> getPlugins() {
+        // Returns the live list; changes made through it do not notify the view.
+        return plugins;
+    }
+
+    public void addPlugin(EditorItem item) {
+        plugins.add(item);
+        notifyDataSetChanged();
+    }
+
+    public void notifyRowChanged(int index) {
+        viewFactory.deleteWidget(index);
+    }
+
+    /**
+     * Releases every item, then stops the widget host.
+     */
+    public void destroy() {
+        int count = plugins.size();
+        for (int i = 0;i < count; i++) {
+            EditorItem item = plugins.get(i);
+            item.release();
+        }
+        viewFactory.stopWidgetHost();
+    }
+
+    /**
+     * Returns the first item matching both field id and package name, or null. packageName must
+     * not be null.
+     */
+    private EditorItem findPlugin(String packageName, int fieldId) {
+        int count = plugins.size();
+        for (int i = 0;i < count; i++) {
+            EditorItem item = plugins.get(i);
+
+            if (item.fieldId == fieldId && packageName.equals(item.packageName)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The plugins parameter hides the field, but findPlugin still searches the adapter's items.
+     * packageName is unused, and plugins without a matching item are ignored.
+     */
+    @Override
+    public void onHomePluginsLoaded(String packageName, List<HomePlugin> plugins) {
+        int pluginsSize = plugins.size();
+        for (int i = 0; i < pluginsSize; i++) {
+            HomePlugin plugin = plugins.get(i);
+
+            EditorItem item = findPlugin(plugin.mPackageName, plugin.mFieldId);
+
+            if (item != null) {
+                item.bindPlugin( plugin );
+            }
+        }
+    }
+
+    @Override
+    public void onFieldValuesChanged(String packageName, int fieldId,
+                                     FieldValues fieldValues) {
+        EditorItem item = findPlugin(packageName, fieldId);
+        if (item != null) {
+            item.updateFieldValues(context, fieldValues);
+        }
+    }
+
+    public void setPlugins(List<EditorItem> newItems) {
+        // Copies the new items into the existing list; the caller's list is not kept.
+        plugins.clear();
+        plugins.addAll(newItems);
+        notifyDataSetChanged();
+    }
+}

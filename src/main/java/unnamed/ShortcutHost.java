@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+/**
+ * What the picker needs from its screen: context, resources, unsaved state and finishing.
+ */
+public interface ShortcutHost {
+    void setUnsavedChanges(boolean unsavedChanges);
+
+    boolean hasUnsavedChanges();
+
+    Context getContext();
+
+    void finish();
+
+    Resources getResources();
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+/**
+ * This class holds the data used in the sidebar lists. Every row has
+ * a SidebarItem
+ */
+public class SidebarItem {
+
+    /**
+     * SECTION and FAVORITES both count as header rows in isSectionItem.
+     */
+    public static final int ITEM_TYPE_SIMPLE = 0;
+    public static final int ITEM_TYPE_SECTION = 1;
+    public static final int ITEM_TYPE_EXTERNAL = 2;
+    public static final int ITEM_TYPE_FAVORITES = 3;
+
+    public String title;
+    public int actionMask;
+    public TimeText iconResolver;
+    public Bitmap auxiliaryImage;
+
+    public boolean isSectionItem() {
+        return itemType == ITEM_TYPE_SECTION || itemType == ITEM_TYPE_FAVORITES;
+    }
+
+    /**
+     * The text is also parsed into iconResolver. getTitle prefers the resolver's text whenever a
+     * resolver was produced.
+     */
+    public void setResolveTitle(String title) {
+        this.resolveTitle = title;
+        iconResolver = ElapsedTimeParser.parse(title);
+    }
+
+    public Bitmap defaultIcon;
+
+    /**
+     * The raw title, used when no resolver could be parsed from it
+     */
+    private String resolveTitle;
+
+    public String sectionLetter;
+
+    public int sectionFlags;
+
+    public long id;
+
+    public String iconUriPrefix;
+
+    public String externalId;
+
+    public int itemType;
+
+    public int extraFlags;
+
+    public boolean hidden;
+
+    public boolean showInSidebar;
+
+    public String sectionId;
+
+    public String sectionKey;
+
+    public ComponentName component;
+
+    public String url;
+
+    public boolean selectable;
+
+    public boolean enabled;
+
+    public Uri contentUri;
+    public String extraData;
+
+    public String extraData1;
+
+    public String extraData2;
+
+    public String extraData3;
+
+    public String extraData4;
+
+    public String extraData5;
+
+    public boolean hasEffectColor;
+
+    public int effectColor;
+
+    @Override
+    public String toString() {
+        return "SidebarDataHolder [mIconResolveUriPrefix=" + iconUriPrefix + ", mId=" + id + ", mExternalId=" + externalId + ", mItemType=" + itemType + "]";
+    }
+
+    /**
+     * Falls back to the raw text when parsing produced no resolver.
+     */
+    public String getTitle() {
+        return iconResolver == null ? resolveTitle : iconResolver.getText();
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import com.valvoria.appsi.swyper.SwypeLayout;
+
+import java.util.Comparator;
+
+/**
+ * Orders DatasetRecords by their uri.
+ */
+public class SwypeItemComparator implements Comparator {
+	final SwypeLayout swypeLayout;
+
+	public SwypeItemComparator(SwypeLayout layout) {
+		this.swypeLayout = layout;
+	}
+
+	@Override
+	public int compare(Object a, Object b) {
+		// Raw Comparator: anything other than a DatasetRecord throws ClassCastException.
+		DatasetRecord item1 = (DatasetRecord) a;
+		DatasetRecord item2 = (DatasetRecord) b;
+
+		return compareItems(item1, item2);
+	}
+
+	public int compareItems(DatasetRecord jd1, DatasetRecord jd2) {
+		int r1 = jd1.uri.compareTo(jd2.uri);
+		return r1;
+	}
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.widget.CompoundButton;
+
+import com.valvoria.appsi.preference.TogglePreferenceCategory;
+
+/**
+ * category is never set here and must be assigned before any change arrives.
+ */
+public class TogglePreferenceCategoryCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+    TogglePreferenceCategory category;
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean newValue) {
+        boolean result = category.callChangeListener(newValue);
+        // if the result is true we can update the state of the category
+        if (result) {
+            category.setChecked(newValue);
+            // Passes the opposite of the new value, or the value itself when inverted.
+            boolean isEnabled = category.isInverted() ? newValue : !newValue;
+            category.notifyDependencyChange(isEnabled);
+        } else {
+            boolean isEnabled = !newValue;
+            compoundButton.setChecked(isEnabled);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.content.ContentUris;
+import android.net.Uri;
+import android.provider.BaseColumns;
+import android.text.TextUtils;
+
+public class UriSelection {
+
+    public final String segment;
+
+    public final String[] selectionArgs;
+
+    public final String selection;
+
+    public UriSelection(Uri uri, String selection, String[] selectionArgs) {
+        // Exactly one path segment is accepted together with the caller's selection; two or more
+        // segments throw.
+        if (uri.getPathSegments().size() == 1) {
+            segment = uri.getPathSegments().get( 0 );
+            this.selection = selection;
+            this.selectionArgs = selectionArgs;
+        } else if (uri.getPathSegments().size() != 0) {
+            throw new IllegalArgumentException( "Invalid URI: " + uri );
+        } else if (!TextUtils.isEmpty( selection )) {
+            throw new UnsupportedOperationException( "WHERE clause not supported: " + uri );
+        } else {
+            segment = null;
+
+            this.selection = BaseColumns._ID + "=" + ContentUris.parseId(uri);
+            this.selectionArgs = null;
+        }
+    }
+}
