@@ -3,7 +3,7 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.valvoria.appsisupport.actionhelpers.ContactsHelpers$PhoneNumberInfo;
+import com.valvoria.appsisupport.actionhelpers.ContactsHelpers.PhoneNumberInfo;
 
 public final class PhoneNumberInfoCreator implements Parcelable.Creator<ContactsHelpers$PhoneNumberInfo> {
     /**

@@ -23,10 +23,10 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.valvoria.appsi.plugins.PluginScanner;
-import com.valvoria.appsi.plugins.PluginScanner$AppsiConfiguration;
-import com.valvoria.appsi.plugins.PluginScanner$Dataset;
-import com.valvoria.appsi.plugins.PluginScanner$SearchProvider;
-import com.valvoria.appsi.plugins.PluginScanner$Section;
+import com.valvoria.appsi.plugins.PluginScanner.AppsiConfiguration;
+import com.valvoria.appsi.plugins.PluginScanner.Dataset;
+import com.valvoria.appsi.plugins.PluginScanner.SearchProvider;
+import com.valvoria.appsi.plugins.PluginScanner.Section;
 import com.valvoria.appsisupport.DragListView;
 
 import java.util.ArrayList;
@@ -75,13 +75,13 @@ public class FavoritesEditorActivity extends SherlockActivity
 		return activity.sourceAdapter;
 	}
 
-	PluginScanner$AppsiConfiguration configuration;
+	PluginScanner.AppsiConfiguration configuration;
     public DragListView favoritesList;
     public ListView sourceList;
     SparseArray<Bitmap> icons;
-    PluginScanner$Section section;
-    PluginScanner$Dataset dataset;
-    PluginScanner$SearchProvider searchProvider;
+    PluginScanner.Section section;
+    PluginScanner.Dataset dataset;
+    PluginScanner.SearchProvider searchProvider;
     View emptyView;
     boolean sidebarVisible;
 	public boolean hasChanges;
@@ -331,23 +331,23 @@ public class FavoritesEditorActivity extends SherlockActivity
     private void loadConfiguration(Uri favoritesUri) {
         String authority = DependencyMonitor.getAuthority(favoritesUri);
         PluginScanner scanner = PluginScanner.getInstance();
-        PluginScanner$AppsiConfiguration config = scanner.findConfiguration(authority, this);
+        PluginScanner.AppsiConfiguration config = scanner.findConfiguration(authority, this);
         if (config != null) {
             configuration = config;
             icons = config.getIcons();
             Uri datasetUri = DependencyMonitor.toDatasetUri(favoritesUri);
             int sectionIndex = DependencyMonitor.getSecondSegmentInt(favoritesUri);
-			List<PluginScanner$Dataset> datasets = config.getDatasets();
+			List<PluginScanner.Dataset> datasets = config.getDatasets();
 			final int size = datasets.size();
 			for (int i = 0; i < size; i++) {
-				PluginScanner$Dataset dataset1 = datasets.get(i);
+				PluginScanner.Dataset dataset1 = datasets.get(i);
 				if (datasetUri.equals(dataset1.getUri())) {
 					dataset = dataset1;
 					// An out-of-range index leaves section null, which makes onCreate finish.
 					if (dataset.getSections().size() <= sectionIndex) {
 						return;
 					}
-					section = (PluginScanner$Section) dataset.getSections().get(sectionIndex);
+					section = (PluginScanner.Section) dataset.getSections().get(sectionIndex);
 				}
 			}
             if (section != null) {
@@ -371,7 +371,7 @@ public class FavoritesEditorActivity extends SherlockActivity
 
     private void loadSourceUri(Uri uri) {
         String authority = DependencyMonitor.getFirstSegment(uri);
-        PluginScanner$SearchProvider provider = configuration.getSearchProvider(authority);
+        PluginScanner.SearchProvider provider = configuration.getSearchProvider(authority);
         // A provider without a name is reloaded asynchronously. A named one is served from the
         // cache.
         if (provider.getName() == null) {
@@ -387,7 +387,7 @@ public class FavoritesEditorActivity extends SherlockActivity
      * Takes the source uri from the search provider's <code>getSuggestUri</code> and loads the
      * candidate items from it.
      */
-    private void resolveSourceUri(PluginScanner$AppsiConfiguration configuration) {
+    private void resolveSourceUri(PluginScanner.AppsiConfiguration configuration) {
         sourceUri = searchProvider.getSuggestUri();
         loadSourceUri(sourceUri);
     }

@@ -21,6 +21,17 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import unnamed.ErrorReporter;
 import unnamed.LoaderException;
+import android.os.Parcelable;
+import android.os.Parcel;
+import unnamed.ActionbarActivityActionCreator;
+import unnamed.ActionbarServiceActionCreator;
+import android.graphics.Bitmap;
+import android.util.SparseArray;
+import java.util.Collection;
+import java.lang.ref.WeakReference;
+import unnamed.BasicContextualActionCreator;
+import android.net.Uri;
+import unnamed.ParserInfoCreator;
 
 /**
  * Process-wide singleton that finds packages answering the plugin intent and parses their
@@ -38,7 +49,7 @@ public class PluginScanner {
      * One list is shared by every loadConfigurations call. It is cleared and refilled each time,
      * so a list returned earlier changes too.
      */
-    private final List<PluginScanner$AppsiConfiguration> configurations = new ArrayList<PluginScanner$AppsiConfiguration>();
+    private final List<PluginScanner.AppsiConfiguration> configurations = new ArrayList<PluginScanner.AppsiConfiguration>();
 
     private PluginScanner() {
     }
@@ -47,7 +58,7 @@ public class PluginScanner {
      * Synchronized because the shared list is rebuilt in place. Packages whose resources can't be
      * loaded, or whose configuration yields null, are left out without telling the caller.
      */
-    public synchronized List<PluginScanner$AppsiConfiguration> loadConfigurations(Context context) {
+    public synchronized List<PluginScanner.AppsiConfiguration> loadConfigurations(Context context) {
         configurations.clear();
         PackageManager packageManager = context.getPackageManager();
         Intent queryIntent = new Intent("org.nickm.enlaunch.appsi.ACTION_APPSI");
@@ -63,7 +74,7 @@ public class PluginScanner {
 
                 Resources resources = packageManager.getResourcesForApplication(
                         componentName.getPackageName());
-                PluginScanner$AppsiConfiguration config = parseConfiguration(context,
+                PluginScanner.AppsiConfiguration config = parseConfiguration(context,
                         resources, componentName, null);
 
 
@@ -84,12 +95,12 @@ public class PluginScanner {
      * Skips the intent query. A parse failure returns null, while an uninstalled package throws
      * NameNotFoundException.
      */
-    public PluginScanner$AppsiConfiguration loadConfiguration(String packageName,
+    public PluginScanner.AppsiConfiguration loadConfiguration(String packageName,
                                                 Context context) throws PackageManager.NameNotFoundException {
         PackageManager packageManager = context.getPackageManager();
         Resources resources = packageManager.getResourcesForApplication(packageName);
 
-        PluginScanner$AppsiConfiguration result = parseConfiguration(context,
+        PluginScanner.AppsiConfiguration result = parseConfiguration(context,
                 resources,
                 new ComponentName(packageName, "ActionService"),
                 null);
@@ -102,8 +113,8 @@ public class PluginScanner {
      * Returns null when the package doesn't answer the plugin intent or any step fails. Failures
      * here are only logged with the package name.
      */
-    public PluginScanner$AppsiConfiguration findConfiguration(String packageName, Context context) {
-        PluginScanner$AppsiConfiguration result = null;
+    public PluginScanner.AppsiConfiguration findConfiguration(String packageName, Context context) {
+        PluginScanner.AppsiConfiguration result = null;
         PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent("org.nickm.enlaunch.appsi.ACTION_APPSI");
         intent.setPackage(packageName);
@@ -146,12 +157,12 @@ public class PluginScanner {
     /**
      * Each parse failure is sent to ErrorReporter and logged, and the caller just gets null.
      */
-    private static PluginScanner$AppsiConfiguration parseConfiguration(Context context,
+    private static PluginScanner.AppsiConfiguration parseConfiguration(Context context,
                                                          Resources resources,
                                                          ComponentName componentName,
-                                                         PluginScanner$ParserInfo info) {
+                                                         PluginScanner.ParserInfo info) {
         try {
-            PluginScanner$AppsiConfiguration result = parseConfigurationXml(context,
+            PluginScanner.AppsiConfiguration result = parseConfigurationXml(context,
                     resources,
                     componentName,
                     info);
@@ -174,12 +185,12 @@ public class PluginScanner {
      * LoaderException when the resource is missing, the root has other than 1 or 2 attributes, or
      * the schema isn't "1.0".
      */
-    private static PluginScanner$AppsiConfiguration parseConfigurationXml(Context context,
+    private static PluginScanner.AppsiConfiguration parseConfigurationXml(Context context,
                                                             Resources resources,
                                                             ComponentName componentName,
-                                                            PluginScanner$ParserInfo info) throws IOException,
+                                                            PluginScanner.ParserInfo info) throws IOException,
                                                                                     XmlPullParserException, LoaderException {
-        PluginScanner$AppsiConfiguration result;
+        PluginScanner.AppsiConfiguration result;
         // getIdentifier returns 0 when the package has no such resource.
         int id = resources.getIdentifier("appsi_configuration", "xml", componentName.getPackageName());
         XmlPullParser parser;
@@ -271,8 +282,8 @@ public class PluginScanner {
             try {
                 Resources resources = packageManager.getResourcesForApplication(
                         componentName.getPackageName());
-                PluginScanner$ParserInfo info = new PluginScanner$ParserInfo();
-                PluginScanner$AppsiConfiguration config = parseConfiguration(context,
+                PluginScanner.ParserInfo info = new PluginScanner.ParserInfo();
+                PluginScanner.AppsiConfiguration config = parseConfiguration(context,
                         resources, componentName, info);
                 sb.append(" * was read using resId: ").append(info.readFromResId).append("\n");
                 sb.append(" * was read using asset: ").append(info.readFromAsset).append("\n");
@@ -293,5 +304,373 @@ public class PluginScanner {
 
         }
 
+    }
+
+    /**
+     * Action bar entry backed either by an activity, given as a component name, or by a service, given
+     * as a class name.
+     */
+    public interface ActionbarAction extends Parcelable {
+        boolean isService();
+
+        boolean isActivity();
+
+        ComponentName getComponentName();
+
+        String getClassName();
+
+        String getLabel();
+    }
+
+    /**
+     * Activity-backed action. getComponentName returns the component and getClassName always returns
+     * null.
+     */
+    public static class ActionbarActivityAction implements Parcelable, PluginScanner.ActionbarAction {
+
+        public static final Parcelable.Creator<ActionbarActivityAction> CREATOR = new ActionbarActivityActionCreator();
+
+        private final String label;
+        private final ComponentName component;
+
+        public ActionbarActivityAction(String label, ComponentName component) {
+            this.label = label;
+            this.component = component;
+        }
+
+        @Override
+        public boolean isService() {
+            return false;
+        }
+
+        @Override
+        public boolean isActivity() {
+            return true;
+        }
+
+        @Override
+        public ComponentName getComponentName() {
+            return component;
+        }
+
+        @Override
+        public String getClassName() {
+            return null;
+        }
+
+        @Override
+        public String getLabel() {
+            return label;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        /**
+         * Writes label, then component. The Parcel constructor below must read them in that same
+         * order.
+         */
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(label);
+            dest.writeParcelable(component, 0);
+        }
+
+        public ActionbarActivityAction(Parcel source) {
+            label = source.readString();
+            // With a null loader the framework class loader is used, which can load ComponentName.
+            component = source.readParcelable(null);
+        }
+
+    }
+
+    /**
+     * Service-backed action that holds only a class name. getComponentName always returns null.
+     */
+    public static class ActionbarServiceAction implements Parcelable, PluginScanner.ActionbarAction {
+
+        public static final Parcelable.Creator<ActionbarServiceAction> CREATOR = new ActionbarServiceActionCreator();
+
+        private final String label;
+        private final String className;
+
+        public ActionbarServiceAction(String label, String className) {
+            this.label = label;
+            this.className = className;
+        }
+
+        @Override
+        public boolean isService() {
+            return true;
+        }
+
+        @Override
+        public boolean isActivity() {
+            return false;
+        }
+
+        @Override
+        public ComponentName getComponentName() {
+            return null;
+        }
+
+        @Override
+        public String getClassName() {
+            return className;
+        }
+
+        @Override
+        public String getLabel() {
+            return label;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        /**
+         * Writes label, then className. The Parcel constructor must read them in that order.
+         */
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(label);
+            dest.writeString(className);
+        }
+
+        public ActionbarServiceAction(Parcel source) {
+            label = source.readString();
+            className = source.readString();
+        }
+
+    }
+
+    /**
+     * Parsed plugin configuration. getSearchProvider looks one provider up by key.
+     */
+    public interface AppsiConfiguration extends Parcelable {
+        Bitmap getIcon();
+
+        String getName();
+
+        SparseArray<Bitmap> getIcons();
+
+        List<PluginScanner.ContextualAction> getContextualActions();
+
+        List<PluginScanner.Dataset> getDatasets();
+
+        Collection<PluginScanner.SearchProvider> getSearchProviders();
+
+        PluginScanner.SearchProvider getSearchProvider(String key);
+    }
+
+    /**
+     * Contextual action from a plugin package. Its icon is loaded from that package's resources on
+     * first request.
+     */
+    public static class BasicContextualAction implements PluginScanner.ContextualAction {
+
+        public static final Parcelable.Creator<BasicContextualAction> CREATOR = new BasicContextualActionCreator();
+
+        private final int actionId;
+        private final String label;
+        private final int iconResId;
+        private final String packageName;
+        private final boolean enabled;
+
+        /**
+         * Weak, so the drawable can be collected. It is not parceled, so unparceled copies load it
+         * again.
+         */
+        private WeakReference<Drawable> cachedIcon;
+
+        public BasicContextualAction(String packageName,
+                                         String label,
+                                         int actionId,
+                                         int iconResId,
+                                         boolean enabled) {
+            this.label = label;
+            this.actionId = actionId;
+            this.iconResId = iconResId;
+            this.enabled = enabled;
+            this.packageName = packageName;
+        }
+
+        @Override
+        public int getActionId() {
+            return actionId;
+        }
+
+        /**
+         * Returns null when iconResId is 0 or the package is missing. A failed load is not cached, so
+         * the next call tries again.
+         */
+        @Override
+        public Drawable loadIcon(Context context) {
+            Drawable result = null;
+            if (iconResId != 0) {
+                if (cachedIcon != null) {
+                    result = cachedIcon.get();
+                }
+                if (result == null) {
+                    result = PluginScanner.loadDrawable(context, packageName, iconResId);
+                    if (result != null) {
+                        cachedIcon = new WeakReference<Drawable>(result);
+                    }
+                }
+            }
+            return result;
+        }
+
+        @Override
+        public String getLabel() {
+            return label;
+        }
+
+        @Override
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        /**
+         * Order is actionId, label, iconResId, packageName, then enabled as 1 or 0. The Parcel
+         * constructor reads the same order.
+         */
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(actionId);
+            dest.writeString(label);
+            dest.writeInt(iconResId);
+            dest.writeString(packageName);
+            dest.writeInt(enabled ? 1 : 0);
+        }
+
+        public BasicContextualAction(Parcel source) {
+            this.actionId = source.readInt();
+            this.label = source.readString();
+            this.iconResId = source.readInt();
+            this.packageName = source.readString();
+            this.enabled = source.readInt() == 1;
+        }
+    }
+
+    /**
+     * Parcelable action with an id, a label, an enabled flag and an icon loaded on demand.
+     */
+    public interface ContextualAction extends Parcelable {
+        int getActionId();
+
+        Drawable loadIcon(Context context);
+
+        String getLabel();
+
+        boolean isEnabled();
+    }
+
+    /**
+     * Parcelable description of a plugin data set, with its sections and action bar actions.
+     */
+    public interface Dataset extends Parcelable {
+        ComponentName getComponent();
+
+        String getTitle();
+
+        String getSubtitle();
+
+        Uri getUri();
+
+        Bitmap getIcon();
+
+        List<PluginScanner.Section> getSections();
+
+        List<PluginScanner.ActionbarAction> getActions();
+    }
+
+    /**
+     * Records how a configuration was read. parseConfigurationXml sets readFromResId, and dump prints
+     * both flags.
+     */
+    public static class ParserInfo implements Parcelable {
+
+        public static final Parcelable.Creator<ParserInfo> CREATOR = new ParserInfoCreator();
+
+        boolean readFromResId;
+        boolean readFromAsset;
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        /**
+         * Booleans are written as 1 or 0 in field order. The Parcel constructor reads them back in
+         * that order.
+         */
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(readFromResId ? 1 : 0);
+            dest.writeInt(readFromAsset ? 1 : 0);
+        }
+
+        public ParserInfo(Parcel in) {
+            readFromResId = in.readInt() == 1;
+            readFromAsset = in.readInt() == 1;
+        }
+
+        public ParserInfo() {
+        }
+    }
+
+    /**
+     * Parcelable search source with separate URIs for queries and for suggestions.
+     */
+    public interface SearchProvider extends Parcelable {
+
+        Uri getSearchUri();
+
+        Uri getSuggestUri();
+
+        String getName();
+    }
+
+    /**
+     * Parcelable section with display text, a target package and class, and visibility and state
+     * flags.
+     */
+    public interface Section extends Parcelable {
+        String getKey();
+
+        String getTitle();
+
+        String getSubtitle();
+
+        String getSummary();
+
+        String getDescription();
+
+        String getPackageName();
+
+        String getClassName();
+
+        Bitmap getIcon();
+
+        Uri getUri();
+
+        boolean isEnabled();
+
+        boolean isHidden();
+
+        boolean isDefault();
+
+        boolean isExpandable();
+
+        boolean isPinned();
     }
 }

@@ -15,6 +15,8 @@ import android.widget.CompoundButton;
 import com.valvoria.appsi.R;
 
 import unnamed.TogglePreferenceCategoryCheckListener;
+import android.os.Parcel;
+import unnamed.TogglePreferenceCategorySavedStateCreator;
 
 /**
  * Preference that allows the user to select either yes or no
@@ -98,7 +100,7 @@ public class TogglePreferenceCategory extends PreferenceCategory
             return superState;
         }
 
-        final TogglePreferenceCategory$SavedState myState = new TogglePreferenceCategory$SavedState(superState);
+        final TogglePreferenceCategory.SavedState myState = new TogglePreferenceCategory.SavedState(superState);
         myState.checked = isChecked();
         return myState;
     }
@@ -106,13 +108,13 @@ public class TogglePreferenceCategory extends PreferenceCategory
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
         // An exact class match is required; any other state goes to super unchanged.
-        if (state == null || !state.getClass().equals(TogglePreferenceCategory$SavedState.class)) {
+        if (state == null || !state.getClass().equals(TogglePreferenceCategory.SavedState.class)) {
             // Didn't save state for us in onSaveInstanceState
             super.onRestoreInstanceState(state);
             return;
         }
 
-        TogglePreferenceCategory$SavedState myState = (TogglePreferenceCategory$SavedState) state;
+        TogglePreferenceCategory.SavedState myState = (TogglePreferenceCategory.SavedState) state;
         super.onRestoreInstanceState(myState.getSuperState());
         setChecked(myState.checked);
     }
@@ -164,5 +166,36 @@ public class TogglePreferenceCategory extends PreferenceCategory
 
     protected TogglePreferenceCategory() {
         super(null);
+    }
+
+    public static class SavedState extends Preference.BaseSavedState
+    {
+        boolean checked;
+        public static final Parcelable.Creator<SavedState> CREATOR=new TogglePreferenceCategorySavedStateCreator();
+
+        /**
+         * Reads in writeToParcel's order: the super state, then one int. Only 1 reads as checked.
+         */
+        public SavedState(Parcel source)
+        {
+            super(source);
+            int i = source.readInt();
+            boolean bool = false;
+            if (i == 1)
+                bool = true;
+            this.checked = bool;
+        }
+
+        public SavedState(Parcelable superState)
+        {
+            super(superState);
+        }
+
+    public void writeToParcel(Parcel dest, int flags)
+    {
+        super.writeToParcel(dest, flags);
+        // Written as an int 1 or 0; the Parcel constructor expects this order.
+        dest.writeInt(checked ? 1 : 0);
+    }
     }
 }

@@ -5,6 +5,8 @@ import android.content.res.TypedArray;
 import android.os.Parcelable;
 import android.preference.Preference;
 import android.util.AttributeSet;
+import android.os.Parcel;
+import unnamed.TwoStatePreferenceSavedStateCreator;
 
 /**
  * Base for on/off preferences whose state is persisted as a boolean. The inverted flag swaps which
@@ -104,7 +106,7 @@ public abstract class TwoStatePreference  extends Preference {
         // save checked here.
         if (isPersistent())
             return superState;
-        TwoStatePreference$SavedState myState = new TwoStatePreference$SavedState(superState);
+        TwoStatePreference.SavedState myState = new TwoStatePreference.SavedState(superState);
         myState.checked = isChecked();
         return myState;
     }
@@ -112,15 +114,44 @@ public abstract class TwoStatePreference  extends Preference {
     @Override
     protected void onRestoreInstanceState(Parcelable state)
     {
-        // Only an exact TwoStatePreference$SavedState is unpacked; anything else goes to super
+        // Only an exact TwoStatePreference.SavedState is unpacked; anything else goes to super
         // unchanged.
-        if ((state == null) || (!state.getClass().equals(TwoStatePreference$SavedState.class)))
+        if ((state == null) || (!state.getClass().equals(TwoStatePreference.SavedState.class)))
         {
             super.onRestoreInstanceState(state);
             return;
         }
-        TwoStatePreference$SavedState myState = (TwoStatePreference$SavedState) state;
+        TwoStatePreference.SavedState myState = (TwoStatePreference.SavedState) state;
         super.onRestoreInstanceState(myState.getSuperState());
         setChecked(myState.checked);
+    }
+
+    public static class SavedState extends Preference.BaseSavedState
+    {
+
+        boolean checked;
+        public static final Parcelable.Creator<SavedState> CREATOR=new TwoStatePreferenceSavedStateCreator();
+
+        public SavedState(Parcel in) {
+            super(in);
+
+            // Reads after the super state, mirroring writeToParcel; any value other than 1 means
+            // unchecked.
+            checked = (in.readInt() == 1);
+
+        }
+
+
+    public SavedState(Parcelable source){
+            super(source);
+
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        // Must follow super.writeToParcel so the Parcel constructor reads fields in the same order.
+        dest.writeInt(checked ? 1 : 0);
+    }
     }
 }
