@@ -118,7 +118,8 @@ public class AppsiDatabase {
                 boolean alwaysOpenLast = (!c.isNull(alwaysOpenLastColumn)) && (c.getInt(alwaysOpenLastColumn) == 1);
                 String name = c.getString(nameColumn);
                 Hotspot record = new Hotspot();
-                record.populate(id, name, defaultUri, height, yPos, left, needsConfiguration, alwaysOpenLast);
+                record.populate(id, name, defaultUri, yPos, height, needsConfiguration, !c.isNull(enabledColumn) && c.getInt(enabledColumn) == 1, alwaysOpenLast);
+                record.left = left;
                 // Action columns may be NULL in migrated rows. NULL means disabled and action code
                 // 0, which opens the sidebar.
                 boolean enabled = c.isNull(enabledColumn) ? false : c.getInt(enabledColumn) == 1;

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 /**
- * Opens the "appsi" database at schema version 8 and upgrades older files one step at a time.
+ * Opens the "appsi" database at schema version 9 and upgrades older files one step at a time.
  */
 public class AppsiDatabaseHelper extends SQLiteOpenHelper {
     /**
@@ -66,6 +66,23 @@ public class AppsiDatabaseHelper extends SQLiteOpenHelper {
                 + "('" + DependencyMonitor.BASE_URI.toString()
                 + "', " + 0.31f + ", " + 0.1f + ", " + 1 + ", " + 0 + ", 'Home', 1);");
 
+        createHomeTable(db);
+    }
+
+    /**
+     * The home page items (HomeContract), added in version 9.
+     */
+    private void createHomeTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE home( _id INTEGER PRIMARY KEY, "
+                   + "POSITION INTEGER,"
+                   + "ITEM_TYPE_ID INTEGER,"
+                   + "DISPLAY_TYPE_ID INTEGER NOT NULL,"
+                   + "APP_WIDGET_ID INTEGER,"
+                   + "PACKAGE_NAME TEXT,"
+                   + "CLASS_NAME TEXT,"
+                   + "FIELD_ID INTEGER,"
+                   + "COLLAPSED INTEGER,"
+                   + "ROWS INTEGER);");
     }
 
     /**
@@ -139,7 +156,7 @@ public class AppsiDatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion < 3) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putBoolean("pref_default_single_hotspot", false);
+            editor.putBoolean("pref_single_hotspot", false);
             editor.commit();
             oldVersion = 3;
         }
@@ -254,12 +271,17 @@ public class AppsiDatabaseHelper extends SQLiteOpenHelper {
             oldVersion = 8;
         }
 
+        if (oldVersion < 9) {
+            createHomeTable(db);
+            oldVersion = 9;
+        }
+
         // Catches any step that was skipped or failed without throwing.
         if (oldVersion != VERSION) {
             throw new RuntimeException("db upgrade failed");
         }
     }
 
-    private static final int VERSION = 8;
+    private static final int VERSION = 9;
 
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public class BitmapCache {
         return instance;
     }
 
-    private final lruCache<CacheKey, Bitmap> mAvatarCache;
+    private final LruCache<CacheKey, Bitmap> mAvatarCache;
     private final int maxSize;
 
     private BitmapCache(Context context) {

@@ -1,8 +1,9 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
-class BitmapLruCache extends lruCache<CacheKey, Bitmap> {
+class BitmapLruCache extends LruCache<CacheKey, Bitmap> {
     final BitmapCache cache;
 
     BitmapLruCache(BitmapCache cache, int maxSize) {

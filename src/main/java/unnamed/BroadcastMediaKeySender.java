@@ -8,8 +8,8 @@ import android.view.KeyEvent;
  */
 class BroadcastMediaKeySender implements MediaKeySender {
     private void sendKeyBroadcast(Context context, int keyCode) {
-        context.sendBroadcast(PlaybackControllerFactory.createMediaKeyIntent(keyCode), null);
-        context.sendBroadcast(PlaybackControllerFactory.createMediaKeyIntent(keyCode), null);
+        context.sendBroadcast(PlaybackControllerFactory.createMediaKeyIntent(KeyEvent.ACTION_DOWN, keyCode), null);
+        context.sendBroadcast(PlaybackControllerFactory.createMediaKeyIntent(KeyEvent.ACTION_UP, keyCode), null);
     }
 
     @Override

@@ -32,7 +32,7 @@ class ContentChangeObserver extends ContentObserver {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onChange(boolean selfChange, Uri uri) {
-        owner.sendUpdate(4);
+        // super runs onChange(boolean), which sends the update once.
         super.onChange( selfChange, uri );
     }
 }

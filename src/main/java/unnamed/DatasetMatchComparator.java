@@ -37,7 +37,7 @@ class DatasetMatchComparator implements Comparator<DatasetRecord> {
         if (this.dataset == null)
             return false;
 
-        Uri leftId = this.dataset.getId();
+        Uri leftId = this.dataset.getUri();
         return leftId.equals(record.uri);
     }
 }

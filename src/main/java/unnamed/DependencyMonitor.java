@@ -145,7 +145,7 @@ public class DependencyMonitor {
         Loadable loadable = new SidebarContentLoader(uri, context);
         try {
             loadable.load();
-        } catch (LoadException e) {
+        } catch (LoaderException e) {
 
         }
     }

@@ -21,7 +21,7 @@ public class FavoritesEditorActionCallback implements MultiChoiceCallback {
     @Override
     public void onItemChecked(ActionMode mode, int position, long id, boolean checked) {
         // The action mode title shows how many items are checked.
-        mode.setTitle("" + FavoritesEditorActivity.getDragController(activity).getCheckedItemCount());
+        mode.setTitle("" + FavoritesEditorActivity.getDragController(activity).getCheckedCount());
     }
 
     @Override

@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Handler;
 
 import com.google.android.apps.dashclock.api.ExtensionData;
+import com.google.android.apps.dashclock.api.internal.IExtensionHost;
 
 import java.lang.ref.WeakReference;
 
@@ -10,7 +11,7 @@ import java.lang.ref.WeakReference;
  * Turns plugin callbacks into handler messages 1 to 4. The handler is held weakly; once it is
  * collected, every call is dropped.
  */
-class HandlerPublisher extends PluginCallbackStub {
+class HandlerPublisher extends IExtensionHost.Stub {
 
     private WeakReference<Handler> handlerRef;
 

@@ -11,6 +11,8 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.google.android.apps.dashclock.api.ExtensionData;
+import com.google.android.apps.dashclock.api.internal.IExtension;
+import com.google.android.apps.dashclock.api.internal.IExtensionHost;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +49,7 @@ public class HomePluginConnection implements ServiceConnection {
     /**
      * The callback for the service.
      */
-    private PluginCallback callback;
+    private IExtensionHost callback;
 
     /**
      * The handler to handle callbacks from the service
@@ -57,7 +59,7 @@ public class HomePluginConnection implements ServiceConnection {
     /**
      * The service (or null if there is no service connection)
      */
-    private PluginService service;
+    private IExtension service;
 
     /**
      * The plugin description
@@ -83,7 +85,7 @@ public class HomePluginConnection implements ServiceConnection {
      */
     private void bindService(int reason) {
         if (service == null) {
-            Intent serviceBindIntent = new Intent("com.valvoria.appsi.APPSI_HOME_PLUGIN");
+            Intent serviceBindIntent = new Intent("com.google.android.apps.dashclock.Extension");
             serviceBindIntent.setClassName(plugin.packageName, plugin.className);
             try {
                 context.bindService(serviceBindIntent, this, Context.BIND_AUTO_CREATE);
@@ -133,7 +135,7 @@ public class HomePluginConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        service = PluginServiceStub.asInterface(iBinder);
+        service = IExtension.Stub.asInterface(iBinder);
         try {
             // The plugin gets its callback before the first update. A RemoteException here also
             // skips that update.
@@ -164,5 +166,20 @@ public class HomePluginConnection implements ServiceConnection {
     }
 
     public void onPluginChanged() {
+    }
+
+    /**
+     * Unbinds the extension and stops the periodic update and the content observers.
+     */
+    void release() {
+        handler.removeCallbacks(periodicUpdate);
+        for (ContentObserver observer : observers.values()) {
+            context.getContentResolver().unregisterContentObserver(observer);
+        }
+        observers.clear();
+        if (service != null) {
+            service = null;
+            context.unbindService(this);
+        }
     }
 }

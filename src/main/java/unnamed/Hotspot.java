@@ -24,7 +24,12 @@ public class Hotspot {
 
   public float height;
 
-  public int left;
+  public boolean left;
+
+  /**
+   * Colour of the strip's position indicators in the hotspot editor.
+   */
+  public int color = 0xff33b5e5;
 
   public boolean enabled;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.support.v4.util.LongSparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +29,11 @@ public class HotspotsAdapter extends BaseAdapter implements View.OnClickListener
   final HotspotsManagerActivity activity;
   public List<Hotspot> hotspots = new ArrayList<>();
 
-  public KeyedCache<String> names = new KeyedCache<>();
+  public LongSparseArray<String> names = new LongSparseArray<>();
 
-  public KeyedCache<String> subtitles = new KeyedCache<>();
+  public LongSparseArray<String> subtitles = new LongSparseArray<>();
 
-  public KeyedCache<Bitmap> icons = new KeyedCache<>();
+  public LongSparseArray<Bitmap> icons = new LongSparseArray<>();
 
   public HotspotsAdapter(HotspotsManagerActivity activity) {
     this.activity = activity;

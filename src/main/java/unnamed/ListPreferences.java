@@ -132,7 +132,7 @@ public class ListPreferences implements SharedPreferences.OnSharedPreferenceChan
 
     void applyTheme(SharedPreferences prefs) {
         String secondaryColor = prefs.getString("pref_secondary_color", "blue");
-        boolean lightTheme = PatternBitmapLoader.isLightTheme(prefs);
+        boolean lightTheme = ThemeUtils.isLightTheme(prefs);
         Context context = getContext();
 
         // Every listed name overwrites this value, and unknown names return early instead.

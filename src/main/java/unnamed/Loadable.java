@@ -7,6 +7,6 @@ public interface Loadable {
     /**
      * SidebarContentLoader throws this when its uri is already loading.
      */
-    void load() throws LoadException;
+    void load() throws LoaderException;
 
 }

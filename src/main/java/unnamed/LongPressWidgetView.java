@@ -22,6 +22,14 @@ public class LongPressWidgetView extends AppWidgetHostView {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
+    /**
+     * Opens the attach count to LongPressCheck.
+     */
+    @Override
+    protected int getWindowAttachCount() {
+        return super.getWindowAttachCount();
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();

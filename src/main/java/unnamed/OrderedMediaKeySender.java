@@ -9,8 +9,8 @@ import android.view.KeyEvent;
  */
 class OrderedMediaKeySender implements MediaKeySender {
     private void sendKeyOrdered(Context context, int keyCode) {
-        context.sendOrderedBroadcast(PlaybackControllerFactory.createMediaKeyIntent(keyCode), null);
-        context.sendOrderedBroadcast(PlaybackControllerFactory.createMediaKeyIntent(keyCode), null);
+        context.sendOrderedBroadcast(PlaybackControllerFactory.createMediaKeyIntent(KeyEvent.ACTION_DOWN, keyCode), null);
+        context.sendOrderedBroadcast(PlaybackControllerFactory.createMediaKeyIntent(KeyEvent.ACTION_UP, keyCode), null);
     }
 
     @Override

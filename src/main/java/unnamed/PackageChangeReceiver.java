@@ -62,7 +62,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         if (intentAction != null) {
             // notify the broadcast hub about the plugin change
             BroadcastHub hub = BroadcastHub.getInstance(context);
-            Intent pluginBroadcastIntent = new Intent(action);
+            Intent pluginBroadcastIntent = new Intent(intentAction);
             pluginBroadcastIntent.putExtra("com.valvoria.appsi.EXTRA_APPSI_PLUGIN_INSTANCE", configuration);
             pluginBroadcastIntent.putExtra("com.valvoria.appsi.EXTRA_APPSI_PLUGIN_PACKAGE", packageName);
 

@@ -5,15 +5,15 @@ import android.os.Parcelable;
 
 import com.valvoria.appsisupport.actionhelpers.ContactsHelpers.PhoneNumberInfo;
 
-public final class PhoneNumberInfoCreator implements Parcelable.Creator<ContactsHelpers$PhoneNumberInfo> {
+public final class PhoneNumberInfoCreator implements Parcelable.Creator<PhoneNumberInfo> {
     /**
      * The PhoneNumberInfo parcel constructor must read fields in the same order they were written.
      */
-    public ContactsHelpers$PhoneNumberInfo createFromParcel(Parcel parcel) {
-        return new ContactsHelpers$PhoneNumberInfo(parcel);
+    public PhoneNumberInfo createFromParcel(Parcel parcel) {
+        return new PhoneNumberInfo(parcel);
     }
 
-    public ContactsHelpers$PhoneNumberInfo[] newArray(int size) {
-        return new ContactsHelpers$PhoneNumberInfo[size];
+    public PhoneNumberInfo[] newArray(int size) {
+        return new PhoneNumberInfo[size];
     }
 }

@@ -42,7 +42,7 @@ class PluginHomeServiceBinder extends HomeServiceStub {
         Log.d("AppsiHomeServiceProvider", "getFieldValues: " + homeContextId);
         // A fresh FieldValues2 is made per call, so values from earlier requests do not carry
         // over.
-        FieldValues2 fieldValues2 = new FieldValues2(service.getResources());
+        FieldValues fieldValues2 = new FieldValues(service.getResources());
         service.populateFieldValues(fieldValues2, homeContextId, instanceId);
         callback.setFieldValues(homeContextId, fieldValues2.getFieldValues());
     }

@@ -80,7 +80,7 @@ public class PluginListAdapter3 extends BaseAdapter implements HomePluginListene
         for (int i = 0;i < count; i++) {
             EditorItem plugin = plugins.get(i);
             if (plugin.isWidget()) {
-                if (plugin.widget != null) {
+                if (plugin.hostView != null) {
                     plugin.refresh( context );
                 }
             }
@@ -100,7 +100,7 @@ public class PluginListAdapter3 extends BaseAdapter implements HomePluginListene
                 EditorItem.notifyItem( context, plugin, 5 );
             } else {
                 if (plugin.isWidget()) {
-                    if (plugin.widget != null) {
+                    if (plugin.hostView != null) {
                         plugin.refresh( context );
                     }
                 }
@@ -120,6 +120,27 @@ public class PluginListAdapter3 extends BaseAdapter implements HomePluginListene
 
     public EditorItem getPlugin(int position) {
         return plugins.get(position);
+    }
+
+    public EditorItem getEditorItem(int position) {
+        return getPlugin(position);
+    }
+
+    /**
+     * Drops the widget item with this app widget id from the list.
+     */
+    public void removeWidget(int appWidgetId) {
+        for (int i = 0; i < plugins.size(); i++) {
+            EditorItem item = plugins.get(i);
+            if (item.isWidget() && item.getAppWidgetId() == appWidgetId) {
+                onPositionChanged(i);
+                return;
+            }
+        }
+    }
+
+    public void refresh(Context context) {
+        onResume(context);
     }
 
     @Override

@@ -75,6 +75,7 @@ public class PluginMessageHandler extends ServiceBinderHelper {
 				Bundle replyData = new Bundle();
 				reply.what = 103;
 				replyData.putParcelable("com.valvoria.appsi.EXTRA_PLUGIN_ACTIVATION_DATASET_URI", url);
+				reply.setData(replyData);
 				try {
 					// Without a reply channel the dataset stays registered and the broadcast is
 					// already sent; only the reply is skipped.

@@ -49,13 +49,13 @@ public class QuickItemPopupController implements HotspotDragListener, LongHoverL
         if (anchorEnabled) {
             switch (direction) {
                 case TO_CENTER:
-                    result = anchor.getUpAction();
+                    result = anchor.getCenterAction();
                     break;
                 case UP:
-                    result = anchor.getDownAction();
+                    result = anchor.getUpAction();
                     break;
                 case DOWN:
-                    result = anchor.getCenterAction();
+                    result = anchor.getDownAction();
                     break;
             }
         }
@@ -116,7 +116,7 @@ public class QuickItemPopupController implements HotspotDragListener, LongHoverL
 
             Intent intent = new Intent();
             intent.setComponent(clickedQuickItem.component);
-            intent.putExtra("example.enlaunch.appsi.EXTRA_CLICKED_ID", clickedQuickItem.externalId);
+            intent.putExtra("org.nickm.enlaunch.appsi.EXTRA_CLICKED_ID", clickedQuickItem.externalId);
             intent.putExtra("EXTRA_DATA", clickedQuickItem.extraData);
             intent.putExtra("EXTRA_DATA_1", clickedQuickItem.extraData1);
             intent.putExtra("EXTRA_DATA_2", clickedQuickItem.extraData2);

@@ -234,10 +234,17 @@ public class RemoteMediaController {
      * Launches the client application associated with the remote display's PendingIntent.
      */
     public void launchClientApp() {
-        // Requires a client intent to have been set by a generation id message.
+        // Does nothing until a generation id message has set a client intent, or when the client
+        // app has no launch intent.
+        if (mediaButtonIntent == null) {
+            return;
+        }
         final String packageName = mediaButtonIntent.getTargetPackage();
         final PackageManager packageManager = context.getPackageManager();
         Intent appIntent = packageManager.getLaunchIntentForPackage(packageName);
+        if (appIntent == null) {
+            return;
+        }
         appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(appIntent);
     }

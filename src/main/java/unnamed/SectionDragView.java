@@ -226,12 +226,12 @@ public class SectionDragView extends View
         layout.setTouchPoint(hoverX, hoverY);
 
         if(longHovering) {
-            layout.dragItem = highlightedQuickItem;
+            layout.highlightedItem = highlightedQuickItem;
         } else {
-            layout.dragItem = null;
+            layout.highlightedItem = null;
         }
 
-        RectF rect = layout.drawLayout(canvas);
+        RectF rect = layout.drawFrame(canvas);
 
         if (rect != null) {
             invalidateRect(rect);
@@ -550,7 +550,7 @@ public class SectionDragView extends View
                     // A failed load is ignored so the remaining sections are still set up.
                     try {
                         loadable.load();
-                    } catch (LoadException e) {
+                    } catch (LoaderException e) {
                         // do nothing
                     }
                 }

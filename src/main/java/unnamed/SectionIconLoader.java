@@ -163,7 +163,7 @@ public class SectionIconLoader implements UriLoadListener {
                     Loadable loadable = dependencyMonitor.createSection(i, section, dataset, icons);
                     try {
                         loadable.load();
-                    } catch (LoadException e) {
+                    } catch (LoaderException e) {
                         // The failure is only logged, and the uri stays pending.
                         Log.d("Sidebar", "already loading !?!", e);
                     }

@@ -10,4 +10,10 @@ public interface Selectable {
      * @return true if the component is selected, false otherwise.
      */
     public boolean isSelected();
+
+    /**
+     * Called when the widget item shown by the component has changed.
+     */
+    default void onWidgetItemChanged(EditorItem item) {
+    }
 }

@@ -17,7 +17,7 @@ public class SidebarAnimationListener extends AnimationListenerAdapter {
     @Override
     public void onAnimationEnd(Animation animation) {
         // Detaching comes first, so showSidebar runs after the sidebar has left the popup layer.
-        appsi.popupLayer.detachView(appsi.sidebar);
+        appsi.popupLayer.hideView(appsi.sidebar);
         appsi.showSidebar();
     }
 }

@@ -124,10 +124,10 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
     }
 
     @Override
-    public void load() throws LoadException {
+    public void load() throws LoaderException {
         // Fails when any loader has this uri marked, not only this instance.
         if (!canLoad()) {
-            throw new LoadException("Section already loading: " + uri);
+            throw new LoaderException("Section already loading: " + uri);
         }
         // The uri is marked before the task starts, so it counts as loading before the background
         // work begins.
@@ -212,7 +212,7 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
             return null;
         }
 
-        Uri dataUri = configuration.getSearchProvider(datasetName).getUri();
+        Uri dataUri = configuration.getSearchProvider(datasetName).getSearchUri();
         ContentProviderClient client = resolver.acquireContentProviderClient(dataUri);
         if (client == null) {
             return null;

@@ -70,7 +70,7 @@ class SidebarFilter extends Filter {
         for (int i = 0; i < size; i++) {
             PluginScanner.AppsiConfiguration configuration = configurations.get(i);
             for (PluginScanner.Dataset current : configuration.getDatasets()) {
-                if (ids.contains(current.getId())) {
+                if (ids.contains(current.getUri())) {
                     for (PluginScanner.Section section : current.getSections()) {
                         String searchId = section.getSearchId();
                         if (searchId == null) continue;
@@ -211,6 +211,18 @@ class SidebarFilter extends Filter {
             }
         }
         return null;
+    }
+
+    /**
+     * cleared is true for empty search text and makes publishResults end filtering.
+     */
+    static class SidebarFilterResults extends FilterResults {
+        public boolean cleared;
+        final SidebarFilter filter;
+
+        SidebarFilterResults(SidebarFilter filter) {
+            this.filter = filter;
+        }
     }
 
     @Override

@@ -18,6 +18,14 @@ public class SidebarItem {
     public static final int ITEM_TYPE_EXTERNAL = 2;
     public static final int ITEM_TYPE_FAVORITES = 3;
 
+    /**
+     * The list's row view types are the item types; FAVORITES_HEADER must stay the largest.
+     */
+    public static final int VIEW_TYPE_FAVORITE = ITEM_TYPE_SIMPLE;
+    public static final int VIEW_TYPE_INLINE_HEADER = ITEM_TYPE_SECTION;
+    public static final int VIEW_TYPE_COMPACT_FAVORITE = ITEM_TYPE_EXTERNAL;
+    public static final int VIEW_TYPE_FAVORITES_HEADER = ITEM_TYPE_FAVORITES;
+
     public String title;
     public int actionMask;
     public TimeText iconResolver;

@@ -369,6 +369,11 @@ public class SidebarListAdapter extends BaseAdapter implements
         this.configurations.addAll(configurations);
     }
 
+    public void setItems(List<DatasetRecord> datasets, PluginScanner.Dataset dataset,
+                         List<PluginScanner.AppsiConfiguration> configurations) {
+        setSources(datasets, dataset, configurations);
+    }
+
     public void setSpacing(int spacing) {
         this.spacing = spacing;
     }

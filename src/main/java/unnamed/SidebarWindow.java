@@ -46,8 +46,8 @@ public abstract class SidebarWindow {
         screenHeight = wm.getDefaultDisplay().getHeight();
 
         // These are fractions of the screen height: 0.25 on a 1920 px screen gives 480 px.
-        int sidebarSize = (int) (v.yPosition * screenHeight);
-        int vSize = (int) (v.height * screenHeight);
+        int sidebarSize = (int) (v.height * screenHeight);
+        int vSize = (int) (v.yPosition * screenHeight);
         int hSize = sharedPreferences.getInt("pref_sidebar_width",
                 16);
 
@@ -58,7 +58,7 @@ public abstract class SidebarWindow {
 
         // Both branches use the same flags and sizes. Only gravity differs, pinning the window to
         // the left or the right edge.
-        if (v.needsConfiguration) {
+        if (v.left) {
             // TYPE_SYSTEM_ALERT needs the system alert window permission. Not focusable and not
             // touch modal let keys and outside touches reach the app below, while outside touches
             // are still reported here.

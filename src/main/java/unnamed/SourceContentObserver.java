@@ -31,13 +31,12 @@ class SourceContentObserver extends ContentObserver {
     }
 
     /**
-     * The platform delivers this overload from API 16. Earlier levels call only the one-argument
-     * form.
+     * The platform delivers this overload from API 16. Its super call runs the one-argument form,
+     * which sends the broadcast once.
      */
     @TargetApi(16)
     @Override
     public void onChange(boolean selfChange, Uri uri) {
         super.onChange(selfChange, uri);
-        DependencyMonitor.sendUpdateBroadcast(context, packageName, fieldId, true);
     }
 }

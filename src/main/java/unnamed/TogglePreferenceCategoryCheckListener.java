@@ -5,11 +5,15 @@ import android.widget.CompoundButton;
 import com.valvoria.appsi.preference.TogglePreferenceCategory;
 
 /**
- * category is never set here and must be assigned before any change arrives.
+ * A listener that listens for changes in the switch attached to the TogglePreferenceCategory.
  */
 public class TogglePreferenceCategoryCheckListener implements CompoundButton.OnCheckedChangeListener {
 
-    TogglePreferenceCategory category;
+    final TogglePreferenceCategory category;
+
+    public TogglePreferenceCategoryCheckListener(TogglePreferenceCategory category) {
+        this.category = category;
+    }
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean newValue) {

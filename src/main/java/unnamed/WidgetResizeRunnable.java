@@ -19,7 +19,7 @@ public class WidgetResizeRunnable implements Runnable {
     public void run() {
 
         // Does nothing when the current item has no host view.
-        AppWidgetHostView hostView = container.currentItem.hostView;
+        AppWidgetHostView hostView = container.editorItem.hostView;
         if (hostView != null) {
             // Pixels are divided by density to give dp, for example 720 px at density 2.0 is 360.
             // The same size is passed as minimum and maximum.

@@ -225,7 +225,7 @@ public class ActionModeOverlay extends LinearLayout implements View.OnClickListe
         // animations start.
         if (getVisibility() == VISIBLE) {
             if (listener != null) {
-                listener.onActionModeDismissed();
+                listener.onContextualActionsDismissed();
             }
             checkmark.startAnimation(slideOutLeft);
             startAnimation(fadeOut);
@@ -275,7 +275,7 @@ public class ActionModeOverlay extends LinearLayout implements View.OnClickListe
         // an earlier call leaves nothing behind.
         for (int i = sizeToLayout; i < size; i++) {
             ContextualItem item = items.get(i);
-            overflowController.addItem(item.action.getTitle(), item);
+            overflowController.addItem(item.action.getLabel(), item);
         }
         // get all layouted icons so they can be reused
         int count = this.actionIcons.getChildCount();
@@ -298,7 +298,7 @@ public class ActionModeOverlay extends LinearLayout implements View.OnClickListe
                 Object tag = view.getTag();
                 ContextualItem previousItem = (ContextualItem) tag;
                 sameAction = previousItem != null &&
-                        previousItem.action.getId() == item.action.getId();
+                        previousItem.action.getActionId() == item.action.getActionId();
                 originalDrawable = view.getDrawable();
             }
 
@@ -317,7 +317,7 @@ public class ActionModeOverlay extends LinearLayout implements View.OnClickListe
             // clears it.
             view.setBackgroundResource(selector);
             view.setTag(item);
-            Drawable targetDrawable = item.action.getIcon(getContext());
+            Drawable targetDrawable = item.action.loadIcon(getContext());
             this.actionIcons.addView(view);
             // Cross-fade only when the bar was already visible and the action in this slot
             // changed; otherwise the icon is set directly.
@@ -335,7 +335,7 @@ public class ActionModeOverlay extends LinearLayout implements View.OnClickListe
         // Overflow picks are ignored when no listener is set; otherwise the bar is dismissed after
         // reporting.
         if (listener != null) {
-            listener.onActionSelected(i, (ContextualItem) tag);
+            listener.onContextualActionSelected(i, (ContextualItem) tag);
             dismiss();
         }
     }
@@ -348,7 +348,7 @@ public class ActionModeOverlay extends LinearLayout implements View.OnClickListe
             // Icon views carry their ContextualItem as a tag from layoutItems, and icons always
             // report position 0.
             ContextualItem item = (ContextualItem) v.getTag();
-            listener.onActionSelected(0, item);
+            listener.onContextualActionSelected(0, item);
         }
     }
 }

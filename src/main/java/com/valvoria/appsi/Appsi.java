@@ -45,14 +45,14 @@ import unnamed.AppsiActionReceiver;
 import unnamed.AppsiDatabase;
 import unnamed.BroadcastHub;
 import unnamed.DatasetContentObserver;
-import unnamed.DatasetContract;
+import unnamed.PluginConfigUris;
 import unnamed.DatasetRecord;
-import unnamed.DatasetUris;
+import unnamed.DependencyMonitor;
 import unnamed.DelayedUpdateTask;
 import unnamed.EditorItemFilter;
 import unnamed.HomePluginRegistry;
 import unnamed.Hotspot;
-import unnamed.HotspotContract;
+import unnamed.HotspotsUris;
 import unnamed.HotspotDelegate;
 import unnamed.HotspotDragListener;
 import unnamed.HotspotView2;
@@ -65,6 +65,7 @@ import unnamed.PopupDismissListener;
 import unnamed.QuickItemPopupController;
 import unnamed.ReloadConfigReceiver;
 import unnamed.RunningStateReceiver;
+import unnamed.SdkFlags;
 import unnamed.SelfUnbindConnection;
 import unnamed.SidebarActionCallback;
 import unnamed.SidebarAnimationListener;
@@ -105,7 +106,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
     private SidebarWindow sidebarController;
     public WindowManager windowManager;
     public PopupLayer popupLayer;
-    public Handler handler;
+    public Handler handler = new Handler();
     boolean hapticFeedback;
     ArrowOverlay arrowOverlay;
     int orientation;
@@ -170,7 +171,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
         filter.addAction("com.valvoria.appsi.APPSI_PLUGIN_OUTDATED");
         filter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
 
-        if (LauncherApplication.hasJellyBeanMr1) {
+        if (SdkFlags.hasJellyBeanMr1) {
             addDreamActions(filter);
         }
 
@@ -197,7 +198,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 
-        if (LauncherApplication.hasFroyo) {
+        if (SdkFlags.hasFroyo) {
             addExternalStorageActions(filter);
         }
 
@@ -206,15 +207,13 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
         packageReceiver = new PackageChangeReceiver();
         registerReceiver(packageReceiver, filter);
 
-        handler = new Handler();
-
         ContentResolver resolver = getContentResolver();
 
         resolver
                 .registerContentObserver(
-                        DatasetContract.CONFIG_URI, true, pluginObserver);
+                        PluginConfigUris.CONFIG_URI, true, pluginObserver);
         resolver.registerContentObserver(
-                HotspotContract.HOTSPOTS_URI, true, datasetObserver);
+                HotspotsUris.HOTSPOTS_URI, true, datasetObserver);
 
         BroadcastHub.getInstance(this).registerReceiver(pluginReloadReceiver,
                 new IntentFilter("com.valvoria.appsi.RELOAD_CONFIGURATION") {
@@ -468,7 +467,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
 
     @TargetApi(16)
     boolean isKeyguardLocked() {
-        if (LauncherApplication.hasJellyBean) {
+        if (SdkFlags.hasJellyBean) {
             return keyguardManager.isKeyguardLocked();
         }
         return false;
@@ -483,7 +482,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
                         "com.valvoria.appsi.ShortcutActivity.EXTRA_ACTION_TO_PERFORM",
                         false);
 
-        handler.postDelayed(new DelayedUpdateTask(this, datasetUri, actionToPerform), DatasetUris.BASE_URI.equals(datasetUri) ? 400 : 1);
+        handler.postDelayed(new DelayedUpdateTask(this, datasetUri, actionToPerform), DependencyMonitor.BASE_URI.equals(datasetUri) ? 400 : 1);
     }
 
     public void onPluginUninstalled(String uninstalledPackage) {
@@ -622,9 +621,9 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
     }
 
     public void highlightDataset(Hotspot dataset) {
-        float margin = dataset.height;
+        float margin = dataset.yPosition;
         if (!arrowShown && highlightHotspots) {
-            arrowOverlay.show(margin, dataset.needsConfiguration);
+            arrowOverlay.show(margin, dataset.left);
             arrowShown = true;
         }
     }
@@ -695,7 +694,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
         sidebar.setTag(dataset);
 
         if (success) {
-            boolean dataSetNeedsLeft = dataset.needsConfiguration;
+            boolean dataSetNeedsLeft = dataset.left;
             boolean forceLeft = (FLAG_FORCE_LEFT & flags) != 0;
             boolean forceRight = (FLAG_FORCE_RIGHT & flags) != 0;
 
@@ -796,8 +795,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
         if (pluginDatasets == null || configurations == null) {
             return true;
         }
-        sidebar.setData(dataset, datasetUri, pluginDatasets, configurations, next);
-        return true;
+        return sidebar.setData(dataset, datasetUri, pluginDatasets, configurations, next);
     }
 
     @Override
@@ -926,7 +924,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
 
         suspendSidebar();
 
-        running = true;
+        running = false;
 
         sidebarController.refresh();
 

@@ -26,6 +26,8 @@ public class AppsiPreferencesActivity extends SherlockPreferenceActivity impleme
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         addPreferencesFromResource(R.xml.appsi_prefs2);
+        ((TogglePreference) findPreference("demo_videos")).setChangeHandler(this);
+        findPreference("pref_send_report").setOnPreferenceClickListener(this);
     }
 
     @Override

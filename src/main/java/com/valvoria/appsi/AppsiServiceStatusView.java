@@ -105,7 +105,7 @@ public class AppsiServiceStatusView extends LinearLayout implements View.OnClick
                 break;
             }
             case 3: {
-                Intent unsuspend = new Intent("com.valvoria.appsi.ACTION_UNSUSPEND");
+                Intent unsuspend = new Intent("com.valvoria.appsi.UNSUSPEND_APPSI");
                 getContext().sendBroadcast(unsuspend);
                 showRunning();
                 break;

@@ -14,6 +14,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import unnamed.SdkFlags;
+
 public class ArrowOverlay extends RelativeLayout {
 
     ImageView arrow;
@@ -96,7 +98,7 @@ public class ArrowOverlay extends RelativeLayout {
     public void applyHardwareAcceleration(WindowManager.LayoutParams params) {
 
         boolean hardwareAccelerationEnabled = prefs.getBoolean("pref_enable_hw_acceleration", true);
-        if (LauncherApplication.hasHoneycomb && hardwareAccelerationEnabled) {
+        if (SdkFlags.hasHoneycomb && hardwareAccelerationEnabled) {
             params.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
         }
     }

@@ -12,6 +12,7 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
 import unnamed.PreferenceStyles;
+import unnamed.SdkFlags;
 
 public class Cling extends FrameLayout implements View.OnClickListener, Animation.AnimationListener {
 
@@ -82,7 +83,7 @@ public class Cling extends FrameLayout implements View.OnClickListener, Animatio
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(prefKey, true);
 
-        if (LauncherApplication.hasGingerbread) {
+        if (SdkFlags.hasGingerbread) {
             editor.apply();
         } else {
             editor.commit();

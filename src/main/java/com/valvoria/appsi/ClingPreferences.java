@@ -22,7 +22,7 @@ public class ClingPreferences extends RelativeLayout {
 
     public ImageView hand;
 
-    public int step;
+    public int unusedInt;
 
     public ClingPreferences(Context context) {
         super(context);

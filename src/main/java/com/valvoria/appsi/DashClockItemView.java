@@ -136,7 +136,7 @@ public class DashClockItemView extends LinearLayout implements View.OnTouchListe
 
         updateText();
 
-        Bitmap badgeBitmap = data.badge;
+        Bitmap badgeBitmap = data.bitmap;
 
         if (badgeBitmap != null) {
             BitmapDrawable badgeDrawable = new BitmapDrawable(badgeBitmap);
@@ -145,8 +145,8 @@ public class DashClockItemView extends LinearLayout implements View.OnTouchListe
             badge = badgeDrawable;
         }
 
-        if (newData.icon != null) {
-            Bitmap bitmap = newData.icon;
+        if (newData.iconBitmap != null) {
+            Bitmap bitmap = newData.iconBitmap;
             BitmapDrawable d = new BitmapDrawable(getResources(), bitmap);
             d.setBounds(iconDrawable.getBounds());
             icon = d;

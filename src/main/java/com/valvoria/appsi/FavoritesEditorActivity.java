@@ -59,19 +59,19 @@ public class FavoritesEditorActivity extends SherlockActivity
 	/**
 	 * These static accessors let the helper classes reach private state and rebuild the lists.
 	 */
-	public static ListSelectionManager accessDragController(FavoritesEditorActivity activity) {
+	public static ListSelectionManager getDragController(FavoritesEditorActivity activity) {
 		return activity.dragController;
 	}
 
-	public static FavoritesEditorAdapter accessFavoritesAdapter(FavoritesEditorActivity activity) {
+	public static FavoritesEditorAdapter getFavoritesAdapter(FavoritesEditorActivity activity) {
 		return activity.favoritesAdapter;
 	}
 
-	public static void accessRebuildLists(FavoritesEditorActivity activity) {
+	public static void refreshLists(FavoritesEditorActivity activity) {
 		activity.rebuildLists();
 	}
 
-	public static FavoritesPreviewAdapter accessSourceAdapter(FavoritesEditorActivity activity) {
+	public static FavoritesPreviewAdapter getSourceAdapter(FavoritesEditorActivity activity) {
 		return activity.sourceAdapter;
 	}
 

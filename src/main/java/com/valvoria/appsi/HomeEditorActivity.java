@@ -232,7 +232,7 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
     }
 
     @Override
-    protected void onCreate(Bundle savedState) {
+    public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
         editorAdapter = new DragSortPluginAdapter(this, this, R.layout.widget_listview_editor);
         homeHelper = new EditorItemsHelper(this, this);
@@ -462,6 +462,16 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
         if (finish) {
             finish();
         }
+    }
+
+    /**
+     * Shows the row at the pending scroll position (the widget just added), then clears it.
+     */
+    public void saveItems(int position) {
+        if (position != -1) {
+            listView.setSelection(position);
+        }
+        scrollToPosition = -1;
     }
 
     @Override

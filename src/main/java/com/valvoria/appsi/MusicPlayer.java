@@ -238,7 +238,7 @@ public class MusicPlayer extends RelativeLayout implements
                     playbackController.sendNext(getContext());
                     break;
                 case R.id.image:
-                    mediaController.launchClientApp();
+                    // No controller exists here, so there is no client app to open.
                     break;
             }
             return;

@@ -34,7 +34,7 @@ import unnamed.HotspotGeometry;
 import unnamed.HotspotHeightComparator;
 import unnamed.HotspotPositionListener;
 import unnamed.Refreshable;
-import unnamed.Selectable;
+import unnamed.PluginPopupListener;
 import unnamed.SlidingLayoutParams;
 import unnamed.ViewFadeOutTask;
 
@@ -44,7 +44,7 @@ import unnamed.ViewFadeOutTask;
  * Item tops and heights are kept in pixels in the layout params and turned back into fractions by
  * commitPositions.
  */
-public class PluginConfigurationView extends ViewGroup implements View.OnClickListener, View.OnLongClickListener, HotspotPositionListener, Selectable {
+public class PluginConfigurationView extends ViewGroup implements View.OnClickListener, View.OnLongClickListener, HotspotPositionListener, PluginPopupListener {
 
 
     /**
@@ -243,8 +243,8 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
         View positionIndicatorLeft = itemView.findViewById(R.id.position_indicator_left);
         View positionIndicatorRight = itemView.findViewById(R.id.position_indicator_right);
 
-        positionIndicatorLeft.setBackgroundColor(item.left);
-        positionIndicatorRight.setBackgroundColor(item.left);
+        positionIndicatorLeft.setBackgroundColor(item.color);
+        positionIndicatorRight.setBackgroundColor(item.color);
 
         // setup the click area and set the listeners on it
         View area = itemView.findViewById(R.id.plugin_click_region);

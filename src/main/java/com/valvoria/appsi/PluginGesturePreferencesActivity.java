@@ -105,6 +105,15 @@ public class PluginGesturePreferencesActivity extends SherlockPreferenceActivity
 		// Updates only the row whose _id equals itemId, then closes.
 		resolver.update(HotspotsUris.HOTSPOTS_URI, contentValues, "_id=?", new String[] {"" + itemId});
 
+		// The position popup that opened this screen waits for the result.
+		Intent result = new Intent("com.valvoria.appsi.PluginGesturePreferenceActivity.RESULT");
+		result.putExtra("id", itemId);
+		result.putExtra("enable", enableGestures);
+		result.putExtra("up", upValue);
+		result.putExtra("down", downValue);
+		result.putExtra("center", centerValue);
+		sendBroadcast(result);
+
 		finish();
 	}
 

@@ -316,7 +316,7 @@ public class PluginManagerActivity extends SherlockActivity implements
             finish();
         } else {
             progressDialog.show();
-            // finish happens only after onAllUpdatesFinished has been called twice, so this count
+            // finish happens only after onComplete has been called twice, so this count
             // has to match the number of callbacks the sync delivers.
             pendingCount = 2;
             AppsiDatabase.getInstance().syncDatasets(this, toActivate, toDeactivate, this);
@@ -324,7 +324,7 @@ public class PluginManagerActivity extends SherlockActivity implements
     }
 
     @Override
-    public void onAllUpdatesFinished() {
+    public void onComplete() {
         pendingCount--;
         if (pendingCount == 0) {
             progressDialog.hide();

@@ -17,8 +17,8 @@ import com.valvoria.appsi.plugins.PluginScanner;
 
 import unnamed.AppsiDatabase;
 import unnamed.Hotspot;
+import unnamed.PluginPopupListener;
 import unnamed.PluginPopupReceiver;
-import unnamed.Selectable;
 import unnamed.SectionLookup;
 
 /**
@@ -27,7 +27,7 @@ import unnamed.SectionLookup;
  */
 public class PluginPopup extends RelativeLayout
         implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
-    private Selectable listener;
+    private PluginPopupListener listener;
     private SeekBar seekBar;
     private ImageView actionButton;
     private Hotspot model;
@@ -79,14 +79,13 @@ public class PluginPopup extends RelativeLayout
 
         Intent intent = new Intent(context, PluginGesturePreferencesActivity.class);
 
-        // The up, down and center extras are filled from downAction, centerAction and upAction.
-        // applyPluginResult reads them back with the same mapping, so both places must change
-        // together.
+        // applyPluginResult reads the up, down and center extras back with the same mapping, so
+        // both places must change together.
         intent.putExtra("id", model.id);
         intent.putExtra("enable", model.enabled);
-        intent.putExtra("up", AppsiDatabase.actionNameForCode(model.downAction));
-        intent.putExtra("down", AppsiDatabase.actionNameForCode(model.centerAction));
-        intent.putExtra("center", AppsiDatabase.actionNameForCode(model.upAction));
+        intent.putExtra("up", AppsiDatabase.actionNameForCode(model.upAction));
+        intent.putExtra("down", AppsiDatabase.actionNameForCode(model.downAction));
+        intent.putExtra("center", AppsiDatabase.actionNameForCode(model.centerAction));
 
         PluginScanner.Dataset dataset = model.getDataset(context);
         boolean hasFavorites = SectionLookup.favoritesSection(dataset) != null;
@@ -110,13 +109,13 @@ public class PluginPopup extends RelativeLayout
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags write back, so setProgress from bind never alters the model. When a
-        // listener is set, the position is written only while it is selected.
+        // listener is set, the position is written only while the listener accepts the interaction.
         if (fromUser) {
             progress += minProgress;
             float newPosition = progress / 100.0f;
 
             if (listener != null) {
-                if (listener.isSelected()) {
+                if (listener.onPopupInteraction()) {
                     model.setYPosition(newPosition);
                 }
             } else {
@@ -133,7 +132,7 @@ public class PluginPopup extends RelativeLayout
     public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
-    public void setPluginPopupListener(Selectable sidebarHotspotView) {
+    public void setPluginPopupListener(PluginPopupListener sidebarHotspotView) {
         listener = sidebarHotspotView;
     }
 
@@ -172,9 +171,9 @@ public class PluginPopup extends RelativeLayout
         long result = intent.getLongExtra("id", -2);
         if (result == model.id) {
             model.enabled = intent.getBooleanExtra("enable", false);
-            model.downAction = AppsiDatabase.actionCodeForName(intent.getStringExtra("up"));
-            model.centerAction = AppsiDatabase.actionCodeForName(intent.getStringExtra("down"));
-            model.upAction = AppsiDatabase.actionCodeForName(intent.getStringExtra("center"));
+            model.upAction = AppsiDatabase.actionCodeForName(intent.getStringExtra("up"));
+            model.downAction = AppsiDatabase.actionCodeForName(intent.getStringExtra("down"));
+            model.centerAction = AppsiDatabase.actionCodeForName(intent.getStringExtra("center"));
         }
 
     }

@@ -41,11 +41,11 @@ public class ShortcutActivity extends SherlockActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         String action = intent != null ? intent.getAction() : null;
         // The views and the done button are set up only when started for ACTION_CREATE_SHORTCUT.
         if (Intent.ACTION_CREATE_SHORTCUT.equals(action)) {
-            super.onCreate(savedInstanceState);
             setupViews();
             ActionBarHelper.setupDoneButton(this, this);
         }

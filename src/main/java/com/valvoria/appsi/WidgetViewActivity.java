@@ -13,6 +13,8 @@ import unnamed.EditorItem;
 
 public class WidgetViewActivity extends Activity {
 
+    private AppWidgetHost host;
+
     /**
      * setFlags replaces all flags. A caller that is not an activity must pass
      * FLAG_ACTIVITY_NEW_TASK itself.
@@ -47,9 +49,28 @@ public class WidgetViewActivity extends Activity {
         container.setMaximizeSize(true);
         AppWidgetManager manager = AppWidgetManager.getInstance(this);
         // A new host is created on every onCreate.
-        AppWidgetHost host = new AppWidgetHost(this, 138);
+        host = new AppWidgetHost(this, 138);
         container.setAppWidgetHost(host);
         container.setAppWidgetManager(manager);
         container.bindWidget(homeItem);
+    }
+
+    /**
+     * The widget gets its updates while the screen shows.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (host != null) {
+            host.startListening();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (host != null) {
+            host.stopListening();
+        }
     }
 }

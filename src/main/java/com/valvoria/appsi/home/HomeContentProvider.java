@@ -21,8 +21,8 @@ import unnamed.HomeDatabaseFactory;
 import unnamed.QueryUri;
 
 /**
- * Generic provider over the home database. The table and selection are taken from the Uri through
- * QueryUri.
+ * Provider at content://com.valvoria.appsi/ over the "appsi" database (config, hotspots, home).
+ * The table and selection are taken from the Uri through QueryUri.
  */
 public class HomeContentProvider extends ContentProvider {
 
@@ -81,6 +81,10 @@ public class HomeContentProvider extends ContentProvider {
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
         final QueryUri queryUri = new QueryUri(uri);
+        // config and hotspots rows are added one by one.
+        if (!"home".equals(queryUri.table)) {
+            return super.bulkInsert(uri, values);
+        }
         SQLiteDatabase database = databaseHelper.getWritableDatabase();
 
         // Replaces the whole table in one transaction. It collects the stored widget ids (display

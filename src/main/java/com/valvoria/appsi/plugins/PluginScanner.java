@@ -591,6 +591,20 @@ public class PluginScanner {
         List<PluginScanner.Section> getSections();
 
         List<PluginScanner.ActionbarAction> getActions();
+
+        /**
+         * Same as getTitle.
+         */
+        default String getName() {
+            return getTitle();
+        }
+
+        /**
+         * Same as getUri.
+         */
+        default Uri getId() {
+            return getUri();
+        }
     }
 
     /**
@@ -638,6 +652,13 @@ public class PluginScanner {
         Uri getSuggestUri();
 
         String getName();
+
+        /**
+         * Same as getSuggestUri: search://pkg/key, the key under which its items are cached.
+         */
+        default Uri getUri() {
+            return getSuggestUri();
+        }
     }
 
     /**
@@ -672,5 +693,12 @@ public class PluginScanner {
         boolean isExpandable();
 
         boolean isPinned();
+
+        /**
+         * Same as getPackageName: the key of the section's search provider, or null.
+         */
+        default String getSearchId() {
+            return getPackageName();
+        }
     }
 }

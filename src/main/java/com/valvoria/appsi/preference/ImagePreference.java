@@ -68,7 +68,7 @@ public class ImagePreference extends Preference implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         if (listener != null) {
-            listener.onPickImage();
+            listener.pickImage();
         }
     }
 

@@ -39,6 +39,10 @@ public class TogglePreference extends TwoStatePreference
         this(context, null);
     }
 
+    public void setChangeHandler(TogglePreferenceChangeHandler listener) {
+        this.listener = listener;
+    }
+
     @Override
     protected View onCreateView(ViewGroup parent) {
 

@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,6 +167,11 @@ public class TogglePreferenceCategory extends PreferenceCategory
 
     protected TogglePreferenceCategory() {
         super(null);
+    }
+
+    public TogglePreferenceCategory(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        listener = new TogglePreferenceCategoryCheckListener(this);
     }
 
     public static class SavedState extends Preference.BaseSavedState

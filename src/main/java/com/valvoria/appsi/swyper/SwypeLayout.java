@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.DatasetRecord;
-import unnamed.ExtensionsPageContract;
+import unnamed.DependencyMonitor;
 import unnamed.SidebarPage;
 import unnamed.SwypeAnimation;
 import unnamed.SwypeItemComparator;
@@ -87,7 +87,7 @@ public class SwypeLayout extends View {
             return null;
         SidebarPage item = items.get(selectedIndex);
         if (item.isExtensionPage) {
-            return ExtensionsPageContract.BASE_URI;
+            return DependencyMonitor.BASE_URI;
         }
         return item.dataset.getUri();
     }

@@ -1,0 +1,499 @@
+package com.valvoria.appsi;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Parcel;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.valvoria.appsi.plugins.PluginScanner;
+import com.valvoria.appsi.plugins.PluginScanner.AppsiConfiguration;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import unnamed.DatasetRecord;
+import unnamed.DependencyMonitor;
+import unnamed.EditorItem;
+import unnamed.Hotspot;
+import unnamed.LoadingStateListener;
+import unnamed.OverflowMenu;
+import unnamed.PluginListAdapter3;
+import unnamed.PluginListUpdater;
+import unnamed.SectionIconLoader;
+import unnamed.SectionLookup;
+import unnamed.SidebarActionCallback;
+import unnamed.SidebarDelayedShowRunnable;
+import unnamed.SidebarHeaderAnimator;
+import unnamed.SidebarHideRunnable;
+import unnamed.SidebarHost;
+import unnamed.SidebarItemClickHandler;
+import unnamed.SidebarItemListener;
+import unnamed.SidebarKeyListener;
+import unnamed.SidebarListAdapter;
+import unnamed.SidebarPage;
+import unnamed.SidebarRefreshRunnable;
+import unnamed.SidebarSoftInputRunnable;
+import unnamed.SidebarTextWatcher;
+import unnamed.SidebarTouchListener;
+import unnamed.SidebarUpdateTask;
+import unnamed.SwypeItemComparator;
+
+/**
+ * The sidebar, root view of R.layout.sidebar, shown in the PopupLayer. Its pages are the home
+ * page (the stored home items) followed by one page per enabled dataset, listing that dataset's
+ * sections and items. A quick swipe changes the page, the search box filters through the plugins'
+ * search providers, and clicks are handed to the SidebarActionCallback.
+ */
+public class Sidebar extends RelativeLayout implements SidebarHost, LoadingStateListener,
+        View.OnFocusChangeListener {
+
+    public SidebarActionCallback sidebarListener;
+
+    /**
+     * True while the home page shows its home items (the widget adapter) rather than the list.
+     */
+    public boolean chooserActive;
+
+    public PluginListAdapter3 widgetAdapter;
+
+    public SidebarListAdapter listAdapter;
+
+    public List<DatasetRecord> datasets;
+
+    public List<AppsiConfiguration> configurations;
+
+    public View actionBarView;
+
+    public View searchBox;
+
+    public View footerScroller;
+
+    public Runnable hideRunnable;
+
+    SidebarListView listView;
+
+    View progress;
+
+    OverflowMenu overflowMenu;
+
+    SidebarItemClickHandler clickHandler;
+
+    SidebarHeaderAnimator headerAnimator;
+
+    SectionIconLoader sectionLoader;
+
+    PluginListUpdater homeUpdater;
+
+    Handler postHandler;
+
+    Runnable delayedShowRunnable;
+
+    Runnable softInputRunnable;
+
+    final List<SidebarPage> pages = new ArrayList<>();
+
+    int currentPage = -1;
+
+    /**
+     * The hotspot the sidebar was opened from.
+     */
+    Hotspot homeData;
+
+    Uri lastDatasetId;
+
+    boolean isLeft;
+
+    public Sidebar(Context context) {
+        super(context);
+    }
+
+    public Sidebar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public Sidebar(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        Context context = getContext();
+        listView = (SidebarListView) findViewById(R.id.sidebar_list);
+        actionBarView = findViewById(R.id.sidebar_action_bar);
+        searchBox = findViewById(R.id.sidebar_search);
+        footerScroller = findViewById(R.id.sidebar_header);
+        progress = findViewById(R.id.sidebar_progress);
+
+        postHandler = new Handler();
+        listAdapter = new SidebarListAdapter(context);
+        widgetAdapter = new PluginListAdapter3(context, R.layout.widget_listview_editor, false);
+        homeUpdater = new PluginListUpdater(context, widgetAdapter);
+
+        clickHandler = new SidebarItemClickHandler(this);
+        listView.setOnItemClickListener(clickHandler);
+        listView.setOnItemLongClickListener(clickHandler);
+        listView.setSidebarListViewListener(this);
+
+        SidebarKeyListener keyListener = new SidebarKeyListener(this);
+        listView.setOnKeyListener(keyListener);
+        searchBox.setOnKeyListener(keyListener);
+        searchBox.setOnFocusChangeListener(this);
+        ((TextView) searchBox).addTextChangedListener(new SidebarTextWatcher(this));
+        setOnTouchListener(new SidebarTouchListener(this));
+
+        headerAnimator = new SidebarHeaderAnimator(this);
+        overflowMenu = new OverflowMenu((ImageView) findViewById(R.id.sidebar_menu),
+                new SidebarItemListener(this));
+        hideRunnable = new SidebarHideRunnable(this);
+        delayedShowRunnable = new SidebarDelayedShowRunnable(this);
+        softInputRunnable = new SidebarSoftInputRunnable(this);
+    }
+
+    public void setSidebarListener(SidebarActionCallback listener) {
+        sidebarListener = listener;
+    }
+
+    /**
+     * Builds the pages and shows the one of datasetUri, else the one of the hotspot's uri, else
+     * the last one. Returns false when no page can show the chosen dataset.
+     */
+    public boolean setData(Hotspot hotspot, Uri datasetUri, List<DatasetRecord> records,
+                           List<AppsiConfiguration> configs, boolean next) {
+        homeData = hotspot;
+        datasets = records;
+        configurations = configs;
+        pages.clear();
+
+        SidebarPage homePage = new SidebarPage();
+        homePage.isExtensionPage = true;
+        pages.add(homePage);
+
+        // in the order of the swyper's dots
+        List<DatasetRecord> sorted = new ArrayList<>(records);
+        Collections.sort(sorted, new SwypeItemComparator(null));
+        for (DatasetRecord record : sorted) {
+            for (AppsiConfiguration configuration : configs) {
+                for (PluginScanner.Dataset dataset : configuration.getDatasets()) {
+                    if (dataset.getUri().equals(record.uri)) {
+                        SidebarPage page = new SidebarPage();
+                        page.dataset = dataset;
+                        page.configuration = configuration;
+                        pages.add(page);
+                    }
+                }
+            }
+        }
+
+        Uri target = datasetUri != null ? datasetUri : hotspot.datasetUri;
+        int index = target == null ? pages.size() - 1 : findPage(target);
+        if (index < 0) {
+            return false;
+        }
+        loadSearchProviders();
+        showPage(index);
+        headerAnimator.setHeaderShown(true);
+        postHandler.post(delayedShowRunnable);
+        return true;
+    }
+
+    private int findPage(Uri uri) {
+        if (DependencyMonitor.BASE_URI.equals(uri)) {
+            return 0;
+        }
+        for (int i = 1; i < pages.size(); i++) {
+            if (uri.equals(pages.get(i).dataset.getUri())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Loads the search items of the shown plugins, so that a search finds them in the cache.
+     */
+    private void loadSearchProviders() {
+        DependencyMonitor monitor = DependencyMonitor.getInstance(getContext());
+        List<AppsiConfiguration> loaded = new ArrayList<>();
+        for (SidebarPage page : pages) {
+            if (page.configuration == null || loaded.contains(page.configuration)) continue;
+            loaded.add(page.configuration);
+            for (PluginScanner.SearchProvider provider : page.configuration.getSearchProviders()) {
+                monitor.reloadSection(provider.getSuggestUri());
+            }
+        }
+    }
+
+    void showPage(int index) {
+        clickHandler.closeContextualMode();
+        ((TextView) searchBox).setText(null);
+        currentPage = index;
+        SidebarPage page = pages.get(index);
+        overflowMenu.clear();
+        if (page.isExtensionPage) {
+            lastDatasetId = DependencyMonitor.BASE_URI;
+            listAdapter.setSources(datasets, null, configurations);
+            setChooserMode(this, true);
+            return;
+        }
+        PluginScanner.Dataset dataset = page.dataset;
+        lastDatasetId = dataset.getUri();
+        for (PluginScanner.ActionbarAction action : dataset.getActions()) {
+            overflowMenu.addItem(action.getLabel(), action);
+        }
+        listAdapter.setSources(datasets, dataset, configurations);
+        List<PluginScanner.Section> sections = dataset.getSections();
+        listAdapter.setSectionCounts(sections.size(),
+                sections.indexOf(SectionLookup.favoritesSection(dataset)));
+        resetList(this);
+        if (sectionLoader == null) {
+            sectionLoader = new SectionIconLoader(getContext(), dataset, listAdapter,
+                    page.configuration.getIcons(), overflowMenu);
+            sectionLoader.setListener(this);
+        } else {
+            sectionLoader.reset(dataset, listAdapter, page.configuration.getIcons(), overflowMenu);
+        }
+        sectionLoader.loadSections();
+    }
+
+    public Uri getLastDatasetId() {
+        return lastDatasetId;
+    }
+
+    public void setIsLeft(boolean isLeft) {
+        this.isLeft = isLeft;
+    }
+
+    public boolean getIsLeft() {
+        return isLeft;
+    }
+
+    public void setUseLightTheme(boolean lightTheme) {
+        ((ClearableEditText) searchBox).setUseLightTheme(lightTheme);
+    }
+
+    public SidebarPage getCurrentPage() {
+        if (currentPage < 0 || currentPage >= pages.size()) {
+            return null;
+        }
+        return pages.get(currentPage);
+    }
+
+    /**
+     * Ends contextual mode, hides the keyboard, stores the page for a hotspot that always opens
+     * the last one, and asks the listener to close the sidebar.
+     */
+    public void closeSidebar() {
+        clickHandler.closeContextualMode();
+        InputMethodManager imm = (InputMethodManager) getContext()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
+        postHandler.removeCallbacks(delayedShowRunnable);
+        postHandler.removeCallbacks(hideRunnable);
+        if (homeData != null && homeData.alwaysOpenLast && homeData.id != -1
+                && lastDatasetId != null && !lastDatasetId.equals(homeData.datasetUri)) {
+            ContentValues values = new ContentValues();
+            values.put("datasetUri", lastDatasetId.toString());
+            new SidebarUpdateTask(this).execute(values);
+        }
+        if (sidebarListener != null) {
+            sidebarListener.finishAction();
+        }
+    }
+
+    /**
+     * Shows a widget of the home page full screen.
+     */
+    public void openWidget(EditorItem item) {
+        WidgetViewActivity.launch(getContext(), -1L, item.getAppWidgetId(),
+                Intent.FLAG_ACTIVITY_NEW_TASK);
+        closeSidebar();
+    }
+
+    /**
+     * Refreshes the home items while they are shown.
+     */
+    public void refreshHomeVisibility() {
+        new SidebarRefreshRunnable(this).run();
+    }
+
+    /**
+     * Starts the widget host of the home items, now that the sidebar is shown.
+     */
+    public void updateActiveComponent() {
+        widgetAdapter.onPause(getContext());
+    }
+
+    /**
+     * Runs an item of the overflow menu: a plugin's action bar action or the favorites editor of
+     * a section. Returns true when the sidebar should close.
+     */
+    public boolean handleAction(int position, Object item) {
+        Context context = getContext();
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (item instanceof Uri) {
+            intent.setClass(context, FavoritesEditorActivity.class);
+            intent.setData((Uri) item);
+            context.startActivity(intent);
+            return true;
+        }
+        if (!(item instanceof PluginScanner.ActionbarAction)) {
+            return false;
+        }
+        PluginScanner.ActionbarAction action = (PluginScanner.ActionbarAction) item;
+        if (action.isActivity()) {
+            intent.setComponent(action.getComponentName());
+            context.startActivity(intent);
+        } else {
+            String packageName = getCurrentPage().dataset.getComponent().getPackageName();
+            intent.setClassName(packageName, action.getClassName());
+            context.startService(intent);
+        }
+        return true;
+    }
+
+    @Override
+    public void onSwipeLeft() {
+        if (currentPage + 1 < pages.size()) {
+            showPage(currentPage + 1);
+        }
+    }
+
+    @Override
+    public void onSwipeRight() {
+        if (currentPage > 0) {
+            showPage(currentPage - 1);
+        }
+    }
+
+    @Override
+    public void onLoadingStarted() {
+        progress.setVisibility(VISIBLE);
+    }
+
+    @Override
+    public void onLoadingFinished() {
+        progress.setVisibility(GONE);
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (hasFocus) {
+            postHandler.post(softInputRunnable);
+        }
+    }
+
+    public static OverflowMenu getOverflowMenu(Sidebar sidebar) {
+        return sidebar.overflowMenu;
+    }
+
+    public static ListView getListView(Sidebar sidebar) {
+        return sidebar.listView;
+    }
+
+    public static Handler getPostHandler(Sidebar sidebar) {
+        return sidebar.postHandler;
+    }
+
+    public static Hotspot getHomeData(Sidebar sidebar) {
+        return sidebar.homeData;
+    }
+
+    /**
+     * Shows the home items (true) or the sidebar list (false).
+     */
+    public static void setChooserMode(Sidebar sidebar, boolean chooserActive) {
+        sidebar.chooserActive = chooserActive;
+        sidebar.listView.setAdapter(chooserActive ? sidebar.widgetAdapter : sidebar.listAdapter);
+    }
+
+    /**
+     * Shows the sidebar list.
+     */
+    public static void resetList(Sidebar sidebar) {
+        setChooserMode(sidebar, false);
+    }
+
+    /**
+     * A contextual action of a home item. An action that is not enabled closes the sidebar once
+     * it has run.
+     */
+    public static class HomeItemContextualAction implements PluginScanner.ContextualAction {
+
+        public static final Creator<HomeItemContextualAction> CREATOR =
+                new Creator<HomeItemContextualAction>() {
+                    @Override
+                    public HomeItemContextualAction createFromParcel(Parcel source) {
+                        return new HomeItemContextualAction(source);
+                    }
+
+                    @Override
+                    public HomeItemContextualAction[] newArray(int size) {
+                        return new HomeItemContextualAction[size];
+                    }
+                };
+
+        final String label;
+
+        final int iconRes;
+
+        final boolean enabled;
+
+        public HomeItemContextualAction(Context context, int labelRes, int iconRes,
+                                        boolean enabled) {
+            this.label = context.getString(labelRes);
+            this.iconRes = iconRes;
+            this.enabled = enabled;
+        }
+
+        HomeItemContextualAction(Parcel source) {
+            label = source.readString();
+            iconRes = source.readInt();
+            enabled = source.readInt() != 0;
+        }
+
+        @Override
+        public int getActionId() {
+            return iconRes;
+        }
+
+        @Override
+        public Drawable loadIcon(Context context) {
+            return context.getResources().getDrawable(iconRes);
+        }
+
+        @Override
+        public String getLabel() {
+            return label;
+        }
+
+        @Override
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(label);
+            dest.writeInt(iconRes);
+            dest.writeInt(enabled ? 1 : 0);
+        }
+    }
+}

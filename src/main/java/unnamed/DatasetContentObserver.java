@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.database.ContentObserver;
+import android.os.Handler;
+
+import com.valvoria.appsi.Appsi;
+
+/**
+ * Watches the stored hotspots and reloads them, and so the strips, on every change.
+ */
+public class DatasetContentObserver extends ContentObserver {
+    final Appsi appsi;
+
+    public DatasetContentObserver(Appsi appsi, Handler handler) {
+        super(handler);
+        this.appsi = appsi;
+    }
+
+    @Override
+    public void onChange(boolean selfChange) {
+        appsi.loadPlugins();
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import com.valvoria.appsi.ActionModeOverlay;
+
+/**
+ * Hides the action bar overlay once its fade-out animation has ended.
+ */
+public class OverlayFadeOutListener implements Animation.AnimationListener {
+
+    final ActionModeOverlay overlay;
+
+    public OverlayFadeOutListener(ActionModeOverlay overlay) {
+        this.overlay = overlay;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        overlay.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}

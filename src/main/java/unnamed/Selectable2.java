@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Told when the data of a home item changes. Rows override one of the two names; both mean the
+ * same event.
+ */
+public interface Selectable2 {
+
+    default void onItemChanged(EditorItem item) {
+        onDataUpdated(item);
+    }
+
+    default void onDataUpdated(EditorItem item) {
+    }
+}

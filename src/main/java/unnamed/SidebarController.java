@@ -1,0 +1,212 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.WindowManager;
+
+import com.valvoria.appsi.Appsi;
+import com.valvoria.appsi.PopupLayer;
+import com.valvoria.appsi.plugins.PluginScanner;
+import com.valvoria.appsi.swyper.SwypeLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Puts one edge strip (HotspotView2) on screen for each stored hotspot and turns a swipe on a
+ * strip into its action: 0 sidebar, 1 recents, 2 favorites, 3 swyper, 4 search. While the swyper
+ * is shown, this controller is also its drag listener.
+ */
+public class SidebarController extends SidebarWindow implements HotspotCallback, HotspotDragListener {
+
+    private final Context context;
+    private final HotspotDelegate delegate;
+    private final PopupLayer popupLayer;
+    private final WindowManager windowManager;
+    private final SharedPreferences preferences;
+    private final List<HotspotView2> views = new ArrayList<HotspotView2>();
+    private final SidebarFlashReceiver flashReceiver = new SidebarFlashReceiver(this);
+    private boolean receiverRegistered;
+    private boolean shown;
+    private boolean vibrateOnTouch;
+    private List<DatasetRecord> shortcuts;
+    private List<PluginScanner.AppsiConfiguration> plugins;
+    private SwypeLayout swypeLayout;
+    private Hotspot swypeHotspot;
+
+    public SidebarController(Appsi appsi, HotspotDelegate delegate, PopupLayer popupLayer) {
+        super(appsi);
+        this.context = appsi;
+        this.delegate = delegate;
+        this.popupLayer = popupLayer;
+        windowManager = (WindowManager) appsi.getSystemService(Context.WINDOW_SERVICE);
+        preferences = PreferenceManager.getDefaultSharedPreferences(appsi);
+        vibrateOnTouch = preferences.getBoolean("pref_sidebar_haptic_feedback", true);
+    }
+
+    @Override
+    public void setSidebarItems(List<Hotspot> sidebarItems) {
+        refresh();
+        views.clear();
+        for (Hotspot hotspot : sidebarItems) {
+            HotspotView2 view = new HotspotView2(context);
+            view.setCallback(this);
+            view.setConfiguration(hotspot);
+            view.setVibrateOnTouch(vibrateOnTouch);
+            views.add(view);
+        }
+    }
+
+    @Override
+    public void setShortcuts(List<DatasetRecord> pluginDatasets) {
+        shortcuts = pluginDatasets;
+    }
+
+    @Override
+    public void setPlugins(List<PluginScanner.AppsiConfiguration> pluginDescriptions) {
+        plugins = pluginDescriptions;
+    }
+
+    /**
+     * Turns the haptic feedback of the strips on or off.
+     */
+    @Override
+    public void setVisible(boolean visible) {
+        vibrateOnTouch = visible;
+        for (HotspotView2 view : views) {
+            view.setVibrateOnTouch(visible);
+        }
+    }
+
+    /**
+     * Removes the strips from the screen.
+     */
+    @Override
+    public void refresh() {
+        if (shown) {
+            for (HotspotView2 view : views) {
+                windowManager.removeView(view);
+            }
+            shown = false;
+        }
+    }
+
+    @Override
+    public void show() {
+        if (!receiverRegistered) {
+            context.registerReceiver(flashReceiver,
+                    new IntentFilter("com.valvoria.appsi.ACTION_SIDEBAR_FLASH_HOTSPOTS"));
+            receiverRegistered = true;
+        }
+        if (shown) {
+            return;
+        }
+        for (HotspotView2 view : views) {
+            windowManager.addView(view, layout(view));
+        }
+        shown = true;
+    }
+
+    @Override
+    public void hide() {
+        refresh();
+        if (receiverRegistered) {
+            context.unregisterReceiver(flashReceiver);
+            receiverRegistered = false;
+        }
+    }
+
+    @Override
+    public void updateSize(int width, int height) {
+        if (shown) {
+            for (HotspotView2 view : views) {
+                windowManager.updateViewLayout(view, layout(view));
+            }
+        }
+    }
+
+    /**
+     * The strip's window params, and its position for the popups: QuickItemPopupController places
+     * a popup at 0 when the view says "right", else at the display width plus hPos, so a left-edge
+     * strip says right and a right-edge strip gives minus its width.
+     */
+    private WindowManager.LayoutParams layout(HotspotView2 view) {
+        Hotspot hotspot = view.getConfiguration();
+        WindowManager.LayoutParams params = createLayoutParams(hotspot, preferences);
+        boolean left = hotspot.left;
+        view.setHotspotPosition(left, left ? 0 : -params.width, params.y);
+        return params;
+    }
+
+    /**
+     * Flashes the strip with the given id, or all strips for -1.
+     */
+    public void flashHotspot(long id) {
+        for (HotspotView2 view : views) {
+            if (id == -1 || view.getHotspotId() == id) {
+                view.startFlash();
+            }
+        }
+    }
+
+    @Override
+    public boolean canStartDrag(HotspotView2 hotspot) {
+        return delegate.isValid(hotspot.getConfiguration());
+    }
+
+    @Override
+    public HotspotDragListener startDrag(HotspotView2 hotspot, HotspotMode mode, SwipeDirection direction, int x, int y) {
+        Hotspot configuration = hotspot.getConfiguration();
+        int action = QuickItemPopupController.computeAnchorOffset(context, direction, configuration);
+        switch (action) {
+            case 1:
+            case 2:
+                return delegate.createView(hotspot, configuration, action, x, y);
+            case 3:
+                return showSwyper(hotspot, configuration, x, y);
+            default:
+                // 0 opens the sidebar, 4 opens it for a search.
+                delegate.bindDataset(configuration, configuration.datasetUri, Appsi.FLAG_AUTO_SIDE, action == 4);
+                return null;
+        }
+    }
+
+    @Override
+    public void endDrag(HotspotView2 hotspot) {
+        delegate.reset();
+    }
+
+    private HotspotDragListener showSwyper(HotspotView2 hotspot, Hotspot configuration, int x, int y) {
+        if (shortcuts == null || plugins == null) {
+            return null;
+        }
+        if (swypeLayout == null) {
+            swypeLayout = new SwypeLayout(context);
+        }
+        swypeLayout.setDataset(new ArrayList<DatasetRecord>(shortcuts), plugins, 0, 0);
+        swypeLayout.resetAnimationTime();
+        swypeHotspot = configuration;
+        onDragMoved(hotspot, x, y);
+        popupLayer.showView(swypeLayout);
+        return this;
+    }
+
+    @Override
+    public void onDragMoved(HotspotView2 hotspot, int x, int y) {
+        int width = windowManager.getDefaultDisplay().getWidth();
+        int startX = hotspot.isRightSide() ? 0 : width + hotspot.getHPos();
+        swypeLayout.setSpinnerPosition(startX + x, hotspot.getVPos() + y);
+    }
+
+    @Override
+    public void onDragFinished(HotspotView2 hotspot, int x, int y, boolean isCancelled) {
+        popupLayer.hideView(swypeLayout);
+        Uri uri = swypeLayout.getSelectedUri();
+        if (!isCancelled && uri != null) {
+            delegate.bindDataset(swypeHotspot, uri, Appsi.FLAG_AUTO_SIDE, false);
+        }
+    }
+}

@@ -1,0 +1,296 @@
+package com.valvoria.appsi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import unnamed.AppsiDatabase;
+import unnamed.AppsiIntents;
+import unnamed.HotspotView2;
+import unnamed.HotspotsUris;
+
+/**
+ * The service jobs: S1 launch, S2 boot, S3 notification and strips, S10 suspend / resume, S11
+ * status view, S12 plugin installed / outdated, S13 reload on a hotspot change, S15 flash.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppsiServiceTest {
+    Application app;
+    WindowManager windowManager;
+    Appsi appsi;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        Appsi.suspended = false;
+    }
+
+    @After
+    public void tearDown() {
+        if (Appsi.running && appsi != null) {
+            appsi.shutdown();
+        }
+    }
+
+    @Test
+    public void launchStartsServiceAndOpensSettings() {
+        Robolectric.buildActivity(Main.class).setup();
+        assertEquals(Appsi.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(AppsiPreferencesActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bootStartsService() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Appsi.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void runningServiceShowsNotificationAndOneStripPerHotspotOnItsSide() {
+        insertHotspot("dataset://com.valvoria.appsi/0", false);
+        start();
+        Notification notification = shadowOf(appsi).getLastForegroundNotification();
+        assertEquals(11, shadowOf(appsi).getLastForegroundNotificationId());
+        assertEquals(2, notification.actions.length);
+        int left = 0;
+        int right = 0;
+        for (HotspotView2 strip : strips()) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) strip.getLayoutParams();
+            boolean onLeft = strip.getConfiguration().left;
+            assertEquals(onLeft ? Gravity.LEFT : Gravity.RIGHT, params.gravity & Gravity.HORIZONTAL_GRAVITY_MASK);
+            if (onLeft) left++; else right++;
+        }
+        assertTrue(left > 0 && right > 0);
+        assertEquals(stored(), left + right);
+
+        PreferenceManager.getDefaultSharedPreferences(appsi).edit()
+                .putBoolean("pref_minimal_notification", true).commit();
+        assertNull(shadowOf(appsi).getLastForegroundNotification().actions);
+    }
+
+    @Test
+    public void doubleTapSuspendsAndUndoResumes() throws Exception {
+        start();
+        HotspotView2 strip = strips().get(0);
+        tap(strip);
+        Thread.sleep(100);
+        tap(strip);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(Appsi.suspended);
+        assertTrue(strips().isEmpty());
+        View undo = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (window.findViewById(R.id.action) != null) undo = window.findViewById(R.id.action);
+        }
+        assertNotNull(undo);
+        undo.performClick();
+        assertFalse(Appsi.suspended);
+        assertEquals(stored(), strips().size());
+    }
+
+    @Test
+    public void statusViewShowsStateAndStopsResumesAndStarts() {
+        start();
+        AppsiServiceStatusView status = statusView();
+        assertEquals(app.getString(R.string.appsi_status_running), status.statusView.getText().toString());
+        status.actionButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(Appsi.running);
+        assertTrue(strips().isEmpty());
+        assertEquals(app.getString(R.string.appsi_status_stopped), status.statusView.getText().toString());
+        status.actionButton.performClick();
+        assertEquals(Appsi.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        start();
+        appsi.setSuspended(true);
+        status = statusView();
+        assertEquals(app.getString(R.string.appsi_status_suspended), status.statusView.getText().toString());
+        status.actionButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(Appsi.suspended);
+        assertEquals(stored(), strips().size());
+    }
+
+    @Test
+    public void installedPluginConfigurationIsAppliedAndOutdatedOneNotified() {
+        String pkg = "com.example.plugin";
+        insertHotspot("dataset://" + pkg + "/0", false);
+        start();
+        assertNull(stripFor(pkg).getConfiguration().getConfiguration(app));
+
+        installStandInPlugin(pkg);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
+        assertEquals(stored(), strips().size());
+        assertNotNull(stripFor(pkg).getConfiguration().getConfiguration(app));
+
+        app.sendBroadcast(new Intent("com.valvoria.appsi.APPSI_PLUGIN_OUTDATED")
+                .putExtra("com.valvoria.appsi.EXTRA_APPSI_PLUGIN_PACKAGE", pkg));
+        ShadowLooper.idleMainLooper();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(12));
+    }
+
+    @Test
+    public void hotspotInsertedThroughProviderAddsStrip() {
+        start();
+        int before = strips().size();
+        insertHotspot("dataset://com.valvoria.appsi/0", false);
+        waitFor(before + 1);
+        assertEquals(before + 1, strips().size());
+    }
+
+    @Test
+    public void flashRequestReachesStrip() {
+        insertHotspot("dataset://com.valvoria.appsi/0", false);
+        start();
+        HotspotView2 first = strips().get(0);
+        HotspotView2 second = strips().get(1);
+        shadowOf(first).clearWasInvalidated();
+        shadowOf(second).clearWasInvalidated();
+        AppsiIntents.flashHotspot(app, first.getConfiguration().id);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(first).wasInvalidated());
+        assertFalse(shadowOf(second).wasInvalidated());
+
+        AppsiIntents.flashHotspots(app);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(second).wasInvalidated());
+    }
+
+    void start() {
+        appsi = Robolectric.buildService(Appsi.class).create().startCommand(0, 1).get();
+        waitFor(stored());
+    }
+
+    int stored() {
+        return AppsiDatabase.queryHotspots(app).size();
+    }
+
+    void waitFor(int strips) {
+        for (int i = 0; i < 200 && strips().size() != strips; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    List<HotspotView2> strips() {
+        List<HotspotView2> result = new ArrayList<HotspotView2>();
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (window instanceof HotspotView2) result.add((HotspotView2) window);
+        }
+        return result;
+    }
+
+    HotspotView2 stripFor(String pkg) {
+        for (HotspotView2 strip : strips()) {
+            if (strip.getConfiguration().hasPackage(pkg)) return strip;
+        }
+        return null;
+    }
+
+    void insertHotspot(String datasetUri, boolean left) {
+        ContentValues values = new ContentValues();
+        values.put("datasetUri", datasetUri);
+        values.put("pluginHeight", 0.2f);
+        values.put("pluginYposition", 0.5f);
+        values.put("left", left ? 1 : 0);
+        values.put("needsConfiguration", 0);
+        values.put("name", "test");
+        app.getContentResolver().insert(HotspotsUris.HOTSPOTS_URI, values);
+    }
+
+    void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 50, 0));
+    }
+
+    AppsiServiceStatusView statusView() {
+        AppsiServiceStatusView status = new AppsiServiceStatusView(app);
+        TextView text = new TextView(app);
+        text.setId(R.id.status_view);
+        status.addView(text);
+        ImageView button = new ImageView(app);
+        button.setId(R.id.action_button);
+        status.addView(button);
+        status.onFinishInflate();
+        ShadowLooper.idleMainLooper();
+        return status;
+    }
+
+    /**
+     * A plugin is another app: it answers the plugin action and its resources hold the app's own
+     * appsi_configuration.
+     */
+    void installStandInPlugin(final String pkg) {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        pm.installPackage(info);
+        ResolveInfo resolve = new ResolveInfo();
+        resolve.activityInfo = new ActivityInfo();
+        resolve.activityInfo.packageName = pkg;
+        resolve.activityInfo.name = pkg + ".Plugin";
+        resolve.activityInfo.applicationInfo = info.applicationInfo;
+        pm.addResolveInfoForIntent(new Intent("org.nickm.enlaunch.appsi.ACTION_APPSI").setPackage(pkg), resolve);
+        final Resources own = app.getResources();
+        ShadowPackageManager.resources.put(pkg, new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
+            @Override
+            public int getIdentifier(String name, String defType, String defPackage) {
+                return own.getIdentifier(name, defType, app.getPackageName());
+            }
+        });
+    }
+}

@@ -1,0 +1,102 @@
+package com.valvoria.appsi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.AppsiDatabase;
+import unnamed.DatasetRecord;
+import unnamed.PluginItem;
+
+/**
+ * P5 the plugin manager and H8 the welcome card's way into it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PluginManagerActivityTest {
+    static final Uri OWN = Uri.parse("dataset://com.valvoria.appsi/0");
+
+    @Test
+    public void listsOwnDatasetCheckedAndLeavingSavesToggle() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(stored(app));
+
+        CheckBox box = openAndFindCheckBox();
+        assertTrue(box.isChecked());
+        box.performClick();
+        leave();
+        assertFalse(stored(app));
+
+        box = openAndFindCheckBox();
+        assertFalse(box.isChecked());
+        box.performClick();
+        leave();
+        assertTrue(stored(app));
+    }
+
+    @Test
+    public void welcomeCardOkOpensPluginManager() {
+        Application app = RuntimeEnvironment.getApplication();
+        View card = LayoutInflater.from(app).inflate(R.layout.home_welcome, null);
+        card.findViewById(R.id.ok_button).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(PluginManagerActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    PluginManagerActivity activity;
+
+    CheckBox openAndFindCheckBox() {
+        activity = Robolectric.buildActivity(PluginManagerActivity.class).setup().get();
+        for (int i = 0; i < 500 && activity.adapter == null; i++) {
+            idle();
+        }
+        for (int i = 0; i < activity.adapter.getCount(); i++) {
+            PluginItem item = (PluginItem) activity.adapter.getItem(i);
+            if (OWN.equals(item.getUri())) {
+                View row = activity.adapter.getView(i, null, activity.listView);
+                return (CheckBox) row.findViewById(R.id.plugin_enabled_checkbox);
+            }
+        }
+        throw new AssertionError("own dataset not listed");
+    }
+
+    void leave() {
+        activity.onBackPressed();
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            idle();
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static boolean stored(Application app) {
+        for (DatasetRecord record : AppsiDatabase.queryDatasets(app)) {
+            if (record.uri.equals(OWN)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
