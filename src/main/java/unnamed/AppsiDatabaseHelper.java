@@ -36,7 +36,7 @@ public class AppsiDatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         Log.d("Appsi", "creating new appsilauncher database");
 
-        // Fresh installs get the version 8 schema directly, so it must match what onUpgrade
+        // Fresh installs get the version 9 schema directly, so it must match what onUpgrade
         // produces. With ON CONFLICT REPLACE, inserting an existing datasetUri replaces the old
         // row.
         db.execSQL("CREATE TABLE config( _id INTEGER PRIMARY KEY, "

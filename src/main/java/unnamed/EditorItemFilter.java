@@ -24,15 +24,13 @@ import java.util.Set;
 public class EditorItemFilter {
 
     private static final Set<String> pendingUpdates = new HashSet<String>();
-    private static ContentObserver homeObserver;
 
     /**
      * Starts watching the home rows.
      */
     public static void initialize(final Context context) {
-        if (homeObserver != null) return;
         final Context appContext = context.getApplicationContext();
-        homeObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+        ContentObserver homeObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
             @Override
             public void onChange(boolean selfChange) {
                 BroadcastHub.getInstance(appContext)

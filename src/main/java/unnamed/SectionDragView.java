@@ -489,6 +489,7 @@ public class SectionDragView extends View
         sectionsLaidOut = false;
         sectionLayers.clear();
         sectionUris.clear();
+        sectionIndexByUri.clear();
         highlightedSectionUri = null;
 
         // Sorts the caller's list in place, so the section order follows uri order.
@@ -537,6 +538,7 @@ public class SectionDragView extends View
 
                 List<SidebarItem> sectionItems = cache.getItems(section.getUri());
                 sectionUris.add(section.getUri());
+                sectionIndexByUri.put(section.getUri(), counter);
                 DependencyMonitor monitor = DependencyMonitor.getInstance(getContext());
                 // Starts a load only when the section has no title and its uri is not already
                 // loading.

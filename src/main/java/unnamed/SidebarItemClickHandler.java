@@ -306,7 +306,7 @@ public class SidebarItemClickHandler implements AdapterView.OnItemClickListener,
             contextualItem.action = new HomeItemContextualAction(context, R.string.extension_options,
                     R.drawable.ic_menu_preferences, false);
             actionItems.add(contextualItem);
-        } else if (!item.isHomePlugin()) {
+        } else if (item.isHomePlugin()) {
             ComponentName cn = item.getHomePluginComponent(context);
             actionItems = new ArrayList<>();
             ContextualItem contextualItem;

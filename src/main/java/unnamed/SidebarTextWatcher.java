@@ -21,15 +21,15 @@ public class SidebarTextWatcher implements TextWatcher {
     }
 
     /**
-     * Acts only after the edit. On an extension page, empty text leaves chooser mode, and any
-     * other text resets the list to all datasets. The filter runs in every case.
+     * Acts only after the edit. On an extension page, empty text shows the home items again, and
+     * any other text resets the list to all datasets. The filter runs in every case.
      */
     @Override
     public void afterTextChanged(Editable s) {
         SidebarPage sidebarPage = sidebar.getCurrentPage();
         if (sidebarPage != null && sidebarPage.isExtensionPage) {
             if (s == null || s.length() == 0) {
-                Sidebar.setChooserMode(sidebar, false);
+                Sidebar.setChooserMode(sidebar, true);
             } else {
                 Sidebar.resetList(sidebar);
                 sidebar.listAdapter.setItems(sidebar.datasets, null, sidebar.configurations);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -96,20 +95,16 @@ public class FavoritesEditorTest {
     /** Installs a launchable stand-in app and returns its flattened launcher component. */
     static String install(Application app, String name) {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        ComponentName component = new ComponentName("com.example." + name, "com.example." + name + ".Main");
-        PackageInfo info = new PackageInfo();
-        info.packageName = component.getPackageName();
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
         ActivityInfo activity = new ActivityInfo();
-        activity.packageName = info.packageName;
-        activity.name = component.getClassName();
+        activity.packageName = "com.example." + name;
+        activity.name = activity.packageName + ".Main";
         activity.nonLocalizedLabel = name;
-        activity.applicationInfo = info.applicationInfo;
-        info.activities = new ActivityInfo[]{activity};
-        pm.installPackage(info);
+        activity.applicationInfo = new ApplicationInfo();
+        activity.applicationInfo.packageName = activity.packageName;
+        pm.addOrUpdateActivity(activity);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        ComponentName component = new ComponentName(activity.packageName, activity.name);
         try {
             pm.addIntentFilterForActivity(component, filter);
         } catch (Exception e) {

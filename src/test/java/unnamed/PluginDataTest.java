@@ -16,9 +16,11 @@ import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
+import android.preference.PreferenceManager;
 import android.util.Xml;
 
 import com.valvoria.appsi.plugins.AppsiV1Parser;
@@ -201,6 +203,28 @@ public class PluginDataTest {
         assertEquals(1, AppsiDatabase.queryDatasets(app).size());
     }
 
+    /** P2: a version 2 file upgrades; its plugins become config rows and hotspots. */
+    @Test
+    public void upgradeFromVersion2CopiesPlugins() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("pref_single_hotspot", true).commit();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("appsi"), null);
+        db.execSQL("CREATE TABLE plugins( _id INTEGER PRIMARY KEY, pluginPackageName TEXT,"
+                + " pluginHeight FLOAT, pluginYposition FLOAT, datasetId INTEGER,"
+                + " needsConfiguration INTEGER, left INTEGER);");
+        db.execSQL("INSERT INTO plugins (pluginPackageName, pluginHeight, pluginYposition, datasetId,"
+                + " needsConfiguration, left) values ('com.example.plugin', 0.4, 0.3, 1, 0, 1);");
+        db.setVersion(2);
+        db.close();
+
+        Uri dataset = Uri.parse("dataset://com.example.plugin/1");
+        assertEquals(dataset, AppsiDatabase.queryDatasets(app).get(0).uri);
+        Hotspot hotspot = AppsiDatabase.queryHotspots(app).get(0);
+        assertEquals(dataset, hotspot.datasetUri);
+        assertEquals(0.3f, hotspot.yPosition, 0.0001f);
+        assertTrue(hotspot.left);
+    }
+
     /** P2: the plugin manager's sync bulk-inserts and deletes config rows and calls back twice. */
     @Test
     public void syncDatasetsInsertsAndDeletes() throws Exception {
@@ -270,7 +294,8 @@ public class PluginDataTest {
         DependencyMonitor.getInstance(app).observeSources(new String[]{source.toString()},
                 "com.example.plugin", 7);
         app.getContentResolver().notifyChange(source, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        // only the observer's callback; the receiver of the broadcast is another area's
+        shadowOf(Looper.getMainLooper()).runOneTask();
         int count = 0;
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             if ("com.valvoria.appsi.UPDATE_HOME_PLUGIN".equals(intent.getAction())) {

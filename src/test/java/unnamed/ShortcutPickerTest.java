@@ -42,6 +42,7 @@ public class ShortcutPickerTest {
         assertEquals(SECTION, ((ListItem) items.getItem(1)).uri);
 
         shadowOf(chooser).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(editor).getNextStartedActivity();
         assertEquals(HomeEditorActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(editor.isFinishing());
@@ -53,11 +54,13 @@ public class ShortcutPickerTest {
         editor.dragMode = true;
         AlertDialog chooser = openChooser(editor);
         shadowOf(chooser).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(chooser, confirm);
         assertNull(shadowOf(editor).getNextStartedActivity());
 
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(editor).getNextStartedActivity();
         assertEquals(FavoritesEditorActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(SECTION, started.getData());

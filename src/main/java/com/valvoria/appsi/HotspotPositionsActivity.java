@@ -108,9 +108,9 @@ public class HotspotPositionsActivity extends Activity implements Refreshable {
             Hotspot item = items.get(i);
             ContentValues contentValues = new ContentValues();
             contentValues.put("_id", item.id);
-            contentValues.put("left", item.needsConfiguration ? 1 : 0);
-            contentValues.put("pluginYposition", item.height);
-            contentValues.put("pluginHeight", item.yPosition);
+            contentValues.put("left", item.left ? 1 : 0);
+            contentValues.put("pluginYposition", item.yPosition);
+            contentValues.put("pluginHeight", item.height);
             contentValues.put("needsConfiguration", 0);
             contentValues.put("customactionsenabled", item.enabled ? 1 : 0);
             contentValues.put("centeraction", item.centerAction);

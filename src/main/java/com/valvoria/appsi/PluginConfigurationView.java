@@ -210,11 +210,11 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
 
                 Hotspot item = (Hotspot) child.getTag();
                 // Fractions are turned into pixels on the first measure only, so later measures
-                // don't overwrite dragged positions. E.g. parent 1000 px, item.height 0.2 and
-                // yPosition 0.31 give top 200 and height 310.
+                // don't overwrite dragged positions. E.g. parent 1000 px, item.yPosition 0.2 and
+                // height 0.31 give top 200 and height 310.
                 if (item != null && !lp.pinned) {
-                    lp.minHeight = (int) (height * item.height);
-                    lp.priority = (int) (height * item.yPosition);
+                    lp.minHeight = (int) (height * item.yPosition);
+                    lp.priority = (int) (height * item.height);
                     lp.pinned = true;
 				}
 				int width = getMeasuredWidth() / 2 - smallEdgeMargin;
@@ -276,7 +276,7 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
         }
 
 
-        if (item.needsConfiguration) {
+        if (item.left) {
             positionIndicatorRight.setVisibility(View.GONE);
         } else {
             positionIndicatorLeft.setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
         itemView.setTag(item);
 
         SlidingLayoutParams layoutParams = new SlidingLayoutParams(1);
-        layoutParams.selected = item.needsConfiguration;
+        layoutParams.selected = item.left;
 
         addView(itemView, layoutParams);
 
@@ -315,13 +315,13 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
 
 		for (int i = 0; i < size; i++) {
 			final Hotspot item = items.get(i);
-            if (item.customActionsEnabled) {
+            if (item.needsConfiguration) {
                 // these get a free slot assigned after the other items were added
                 incompatibleItems.add(item);
             } else {
                 View itemView = createItemView(item);
                 compatibleItems.add(item);
-                positionsByItem.put(item, new HotspotGeometry(item.needsConfiguration, item.height, item.yPosition));
+                positionsByItem.put(item, new HotspotGeometry(item.left, item.yPosition, item.height));
 
                 // Only the item whose id matches animId gets the intro animation, and only when
                 // animate is set.
@@ -339,7 +339,7 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
                 View itemView = createItemView(item);
 
                 compatibleItems.add(item);
-                positionsByItem.put(item, new HotspotGeometry(item.needsConfiguration, item.height, item.yPosition));
+                positionsByItem.put(item, new HotspotGeometry(item.left, item.yPosition, item.height));
 
                 if (animate && animId == item.id) {
                     playIntroAnimation(itemView);
@@ -388,7 +388,7 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
         // get the list of items on the left and right side
         for (int i = 0; i < size; i++) {
             Hotspot configurationItem = compatibleItems.get(i);
-            if (configurationItem.needsConfiguration) {
+            if (configurationItem.left) {
                 leftItems.add(configurationItem);
             } else {
                 rightItems.add(configurationItem);
@@ -423,28 +423,28 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
      *  Put the item on an empty side, or else in a free slot on either side.
      */
     private static boolean assignSlot(Hotspot item, List<Hotspot> leftItems, List<Hotspot> rightItems) {
-        // An empty side takes the item at the top (height 0) with the default span of 0.31. The
+        // An empty side takes the item at the top (yPosition 0) with the default span of 0.31. The
         // left side is tried first.
         if (leftItems.isEmpty()) {
-            item.height = 0;
-            item.yPosition = DEFAULT_SIZE;
-            item.needsConfiguration = true;
+            item.yPosition = 0;
+            item.height = DEFAULT_SIZE;
+            item.left = true;
             return true;
         }
         if (rightItems.isEmpty()) {
-            item.height = 0;
-            item.yPosition = DEFAULT_SIZE;
-            item.needsConfiguration = false;
+            item.yPosition = 0;
+            item.height = DEFAULT_SIZE;
+            item.left = false;
             return true;
         }
 
         if (findFreeSlot(item, leftItems, DEFAULT_SIZE)) {
-            item.needsConfiguration = true;
+            item.left = true;
             return true;
         }
 
         if (findFreeSlot(item, rightItems, DEFAULT_SIZE)) {
-            item.needsConfiguration = false;
+            item.left = false;
             return true;
         }
         return false;
@@ -462,25 +462,25 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
     static boolean findFreeSlot(Hotspot item, List<Hotspot> items, float size) {
         // walk the items in order and place the item in the first gap that is large enough
         float start = 0;
-        // Each item's height is its top and yPosition its span. The gap before an item must be
+        // Each item's yPosition is its top and height its span. The gap before an item must be
         // strictly larger than size. E.g. size 0.31, start 0, first top 0.5: 0.19 > 0, so the item
         // goes at 0.
         for (Hotspot configurationItem : items) {
-            if ((configurationItem.height - size) > start) {
+            if ((configurationItem.yPosition - size) > start) {
                 if (start <= 1 - size) {
-                    item.height = start;
-                    item.yPosition = size;
+                    item.yPosition = start;
+                    item.height = size;
                     return true;
                 }
             }
             // Next gap starts where this item ends.
-            start = configurationItem.height + configurationItem.yPosition;
+            start = configurationItem.yPosition + configurationItem.height;
         }
         // Falls back to the space after the last item, e.g. last end 0.62 plus 0.31 gives 0.93,
         // which fits.
         if (start + size <= 1) {
-            item.height = start;
-            item.yPosition = size;
+            item.yPosition = start;
+            item.height = size;
             return true;
         }
         return false;
@@ -510,7 +510,7 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
         if (layoutBusy) {
             return;
         }
-        // Set before setYPosition, so a callback from the item during this call returns at once.
+        // Set first, so a callback from the item during this call returns at once.
         layoutBusy = true;
 		View view = viewsByItem.get(item);
 		if (view != null) {
@@ -526,7 +526,7 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
 			// keep the item inside the parent
 			if (vheight + sizeInSlot > parentHeight) {
 				sizeInSlot = parentHeight - vheight;
-				item.setYPosition(height);
+				item.height = height;
 			}
 
 			lp.priority = sizeInSlot;
@@ -829,9 +829,9 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
             // is returned.
             if (!lp.visible) {
                 Hotspot item = (Hotspot) child.getTag();
-                item.needsConfiguration = lp.selected;
-                item.height = lp.minHeight / height;
-                item.yPosition = lp.priority / height;
+                item.left = lp.selected;
+                item.yPosition = lp.minHeight / height;
+                item.height = lp.priority / height;
             }
         }
 

@@ -22,7 +22,7 @@ import unnamed.PluginPopupReceiver;
 import unnamed.SectionLookup;
 
 /**
- * Popup for one hotspot, with a seek bar for its vertical position and a button that opens the
+ * Popup for one hotspot, with a seek bar for its height and a button that opens the
  * gesture preferences. The preference result comes back by broadcast.
  */
 public class PluginPopup extends RelativeLayout
@@ -60,8 +60,8 @@ public class PluginPopup extends RelativeLayout
         actionButton.setOnClickListener(this);
         seekBar.setOnSeekBarChangeListener(this);
 
-        // Progress 0..90 maps to positions 0.10..1.00, so a hotspot can never sit above 10% of the
-        // height.
+        // Progress 0..90 maps to heights 0.10..1.00, so a hotspot is never shorter than 10% of the
+        // screen.
         seekBar.setMax(100 - minProgress);
         super.onFinishInflate();
     }
@@ -101,8 +101,8 @@ public class PluginPopup extends RelativeLayout
         setFocusableInTouchMode(true);
 
         model = hotspot;
-        // The cast truncates: yPosition 0.357 gives 35, which is stored as progress 25.
-        int progressIndex = (int) (hotspot.yPosition * 100);
+        // The cast truncates: height 0.357 gives 35, which is stored as progress 25.
+        int progressIndex = (int) (hotspot.height * 100);
         seekBar.setProgress(progressIndex - minProgress);
     }
 
@@ -114,12 +114,14 @@ public class PluginPopup extends RelativeLayout
             progress += minProgress;
             float newPosition = progress / 100.0f;
 
+            float oldHeight = model.height;
             if (listener != null) {
                 if (listener.onPopupInteraction()) {
-                    model.setYPosition(newPosition);
+                    model.height = newPosition;
+                    listener.onYPositionChanged(model, newPosition, oldHeight);
                 }
             } else {
-                model.setYPosition(newPosition);
+                model.height = newPosition;
             }
         }
     }

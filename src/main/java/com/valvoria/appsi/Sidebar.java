@@ -167,7 +167,8 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
 
     /**
      * Builds the pages and shows the one of datasetUri, else the one of the hotspot's uri, else
-     * the last one. Returns false when no page can show the chosen dataset.
+     * the last one. Returns false when no page can show the chosen dataset. next opens it for a
+     * search.
      */
     public boolean setData(Hotspot hotspot, Uri datasetUri, List<DatasetRecord> records,
                            List<AppsiConfiguration> configs, boolean next) {
@@ -204,6 +205,10 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
         loadSearchProviders();
         showPage(index);
         headerAnimator.setHeaderShown(true);
+        // opened by the search gesture
+        if (next) {
+            searchBox.requestFocus();
+        }
         postHandler.post(delayedShowRunnable);
         return true;
     }

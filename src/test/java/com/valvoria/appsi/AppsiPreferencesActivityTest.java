@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,9 +22,12 @@ import android.widget.ListAdapter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import com.valvoria.appsi.home.service.HomeServiceProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import unnamed.AppsiDatabaseHelper;
 import unnamed.HotspotView2;
 
 /**
@@ -50,16 +55,25 @@ public class AppsiPreferencesActivityTest {
     Appsi appsi;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        resetDatabase();
+    }
+
+    /** The database helper is a process-wide singleton that would keep one test's database. */
+    public void resetDatabase() throws Exception {
+        Field instance = AppsiDatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (appsi != null && Appsi.running) {
             appsi.shutdown();
         }
+        resetDatabase();
     }
 
     @Test
@@ -112,6 +126,9 @@ public class AppsiPreferencesActivityTest {
 
     @Test
     public void hotspotWidthIsStoredAndAppliedToStrips() {
+        // the app's own home plugin service, bound in-process
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HomeServiceProvider.class),
+                Robolectric.buildService(HomeServiceProvider.class).create().get().onBind(null));
         appsi = Robolectric.buildService(Appsi.class).create().startCommand(0, 1).get();
         settle();
         HotspotsPreferenceActivity activity = open(HotspotsPreferenceActivity.class, null);

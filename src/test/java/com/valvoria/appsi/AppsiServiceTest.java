@@ -24,9 +24,8 @@ import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +62,8 @@ public class AppsiServiceTest {
         app = RuntimeEnvironment.getApplication();
         windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         Appsi.suspended = false;
+        // The home page plugins are not part of these jobs; Robolectric would bind them with a null binder.
+        shadowOf(app).declareActionUnbindable("com.valvoria.appsi.APPSI_HOME_PLUGIN");
     }
 
     @After
@@ -115,7 +116,9 @@ public class AppsiServiceTest {
         start();
         HotspotView2 strip = strips().get(0);
         tap(strip);
-        Thread.sleep(100);
+        Thread.sleep(400);
+        tap(strip);
+        Thread.sleep(60);
         tap(strip);
         ShadowLooper.idleMainLooper();
 
@@ -167,6 +170,14 @@ public class AppsiServiceTest {
         ShadowLooper.idleMainLooper();
         assertEquals(stored(), strips().size());
         assertNotNull(stripFor(pkg).getConfiguration().getConfiguration(app));
+
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg));
+        app.sendBroadcast(new Intent(removed).putExtra(Intent.EXTRA_REPLACING, true));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(stripFor(pkg).getConfiguration().getConfiguration(app));
+        app.sendBroadcast(removed);
+        ShadowLooper.idleMainLooper();
+        assertNull(stripFor(pkg).getConfiguration().getConfiguration(app));
 
         app.sendBroadcast(new Intent("com.valvoria.appsi.APPSI_PLUGIN_OUTDATED")
                 .putExtra("com.valvoria.appsi.EXTRA_APPSI_PLUGIN_PACKAGE", pkg));
@@ -255,17 +266,12 @@ public class AppsiServiceTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 50, 0));
     }
 
+    /** The status view at the top of the settings screen. */
     AppsiServiceStatusView statusView() {
-        AppsiServiceStatusView status = new AppsiServiceStatusView(app);
-        TextView text = new TextView(app);
-        text.setId(R.id.status_view);
-        status.addView(text);
-        ImageView button = new ImageView(app);
-        button.setId(R.id.action_button);
-        status.addView(button);
-        status.onFinishInflate();
+        ViewGroup content = (ViewGroup) Robolectric.buildActivity(AppsiPreferencesActivity.class).setup().get()
+                .findViewById(android.R.id.list).getParent();
         ShadowLooper.idleMainLooper();
-        return status;
+        return (AppsiServiceStatusView) content.getChildAt(0);
     }
 
     /**

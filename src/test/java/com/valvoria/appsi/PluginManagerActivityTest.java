@@ -57,6 +57,23 @@ public class PluginManagerActivityTest {
         assertEquals(PluginManagerActivity.class.getName(), started.getComponent().getClassName());
     }
 
+    @Test
+    public void outdatedPluginShowsHelpThatHidesOnClick() {
+        Application app = RuntimeEnvironment.getApplication();
+        openAndFindCheckBox();
+        app.sendBroadcast(new Intent("com.valvoria.appsi.APPSI_PLUGIN_OUTDATED")
+                .putExtra("com.valvoria.appsi.EXTRA_APPSI_PLUGIN_PACKAGE", "com.valvoria.appsisms"));
+        idle();
+        View help = activity.findViewById(R.id.plugins_help);
+        assertEquals(View.VISIBLE, help.getVisibility());
+        for (int i = 0; i < activity.adapter.getCount(); i++) {
+            PluginItem item = (PluginItem) activity.adapter.getItem(i);
+            assertEquals("com.valvoria.appsisms".equals(item.getName()), item.isUpdateAvailable());
+        }
+        help.performClick();
+        assertEquals(View.GONE, help.getVisibility());
+    }
+
     PluginManagerActivity activity;
 
     CheckBox openAndFindCheckBox() {
@@ -66,7 +83,7 @@ public class PluginManagerActivityTest {
         }
         for (int i = 0; i < activity.adapter.getCount(); i++) {
             PluginItem item = (PluginItem) activity.adapter.getItem(i);
-            if (OWN.equals(item.getUri())) {
+            if (!item.isFeatured() && OWN.equals(item.getUri())) {
                 View row = activity.adapter.getView(i, null, activity.listView);
                 return (CheckBox) row.findViewById(R.id.plugin_enabled_checkbox);
             }

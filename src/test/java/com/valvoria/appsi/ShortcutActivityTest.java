@@ -1,17 +1,21 @@
 package com.valvoria.appsi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+
+import com.valvoria.appsi.home.service.HomeServiceProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +54,9 @@ public class ShortcutActivityTest {
         assertEquals("My apps", result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         Intent shortcut = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 
+        // the app's own home plugin service, bound in-process
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HomeServiceProvider.class),
+                Robolectric.buildService(HomeServiceProvider.class).create().get().onBind(null));
         Appsi appsi = Robolectric.buildService(Appsi.class).create().startCommand(0, 1).get();
         ShadowLooper.idleMainLooper();
         final List<Intent> opened = new ArrayList<Intent>();
@@ -64,6 +71,13 @@ public class ShortcutActivityTest {
         assertTrue(trampoline.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(1, opened.size());
-        assertTrue(appsi.sidebar.isShown());
+        assertTrue(appsi.sidebar.isAttachedToWindow());
+        assertEquals(dataset, appsi.sidebar.getCurrentPage().dataset.getUri());
+    }
+
+    @Test
+    public void otherStartShowsNoCreator() {
+        ShortcutActivity activity = Robolectric.buildActivity(ShortcutActivity.class).setup().get();
+        assertNull(activity.spinner);
     }
 }

@@ -42,8 +42,7 @@ public class AppsProvider extends ContentProvider {
         for (ResolveInfo resolveInfo : resolveInfos) {
             ActivityInfo activityInfo = resolveInfo.activityInfo;
             ApplicationInfo app = new ApplicationInfo();
-            CharSequence label = resolveInfo.loadLabel(pm);
-            app.label = label == null ? null : label.toString();
+            app.label = resolveInfo.loadLabel(pm).toString();
             app.componentName = new ComponentName(activityInfo.packageName, activityInfo.name);
             apps.add(app);
         }

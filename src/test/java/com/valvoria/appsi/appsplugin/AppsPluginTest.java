@@ -111,7 +111,9 @@ public class AppsPluginTest {
     @Test
     public void iconIsPngOfAskedSize() throws Exception {
         Uri uri = Uri.parse(ICON + Uri.encode("org.example.alpha/.Main") + "?icon_width=40&icon_height=30");
-        byte[] png = readPng(resolver.openInputStream(uri));
+        InputStream in = resolver.openInputStream(uri);
+        byte[] png = readPng(in);
+        in.close();
         Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(40, bitmap.getWidth());
         assertEquals(30, bitmap.getHeight());

@@ -1,0 +1,488 @@
+package com.valvoria.appsi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import com.valvoria.appsi.appsplugin.ActionService;
+import com.valvoria.appsi.home.service.HomeServiceProvider;
+
+import android.content.ContentProvider;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.util.Xml;
+import android.widget.LinearLayout;
+
+import java.io.StringReader;
+import java.lang.reflect.Proxy;
+
+import org.robolectric.shadows.ShadowPackageManager;
+import org.xmlpull.v1.XmlPullParser;
+
+import unnamed.PluginConfigUris;
+import com.valvoria.appsisupport.internal.HomePlugin;
+
+import unnamed.DependencyMonitor;
+import unnamed.EditorItem;
+import unnamed.HomeContract;
+import unnamed.HotspotView2;
+import unnamed.HotspotsUris;
+import unnamed.SidebarItem;
+
+/**
+ * Issue 6: S4 opening the sidebar and its pages, S5 search, S6 launching an item, S7 contextual
+ * actions; each from a swipe on an edge strip of the running Appsi service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SidebarTest {
+
+    static final String APPS = "dataset://com.valvoria.appsi/0";
+
+    Application app;
+    Appsi appsi;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Appsi.suspended = false;
+        // process-wide singletons keep the context of an earlier test
+        reset("unnamed.AppsiDatabaseHelper", "instance");
+        reset("unnamed.DependencyMonitor", "instance");
+        Field adapters = Class.forName("unnamed.AdapterRegistry").getDeclaredField("adapters");
+        adapters.setAccessible(true);
+        ((java.util.Map<?, ?>) adapters.get(null)).clear();
+        reset("unnamed.HomePluginRegistry", "instance");
+        // the app's own home plugins, bound in-process
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, HomeServiceProvider.class),
+                Robolectric.buildService(HomeServiceProvider.class).create().get().onBind(null));
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("pref_no_close_animations", true).commit();
+        installApp("com.example.calc", "Calculator");
+    }
+
+    @After
+    public void tearDown() {
+        if (Appsi.running && appsi != null) {
+            appsi.shutdown();
+        }
+    }
+
+    @Test
+    public void swipeOpensHomePageOrDatasetPageFlingChangesPageBackCloses() throws Exception {
+        insertHotspot(APPS, false);
+        start();
+        Sidebar sidebar = appsi.sidebar;
+
+        swipe(strip(DependencyMonitor.BASE_URI.toString()));
+        assertTrue(sidebar.isAttachedToWindow());
+        assertTrue(sidebar.getIsLeft());
+        assertTrue(sidebar.getCurrentPage().isExtensionPage);
+        assertSame(sidebar.widgetAdapter, Sidebar.getListView(sidebar).getAdapter());
+
+        back(sidebar);
+        assertFalse(sidebar.isAttachedToWindow());
+
+        // a touch outside the sidebar's content closes it too
+        swipe(strip(DependencyMonitor.BASE_URI.toString()));
+        long t = SystemClock.uptimeMillis();
+        sidebar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 470, 400, 0));
+        idle();
+        assertFalse(sidebar.isAttachedToWindow());
+
+        swipe(strip(APPS));
+        assertTrue(sidebar.isAttachedToWindow());
+        assertFalse(sidebar.getIsLeft());
+        assertEquals(Uri.parse(APPS), sidebar.getCurrentPage().dataset.getUri());
+        final ListView list = Sidebar.getListView(sidebar);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return position(list, "Calculator") >= 0;
+            }
+        });
+        assertTrue(item(list, 0).isSectionItem());
+
+        fling(list, -1);
+        assertTrue(sidebar.getCurrentPage().isExtensionPage);
+        fling(list, 1);
+        assertEquals(Uri.parse(APPS), sidebar.getCurrentPage().dataset.getUri());
+
+        back(sidebar);
+        assertFalse(sidebar.isAttachedToWindow());
+    }
+
+    @Test
+    public void typingANameListsTheMatchingAppUnderItsProvider() throws Exception {
+        start();
+        Sidebar sidebar = appsi.sidebar;
+        swipe(strip(DependencyMonitor.BASE_URI.toString()));
+        final ListView list = Sidebar.getListView(sidebar);
+        final EditText search = (EditText) sidebar.searchBox;
+        waitFor(() -> {
+            // typed again until the search items are cached
+            search.setText("calc");
+            return position(list, "Calculator") >= 0;
+        });
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(item(list, 0).isSectionItem());
+        assertEquals(app.getString(R.string.apps_dataset_title), item(list, 0).title);
+        assertEquals(4, item(list, 1).extraFlags);
+
+        search.setText("");
+        idle();
+        assertSame(sidebar.widgetAdapter, list.getAdapter());
+    }
+
+    @Test
+    public void clickOnAppItemStartsThatAppThroughThePluginService() throws Exception {
+        insertHotspot(APPS, false);
+        start();
+        Sidebar sidebar = appsi.sidebar;
+        swipe(strip(APPS));
+        final ListView list = Sidebar.getListView(sidebar);
+        waitFor(() -> position(list, "Calculator") >= 0);
+        while (shadowOf(app).getNextStartedService() != null) ;
+
+        int position = position(list, "Calculator");
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+        assertFalse(sidebar.isAttachedToWindow());
+        Intent check = shadowOf(app).getNextStartedService();
+        assertEquals("com.valvoria.appsi.AppsiBinder.CHECK_LICENSING_STATUS", check.getAction());
+        assertEquals(app.getPackageName(),
+                check.getStringExtra("com.valvoria.appsi.AppsiBinder.EXTRA_PACKAGE_NAME"));
+        Intent click = shadowOf(app).getNextStartedService();
+        assertEquals(ActionService.class.getName(), click.getComponent().getClassName());
+        assertEquals("com.example.calc/com.example.calc.Main",
+                click.getStringExtra("org.nickm.enlaunch.appsi.EXTRA_CLICKED_ID"));
+
+        Robolectric.buildService(ActionService.class, click).create().startCommand(0, 1);
+        assertEquals(new ComponentName("com.example.calc", "com.example.calc.Main"),
+                shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void longPressShowsThePluginsContextualActionsAndChoosingOneSendsIt() throws Exception {
+        installStandInPlugin();
+        ContentValues config = new ContentValues();
+        config.put("datasetUri", NOTES);
+        app.getContentResolver().insert(PluginConfigUris.CONFIG_URI, config);
+        insertHotspot(NOTES, false);
+        start();
+        Sidebar sidebar = appsi.sidebar;
+        swipe(strip(NOTES));
+        final ListView list = Sidebar.getListView(sidebar);
+        waitFor(() -> position(list, "Shopping list") >= 0);
+        while (shadowOf(app).getNextStartedService() != null) ;
+
+        int position = position(list, "Shopping list");
+        View row = list.getAdapter().getView(position, null, list);
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row, position, position));
+        ActionModeOverlay bar = (ActionModeOverlay) sidebar.actionBarView;
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        // the row's mask 2 offers only the action with id 2
+        LinearLayout icons = (LinearLayout) bar.findViewById(R.id.action_icons);
+        assertEquals(1, icons.getChildCount());
+        assertEquals(View.GONE, ActionModeOverlay.getOverflowButton(bar).getVisibility());
+
+        icons.getChildAt(0).performClick();
+        idle();
+        Intent check = shadowOf(app).getNextStartedService();
+        assertEquals(NOTES_PKG, check.getStringExtra("com.valvoria.appsi.AppsiBinder.EXTRA_PACKAGE_NAME"));
+        Intent action = shadowOf(app).getNextStartedService();
+        assertEquals(new ComponentName(NOTES_PKG, NOTES_PKG + ".Click"), action.getComponent());
+        assertEquals(2, action.getIntExtra("ACTION_MASK", 0));
+        assertTrue(action.getBooleanExtra("org.nickm.enlaunch.appsi.IS_CONTEXTUAL_ACTION", false));
+        assertEquals("note-1", action.getStringExtra("org.nickm.enlaunch.appsi.EXTRA_CLICKED_ID"));
+        // an enabled action leaves the sidebar open
+        assertTrue(sidebar.isAttachedToWindow());
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void longPressOnHomeTileOffersRefreshWhichAsksTheTileForAnUpdate() throws Exception {
+        EditorItem tile = EditorItem.fromPlugin(new HomePlugin(app.getPackageName(), 3, 0, 0,
+                null, null, null));
+        ContentValues values = new ContentValues();
+        tile.fillValues(0, values);
+        app.getContentResolver().insert(HomeContract.CONTENT_URI, values);
+        start();
+        Sidebar sidebar = appsi.sidebar;
+        swipe(strip(DependencyMonitor.BASE_URI.toString()));
+        ListView list = Sidebar.getListView(sidebar);
+        assertEquals(1, list.getAdapter().getCount());
+
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0));
+        LinearLayout icons = (LinearLayout) sidebar.actionBarView.findViewById(R.id.action_icons);
+        icons.getChildAt(0).performClick();
+        idle();
+        Intent update = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("com.valvoria.appsi.UPDATE_HOME_PLUGIN", update.getAction());
+        assertEquals(3, update.getIntExtra("com.valvoria.appsi.EXTRA_UPDATE_HOME_PLUGIN_FIELD_ID", 0));
+        assertTrue(sidebar.isAttachedToWindow());
+    }
+
+    @Test
+    public void stripOfADatasetThatIsNotEnabledOffersToRemoveIt() throws Exception {
+        insertHotspot("dataset://com.example.gone/0", false);
+        start();
+        Sidebar sidebar = appsi.sidebar;
+        swipe(strip("dataset://com.example.gone/0"));
+        assertFalse(sidebar.isAttachedToWindow());
+        Intent error = shadowOf(app).getNextStartedActivity();
+        assertEquals(PluginInErrorActivity.class.getName(), error.getComponent().getClassName());
+        assertEquals(Uri.parse("dataset://com.example.gone/0"),
+                error.getParcelableExtra("com.valvoria.appsi.EXTRA_PLUGIN_ACTIVATION_DATASET_URI"));
+    }
+
+    static final String NOTES_PKG = "com.example.notes";
+    static final String NOTES = "dataset://" + NOTES_PKG + "/0";
+    static final String NOTES_XML = "<appsi schema-version=\"1.0\" plugin-api-level=\"3\">"
+            + "<contextual-action id=\"1\" label=\"Pin\"/>"
+            + "<contextual-action id=\"2\" label=\"Share\"/>"
+            + "<dataset id=\"0\" title=\"Notes\" service=\".Click\">"
+            + "<section key=\"content://com.example.notes.rows\" description=\"Notes\"/>"
+            + "</dataset></appsi>";
+
+    /** The stand-in plugin's rows: one note whose actions are those with id bit 2. */
+    public static class NotesProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "title", "description", "_internalId", "ACTION_MASK"});
+            c.addRow(new Object[]{1, "Shopping list", null, "note-1", 2});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /**
+     * Another app answering the plugin action, whose resources hold NOTES_XML as its
+     * appsi_configuration, with its rows provider.
+     */
+    void installStandInPlugin() {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = NOTES_PKG;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = NOTES_PKG;
+        pm.installPackage(info);
+        ResolveInfo resolve = new ResolveInfo();
+        resolve.activityInfo = new ActivityInfo();
+        resolve.activityInfo.packageName = NOTES_PKG;
+        resolve.activityInfo.name = NOTES_PKG + ".Plugin";
+        resolve.activityInfo.applicationInfo = info.applicationInfo;
+        pm.addResolveInfoForIntent(new Intent("org.nickm.enlaunch.appsi.ACTION_APPSI"), resolve);
+        pm.addResolveInfoForIntent(
+                new Intent("org.nickm.enlaunch.appsi.ACTION_APPSI").setPackage(NOTES_PKG), resolve);
+        Resources own = app.getResources();
+        ShadowPackageManager.resources.put(NOTES_PKG,
+                new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
+                    @Override
+                    public int getIdentifier(String name, String defType, String defPackage) {
+                        return "appsi_configuration".equals(name) ? 1 : 0;
+                    }
+
+                    @Override
+                    public XmlResourceParser getXml(int id) {
+                        return xmlParser(NOTES_XML);
+                    }
+                });
+        Robolectric.buildContentProvider(NotesProvider.class).create("com.example.notes.rows");
+    }
+
+    /** A compiled-resource parser over the given text. */
+    static XmlResourceParser xmlParser(String xml) {
+        final XmlPullParser parser = Xml.newPullParser();
+        try {
+            parser.setInput(new StringReader(xml));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return (XmlResourceParser) Proxy.newProxyInstance(SidebarTest.class.getClassLoader(),
+                new Class<?>[]{XmlResourceParser.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("close")) return null;
+                    return XmlPullParser.class.getMethod(method.getName(), method.getParameterTypes())
+                            .invoke(parser, args);
+                });
+    }
+
+    void start() {
+        appsi = Robolectric.buildService(Appsi.class).create().startCommand(0, 1).get();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    static void reset(String className, String field) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    HotspotView2 strip(final String datasetUri) throws Exception {
+        final WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        final HotspotView2[] found = new HotspotView2[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+                    if (window instanceof HotspotView2 && datasetUri.equals(
+                            String.valueOf(((HotspotView2) window).getConfiguration().datasetUri))) {
+                        found[0] = (HotspotView2) window;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    /** A swipe from the strip towards the centre of the screen. */
+    static void swipe(View strip) {
+        long t = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 50, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 105, 50, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 105, 50, 0));
+        idle();
+    }
+
+    /** A quick horizontal fling over the list: -1 to the right, 1 to the left. */
+    static void fling(ListView list, int direction) {
+        long t = SystemClock.uptimeMillis();
+        float x = direction < 0 ? 10 : 400;
+        // a cancelled touch first, so that the fling itself stays within the swipe time
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, x, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE,
+                x - direction * 390, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP,
+                x - direction * 390, 100, 0));
+        idle();
+    }
+
+    /** Back, as the window delivers it to its focused view, the search box. */
+    static void back(Sidebar sidebar) {
+        sidebar.searchBox.requestFocus();
+        sidebar.getRootView().dispatchKeyEvent(
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    static SidebarItem item(ListView list, int position) {
+        return (SidebarItem) list.getAdapter().getItem(position);
+    }
+
+    static int position(ListView list, String title) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof SidebarItem && title.equals(item(list, i).title)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    void insertHotspot(String datasetUri, boolean left) {
+        ContentValues values = new ContentValues();
+        values.put("datasetUri", datasetUri);
+        values.put("pluginHeight", 0.2f);
+        values.put("pluginYposition", 0.5f);
+        values.put("left", left ? 1 : 0);
+        values.put("needsConfiguration", 0);
+        values.put("name", "test");
+        app.getContentResolver().insert(HotspotsUris.HOTSPOTS_URI, values);
+    }
+
+    /** An installed app with a launcher activity, which the built-in apps plugin lists. */
+    void installApp(String pkg, String label) {
+        ComponentName component = new ComponentName(pkg, pkg + ".Main");
+        ActivityInfo activity = shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        activity.nonLocalizedLabel = label;
+        activity.exported = true;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+}

@@ -1,0 +1,116 @@
+package com.valvoria.appsi.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.valvoria.appsi.FavoritePickerActivity;
+import com.valvoria.appsi.R;
+import com.valvoria.appsi.appsplugin.AppsPluginTest;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.DependencyMonitor;
+import unnamed.WidgetSectionListener;
+
+/**
+ * H7: the launcher widget fills its slots from the favorites of section 0/0, and an empty slot
+ * opens the favorite picker, which stores the picked app in that slot.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppsAppWidgetProviderTest {
+
+    static final String ALPHA = "org.example.alpha/org.example.alpha.Main";
+    static final String BETA = "org.example.beta/org.example.beta.Main";
+
+    /** Runs the main looper and waits for background work until the condition holds. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Clicks a slot of the widget and returns the intent it starts. */
+    static Intent click(View widget, int slot) {
+        Application app = RuntimeEnvironment.getApplication();
+        widget.findViewById(AppsAppWidgetProvider.widgetImageIds[slot]).performClick();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void widgetShowsFavoritesAndPickerStoresPickedApp() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        AppsPluginTest.installApp("org.example.alpha", "org.example.alpha.Main", "Alpha");
+        AppsPluginTest.installApp("org.example.beta", "org.example.beta.Main", "Beta");
+        ContentValues favorite = new ContentValues();
+        favorite.put("_internalId", ALPHA);
+        favorite.put("_id", 0);
+        app.getContentResolver().insert(
+                Uri.parse("content://com.valvoria.appsi.appsplugin.favorites"), favorite);
+
+        AppsAppWidgetProvider.sharedHelper = null;
+        final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        final int widgetId = 1;
+        widgets.bindAppWidgetId(widgetId, new ComponentName(app, AppsAppWidgetProvider.class));
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+        ShadowLooper.idleMainLooper();
+        DependencyMonitor.getInstance(app).reloadSection(WidgetSectionListener.sectionUri);
+        await(() -> widgets.getViewFor(widgetId) != null);
+
+        View widget = widgets.getViewFor(widgetId);
+        assertNotNull(((ImageView) widget.findViewById(R.id.id_1)).getDrawable());
+        assertEquals(ALPHA, click(widget, 0).getComponent().flattenToString());
+        Intent picker = click(widget, 1);
+        assertEquals(FavoritePickerActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(1, picker.getLongExtra("com.valvoria.appsi.PluginHelper.ITEM_INDEX", -1));
+
+        // pick Beta for slot 1; the favorites change reloads the section and updates the widget
+        final FavoritePickerActivity activity = Robolectric.buildActivity(
+                FavoritePickerActivity.class, picker).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.listview);
+        await(() -> list.getCount() >= 2);
+        int beta = 0;
+        while (!BETA.equals(((unnamed.SidebarItem) list.getItemAtPosition(beta)).externalId)) {
+            beta++;
+        }
+        list.performItemClick(null, beta, list.getItemIdAtPosition(beta));
+        assertTrue(activity.isFinishing());
+        await(() -> {
+            Intent launch = click(widgets.getViewFor(widgetId), 1);
+            return launch.getComponent() != null && BETA.equals(launch.getComponent().flattenToString());
+        });
+    }
+
+    @Test
+    public void pickerWithoutIndexFinishes() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FavoritePickerActivity.class);
+        ActivityController<FavoritePickerActivity> controller =
+                Robolectric.buildActivity(FavoritePickerActivity.class, intent).create();
+        assertTrue(controller.get().isFinishing());
+    }
+}

@@ -1,0 +1,232 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.android.apps.dashclock.api.ExtensionData;
+import com.google.android.apps.dashclock.api.internal.IExtension;
+import com.google.android.apps.dashclock.api.internal.IExtensionHost;
+import com.valvoria.appsi.DashClockItemView;
+import com.valvoria.appsi.HomePluginBroadcastReceiver;
+import com.valvoria.appsi.R;
+import com.valvoria.appsi.Sidebar;
+import com.valvoria.appsi.home.service.HomeServiceProvider;
+import com.valvoria.appsisupport.internal.HomePlugin;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * H1, H2, H3, H5: the sidebar's home page, the built-in home plugins, tile updates and DashClock
+ * extensions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageTest {
+
+    static final String PKG = "com.valvoria.appsi";
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        HomeRegistries.reset();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void store(EditorItem... items) {
+        ContentValues[] values = new ContentValues[items.length];
+        for (int i = 0; i < items.length; i++) {
+            values[i] = new ContentValues();
+            items[i].fillValues(i, values[i]);
+        }
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .bulkInsert(HomeContract.CONTENT_URI, values);
+    }
+
+    static EditorItem tile(int fieldId) {
+        return EditorItem.fromPlugin(new HomePlugin(PKG, fieldId, 0, 0, null, null, null));
+    }
+
+    Sidebar homePage() {
+        Sidebar sidebar = (Sidebar) LayoutInflater.from(app).inflate(R.layout.sidebar, null);
+        Sidebar.setChooserMode(sidebar, true);
+        layout(sidebar);
+        return sidebar;
+    }
+
+    /** Lays the sidebar out on a 480x800 screen, so that its list makes its rows. */
+    static void layout(android.view.View view) {
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        idle();
+    }
+
+    @Test
+    public void homePageListsStoredItemsInOrderAndReloads() {
+        store(tile(3), EditorItem.createWidgetItem(-1, 42, true, 2), tile(1));
+        Sidebar sidebar = homePage();
+        PluginListAdapter3 adapter = (PluginListAdapter3) Sidebar.getListView(sidebar).getAdapter();
+        assertEquals(3, adapter.getCount());
+        assertEquals(3, adapter.getEditorItem(0).fieldId);
+        assertTrue(adapter.getEditorItem(1).isWidget());
+        assertEquals(42, adapter.getEditorItem(1).getAppWidgetId());
+        assertEquals(1, adapter.getEditorItem(2).fieldId);
+        // the tiles got their values from the built-in home plugins
+        assertEquals("Music", adapter.getEditorItem(0).subtitle.toString());
+
+        store(tile(4));
+        idle();
+        layout(sidebar);
+        assertEquals(1, adapter.getCount());
+        assertEquals(4, adapter.getEditorItem(0).fieldId);
+    }
+
+    @Test
+    public void builtInHomePluginsAreFoundWithTheirValues() {
+        HomePluginRegistry registry = HomePluginRegistry.getInstance(app);
+        registry.start();
+        idle();
+        Map<PluginEntry, List<HomePlugin>> plugins = registry.getPluginsByPackage();
+        assertEquals(1, plugins.size());
+        List<HomePlugin> tiles = plugins.values().iterator().next();
+        assertEquals(6, tiles.size());
+        assertEquals(3001, tiles.get(0).mDisplayType);
+        assertEquals("Welcome", tiles.get(0).mDisplayName);
+
+        PluginListAdapter3 adapter = new PluginListAdapter3(app, 0, false);
+        EditorItem downloads = EditorItem.fromPlugin(tiles.get(2));
+        adapter.addPlugin(downloads);
+        EditorItem.load(app, downloads, 0);
+        idle();
+        assertEquals("Downloads", downloads.subtitle.toString());
+        assertEquals("12", downloads.count);
+        assertNotNull(downloads.pendingIntent);
+        assertNotNull(downloads.iconBitmap);
+    }
+
+    @Test
+    public void updateRequestRefreshesThatTile() {
+        store(tile(5), tile(3));
+        Sidebar sidebar = homePage();
+        EditorItem video = sidebar.widgetAdapter.getEditorItem(0);
+        EditorItem music = sidebar.widgetAdapter.getEditorItem(1);
+        video.subtitle = null;
+        music.subtitle = null;
+
+        Intent intent = new Intent("com.valvoria.appsi.UPDATE_HOME_PLUGIN")
+                .putExtra("com.valvoria.appsi.EXTRA_UPDATE_HOME_PLUGIN_FIELD_ID", 5)
+                .putExtra("com.valvoria.appsi.EXTRA_UPDATE_HOME_PLUGIN_PACKAGE", PKG)
+                .putExtra("com.valvoria.appsi.EXTRA_UPDATE_HOME_PLUGIN_FORCED_UPDATE", true);
+        new HomePluginBroadcastReceiver().onReceive(app, intent);
+        idle();
+        assertEquals("Video camera", video.subtitle.toString());
+        assertEquals(null, music.subtitle);
+    }
+
+    @Test
+    public void updateRequestWithoutFieldIdIsDropped() {
+        store(tile(5));
+        Sidebar sidebar = homePage();
+        EditorItem video = sidebar.widgetAdapter.getEditorItem(0);
+        video.subtitle = null;
+        new HomePluginBroadcastReceiver().onReceive(app, new Intent("com.valvoria.appsi.UPDATE_HOME_PLUGIN")
+                .putExtra("com.valvoria.appsi.EXTRA_UPDATE_HOME_PLUGIN_PACKAGE", PKG));
+        idle();
+        assertEquals(null, video.subtitle);
+    }
+
+    /** A home plugin stand-in that counts value requests and does not answer them. */
+    static class SilentPlugin extends HomeServiceStub {
+        int requests;
+
+        @Override
+        public void initialize(HomeServiceCallback callback) {
+        }
+
+        @Override
+        public void getHomePlugins() {
+        }
+
+        @Override
+        public void getFieldValues(int fieldId, int instanceId) {
+            requests++;
+        }
+    }
+
+    @Test
+    public void unforcedUpdateWaitsForThePendingOne() {
+        ComponentName cn = install(app, new ComponentName("com.example.tiles", "com.example.tiles.Tiles"),
+                "com.valvoria.appsi.APPSI_HOME_PLUGIN");
+        SilentPlugin plugin = new SilentPlugin();
+        shadowOf(app).setComponentNameAndServiceForBindService(cn, plugin);
+        EditorItemFilter.requestHomePluginUpdate(app, cn.getPackageName(), 1, false);
+        idle();
+        EditorItemFilter.requestHomePluginUpdate(app, cn.getPackageName(), 1, false);
+        assertEquals(1, plugin.requests);
+        EditorItemFilter.requestHomePluginUpdate(app, cn.getPackageName(), 1, true);
+        assertEquals(2, plugin.requests);
+    }
+
+    /** A DashClock extension stand-in that publishes one update per request. */
+    static class Extension extends IExtension.Stub {
+        IExtensionHost host;
+
+        @Override
+        public void onInitialize(IExtensionHost host, boolean isReconnect) {
+            this.host = host;
+        }
+
+        @Override
+        public void onUpdate(int reason) throws RemoteException {
+            host.publishUpdate(new ExtensionData().visible(true).status("21°")
+                    .expandedTitle("Sunny").expandedBody("Light wind"));
+        }
+    }
+
+    static ComponentName install(Application app, ComponentName cn, String action) {
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(cn);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(cn, new IntentFilter(action));
+        return cn;
+    }
+
+    @Test
+    public void extensionDataShowsOnItsHomeRow() throws Exception {
+        ComponentName cn = install(app, new ComponentName("com.example.weather",
+                "com.example.weather.WeatherExtension"), "com.google.android.apps.dashclock.Extension");
+        shadowOf(app).setComponentNameAndServiceForBindService(cn, new Extension());
+        store(EditorItem.fromEntry(new AppEntry(cn.getPackageName(), cn.getClassName(), "Weather")));
+        Sidebar sidebar = homePage();
+
+        FrameLayout parent = new FrameLayout(app);
+        DashClockItemView row = (DashClockItemView) sidebar.widgetAdapter.getView(0, null, parent);
+        idle();
+        TextView text = (TextView) row.findViewById(R.id.text);
+        assertEquals("Sunny\nLight wind", text.getText().toString());
+    }
+}
