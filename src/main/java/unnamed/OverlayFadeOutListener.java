@@ -8,7 +8,7 @@ import com.valvoria.appsi.ActionModeOverlay;
 /**
  * Hides the action bar overlay once its fade-out animation has ended.
  */
-public class OverlayFadeOutListener implements Animation.AnimationListener {
+public class OverlayFadeOutListener extends AnimationListenerAdapter {
 
     final ActionModeOverlay overlay;
 
@@ -17,15 +17,7 @@ public class OverlayFadeOutListener implements Animation.AnimationListener {
     }
 
     @Override
-    public void onAnimationStart(Animation animation) {
-    }
-
-    @Override
     public void onAnimationEnd(Animation animation) {
         overlay.setVisibility(View.GONE);
-    }
-
-    @Override
-    public void onAnimationRepeat(Animation animation) {
     }
 }

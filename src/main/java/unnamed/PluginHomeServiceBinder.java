@@ -40,7 +40,7 @@ class PluginHomeServiceBinder extends HomeServiceStub {
     @Override
     public void getFieldValues(int homeContextId, int instanceId) throws RemoteException {
         Log.d("AppsiHomeServiceProvider", "getFieldValues: " + homeContextId);
-        // A fresh FieldValues2 is made per call, so values from earlier requests do not carry
+        // A fresh FieldValues is made per call, so values from earlier requests do not carry
         // over.
         FieldValues fieldValues2 = new FieldValues(service.getResources());
         service.populateFieldValues(fieldValues2, homeContextId, instanceId);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.view.LayoutInflater;
@@ -22,10 +20,8 @@ import com.google.android.apps.dashclock.api.ExtensionData;
 import com.google.android.apps.dashclock.api.internal.IExtension;
 import com.google.android.apps.dashclock.api.internal.IExtensionHost;
 import com.valvoria.appsi.DashClockItemView;
-import com.valvoria.appsi.HomePluginBroadcastReceiver;
 import com.valvoria.appsi.R;
 import com.valvoria.appsi.Sidebar;
-import com.valvoria.appsi.home.service.HomeServiceProvider;
 import com.valvoria.appsisupport.internal.HomePlugin;
 
 import org.junit.Before;
@@ -89,10 +85,13 @@ public class HomePageTest {
 
     @Test
     public void homePageListsStoredItemsInOrderAndReloads() {
-        store(tile(3), EditorItem.createWidgetItem(-1, 42, true, 2), tile(1));
+        EditorItem welcome = tile(6);
+        welcome.type = 3001;
+        store(tile(3), EditorItem.createWidgetItem(-1, 42, true, 2), tile(1), welcome);
         Sidebar sidebar = homePage();
         PluginListAdapter3 adapter = (PluginListAdapter3) Sidebar.getListView(sidebar).getAdapter();
-        assertEquals(3, adapter.getCount());
+        assertEquals(4, adapter.getCount());
+        assertNotNull(Sidebar.getListView(sidebar).getChildAt(3).findViewById(R.id.ok_button));
         assertEquals(3, adapter.getEditorItem(0).fieldId);
         assertTrue(adapter.getEditorItem(1).isWidget());
         assertEquals(42, adapter.getEditorItem(1).getAppWidgetId());
@@ -139,11 +138,8 @@ public class HomePageTest {
         video.subtitle = null;
         music.subtitle = null;
 
-        Intent intent = new Intent("com.valvoria.appsi.UPDATE_HOME_PLUGIN")
-                .putExtra("com.valvoria.appsi.EXTRA_UPDATE_HOME_PLUGIN_FIELD_ID", 5)
-                .putExtra("com.valvoria.appsi.EXTRA_UPDATE_HOME_PLUGIN_PACKAGE", PKG)
-                .putExtra("com.valvoria.appsi.EXTRA_UPDATE_HOME_PLUGIN_FORCED_UPDATE", true);
-        new HomePluginBroadcastReceiver().onReceive(app, intent);
+        // as the sidebar's refresh action sends it
+        DependencyMonitor.sendUpdateBroadcast(app, PKG, 5, true);
         idle();
         assertEquals("Video camera", video.subtitle.toString());
         assertEquals(null, music.subtitle);
@@ -155,7 +151,7 @@ public class HomePageTest {
         Sidebar sidebar = homePage();
         EditorItem video = sidebar.widgetAdapter.getEditorItem(0);
         video.subtitle = null;
-        new HomePluginBroadcastReceiver().onReceive(app, new Intent("com.valvoria.appsi.UPDATE_HOME_PLUGIN")
+        app.sendBroadcast(new Intent("com.valvoria.appsi.UPDATE_HOME_PLUGIN")
                 .putExtra("com.valvoria.appsi.EXTRA_UPDATE_HOME_PLUGIN_PACKAGE", PKG));
         idle();
         assertEquals(null, video.subtitle);

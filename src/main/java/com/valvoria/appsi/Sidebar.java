@@ -161,6 +161,18 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
         softInputRunnable = new SidebarSoftInputRunnable(this);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ((MusicPlayer) findViewById(R.id.music_player)).bindRemoteControl();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        ((MusicPlayer) findViewById(R.id.music_player)).unbindRemoteControl();
+        super.onDetachedFromWindow();
+    }
+
     public void setSidebarListener(SidebarActionCallback listener) {
         sidebarListener = listener;
     }
@@ -247,6 +259,11 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
         SidebarPage page = pages.get(index);
         overflowMenu.clear();
         if (page.isExtensionPage) {
+            // the sections of the page left no longer reach the list or the menu
+            if (sectionLoader != null) {
+                sectionLoader.release();
+            }
+            onLoadingFinished();
             lastDatasetId = DependencyMonitor.BASE_URI;
             listAdapter.setSources(datasets, null, configurations);
             setChooserMode(this, true);
@@ -265,10 +282,10 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
         if (sectionLoader == null) {
             sectionLoader = new SectionIconLoader(getContext(), dataset, listAdapter,
                     page.configuration.getIcons(), overflowMenu);
-            sectionLoader.setListener(this);
         } else {
             sectionLoader.reset(dataset, listAdapter, page.configuration.getIcons(), overflowMenu);
         }
+        sectionLoader.setListener(this);
         sectionLoader.loadSections();
     }
 
@@ -321,7 +338,7 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
      * Shows a widget of the home page full screen.
      */
     public void openWidget(EditorItem item) {
-        WidgetViewActivity.launch(getContext(), -1L, item.getAppWidgetId(),
+        WidgetViewActivity.launch(getContext(), item.id, item.getAppWidgetId(),
                 Intent.FLAG_ACTIVITY_NEW_TASK);
         closeSidebar();
     }

@@ -167,7 +167,7 @@ public class HomeEditorActivityTest {
     }
 
     @Test
-    public void declinedConfirmKeepsTheStoredItems() {
+    public void declinedConfirmKeepsTheStoredItems() throws Exception {
         store(tile(3), tile(1));
         HomeEditorActivity editor = openEditor();
         drag(editor, 0, 1);
@@ -175,9 +175,9 @@ public class HomeEditorActivityTest {
 
         shadowOf(editor).clickMenuItem(R.id.menu_plugin_chooser);
         AlertDialog chooser = null;
-        for (int i = 0; i < 2000 && (chooser = ShadowAlertDialog.getLatestAlertDialog()) == null; i++) {
+        for (int i = 0; i < 500 && (chooser = ShadowAlertDialog.getLatestAlertDialog()) == null; i++) {
             idle();
-            SystemClock.sleep(10);
+            Thread.sleep(10);
         }
         shadowOf(chooser).clickOnItem(0);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

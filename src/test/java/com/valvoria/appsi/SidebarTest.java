@@ -2,8 +2,6 @@ package com.valvoria.appsi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -104,10 +102,18 @@ public class SidebarTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // section loads still running would stay marked as loading for the next tests
+        Field loading = Class.forName("unnamed.SidebarContentLoader").getDeclaredField("loadingUris");
+        loading.setAccessible(true);
+        final java.util.Set<?> uris = (java.util.Set<?>) loading.get(null);
+        waitFor(uris::isEmpty);
         if (Appsi.running && appsi != null) {
             appsi.shutdown();
         }
+        // nor should the next tests get singletons holding this test's context
+        reset("unnamed.AppsiDatabaseHelper", "instance");
+        reset("unnamed.DependencyMonitor", "instance");
     }
 
     @Test
@@ -121,6 +127,7 @@ public class SidebarTest {
         assertTrue(sidebar.getIsLeft());
         assertTrue(sidebar.getCurrentPage().isExtensionPage);
         assertSame(sidebar.widgetAdapter, Sidebar.getListView(sidebar).getAdapter());
+        assertFalse(sidebar.searchBox.isFocused());
 
         back(sidebar);
         assertFalse(sidebar.isAttachedToWindow());
@@ -137,12 +144,7 @@ public class SidebarTest {
         assertFalse(sidebar.getIsLeft());
         assertEquals(Uri.parse(APPS), sidebar.getCurrentPage().dataset.getUri());
         final ListView list = Sidebar.getListView(sidebar);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return position(list, "Calculator") >= 0;
-            }
-        });
+        waitFor(() -> position(list, "Calculator") >= 0);
         assertTrue(item(list, 0).isSectionItem());
 
         fling(list, -1);
@@ -177,6 +179,18 @@ public class SidebarTest {
     }
 
     @Test
+    public void searchGestureOpensTheSidebarReadyToType() throws Exception {
+        ContentValues values = hotspot(APPS, false);
+        values.put("customactionsenabled", 1);
+        values.put("centeraction", 4);
+        app.getContentResolver().insert(HotspotsUris.HOTSPOTS_URI, values);
+        start();
+        swipe(strip(APPS));
+        assertTrue(appsi.sidebar.isAttachedToWindow());
+        assertTrue(appsi.sidebar.searchBox.isFocused());
+    }
+
+    @Test
     public void clickOnAppItemStartsThatAppThroughThePluginService() throws Exception {
         insertHotspot(APPS, false);
         start();
@@ -206,17 +220,8 @@ public class SidebarTest {
 
     @Test
     public void longPressShowsThePluginsContextualActionsAndChoosingOneSendsIt() throws Exception {
-        installStandInPlugin();
-        ContentValues config = new ContentValues();
-        config.put("datasetUri", NOTES);
-        app.getContentResolver().insert(PluginConfigUris.CONFIG_URI, config);
-        insertHotspot(NOTES, false);
-        start();
-        Sidebar sidebar = appsi.sidebar;
-        swipe(strip(NOTES));
-        final ListView list = Sidebar.getListView(sidebar);
-        waitFor(() -> position(list, "Shopping list") >= 0);
-        while (shadowOf(app).getNextStartedService() != null) ;
+        Sidebar sidebar = openNotes();
+        ListView list = Sidebar.getListView(sidebar);
 
         int position = position(list, "Shopping list");
         View row = list.getAdapter().getView(position, null, list);
@@ -239,6 +244,30 @@ public class SidebarTest {
         assertEquals("note-1", action.getStringExtra("org.nickm.enlaunch.appsi.EXTRA_CLICKED_ID"));
         // an enabled action leaves the sidebar open
         assertTrue(sidebar.isAttachedToWindow());
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void actionsThatDoNotFitGoToTheOverflowMenuWhoseRowsSendThem() throws Exception {
+        Sidebar sidebar = openNotes();
+        ListView list = Sidebar.getListView(sidebar);
+
+        int position = position(list, "Recipes");
+        View row = list.getAdapter().getView(position, null, list);
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row, position, position));
+        // the narrow bar fits one icon; the second action is in the overflow menu
+        ActionModeOverlay bar = (ActionModeOverlay) sidebar.actionBarView;
+        View overflow = ActionModeOverlay.getOverflowButton(bar);
+        assertEquals(View.VISIBLE, overflow.getVisibility());
+        overflow.performClick();
+        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(1, menu.getAdapter().getCount());
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        idle();
+        shadowOf(app).getNextStartedService();
+        Intent action = shadowOf(app).getNextStartedService();
+        assertEquals(2, action.getIntExtra("ACTION_MASK", 0));
+        assertEquals("note-2", action.getStringExtra("org.nickm.enlaunch.appsi.EXTRA_CLICKED_ID"));
         assertEquals(View.GONE, bar.getVisibility());
     }
 
@@ -288,7 +317,7 @@ public class SidebarTest {
             + "<section key=\"content://com.example.notes.rows\" description=\"Notes\"/>"
             + "</dataset></appsi>";
 
-    /** The stand-in plugin's rows: one note whose actions are those with id bit 2. */
+    /** The stand-in plugin's rows: notes whose actions are those with the id bits of their mask. */
     public static class NotesProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -299,6 +328,7 @@ public class SidebarTest {
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{"_id", "title", "description", "_internalId", "ACTION_MASK"});
             c.addRow(new Object[]{1, "Shopping list", null, "note-1", 2});
+            c.addRow(new Object[]{2, "Recipes", null, "note-2", 3});
             return c;
         }
 
@@ -356,6 +386,21 @@ public class SidebarTest {
                     }
                 });
         Robolectric.buildContentProvider(NotesProvider.class).create("com.example.notes.rows");
+    }
+
+    /** Opens the stand-in plugin's page, enabled and on a strip, once its rows are listed. */
+    Sidebar openNotes() throws Exception {
+        installStandInPlugin();
+        ContentValues config = new ContentValues();
+        config.put("datasetUri", NOTES);
+        app.getContentResolver().insert(PluginConfigUris.CONFIG_URI, config);
+        insertHotspot(NOTES, false);
+        start();
+        swipe(strip(NOTES));
+        final ListView list = Sidebar.getListView(appsi.sidebar);
+        waitFor(() -> position(list, "Recipes") >= 0);
+        while (shadowOf(app).getNextStartedService() != null) ;
+        return appsi.sidebar;
     }
 
     /** A compiled-resource parser over the given text. */
@@ -465,6 +510,10 @@ public class SidebarTest {
     }
 
     void insertHotspot(String datasetUri, boolean left) {
+        app.getContentResolver().insert(HotspotsUris.HOTSPOTS_URI, hotspot(datasetUri, left));
+    }
+
+    static ContentValues hotspot(String datasetUri, boolean left) {
         ContentValues values = new ContentValues();
         values.put("datasetUri", datasetUri);
         values.put("pluginHeight", 0.2f);
@@ -472,7 +521,7 @@ public class SidebarTest {
         values.put("left", left ? 1 : 0);
         values.put("needsConfiguration", 0);
         values.put("name", "test");
-        app.getContentResolver().insert(HotspotsUris.HOTSPOTS_URI, values);
+        return values;
     }
 
     /** An installed app with a launcher activity, which the built-in apps plugin lists. */

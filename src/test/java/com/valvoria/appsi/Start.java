@@ -3,12 +3,17 @@ package com.valvoria.appsi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.valvoria.appsi.home.service.HomeServiceProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,10 +28,12 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import unnamed.HotspotView2;
+
 /**
  * The start runner: does the host's part as a launcher does. It starts {@link Main}, then the
- * service and the activity that Main asked for, and saves a PNG of each window shown to
- * target/screens/. Run it with {@code mvn test -Dtest=Start}.
+ * service and the activity that Main asked for, swipes the first edge strip to open the sidebar,
+ * and saves a PNG of each window shown to target/screens/. Run it with {@code mvn test -Dtest=Start}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +42,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the system binds the app's own home plugin service
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HomeServiceProvider.class),
+                Robolectric.buildService(HomeServiceProvider.class).create().get().onBind(null));
         Robolectric.buildActivity(Main.class).setup().destroy();
         Intent service = shadowOf(app).getNextStartedService();
         Intent activity = shadowOf(app).getNextStartedActivity();
@@ -46,8 +56,23 @@ public class Start {
             Robolectric.buildActivity(AppsiPreferencesActivity.class, activity).setup();
         }
         ShadowLooper.idleMainLooper();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View window : windows.getViews()) {
+            if (window instanceof HotspotView2) {
+                // a swipe from the first strip towards the centre opens the sidebar
+                long t = SystemClock.uptimeMillis();
+                window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 50, 0));
+                window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 105, 50, 0));
+                window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 105, 50, 0));
+                break;
+            }
+        }
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
         int n = 0;
-        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+        for (View window : windows.getViews()) {
             save(window, "window" + (n++));
         }
     }
