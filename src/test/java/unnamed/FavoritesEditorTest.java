@@ -22,6 +22,7 @@ import com.valvoria.appsi.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import org.robolectric.shadows.ShadowPackageManager;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesEditorTest {
     static final Uri FAVORITES = Uri.parse("content://com.valvoria.appsi.appsplugin.favorites");
+
+    @Before
+    public void setUp() throws Exception {
+        HomeRegistries.forget();
+    }
 
     @Test
     public void moveAddDeleteAndSaveKeepsOrder() {

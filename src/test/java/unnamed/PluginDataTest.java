@@ -27,7 +27,6 @@ import com.valvoria.appsi.plugins.AppsiV1Parser;
 import com.valvoria.appsi.plugins.PluginScanner;
 
 import java.io.StringReader;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -94,11 +93,7 @@ public class PluginDataTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // process-wide singletons keep the context of an earlier test
-        AppsiDatabaseHelper.instance = null;
-        Field monitor = DependencyMonitor.class.getDeclaredField("instance");
-        monitor.setAccessible(true);
-        monitor.set(null, null);
+        HomeRegistries.forget();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -55,7 +55,8 @@ public class QuickItemPopupTest {
     HotspotView2 strip;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        HomeRegistries.forget();
         app = RuntimeEnvironment.getApplication();
         addFavorite(app);
 

@@ -11,6 +11,7 @@ import android.net.Uri;
 import com.valvoria.appsi.DeleteQuickItemConfirmActivity;
 import com.valvoria.appsi.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickItemRulesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        HomeRegistries.forget();
+    }
 
     @Test
     public void swipeDirectionRunsTheMatchingStoredAction() {

@@ -18,6 +18,7 @@ import com.valvoria.appsi.FavoritesEditorActivity;
 import com.valvoria.appsi.HomeEditorActivity;
 import com.valvoria.appsi.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutPickerTest {
     static final Uri SECTION = Uri.parse("section://com.valvoria.appsi/0/0");
+
+    @Before
+    public void setUp() throws Exception {
+        HomeRegistries.forget();
+    }
 
     @Test
     public void listsEditorsAndOpensChosenOne() {

@@ -3,10 +3,8 @@ package com.valvoria.appsi;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Parcel;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -452,70 +450,11 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
      * A contextual action of a home item. An action that is not enabled closes the sidebar once
      * it has run.
      */
-    public static class HomeItemContextualAction implements PluginScanner.ContextualAction {
-
-        public static final Creator<HomeItemContextualAction> CREATOR =
-                new Creator<HomeItemContextualAction>() {
-                    @Override
-                    public HomeItemContextualAction createFromParcel(Parcel source) {
-                        return new HomeItemContextualAction(source);
-                    }
-
-                    @Override
-                    public HomeItemContextualAction[] newArray(int size) {
-                        return new HomeItemContextualAction[size];
-                    }
-                };
-
-        final String label;
-
-        final int iconRes;
-
-        final boolean enabled;
+    public static class HomeItemContextualAction extends PluginScanner.BasicContextualAction {
 
         public HomeItemContextualAction(Context context, int labelRes, int iconRes,
                                         boolean enabled) {
-            this.label = context.getString(labelRes);
-            this.iconRes = iconRes;
-            this.enabled = enabled;
-        }
-
-        HomeItemContextualAction(Parcel source) {
-            label = source.readString();
-            iconRes = source.readInt();
-            enabled = source.readInt() != 0;
-        }
-
-        @Override
-        public int getActionId() {
-            return iconRes;
-        }
-
-        @Override
-        public Drawable loadIcon(Context context) {
-            return context.getResources().getDrawable(iconRes);
-        }
-
-        @Override
-        public String getLabel() {
-            return label;
-        }
-
-        @Override
-        public boolean isEnabled() {
-            return enabled;
-        }
-
-        @Override
-        public int describeContents() {
-            return 0;
-        }
-
-        @Override
-        public void writeToParcel(Parcel dest, int flags) {
-            dest.writeString(label);
-            dest.writeInt(iconRes);
-            dest.writeInt(enabled ? 1 : 0);
+            super(context.getPackageName(), context.getString(labelRes), iconRes, iconRes, enabled);
         }
     }
 }

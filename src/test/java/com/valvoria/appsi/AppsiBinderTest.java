@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.AppsiDatabase;
 import unnamed.DatasetRecord;
+import unnamed.HomeRegistries;
 
 /**
  * P6 plugin handshake and P7 licence check, through the AppsiBinder service.
@@ -41,7 +42,8 @@ public class AppsiBinderTest {
     AppsiBinder binder;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        HomeRegistries.forget();
         app = RuntimeEnvironment.getApplication();
         binder = Robolectric.setupService(AppsiBinder.class);
     }

@@ -22,7 +22,6 @@ import android.widget.ListAdapter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,8 +40,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import unnamed.AppsiDatabaseHelper;
 import unnamed.HotspotView2;
+import unnamed.HomeRegistries;
 
 /**
  * Settings jobs: E1 the settings screen and its links, E2 the sub-screens storing what the service
@@ -58,14 +57,7 @@ public class AppsiPreferencesActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        resetDatabase();
-    }
-
-    /** The database helper is a process-wide singleton that would keep one test's database. */
-    public void resetDatabase() throws Exception {
-        Field instance = AppsiDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        HomeRegistries.forget();
     }
 
     @After
@@ -73,7 +65,6 @@ public class AppsiPreferencesActivityTest {
         if (appsi != null && Appsi.running) {
             appsi.shutdown();
         }
-        resetDatabase();
     }
 
     @Test

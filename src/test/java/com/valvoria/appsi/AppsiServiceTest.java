@@ -46,6 +46,7 @@ import unnamed.AppsiDatabase;
 import unnamed.AppsiIntents;
 import unnamed.HotspotView2;
 import unnamed.HotspotsUris;
+import unnamed.HomeRegistries;
 
 /**
  * The service jobs: S1 launch, S2 boot, S3 notification and strips, S10 suspend / resume, S11
@@ -58,7 +59,8 @@ public class AppsiServiceTest {
     Appsi appsi;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        HomeRegistries.forget();
         app = RuntimeEnvironment.getApplication();
         windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         Appsi.suspended = false;

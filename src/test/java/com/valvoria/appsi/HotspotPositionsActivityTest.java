@@ -13,10 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AppsiDatabase;
-import unnamed.AppsiDatabaseHelper;
 import unnamed.Hotspot;
+import unnamed.HomeRegistries;
 
 /**
  * E4 the positions editor, and E5 the gestures screen opened from its popup.
@@ -39,15 +37,7 @@ public class HotspotPositionsActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        resetDatabase();
-    }
-
-    /** The database helper is a process-wide singleton that would keep one test's database. */
-    @After
-    public void resetDatabase() throws Exception {
-        Field instance = AppsiDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        HomeRegistries.forget();
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.valvoria.appsi.preference.TogglePreference;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppsiDatabase;
-import unnamed.AppsiDatabaseHelper;
 import unnamed.Hotspot;
+import unnamed.HomeRegistries;
 import unnamed.HotspotsUris;
 
 /**
@@ -45,15 +44,7 @@ public class HotspotsManagerActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        resetDatabase();
-    }
-
-    /** The database helper is a process-wide singleton that would keep one test's database. */
-    @After
-    public void resetDatabase() throws Exception {
-        Field instance = AppsiDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        HomeRegistries.forget();
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,12 +16,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AppsiDatabase;
 import unnamed.DatasetRecord;
+import unnamed.HomeRegistries;
 
 /**
  * P8: the plugin-in-error screen removes the failing dataset on its positive button only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginInErrorActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        HomeRegistries.forget();
+    }
 
     @Test
     public void positiveButtonRemovesDataset() {

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.AppsiDatabase;
 import unnamed.DatasetRecord;
 import unnamed.PluginItem;
+import unnamed.HomeRegistries;
 
 /**
  * P5 the plugin manager and H8 the welcome card's way into it.
@@ -29,6 +31,11 @@ import unnamed.PluginItem;
 @RunWith(RobolectricTestRunner.class)
 public class PluginManagerActivityTest {
     static final Uri OWN = Uri.parse("dataset://com.valvoria.appsi/0");
+
+    @Before
+    public void setUp() throws Exception {
+        HomeRegistries.forget();
+    }
 
     @Test
     public void listsOwnDatasetCheckedAndLeavingSavesToggle() {

@@ -20,6 +20,7 @@ import com.valvoria.appsi.home.service.HomeServiceProvider;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +30,18 @@ import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.BroadcastHub;
 import unnamed.ListItem;
+import unnamed.HomeRegistries;
 
 /**
  * S14: the launcher shortcut made by ShortcutActivity opens the sidebar on its dataset.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        HomeRegistries.forget();
+    }
 
     @Test
     public void shortcutOpensSidebarOnDataset() {

@@ -42,7 +42,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.valvoria.appsi.appsplugin.ActionService;
-import com.valvoria.appsi.home.service.HomeServiceProvider;
 
 import android.content.ContentProvider;
 import android.content.pm.ResolveInfo;
@@ -65,6 +64,7 @@ import com.valvoria.appsisupport.internal.HomePlugin;
 import unnamed.DependencyMonitor;
 import unnamed.EditorItem;
 import unnamed.HomeContract;
+import unnamed.HomeRegistries;
 import unnamed.HotspotView2;
 import unnamed.HotspotsUris;
 import unnamed.SidebarItem;
@@ -85,17 +85,7 @@ public class SidebarTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Appsi.suspended = false;
-        // process-wide singletons keep the context of an earlier test
-        reset("unnamed.AppsiDatabaseHelper", "instance");
-        reset("unnamed.DependencyMonitor", "instance");
-        Field adapters = Class.forName("unnamed.AdapterRegistry").getDeclaredField("adapters");
-        adapters.setAccessible(true);
-        ((java.util.Map<?, ?>) adapters.get(null)).clear();
-        reset("unnamed.HomePluginRegistry", "instance");
-        // the app's own home plugins, bound in-process
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, HomeServiceProvider.class),
-                Robolectric.buildService(HomeServiceProvider.class).create().get().onBind(null));
+        HomeRegistries.reset();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("pref_no_close_animations", true).commit();
         installApp("com.example.calc", "Calculator");
@@ -111,9 +101,6 @@ public class SidebarTest {
         if (Appsi.running && appsi != null) {
             appsi.shutdown();
         }
-        // nor should the next tests get singletons holding this test's context
-        reset("unnamed.AppsiDatabaseHelper", "instance");
-        reset("unnamed.DependencyMonitor", "instance");
     }
 
     @Test
@@ -437,12 +424,6 @@ public class SidebarTest {
             Thread.sleep(10);
         }
         fail("timed out");
-    }
-
-    static void reset(String className, String field) throws Exception {
-        Field f = Class.forName(className).getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     HotspotView2 strip(final String datasetUri) throws Exception {

@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import unnamed.HomeRegistries;
+
 /**
  * P4: the built-in apps plugin's providers, as declared in the manifest, with two apps installed.
  */
@@ -60,7 +62,8 @@ public class AppsPluginTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        HomeRegistries.forget();
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
         installApp("org.example.beta", "org.example.beta.Main", "Beta");
         installApp("org.example.alpha", "org.example.alpha.Main", "Alpha");

@@ -20,6 +20,7 @@ import com.valvoria.appsi.PopupLayer;
 import com.valvoria.appsi.Sidebar;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import unnamed.HotspotView2;
 import unnamed.HotspotsUris;
+import unnamed.HomeRegistries;
 
 /**
  * S9: the swyper gesture shows one dot per sidebar page; releasing on a dot opens the sidebar on
@@ -41,6 +43,11 @@ public class SwypeLayoutTest {
     Application app;
     Appsi appsi;
     HotspotView2 strip;
+
+    @Before
+    public void setUp() throws Exception {
+        HomeRegistries.forget();
+    }
 
     @After
     public void tearDown() {

@@ -21,6 +21,7 @@ import com.valvoria.appsi.appsplugin.AppsPluginTest;
 
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.DependencyMonitor;
 import unnamed.WidgetSectionListener;
+import unnamed.HomeRegistries;
 
 /**
  * H7: the launcher widget fills its slots from the favorites of section 0/0, and an empty slot
@@ -62,6 +64,11 @@ public class AppsAppWidgetProviderTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    @Before
+    public void setUp() throws Exception {
+        HomeRegistries.forget();
+    }
+
     @Test
     public void widgetShowsFavoritesAndPickerStoresPickedApp() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
@@ -73,7 +80,6 @@ public class AppsAppWidgetProviderTest {
         app.getContentResolver().insert(
                 Uri.parse("content://com.valvoria.appsi.appsplugin.favorites"), favorite);
 
-        AppsAppWidgetProvider.sharedHelper = null;
         final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         final int widgetId = 1;
         widgets.bindAppWidgetId(widgetId, new ComponentName(app, AppsAppWidgetProvider.class));
