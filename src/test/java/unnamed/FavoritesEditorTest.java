@@ -2,17 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.HomeRegistries.pause;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -28,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * E6: the favorites editor on the app's own favorites section (dataset 0, section 0), with its
@@ -46,8 +41,7 @@ public class FavoritesEditorTest {
     @Test
     public void moveAddDeleteAndSaveKeepsOrder() {
         Application app = RuntimeEnvironment.getApplication();
-        String a = install(app, "alpha"), b = install(app, "bravo"), c = install(app, "charlie"),
-                d = install(app, "delta");
+        String a = install("alpha"), b = install("bravo"), c = install("charlie"), d = install("delta");
         String[] stored = {a, b, c};
         for (int i = 0; i < stored.length; i++) {
             ContentValues values = new ContentValues();
@@ -62,7 +56,7 @@ public class FavoritesEditorTest {
         FavoritesEditorAdapter favorites = FavoritesEditorActivity.getFavoritesAdapter(editor);
         for (int i = 0; i < 500 && (favorites.getCount() < 3
                 || FavoritesEditorActivity.getSourceAdapter(editor).getCount() == 0); i++) {
-            idle();
+            pause();
         }
         assertEquals(ids(a, b, c), externalIds(favorites.items));
 
@@ -81,7 +75,7 @@ public class FavoritesEditorTest {
         assertEquals(ids(b, c, a, d), externalIds(favorites.items));
 
         // delete bravo with the long-press selection
-        idle();
+        pause();
         ListView list = editor.favoritesList;
         View row = list.getChildAt(0);
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
@@ -99,24 +93,8 @@ public class FavoritesEditorTest {
     }
 
     /** Installs a launchable stand-in app and returns its flattened launcher component. */
-    static String install(Application app, String name) {
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = "com.example." + name;
-        activity.name = activity.packageName + ".Main";
-        activity.nonLocalizedLabel = name;
-        activity.applicationInfo = new ApplicationInfo();
-        activity.applicationInfo.packageName = activity.packageName;
-        pm.addOrUpdateActivity(activity);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        ComponentName component = new ComponentName(activity.packageName, activity.name);
-        try {
-            pm.addIntentFilterForActivity(component, filter);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        return component.flattenToString();
+    static String install(String name) {
+        return HomeRegistries.installApp("com.example." + name, name);
     }
 
     static List<String> externalIds(List<SidebarItem> items) {
@@ -135,12 +113,4 @@ public class FavoritesEditorTest {
         return list;
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
 }

@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.HomeRegistries.store;
+import static unnamed.HomeRegistries.tile;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -52,20 +53,6 @@ public class HomePageTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void store(EditorItem... items) {
-        ContentValues[] values = new ContentValues[items.length];
-        for (int i = 0; i < items.length; i++) {
-            values[i] = new ContentValues();
-            items[i].fillValues(i, values[i]);
-        }
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .bulkInsert(HomeContract.CONTENT_URI, values);
-    }
-
-    static EditorItem tile(int fieldId) {
-        return EditorItem.fromPlugin(new HomePlugin(PKG, fieldId, 0, 0, null, null, null));
     }
 
     Sidebar homePage() {

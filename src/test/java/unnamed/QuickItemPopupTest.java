@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.HomeRegistries.pause;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -69,7 +67,7 @@ public class QuickItemPopupTest {
         shadowOf(app).declareActionUnbindable("com.valvoria.appsi.APPSI_HOME_PLUGIN"); // no home tiles needed
         appsi = Robolectric.buildService(Appsi.class).create().startCommand(0, 1).get();
         for (int i = 0; i < 200 && strip == null; i++) {
-            idle();
+            pause();
             for (View window : windows().getViews()) {
                 if (window instanceof HotspotView2) strip = (HotspotView2) window;
             }
@@ -87,7 +85,7 @@ public class QuickItemPopupTest {
         SectionDragView popup = swipeUp();
         hover(popup, cellX(), cellY());
         release();
-        idle();
+        pause();
         Intent started = shadowOf(app).getNextStartedService();
         while (started != null && started.getStringExtra("org.nickm.enlaunch.appsi.EXTRA_CLICKED_ID") == null) {
             started = shadowOf(app).getNextStartedService();
@@ -123,17 +121,7 @@ public class QuickItemPopupTest {
 
     /** Installs the app Alpha and makes it the first favorite of the apps plugin. */
     static void addFavorite(Application app) {
-        ActivityInfo info = new ActivityInfo();
-        info.packageName = "org.example.alpha";
-        info.name = "org.example.alpha.Main";
-        info.nonLocalizedLabel = "Alpha";
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(info);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(
-                new ComponentName(info.packageName, info.name), filter);
+        HomeRegistries.installApp("org.example.alpha", "Alpha");
         app.getContentResolver().delete(FAVORITES, null, null);
         ContentValues favorite = new ContentValues();
         favorite.put("_internalId", "org.example.alpha/.Main");
@@ -158,7 +146,7 @@ public class QuickItemPopupTest {
         for (int i = 0; i < 300 && (popup.getWidth() == 0 || SidebarContentLoader.isLoading(section)
                 || popup.itemsPerSection.isEmpty()
                 || popup.itemsPerSection.get(0) == null || popup.itemsPerSection.get(0).isEmpty()); i++) {
-            idle();
+            pause();
         }
         assertEquals("Alpha", popup.itemsPerSection.get(0).get(1).title);
         return popup;
@@ -193,12 +181,4 @@ public class QuickItemPopupTest {
         return (ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
     }
 
-    void idle() {
-        ShadowLooper.idleMainLooper();
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
 }

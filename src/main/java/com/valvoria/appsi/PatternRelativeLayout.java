@@ -17,16 +17,8 @@ public class PatternRelativeLayout extends RelativeLayout {
 
     public Bitmap patternBitmap;
 
-    public PatternRelativeLayout(Context context) {
-        super(context);
-    }
-
     public PatternRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PatternRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

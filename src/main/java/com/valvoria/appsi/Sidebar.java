@@ -112,16 +112,8 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
 
     boolean isLeft;
 
-    public Sidebar(Context context) {
-        super(context);
-    }
-
     public Sidebar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public Sidebar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.AppsiDatabase;
-import unnamed.DatasetRecord;
 import unnamed.HomeRegistries;
 
 /**
@@ -62,7 +61,7 @@ public class AppsiBinderTest {
 
         appsi.send(message(103, dataset, replyTo));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(stored(dataset));
+        assertTrue(HomeRegistries.isStored(dataset));
         assertEquals(103, replies.get(0).what);
         assertEquals(dataset, replies.get(0).getData().getParcelable(URI));
 
@@ -84,11 +83,11 @@ public class AppsiBinderTest {
         for (int i = 0; i < 7; i++) {
             launch(pkg);
         }
-        assertTrue(stored(dataset));
+        assertTrue(HomeRegistries.isStored(dataset));
         assertNull(shadowOf(app).getNextStartedActivity());
 
         launch(pkg);
-        assertFalse(stored(dataset));
+        assertFalse(HomeRegistries.isStored(dataset));
         Intent message = shadowOf(app).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), message.getComponent().getClassName());
         assertEquals(R.string.licence_error_no_response,
@@ -112,13 +111,13 @@ public class AppsiBinderTest {
         }
         alcr(pkg, 1, null);
         launch(pkg);
-        assertTrue(stored(dataset));
+        assertTrue(HomeRegistries.isStored(dataset));
 
         for (int i = 0; i < 4; i++) {
             alcr(pkg, 0, null);
         }
         launch(pkg);
-        assertFalse(stored(dataset));
+        assertFalse(HomeRegistries.isStored(dataset));
         assertEquals(R.string.licence_error_error_response, shadowOf(app).getNextStartedActivity()
                 .getIntExtra("com.valvoria.appsi.MessageActivity.EXTRA_MESSAGEID", 0));
     }
@@ -129,7 +128,7 @@ public class AppsiBinderTest {
         Uri dataset = Uri.parse("dataset://" + pkg + "/0");
         AppsiDatabase.insertDatasetIfAbsent(app, dataset);
         alcr(pkg, 2, "server said no");
-        assertFalse(stored(dataset));
+        assertFalse(HomeRegistries.isStored(dataset));
         Intent message = shadowOf(app).getNextStartedActivity();
         assertEquals(R.string.licence_error_validation_failed,
                 message.getIntExtra("com.valvoria.appsi.MessageActivity.EXTRA_MESSAGEID", 0));
@@ -160,14 +159,5 @@ public class AppsiBinderTest {
         intent.putExtra("com.valvoria.appsisupport.alcr_pkg", pkg);
         intent.putExtra("com.valvoria.appsisupport.alcr_l", log);
         assertNull(binder.onBind(intent));
-    }
-
-    boolean stored(Uri dataset) {
-        for (DatasetRecord record : AppsiDatabase.queryDatasets(app)) {
-            if (record.uri.equals(dataset)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

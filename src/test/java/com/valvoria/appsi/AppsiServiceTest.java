@@ -10,13 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -39,13 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import unnamed.AppsiDatabase;
 import unnamed.AppsiIntents;
 import unnamed.HotspotView2;
-import unnamed.HotspotsUris;
 import unnamed.HomeRegistries;
 
 /**
@@ -92,7 +85,7 @@ public class AppsiServiceTest {
 
     @Test
     public void runningServiceShowsNotificationAndOneStripPerHotspotOnItsSide() {
-        insertHotspot("dataset://com.valvoria.appsi/0", false);
+        HomeRegistries.insertHotspot("dataset://com.valvoria.appsi/0");
         start();
         Notification notification = shadowOf(appsi).getLastForegroundNotification();
         assertEquals(11, shadowOf(appsi).getLastForegroundNotificationId());
@@ -162,7 +155,7 @@ public class AppsiServiceTest {
     @Test
     public void installedPluginConfigurationIsAppliedAndOutdatedOneNotified() {
         String pkg = "com.example.plugin";
-        insertHotspot("dataset://" + pkg + "/0", false);
+        HomeRegistries.insertHotspot("dataset://" + pkg + "/0");
         start();
         assertNull(stripFor(pkg).getConfiguration().getConfiguration(app));
 
@@ -192,14 +185,14 @@ public class AppsiServiceTest {
     public void hotspotInsertedThroughProviderAddsStrip() {
         start();
         int before = strips().size();
-        insertHotspot("dataset://com.valvoria.appsi/0", false);
+        HomeRegistries.insertHotspot("dataset://com.valvoria.appsi/0");
         waitFor(before + 1);
         assertEquals(before + 1, strips().size());
     }
 
     @Test
     public void flashRequestReachesStrip() {
-        insertHotspot("dataset://com.valvoria.appsi/0", false);
+        HomeRegistries.insertHotspot("dataset://com.valvoria.appsi/0");
         start();
         HotspotView2 first = strips().get(0);
         HotspotView2 second = strips().get(1);
@@ -251,17 +244,6 @@ public class AppsiServiceTest {
         return null;
     }
 
-    void insertHotspot(String datasetUri, boolean left) {
-        ContentValues values = new ContentValues();
-        values.put("datasetUri", datasetUri);
-        values.put("pluginHeight", 0.2f);
-        values.put("pluginYposition", 0.5f);
-        values.put("left", left ? 1 : 0);
-        values.put("needsConfiguration", 0);
-        values.put("name", "test");
-        app.getContentResolver().insert(HotspotsUris.HOTSPOTS_URI, values);
-    }
-
     void tap(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 50, 0));
@@ -280,21 +262,9 @@ public class AppsiServiceTest {
      * A plugin is another app: it answers the plugin action and its resources hold the app's own
      * appsi_configuration.
      */
-    void installStandInPlugin(final String pkg) {
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        pm.installPackage(info);
-        ResolveInfo resolve = new ResolveInfo();
-        resolve.activityInfo = new ActivityInfo();
-        resolve.activityInfo.packageName = pkg;
-        resolve.activityInfo.name = pkg + ".Plugin";
-        resolve.activityInfo.applicationInfo = info.applicationInfo;
-        pm.addResolveInfoForIntent(new Intent("org.nickm.enlaunch.appsi.ACTION_APPSI").setPackage(pkg), resolve);
+    void installStandInPlugin(String pkg) {
         final Resources own = app.getResources();
-        ShadowPackageManager.resources.put(pkg, new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
+        HomeRegistries.installPlugin(pkg, new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
             @Override
             public int getIdentifier(String name, String defType, String defPackage) {
                 return own.getIdentifier(name, defType, app.getPackageName());

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.HomeRegistries.store;
+import static unnamed.HomeRegistries.tile;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,7 +14,6 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -42,7 +43,6 @@ import java.util.List;
 
 import unnamed.EditorItem;
 import unnamed.EditorItemFilter;
-import unnamed.HomeContract;
 import unnamed.HomeRegistries;
 import unnamed.WidgetOptionsDialog;
 
@@ -59,20 +59,6 @@ public class HomeEditorActivityTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static EditorItem tile(int fieldId) {
-        return EditorItem.fromPlugin(new HomePlugin("com.valvoria.appsi", fieldId, 0, 0, null, null, null));
-    }
-
-    static void store(EditorItem... items) {
-        ContentValues[] values = new ContentValues[items.length];
-        for (int i = 0; i < items.length; i++) {
-            values[i] = new ContentValues();
-            items[i].fillValues(i, values[i]);
-        }
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .bulkInsert(HomeContract.CONTENT_URI, values);
     }
 
     /** The home items now stored, as "tile:N" and "widget:N". */

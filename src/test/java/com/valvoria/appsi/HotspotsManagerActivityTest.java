@@ -3,6 +3,7 @@ package com.valvoria.appsi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.HomeRegistries.settle;
 
 import android.app.Application;
 import android.content.ContentValues;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppsiDatabase;
@@ -162,16 +162,5 @@ public class HotspotsManagerActivityTest {
 
     List<Hotspot> hotspots() {
         return AppsiDatabase.queryHotspots(app);
-    }
-
-    static void settle() {
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AppsiDatabase;
-import unnamed.DatasetRecord;
 import unnamed.HomeRegistries;
 
 /**
@@ -40,20 +39,11 @@ public class PluginInErrorActivityTest {
         PluginInErrorActivity keep = Robolectric.buildActivity(PluginInErrorActivity.class, intent).setup().get();
         keep.findViewById(R.id.negative_button).performClick();
         assertTrue(keep.isFinishing());
-        assertTrue(stored(app, dataset));
+        assertTrue(HomeRegistries.isStored(dataset));
 
         PluginInErrorActivity remove = Robolectric.buildActivity(PluginInErrorActivity.class, intent).setup().get();
         remove.findViewById(R.id.positive_button).performClick();
         assertTrue(remove.isFinishing());
-        assertFalse(stored(app, dataset));
-    }
-
-    static boolean stored(Application app, Uri dataset) {
-        for (DatasetRecord record : AppsiDatabase.queryDatasets(app)) {
-            if (record.uri.equals(dataset)) {
-                return true;
-            }
-        }
-        return false;
+        assertFalse(HomeRegistries.isStored(dataset));
     }
 }

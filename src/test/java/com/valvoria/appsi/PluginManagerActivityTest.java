@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.HomeRegistries.pause;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.AppsiDatabase;
-import unnamed.DatasetRecord;
 import unnamed.PluginItem;
 import unnamed.HomeRegistries;
 
@@ -39,20 +37,19 @@ public class PluginManagerActivityTest {
 
     @Test
     public void listsOwnDatasetCheckedAndLeavingSavesToggle() {
-        Application app = RuntimeEnvironment.getApplication();
-        assertTrue(stored(app));
+        assertTrue(HomeRegistries.isStored(OWN));
 
         CheckBox box = openAndFindCheckBox();
         assertTrue(box.isChecked());
         box.performClick();
         leave();
-        assertFalse(stored(app));
+        assertFalse(HomeRegistries.isStored(OWN));
 
         box = openAndFindCheckBox();
         assertFalse(box.isChecked());
         box.performClick();
         leave();
-        assertTrue(stored(app));
+        assertTrue(HomeRegistries.isStored(OWN));
     }
 
     @Test
@@ -70,7 +67,7 @@ public class PluginManagerActivityTest {
         openAndFindCheckBox();
         app.sendBroadcast(new Intent("com.valvoria.appsi.APPSI_PLUGIN_OUTDATED")
                 .putExtra("com.valvoria.appsi.EXTRA_APPSI_PLUGIN_PACKAGE", "com.valvoria.appsisms"));
-        idle();
+        pause();
         View help = activity.findViewById(R.id.plugins_help);
         assertEquals(View.VISIBLE, help.getVisibility());
         for (int i = 0; i < activity.adapter.getCount(); i++) {
@@ -86,7 +83,7 @@ public class PluginManagerActivityTest {
     CheckBox openAndFindCheckBox() {
         activity = Robolectric.buildActivity(PluginManagerActivity.class).setup().get();
         for (int i = 0; i < 500 && activity.adapter == null; i++) {
-            idle();
+            pause();
         }
         for (int i = 0; i < activity.adapter.getCount(); i++) {
             PluginItem item = (PluginItem) activity.adapter.getItem(i);
@@ -101,26 +98,9 @@ public class PluginManagerActivityTest {
     void leave() {
         activity.onBackPressed();
         for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-            idle();
+            pause();
         }
         assertTrue(activity.isFinishing());
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static boolean stored(Application app) {
-        for (DatasetRecord record : AppsiDatabase.queryDatasets(app)) {
-            if (record.uri.equals(OWN)) {
-                return true;
-            }
-        }
-        return false;
-    }
 }

@@ -4,18 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.HomeRegistries.hotspot;
+import static unnamed.HomeRegistries.insertHotspot;
+import static unnamed.HomeRegistries.installApp;
+import static unnamed.HomeRegistries.waitFor;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.valvoria.appsi.appsplugin.ActionService;
 
-import android.content.ContentProvider;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
@@ -55,7 +53,6 @@ import android.widget.LinearLayout;
 import java.io.StringReader;
 import java.lang.reflect.Proxy;
 
-import org.robolectric.shadows.ShadowPackageManager;
 import org.xmlpull.v1.XmlPullParser;
 
 import unnamed.PluginConfigUris;
@@ -105,7 +102,7 @@ public class SidebarTest {
 
     @Test
     public void swipeOpensHomePageOrDatasetPageFlingChangesPageBackCloses() throws Exception {
-        insertHotspot(APPS, false);
+        insertHotspot(APPS);
         start();
         Sidebar sidebar = appsi.sidebar;
 
@@ -167,7 +164,7 @@ public class SidebarTest {
 
     @Test
     public void searchGestureOpensTheSidebarReadyToType() throws Exception {
-        ContentValues values = hotspot(APPS, false);
+        ContentValues values = hotspot(APPS);
         values.put("customactionsenabled", 1);
         values.put("centeraction", 4);
         app.getContentResolver().insert(HotspotsUris.HOTSPOTS_URI, values);
@@ -179,7 +176,7 @@ public class SidebarTest {
 
     @Test
     public void clickOnAppItemStartsThatAppThroughThePluginService() throws Exception {
-        insertHotspot(APPS, false);
+        insertHotspot(APPS);
         start();
         Sidebar sidebar = appsi.sidebar;
         swipe(strip(APPS));
@@ -284,7 +281,7 @@ public class SidebarTest {
 
     @Test
     public void stripOfADatasetThatIsNotEnabledOffersToRemoveIt() throws Exception {
-        insertHotspot("dataset://com.example.gone/0", false);
+        insertHotspot("dataset://com.example.gone/0");
         start();
         Sidebar sidebar = appsi.sidebar;
         swipe(strip("dataset://com.example.gone/0"));
@@ -305,38 +302,13 @@ public class SidebarTest {
             + "</dataset></appsi>";
 
     /** The stand-in plugin's rows: notes whose actions are those with the id bits of their mask. */
-    public static class NotesProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class NotesProvider extends HomeRegistries.ReadOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{"_id", "title", "description", "_internalId", "ACTION_MASK"});
             c.addRow(new Object[]{1, "Shopping list", null, "note-1", 2});
             c.addRow(new Object[]{2, "Recipes", null, "note-2", 3});
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues v) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
         }
     }
 
@@ -345,22 +317,8 @@ public class SidebarTest {
      * appsi_configuration, with its rows provider.
      */
     void installStandInPlugin() {
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = NOTES_PKG;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = NOTES_PKG;
-        pm.installPackage(info);
-        ResolveInfo resolve = new ResolveInfo();
-        resolve.activityInfo = new ActivityInfo();
-        resolve.activityInfo.packageName = NOTES_PKG;
-        resolve.activityInfo.name = NOTES_PKG + ".Plugin";
-        resolve.activityInfo.applicationInfo = info.applicationInfo;
-        pm.addResolveInfoForIntent(new Intent("org.nickm.enlaunch.appsi.ACTION_APPSI"), resolve);
-        pm.addResolveInfoForIntent(
-                new Intent("org.nickm.enlaunch.appsi.ACTION_APPSI").setPackage(NOTES_PKG), resolve);
         Resources own = app.getResources();
-        ShadowPackageManager.resources.put(NOTES_PKG,
+        ResolveInfo resolve = HomeRegistries.installPlugin(NOTES_PKG,
                 new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
                     @Override
                     public int getIdentifier(String name, String defType, String defPackage) {
@@ -372,6 +330,8 @@ public class SidebarTest {
                         return xmlParser(NOTES_XML);
                     }
                 });
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent("org.nickm.enlaunch.appsi.ACTION_APPSI"), resolve);
         Robolectric.buildContentProvider(NotesProvider.class).create("com.example.notes.rows");
     }
 
@@ -381,7 +341,7 @@ public class SidebarTest {
         ContentValues config = new ContentValues();
         config.put("datasetUri", NOTES);
         app.getContentResolver().insert(PluginConfigUris.CONFIG_URI, config);
-        insertHotspot(NOTES, false);
+        insertHotspot(NOTES);
         start();
         swipe(strip(NOTES));
         final ListView list = Sidebar.getListView(appsi.sidebar);
@@ -413,17 +373,6 @@ public class SidebarTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("timed out");
     }
 
     HotspotView2 strip(final String datasetUri) throws Exception {
@@ -488,31 +437,5 @@ public class SidebarTest {
             }
         }
         return -1;
-    }
-
-    void insertHotspot(String datasetUri, boolean left) {
-        app.getContentResolver().insert(HotspotsUris.HOTSPOTS_URI, hotspot(datasetUri, left));
-    }
-
-    static ContentValues hotspot(String datasetUri, boolean left) {
-        ContentValues values = new ContentValues();
-        values.put("datasetUri", datasetUri);
-        values.put("pluginHeight", 0.2f);
-        values.put("pluginYposition", 0.5f);
-        values.put("left", left ? 1 : 0);
-        values.put("needsConfiguration", 0);
-        values.put("name", "test");
-        return values;
-    }
-
-    /** An installed app with a launcher activity, which the built-in apps plugin lists. */
-    void installApp(String pkg, String label) {
-        ComponentName component = new ComponentName(pkg, pkg + ".Main");
-        ActivityInfo activity = shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-        activity.nonLocalizedLabel = label;
-        activity.exported = true;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 }

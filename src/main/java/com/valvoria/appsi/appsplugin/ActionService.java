@@ -13,8 +13,7 @@ public class ActionService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String clicked = intent == null ? null
-                : intent.getStringExtra("org.nickm.enlaunch.appsi.EXTRA_CLICKED_ID");
+        String clicked = intent.getStringExtra("org.nickm.enlaunch.appsi.EXTRA_CLICKED_ID");
         ComponentName component = clicked == null ? null : ComponentName.unflattenFromString(clicked);
         if (component != null) {
             Intent launch = new Intent(Intent.ACTION_MAIN);

@@ -3,15 +3,9 @@ package com.valvoria.appsi.appsplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -45,28 +39,12 @@ public class AppsPluginTest {
 
     ContentResolver resolver;
 
-    /** Installs a launchable app with one activity in Robolectric's package manager. */
-    public static void installApp(String pkg, String cls, String label) {
-        Context context = RuntimeEnvironment.getApplication();
-        ActivityInfo info = new ActivityInfo();
-        info.packageName = pkg;
-        info.name = cls;
-        info.nonLocalizedLabel = label;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(context.getPackageManager()).addOrUpdateActivity(info);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(
-                new ComponentName(pkg, cls), filter);
-    }
-
     @Before
     public void setUp() throws Exception {
         HomeRegistries.forget();
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        installApp("org.example.beta", "org.example.beta.Main", "Beta");
-        installApp("org.example.alpha", "org.example.alpha.Main", "Alpha");
+        HomeRegistries.installApp("org.example.beta", "Beta");
+        HomeRegistries.installApp("org.example.alpha", "Alpha");
     }
 
     @Test

@@ -17,9 +17,7 @@ import android.widget.ListView;
 
 import com.valvoria.appsi.FavoritePickerActivity;
 import com.valvoria.appsi.R;
-import com.valvoria.appsi.appsplugin.AppsPluginTest;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,18 +43,6 @@ public class AppsAppWidgetProviderTest {
     static final String ALPHA = "org.example.alpha/org.example.alpha.Main";
     static final String BETA = "org.example.beta/org.example.beta.Main";
 
-    /** Runs the main looper and waits for background work until the condition holds. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
     /** Clicks a slot of the widget and returns the intent it starts. */
     static Intent click(View widget, int slot) {
         Application app = RuntimeEnvironment.getApplication();
@@ -72,8 +58,8 @@ public class AppsAppWidgetProviderTest {
     @Test
     public void widgetShowsFavoritesAndPickerStoresPickedApp() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        AppsPluginTest.installApp("org.example.alpha", "org.example.alpha.Main", "Alpha");
-        AppsPluginTest.installApp("org.example.beta", "org.example.beta.Main", "Beta");
+        HomeRegistries.installApp("org.example.alpha", "Alpha");
+        HomeRegistries.installApp("org.example.beta", "Beta");
         ContentValues favorite = new ContentValues();
         favorite.put("_internalId", ALPHA);
         favorite.put("_id", 0);
@@ -86,7 +72,7 @@ public class AppsAppWidgetProviderTest {
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
         ShadowLooper.idleMainLooper();
         DependencyMonitor.getInstance(app).reloadSection(WidgetSectionListener.sectionUri);
-        await(() -> widgets.getViewFor(widgetId) != null);
+        HomeRegistries.waitFor(() -> widgets.getViewFor(widgetId) != null);
 
         View widget = widgets.getViewFor(widgetId);
         assertNotNull(((ImageView) widget.findViewById(R.id.id_1)).getDrawable());
@@ -99,14 +85,14 @@ public class AppsAppWidgetProviderTest {
         final FavoritePickerActivity activity = Robolectric.buildActivity(
                 FavoritePickerActivity.class, picker).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.listview);
-        await(() -> list.getCount() >= 2);
+        HomeRegistries.waitFor(() -> list.getCount() >= 2);
         int beta = 0;
         while (!BETA.equals(((unnamed.SidebarItem) list.getItemAtPosition(beta)).externalId)) {
             beta++;
         }
         list.performItemClick(null, beta, list.getItemIdAtPosition(beta));
         assertTrue(activity.isFinishing());
-        await(() -> {
+        HomeRegistries.waitFor(() -> {
             Intent launch = click(widgets.getViewFor(widgetId), 1);
             return launch.getComponent() != null && BETA.equals(launch.getComponent().flattenToString());
         });
