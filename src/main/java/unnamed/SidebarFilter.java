@@ -70,7 +70,7 @@ class SidebarFilter extends Filter {
         for (int i = 0; i < size; i++) {
             PluginScanner.AppsiConfiguration configuration = configurations.get(i);
             for (PluginScanner.Dataset current : configuration.getDatasets()) {
-                if (ids.contains(current.getUri())) {
+                if (ids.contains(current.getId())) {
                     for (PluginScanner.Section section : current.getSections()) {
                         String searchId = section.getSearchId();
                         if (searchId == null) continue;

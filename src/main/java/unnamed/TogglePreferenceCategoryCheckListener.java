@@ -9,7 +9,7 @@ import com.valvoria.appsi.preference.TogglePreferenceCategory;
  */
 public class TogglePreferenceCategoryCheckListener implements CompoundButton.OnCheckedChangeListener {
 
-    final TogglePreferenceCategory category;
+    TogglePreferenceCategory category;
 
     public TogglePreferenceCategoryCheckListener(TogglePreferenceCategory category) {
         this.category = category;
