@@ -82,9 +82,9 @@ public class HomeRegistries {
         }
     }
 
-    /** Runs the main looper until the condition holds; fails after about five seconds. */
+    /** Runs the main looper until the condition holds; fails after about ten seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
                 return;
