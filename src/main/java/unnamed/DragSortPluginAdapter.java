@@ -82,6 +82,8 @@ public class DragSortPluginAdapter extends PluginListAdapter3 implements
     @Override
     public void onPositionChanged(int position) {
         super.onPositionChanged(position);
+        // a row flung away is a change too
+        editor.changed = true;
     }
 
     @Override

@@ -6,7 +6,8 @@ import android.view.animation.Animation;
 import com.valvoria.appsi.ActionModeOverlay;
 
 /**
- * Hides the action bar overlay once its fade-out animation has ended.
+ * Hides the action bar overlay once its fade-out animation has ended. It stays laid out, so that
+ * its icons get its height.
  */
 public class OverlayFadeOutListener extends AnimationListenerAdapter {
 
@@ -18,6 +19,6 @@ public class OverlayFadeOutListener extends AnimationListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        overlay.setVisibility(View.GONE);
+        overlay.setVisibility(View.INVISIBLE);
     }
 }

@@ -198,14 +198,17 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 
-        if (SdkFlags.hasFroyo) {
-            addExternalStorageActions(filter);
-        }
-
         filter.addDataScheme("package");
 
         packageReceiver = new PackageChangeReceiver();
         registerReceiver(packageReceiver, filter);
+
+        // these broadcasts carry no package data, so they get a filter of their own
+        if (SdkFlags.hasFroyo) {
+            filter = new IntentFilter();
+            addExternalStorageActions(filter);
+            registerReceiver(packageReceiver, filter);
+        }
 
         ContentResolver resolver = getContentResolver();
 
@@ -474,8 +477,9 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
     }
 
     public void handleShortcut(Intent intent) {
-        Uri datasetUri = intent
-                .getParcelableExtra("com.valvoria.appsi.ShortcutActivity.EXTRA_DATASET_URI");
+        String dataset = intent
+                .getStringExtra("com.valvoria.appsi.ShortcutActivity.EXTRA_DATASET_URI");
+        Uri datasetUri = dataset == null ? null : Uri.parse(dataset);
 
         boolean actionToPerform = intent
                 .getBooleanExtra(

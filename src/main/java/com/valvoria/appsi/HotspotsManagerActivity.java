@@ -127,8 +127,8 @@ public class HotspotsManagerActivity extends SherlockFragmentActivity implements
     }
 
     /**
-     * The entries are the home screen item followed by one item per dataset of each configuration,
-     * in configuration order. If either list is empty, entries stay empty and the controller is
+     * The entries are the home screen item followed by one item per enabled dataset of each
+     * configuration, in configuration order. If either list is empty, entries stay empty and the controller is
      * not updated.
      */
     private void rebuildEntries() {
@@ -153,6 +153,8 @@ public class HotspotsManagerActivity extends SherlockFragmentActivity implements
             int datasetsCount = datasets.size();
             for (int k = 0; k < datasetsCount; k++) {
                 PluginScanner.Dataset dataset = datasets.get(k);
+                // only the enabled datasets are offered
+                if (!existing.contains(dataset.getUri())) continue;
                 Bitmap datasetIcon = dataset.getIcon();
                 // A dataset without its own icon falls back to its plugin configuration's icon.
                 if (datasetIcon == null) {

@@ -114,7 +114,7 @@ public class ShortcutActivity extends SherlockActivity implements View.OnClickLi
 
     /**
      * The two extra keys are plain strings, so whatever reads the shortcut intent must use the
-     * same strings.
+     * same strings. The dataset goes as a String, which a launcher keeps when it stores the intent.
      */
     public void finishWithShortcut(boolean toggle, String title, Uri datasetUri) {
         Intent shortcutIntent = new Intent(this,
@@ -123,7 +123,7 @@ public class ShortcutActivity extends SherlockActivity implements View.OnClickLi
         // activities above it.
         shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         shortcutIntent.putExtra("com.valvoria.appsi.ShortcutActivity.EXTRA_ACTION_TO_PERFORM", toggle);
-        shortcutIntent.putExtra("com.valvoria.appsi.ShortcutActivity.EXTRA_DATASET_URI", datasetUri);
+        shortcutIntent.putExtra("com.valvoria.appsi.ShortcutActivity.EXTRA_DATASET_URI", datasetUri.toString());
         // Then, set up the container intent (the response to the caller)
         Intent intent = new Intent();
         intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);

@@ -169,8 +169,8 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
 
     /**
      * Builds the pages and shows the one of datasetUri, else the one of the hotspot's uri, else
-     * the last one. Returns false when no page can show the chosen dataset. next opens it for a
-     * search.
+     * the last one. Returns false when the chosen dataset is enabled but no page can show it. next
+     * opens it for a search.
      */
     public boolean setData(Hotspot hotspot, Uri datasetUri, List<DatasetRecord> records,
                            List<AppsiConfiguration> configs, boolean next) {
@@ -202,7 +202,11 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
         Uri target = datasetUri != null ? datasetUri : hotspot.datasetUri;
         int index = target == null ? pages.size() - 1 : findPage(target);
         if (index < 0) {
-            return false;
+            // an enabled dataset whose plugin fails to load is an error; any other opens the home page
+            for (DatasetRecord record : records) {
+                if (record.uri.equals(target)) return false;
+            }
+            index = 0;
         }
         loadSearchProviders();
         showPage(index);

@@ -43,7 +43,7 @@ import unnamed.HomeRegistries;
 
 /**
  * The service jobs: S1 launch, S2 boot, S3 notification and strips, S10 suspend / resume, S11
- * status view, S12 plugin installed / outdated, S13 reload on a hotspot change, S15 flash.
+ * status view, S12 plugin installed / outdated / on external storage, S13 reload on a hotspot change, S15 flash.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppsiServiceTest {
@@ -179,6 +179,22 @@ public class AppsiServiceTest {
         ShadowLooper.idleMainLooper();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(12));
+    }
+
+    @Test
+    public void appsOnExternalStorageChangingNotifiesTheAppsProvider() {
+        start();
+        final boolean[] notified = new boolean[1];
+        app.getContentResolver().registerContentObserver(Uri.parse("content://com.valvoria.appsi.appsplugin.all"),
+                false, new android.database.ContentObserver(null) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        notified[0] = true;
+                    }
+                });
+        app.sendBroadcast(new Intent(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE));
+        ShadowLooper.idleMainLooper();
+        assertTrue(notified[0]);
     }
 
     @Test

@@ -193,7 +193,7 @@ public class HomeEditorActivityTest {
     }
 
     @Test
-    public void flungRowIsRemoved() {
+    public void flungRowIsRemovedAndSavedOnBack() {
         store(tile(3), tile(1));
         HomeEditorActivity editor = openEditor();
         DragListView list = editor.listView;
@@ -206,6 +206,8 @@ public class HomeEditorActivityTest {
         list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 450, 10, 0));
         assertEquals(1, list.getCount());
         assertEquals(1, HomeEditorActivity.getAdapter(editor).getPlugin(0).fieldId);
+        editor.onBackPressed();
+        assertEquals("tile:1", stored());
     }
 
     @Test

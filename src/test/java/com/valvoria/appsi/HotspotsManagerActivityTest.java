@@ -8,6 +8,7 @@ import static unnamed.HomeRegistries.settle;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.ListPreference;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -35,7 +36,7 @@ import unnamed.HomeRegistries;
 import unnamed.HotspotsUris;
 
 /**
- * E3 the hotspot manager and E5 the gestures screen opened from it.
+ * E3 the hotspot manager (its targets: the home screen and the enabled datasets) and E5 the gestures screen opened from it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HotspotsManagerActivityTest {
@@ -117,6 +118,14 @@ public class HotspotsManagerActivityTest {
         assertEquals(1, hotspot.upAction);
         assertEquals(4, hotspot.centerAction);
         assertEquals(2, hotspot.downAction);
+    }
+
+    @Test
+    public void retargetingOffersTheHomeScreenAndTheEnabledDatasetsOnly() {
+        SidebarTest.installPlugin(SidebarTest.NOTES_PKG, SidebarTest.NOTES_XML);
+        HotspotsManagerActivity activity = open();
+        assertEquals(2, activity.entryListController.getCount());
+        assertEquals(Uri.parse("dataset://com.valvoria.appsi/0"), activity.entryListController.getItemAt(1).uri);
     }
 
     HotspotsManagerActivity open() {

@@ -44,7 +44,7 @@ public class ShortcutActivityTest {
     }
 
     @Test
-    public void shortcutOpensSidebarOnDataset() {
+    public void shortcutOpensSidebarOnDataset() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Uri dataset = Uri.parse("dataset://com.valvoria.appsi/0");
         ShortcutActivity creator = Robolectric.buildActivity(ShortcutActivity.class,
@@ -59,7 +59,9 @@ public class ShortcutActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(creator).getResultCode());
         Intent result = shadowOf(creator).getResultIntent();
         assertEquals("My apps", result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-        Intent shortcut = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        // as a launcher stores it
+        Intent shortcut = Intent.parseUri(
+                ((Intent) result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).toUri(0), 0);
 
         // the app's own home plugin service, bound in-process
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HomeServiceProvider.class),

@@ -47,8 +47,11 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.util.Xml;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.io.StringReader;
 import java.lang.reflect.Proxy;
@@ -58,7 +61,9 @@ import org.xmlpull.v1.XmlPullParser;
 import unnamed.PluginConfigUris;
 import com.valvoria.appsisupport.internal.HomePlugin;
 
+import unnamed.AppsiDatabase;
 import unnamed.DependencyMonitor;
+import unnamed.ErrorReporter;
 import unnamed.EditorItem;
 import unnamed.HomeContract;
 import unnamed.HomeRegistries;
@@ -203,6 +208,44 @@ public class SidebarTest {
     }
 
     @Test
+    public void rowsWithADescriptionDrawOnThePluginPageAndInASearch() throws Exception {
+        Sidebar sidebar = openNotes();
+        final ListView list = Sidebar.getListView(sidebar);
+        draw(sidebar);
+        assertEquals("Shopping list\nMilk, eggs", row(list, "Shopping list").getText().toString());
+
+        final EditText search = (EditText) sidebar.searchBox;
+        waitFor(() -> {
+            search.setText("shop");
+            return position(list, "Shopping list") >= 0 && item(list, 0).isSectionItem();
+        });
+        draw(sidebar);
+        assertEquals("Shopping list\nMilk, eggs", row(list, "Shopping list").getText().toString());
+    }
+
+    /** Lays out and draws the sidebar's window as the screen does; returns its root. */
+    static View draw(Sidebar sidebar) {
+        View root = sidebar.getRootView();
+        for (int i = 0; i < 2; i++) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+            idle();
+        }
+        root.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        return root;
+    }
+
+    /** The shown row's text whose title is given. */
+    static TextView row(ListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.text);
+            if (text != null && text.getText().toString().startsWith(title)) return text;
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    @Test
     public void longPressShowsThePluginsContextualActionsAndChoosingOneSendsIt() throws Exception {
         Sidebar sidebar = openNotes();
         ListView list = Sidebar.getListView(sidebar);
@@ -217,7 +260,15 @@ public class SidebarTest {
         assertEquals(1, icons.getChildCount());
         assertEquals(View.GONE, ActionModeOverlay.getOverflowButton(bar).getVisibility());
 
-        icons.getChildAt(0).performClick();
+        // a touch on the icon, which has the bar's full height
+        View root = draw(sidebar);
+        View icon = icons.getChildAt(0);
+        assertEquals(bar.getHeight() - bar.getPaddingBottom(), icon.getHeight());
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
         idle();
         Intent check = shadowOf(app).getNextStartedService();
         assertEquals(NOTES_PKG, check.getStringExtra("com.valvoria.appsi.AppsiBinder.EXTRA_PACKAGE_NAME"));
@@ -228,18 +279,20 @@ public class SidebarTest {
         assertEquals("note-1", action.getStringExtra("org.nickm.enlaunch.appsi.EXTRA_CLICKED_ID"));
         // an enabled action leaves the sidebar open
         assertTrue(sidebar.isAttachedToWindow());
-        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(View.INVISIBLE, bar.getVisibility());
     }
 
     @Test
     public void actionsThatDoNotFitGoToTheOverflowMenuWhoseRowsSendThem() throws Exception {
+        // a sidebar of 60% of the 320 px screen is narrower than two icons' bar
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("pref_sidebar_size", 60).commit();
         Sidebar sidebar = openNotes();
         ListView list = Sidebar.getListView(sidebar);
 
         int position = position(list, "Recipes");
         View row = list.getAdapter().getView(position, null, list);
         assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row, position, position));
-        // the narrow bar fits one icon; the second action is in the overflow menu
+        // the bar fits one icon; the second action is in the overflow menu
         ActionModeOverlay bar = (ActionModeOverlay) sidebar.actionBarView;
         View overflow = ActionModeOverlay.getOverflowButton(bar);
         assertEquals(View.VISIBLE, overflow.getVisibility());
@@ -252,7 +305,7 @@ public class SidebarTest {
         Intent action = shadowOf(app).getNextStartedService();
         assertEquals(2, action.getIntExtra("ACTION_MASK", 0));
         assertEquals("note-2", action.getStringExtra("org.nickm.enlaunch.appsi.EXTRA_CLICKED_ID"));
-        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(View.INVISIBLE, bar.getVisibility());
     }
 
     @Test
@@ -280,16 +333,37 @@ public class SidebarTest {
     }
 
     @Test
-    public void stripOfADatasetThatIsNotEnabledOffersToRemoveIt() throws Exception {
-        insertHotspot("dataset://com.example.gone/0");
+    public void enabledDatasetThatFailsToLoadOffersToRemoveItThenItsStripOpensTheHomePage() throws Exception {
+        Uri gone = Uri.parse("dataset://com.example.gone/0");
+        AppsiDatabase.insertDatasetIfAbsent(app, gone);
+        insertHotspot(gone.toString());
         start();
         Sidebar sidebar = appsi.sidebar;
-        swipe(strip("dataset://com.example.gone/0"));
+        final HotspotView2 strip = strip(gone.toString());
+        swipe(strip);
         assertFalse(sidebar.isAttachedToWindow());
         Intent error = shadowOf(app).getNextStartedActivity();
         assertEquals(PluginInErrorActivity.class.getName(), error.getComponent().getClassName());
-        assertEquals(Uri.parse("dataset://com.example.gone/0"),
-                error.getParcelableExtra("com.valvoria.appsi.EXTRA_PLUGIN_ACTIVATION_DATASET_URI"));
+        assertEquals(gone, error.getParcelableExtra("com.valvoria.appsi.EXTRA_PLUGIN_ACTIVATION_DATASET_URI"));
+
+        Robolectric.buildActivity(PluginInErrorActivity.class, error).setup().get()
+                .findViewById(R.id.positive_button).performClick();
+        waitFor(() -> {
+            swipe(strip);
+            return sidebar.isAttachedToWindow();
+        });
+        assertTrue(sidebar.getCurrentPage().isExtensionPage);
+    }
+
+    @Test
+    public void malformedPluginIsSkippedAndReportedWhileTheOthersOpen() throws Exception {
+        installPlugin("com.example.broken", NOTES_XML.replace("plugin-api-level=\"3\"", "plugin-api-level=\"3a\""));
+        Sidebar sidebar = openNotes();
+        assertEquals(Uri.parse(NOTES), sidebar.getCurrentPage().dataset.getUri());
+        String report = ErrorReporter.createReportIntent(app, new StringBuffer()).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(report, report.contains("resolved package:com.example.broken\n * was read using resId: true\n"
+                + " * was read using asset: false\nError parsing configuration"));
+        assertTrue(report, report.contains("Bad number in plugin-api-level: 3a"));
     }
 
     static final String NOTES_PKG = "com.example.notes";
@@ -297,8 +371,9 @@ public class SidebarTest {
     static final String NOTES_XML = "<appsi schema-version=\"1.0\" plugin-api-level=\"3\">"
             + "<contextual-action id=\"1\" label=\"Pin\"/>"
             + "<contextual-action id=\"2\" label=\"Share\"/>"
+            + "<search-provider key=\"notes\" search-uri=\"content://com.example.notes.rows\"/>"
             + "<dataset id=\"0\" title=\"Notes\" service=\".Click\">"
-            + "<section key=\"content://com.example.notes.rows\" description=\"Notes\"/>"
+            + "<section key=\"content://com.example.notes.rows\" description=\"Notes\" package-name=\"notes\"/>"
             + "</dataset></appsi>";
 
     /** The stand-in plugin's rows: notes whose actions are those with the id bits of their mask. */
@@ -306,19 +381,17 @@ public class SidebarTest {
         @Override
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{"_id", "title", "description", "_internalId", "ACTION_MASK"});
-            c.addRow(new Object[]{1, "Shopping list", null, "note-1", 2});
+            c.addRow(new Object[]{1, "Shopping list", "Milk, eggs", "note-1", 2});
             c.addRow(new Object[]{2, "Recipes", null, "note-2", 3});
             return c;
         }
     }
 
-    /**
-     * Another app answering the plugin action, whose resources hold NOTES_XML as its
-     * appsi_configuration, with its rows provider.
-     */
-    void installStandInPlugin() {
+    /** Another app answering the plugin action, whose resources hold xml as its appsi_configuration. */
+    static void installPlugin(String pkg, final String xml) {
+        Application app = RuntimeEnvironment.getApplication();
         Resources own = app.getResources();
-        ResolveInfo resolve = HomeRegistries.installPlugin(NOTES_PKG,
+        ResolveInfo resolve = HomeRegistries.installPlugin(pkg,
                 new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
                     @Override
                     public int getIdentifier(String name, String defType, String defPackage) {
@@ -327,11 +400,16 @@ public class SidebarTest {
 
                     @Override
                     public XmlResourceParser getXml(int id) {
-                        return xmlParser(NOTES_XML);
+                        return xmlParser(xml);
                     }
                 });
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent("org.nickm.enlaunch.appsi.ACTION_APPSI"), resolve);
+    }
+
+    /** The notes plugin with its rows provider. */
+    void installStandInPlugin() {
+        installPlugin(NOTES_PKG, NOTES_XML);
         Robolectric.buildContentProvider(NotesProvider.class).create("com.example.notes.rows");
     }
 

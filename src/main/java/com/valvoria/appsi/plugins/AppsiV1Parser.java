@@ -238,7 +238,7 @@ public class AppsiV1Parser {
         return value == null ? null : Uri.parse(value);
     }
 
-    private static int parseInt(String value, String attribute) throws LoaderException {
+    static int parseInt(String value, String attribute) throws LoaderException {
         try {
             return Integer.parseInt(value);
         } catch (NumberFormatException e) {

@@ -227,8 +227,8 @@ public class PluginScanner {
                 String version = parser.getAttributeValue(null, "schema-version");
                 String pluginApiString = parser.getAttributeValue(null, "plugin-api-level");
                 // A missing plugin-api-level counts as 0. A non-numeric value throws
-                // NumberFormatException, which none of the catches here handle.
-                int pluginApiLevel = pluginApiString == null ? 0 : Integer.parseInt(pluginApiString);
+                // LoaderException, so only this plugin is skipped and reported.
+                int pluginApiLevel = pluginApiString == null ? 0 : AppsiV1Parser.parseInt(pluginApiString, "plugin-api-level");
                 // Outdated plugins produce a broadcast naming their package and a null result, so
                 // they are skipped rather than treated as errors.
                 if (pluginApiLevel < 3) {

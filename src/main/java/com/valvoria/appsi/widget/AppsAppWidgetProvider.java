@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import unnamed.DependencyMonitor;
 import unnamed.FavoritePicker;
 import unnamed.SidebarContentLoader;
 import unnamed.SidebarItem;
@@ -130,10 +131,12 @@ public class AppsAppWidgetProvider extends BroadcastReceiver {
         ContentResolver resolver = context.getContentResolver();
         UriItemsCache cache = UriItemsCache.getInstance();
         List<SidebarItem> items = cache.getItems(WidgetSectionListener.sectionUri);
-        // While the cache has nothing for the section, no widget is touched and the old views
-        // stay.
-        if (items == null)
+        // While the cache has nothing for the section, no widget is touched and the section is
+        // loaded; its WidgetSectionListener updates the widgets once it is.
+        if (items == null) {
+            DependencyMonitor.getInstance(context).reloadSection(WidgetSectionListener.sectionUri);
             return;
+        }
         if (!items.isEmpty()) {
 
             // Copies the list before removing section headers so the shared cached list is not

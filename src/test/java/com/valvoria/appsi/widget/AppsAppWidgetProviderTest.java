@@ -10,10 +10,13 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valvoria.appsi.FavoritePickerActivity;
 import com.valvoria.appsi.R;
@@ -29,8 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import unnamed.DependencyMonitor;
-import unnamed.WidgetSectionListener;
 import unnamed.HomeRegistries;
 
 /**
@@ -71,7 +72,6 @@ public class AppsAppWidgetProviderTest {
         widgets.bindAppWidgetId(widgetId, new ComponentName(app, AppsAppWidgetProvider.class));
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
         ShadowLooper.idleMainLooper();
-        DependencyMonitor.getInstance(app).reloadSection(WidgetSectionListener.sectionUri);
         HomeRegistries.waitFor(() -> widgets.getViewFor(widgetId) != null);
 
         View widget = widgets.getViewFor(widgetId);
@@ -86,6 +86,11 @@ public class AppsAppWidgetProviderTest {
                 FavoritePickerActivity.class, picker).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.listview);
         HomeRegistries.waitFor(() -> list.getCount() >= 2);
+        // the names stand out from the dialog's background
+        TypedValue background = new TypedValue();
+        activity.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text);
+        assertTrue(Math.abs(Color.luminance(name.getCurrentTextColor()) - Color.luminance(background.data)) > 0.5f);
         int beta = 0;
         while (!BETA.equals(((unnamed.SidebarItem) list.getItemAtPosition(beta)).externalId)) {
             beta++;
