@@ -128,8 +128,8 @@ public class HotspotsManagerActivity extends SherlockFragmentActivity implements
 
     /**
      * The entries are the home screen item followed by one item per enabled dataset of each
-     * configuration, in configuration order. If either list is empty, entries stay empty and the controller is
-     * not updated.
+     * configuration, in configuration order. If either list is empty, entries stay empty and the
+     * controller is not updated.
      */
     private void rebuildEntries() {
         entries.clear();

@@ -202,7 +202,8 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
         Uri target = datasetUri != null ? datasetUri : hotspot.datasetUri;
         int index = target == null ? pages.size() - 1 : findPage(target);
         if (index < 0) {
-            // an enabled dataset whose plugin fails to load is an error; any other opens the home page
+            // an enabled dataset whose plugin fails to load is an error; any other target opens
+            // the home page
             for (DatasetRecord record : records) {
                 if (record.uri.equals(target)) return false;
             }

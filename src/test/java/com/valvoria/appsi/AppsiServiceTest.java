@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -43,7 +44,8 @@ import unnamed.HomeRegistries;
 
 /**
  * The service jobs: S1 launch, S2 boot, S3 notification and strips, S10 suspend / resume, S11
- * status view, S12 plugin installed / outdated / on external storage, S13 reload on a hotspot change, S15 flash.
+ * status view, S12 plugin installed / outdated / on external storage, S13 reload on a hotspot
+ * change, S15 flash.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppsiServiceTest {
@@ -186,7 +188,7 @@ public class AppsiServiceTest {
         start();
         final boolean[] notified = new boolean[1];
         app.getContentResolver().registerContentObserver(Uri.parse("content://com.valvoria.appsi.appsplugin.all"),
-                false, new android.database.ContentObserver(null) {
+                false, new ContentObserver(null) {
                     @Override
                     public void onChange(boolean selfChange) {
                         notified[0] = true;

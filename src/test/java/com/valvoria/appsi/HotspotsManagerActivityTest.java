@@ -36,7 +36,8 @@ import unnamed.HomeRegistries;
 import unnamed.HotspotsUris;
 
 /**
- * E3 the hotspot manager (its targets: the home screen and the enabled datasets) and E5 the gestures screen opened from it.
+ * E3 the hotspot manager (its targets: the home screen and the enabled datasets) and E5 the
+ * gestures screen opened from it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HotspotsManagerActivityTest {

@@ -228,7 +228,8 @@ public class PluginScanner {
                 String pluginApiString = parser.getAttributeValue(null, "plugin-api-level");
                 // A missing plugin-api-level counts as 0. A non-numeric value throws
                 // LoaderException, so only this plugin is skipped and reported.
-                int pluginApiLevel = pluginApiString == null ? 0 : AppsiV1Parser.parseInt(pluginApiString, "plugin-api-level");
+                int pluginApiLevel = pluginApiString == null ? 0
+                        : AppsiV1Parser.parseInt(pluginApiString, "plugin-api-level");
                 // Outdated plugins produce a broadcast naming their package and a null result, so
                 // they are skipped rather than treated as errors.
                 if (pluginApiLevel < 3) {
