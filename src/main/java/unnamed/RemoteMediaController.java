@@ -132,6 +132,7 @@ public class RemoteMediaController {
         handler.removeMessages(RemoteDisplayStub.MSG_SET_METADATA);
         handler.removeMessages(RemoteDisplayStub.MSG_SET_TRANSPORT_CONTROLS);
         handler.removeMessages(RemoteDisplayStub.MSG_UPDATE_STATE);
+        handler.removeMessages(RemoteDisplayStub.MSG_SET_ARTWORK);
     }
 
     /**

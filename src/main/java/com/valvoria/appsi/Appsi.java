@@ -904,8 +904,10 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
                 popupLayer.reset();
                 popupLayer.detachFromWindow();
             }
-            super.onConfigurationChanged(newConfig);
         }
+        // recorded while the sidebar is open too, so the strips follow the next rotation
+        orientation = newConfig.orientation;
+        super.onConfigurationChanged(newConfig);
     }
 
     public void shutdown() {

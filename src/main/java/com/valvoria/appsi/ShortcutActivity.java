@@ -70,17 +70,17 @@ public class ShortcutActivity extends SherlockActivity implements View.OnClickLi
     private void populateItems(List<DatasetRecord> strings,
                                List<PluginScanner.AppsiConfiguration> configurations) {
         items.clear();
-        // If either list is empty the spinner gets no items at all, not even the home screen
-        // entry.
-        if (strings.isEmpty() || configurations.isEmpty()) {
-            return;
-        }
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu_home);
         String name = getString(R.string.home_screen_name, icon);
         // The home screen entry always comes first and uses DependencyMonitor.BASE_URI as its
         // target.
         ListItem item = new ListItem(name, icon, DependencyMonitor.BASE_URI);
         items.add(item);
+        // If either list is empty the home screen entry is the only one.
+        if (strings.isEmpty() || configurations.isEmpty()) {
+            adapter.setItems(items);
+            return;
+        }
 
         // uris of the datasets known to the database
         Set<Uri> uris = new HashSet<Uri>();

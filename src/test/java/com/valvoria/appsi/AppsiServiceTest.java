@@ -126,6 +126,8 @@ public class AppsiServiceTest {
             if (window.findViewById(R.id.action) != null) undo = window.findViewById(R.id.action);
         }
         assertNotNull(undo);
+        // a bar at the bottom, leaving the rest of the screen to touches
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, undo.getRootView().getLayoutParams().height);
         undo.performClick();
         assertFalse(Appsi.suspended);
         assertEquals(stored(), strips().size());
@@ -224,6 +226,26 @@ public class AppsiServiceTest {
         AppsiIntents.flashHotspots(app);
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(second).wasInvalidated());
+    }
+
+    @Test
+    public void rotationWhileTheSidebarIsOpenStillLaysOutTheStripsOnTheNextOne() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_no_close_animations", true).commit();
+        start();
+        List<Integer> portrait = stripTops();
+        appsi.openSidebar(null, null, 0, false, false);
+        RuntimeEnvironment.setQualifiers("+land");
+        appsi.onConfigurationChanged(app.getResources().getConfiguration());
+        appsi.finishAction();
+        RuntimeEnvironment.setQualifiers("+port");
+        appsi.onConfigurationChanged(app.getResources().getConfiguration());
+        assertEquals(portrait, stripTops());
+    }
+
+    List<Integer> stripTops() {
+        List<Integer> tops = new ArrayList<Integer>();
+        for (HotspotView2 strip : strips()) tops.add(((WindowManager.LayoutParams) strip.getLayoutParams()).y);
+        return tops;
     }
 
     void start() {

@@ -29,8 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.BroadcastHub;
+import unnamed.DependencyMonitor;
 import unnamed.ListItem;
 import unnamed.HomeRegistries;
+import unnamed.PluginConfigUris;
 
 /**
  * S14: the launcher shortcut made by ShortcutActivity opens the sidebar on its dataset.
@@ -82,6 +84,18 @@ public class ShortcutActivityTest {
         assertEquals(1, opened.size());
         assertTrue(appsi.sidebar.isAttachedToWindow());
         assertEquals(dataset, appsi.sidebar.getCurrentPage().dataset.getUri());
+    }
+
+    @Test
+    public void withNoStoredDatasetTheHomeScreenIsStillOffered() {
+        RuntimeEnvironment.getApplication().getContentResolver().delete(PluginConfigUris.CONFIG_URI, null, null);
+        ShortcutActivity creator = Robolectric.buildActivity(ShortcutActivity.class,
+                new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
+        assertEquals(1, creator.spinner.getCount());
+        creator.getWindow().getDecorView().findViewById(R.id.actionbar_done).performClick();
+        Intent shortcut = shadowOf(creator).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(DependencyMonitor.BASE_URI.toString(),
+                shortcut.getStringExtra("com.valvoria.appsi.ShortcutActivity.EXTRA_DATASET_URI"));
     }
 
     @Test
