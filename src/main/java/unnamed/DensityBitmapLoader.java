@@ -57,6 +57,7 @@ class DensityBitmapLoader {
                     Bitmap.Config.ARGB_8888);
 
             final Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
             drawable.draw(canvas);
             return bitmap;
         } catch (Resources.NotFoundException e) {

@@ -92,7 +92,7 @@ public class FavoritesEditorAdapter extends BaseAdapter implements
         if (position != dragPosition) {
             SidebarItem fav = items.remove(dragPosition);
             items.add(position, fav);
-            dragPosition = -1;
+            dragPosition = position;
             notifyDataSetChanged();
         }
         activity.dragMode = true;

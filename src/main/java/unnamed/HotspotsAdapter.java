@@ -96,13 +96,7 @@ public class HotspotsAdapter extends BaseAdapter implements View.OnClickListener
     Bitmap bitmap = icons.get(id);
     boolean alwaysOpenLast = hotspot.alwaysOpenLast;
     String name = names.get(id);
-    String summary;
-    // While alwaysOpenLast is set, the reopen text overrides any cached subtitle.
-    if (alwaysOpenLast) {
-      summary = context.getString(R.string.reopen_last_plugin);
-    } else {
-      summary = subtitles.get(id);
-    }
+    String summary = subtitles.get(id);
 
     // A missing icon marks the row as unresolved, so name, summary and icon are computed and
     // cached together. The hotspot's own name wins. Otherwise the dataset title is used, or the
@@ -118,8 +112,6 @@ public class HotspotsAdapter extends BaseAdapter implements View.OnClickListener
           name = dataset.getTitle();
         }
       }
-      // When alwaysOpenLast is set, summary already holds the reopen text, and that text is what
-      // gets cached as the subtitle.
       if (summary == null) {
         if (dataset == null) {
           summary = context.getString(R.string.home_screen_name);
@@ -142,6 +134,10 @@ public class HotspotsAdapter extends BaseAdapter implements View.OnClickListener
       icons.put(id, bitmap);
       names.put(id, name);
       subtitles.put(id, summary);
+    }
+    // While alwaysOpenLast is set, the reopen text overrides the cached subtitle.
+    if (alwaysOpenLast) {
+      summary = context.getString(R.string.reopen_last_plugin);
     }
 
     HotspotView hotspotView = (HotspotView) view;

@@ -164,10 +164,10 @@ public class IconHelper {
                     final float ar = (float)s1/s2;
                     final int w, h;
 
-                    if (s1 > s2) {
+                    if (ar > (float) dstWidth / dstHeight) {
                         h = (int) (dstWidth / ar);
                         w = dstWidth;
-                    } else if (s2 > s1) {
+                    } else if (ar < (float) dstWidth / dstHeight) {
                         w = (int) (dstHeight * ar);
                         h = dstHeight;
                     } else {

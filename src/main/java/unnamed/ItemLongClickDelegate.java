@@ -25,10 +25,11 @@ class ItemLongClickDelegate implements AdapterView.OnItemLongClickListener {
                 manager.actionMode = manager.startActionMode2(manager.callbackWrapper);
             }
 
-            // Long clicks do not toggle the row themselves, so it is toggled here. The view is
-            // read again afterwards.
+            // Long clicks do not toggle the row themselves, so it is toggled here. The row view
+            // updates only on the next layout, so the new state is read from the list.
             manager.listView.setItemChecked(position, !((Checkable) view).isChecked());
-            manager.callbackWrapper.onItemChecked(manager.actionMode, position, id, ((Checkable) view).isChecked());
+            manager.callbackWrapper.onItemChecked(manager.actionMode, position, id,
+                    manager.listView.isItemChecked(position));
         } else result = false;
         return result;
     }

@@ -26,10 +26,10 @@ public class SaveHotspotsTask extends BackgroundTask<ContentValues[], Void, Void
 
   @Override
   protected void onPostExecute(Void result) {
-    // Notifies config observers after the update has been written, then hides the progress dialog
-    // and navigates up.
+    // Notifies config observers after the update has been written, then dismisses the progress
+    // dialog and navigates up.
     activity.getContentResolver().notifyChange(PluginConfigUris.CONFIG_URI, null);
-    activity.progressDialog.hide();
+    activity.progressDialog.dismiss();
     activity.goUp();
   }
 }

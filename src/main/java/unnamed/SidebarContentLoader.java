@@ -94,6 +94,17 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
     }
 
     /**
+     * Drops every entry of the listener, so it is notified no more.
+     */
+    public static void removeListener(UriLoadListener listener) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (listeners.get(i).get() == listener) {
+                listeners.remove(i);
+            }
+        }
+    }
+
+    /**
      * Only the uri is known here. section and dataset stay null until loadSectionData resolves
      * them. The application context is kept so the loader does not hold on to a shorter-lived
      * context.

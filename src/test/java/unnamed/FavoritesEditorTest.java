@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static unnamed.HomeRegistries.pause;
 
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
+import com.actionbarsherlock.view.ActionMode;
 import com.valvoria.appsi.FavoritesEditorActivity;
 import com.valvoria.appsi.R;
 
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * E6: the favorites editor on the app's own favorites section (dataset 0, section 0), with its
@@ -32,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesEditorTest {
     static final Uri FAVORITES = Uri.parse("content://com.valvoria.appsi.appsplugin.favorites");
+    static final Uri EDITED = Uri.parse("section://com.valvoria.appsi/0/0");
 
     @Before
     public void setUp() throws Exception {
@@ -42,22 +47,8 @@ public class FavoritesEditorTest {
     public void moveAddDeleteAndSaveKeepsOrder() {
         Application app = RuntimeEnvironment.getApplication();
         String a = install("alpha"), b = install("bravo"), c = install("charlie"), d = install("delta");
-        String[] stored = {a, b, c};
-        for (int i = 0; i < stored.length; i++) {
-            ContentValues values = new ContentValues();
-            values.put("_internalId", stored[i]);
-            values.put("_id", i);
-            app.getContentResolver().insert(FAVORITES, values);
-        }
-        Intent intent = new Intent(app, FavoritesEditorActivity.class)
-                .setData(Uri.parse("section://com.valvoria.appsi/0/0"));
-        FavoritesEditorActivity editor = Robolectric.buildActivity(FavoritesEditorActivity.class, intent)
-                .setup().get();
+        FavoritesEditorActivity editor = open(a, b, c).get();
         FavoritesEditorAdapter favorites = FavoritesEditorActivity.getFavoritesAdapter(editor);
-        for (int i = 0; i < 500 && (favorites.getCount() < 3
-                || FavoritesEditorActivity.getSourceAdapter(editor).getCount() == 0); i++) {
-            pause();
-        }
         assertEquals(ids(a, b, c), externalIds(favorites.items));
 
         // move alpha to the end, as the drag list reports it
@@ -90,6 +81,70 @@ public class FavoritesEditorTest {
         }
         cursor.close();
         assertEquals(ids(c, a, d), saved);
+    }
+
+    @Test
+    public void aDragHoveringOverTwoRowsMovesItsRow() {
+        String a = install("alpha"), b = install("bravo"), c = install("charlie");
+        FavoritesEditorAdapter favorites = FavoritesEditorActivity.getFavoritesAdapter(open(a, b, c).get());
+        favorites.onDragStart(0);
+        favorites.onDragHover(1);
+        favorites.onDragHover(2);
+        assertEquals(ids(b, c, a), externalIds(favorites.items));
+    }
+
+    @Test
+    public void aLongPressReportsTheRowAsChecked() {
+        FavoritesEditorActivity editor = open(install("alpha")).get();
+        final boolean[] reported = {false};
+        FavoritesEditorActivity.getDragController(editor).setCallback(new FavoritesEditorActionCallback(editor) {
+            @Override
+            public void onItemChecked(ActionMode mode, int position, long id, boolean checked) {
+                reported[0] = checked;
+            }
+        });
+        ListView list = editor.favoritesList;
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        assertTrue(reported[0]);
+    }
+
+    @Test
+    public void aDestroyedEditorTakesNoMoreLoads() {
+        ActivityController<FavoritesEditorActivity> controller = open(install("alpha"));
+        FavoritesEditorAdapter favorites = FavoritesEditorActivity.getFavoritesAdapter(controller.get());
+        controller.pause().stop().destroy();
+        favorites.clearItems();
+        SidebarContentLoader.notifyLoadFinished(EDITED);
+        assertEquals(0, favorites.getCount());
+    }
+
+    @Test
+    public void savingWithTheProviderGoneClosesTheEditor() {
+        FavoritesEditorActivity editor = open(install("alpha")).get();
+        ShadowContentResolver.registerProviderInternal(FAVORITES.getAuthority(), null);
+        editor.dragMode = true;
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
+    }
+
+    /** Stores the given favorites and opens their editor once both of its lists are loaded. */
+    static ActivityController<FavoritesEditorActivity> open(String... stored) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < stored.length; i++) {
+            ContentValues values = new ContentValues();
+            values.put("_internalId", stored[i]);
+            values.put("_id", i);
+            app.getContentResolver().insert(FAVORITES, values);
+        }
+        Intent intent = new Intent(app, FavoritesEditorActivity.class).setData(EDITED);
+        ActivityController<FavoritesEditorActivity> controller =
+                Robolectric.buildActivity(FavoritesEditorActivity.class, intent).setup();
+        FavoritesEditorActivity editor = controller.get();
+        for (int i = 0; i < 500 && (FavoritesEditorActivity.getFavoritesAdapter(editor).getCount() < stored.length
+                || FavoritesEditorActivity.getSourceAdapter(editor).getCount() == 0); i++) {
+            pause();
+        }
+        return controller;
     }
 
     /** Installs a launchable stand-in app and returns its flattened launcher component. */

@@ -156,6 +156,13 @@ public class FavoritesEditorActivity extends SherlockActivity
 	    ActionBarHelper.setupDoneButton(this, clickListener);
     }
 
+	@Override
+	protected void onDestroy() {
+		// onCreate registered this activity with the loader; once destroyed it takes no more loads.
+		SidebarContentLoader.removeListener(this);
+		super.onDestroy();
+	}
+
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         switch(item.getItemId()) {
@@ -189,8 +196,8 @@ public class FavoritesEditorActivity extends SherlockActivity
 
 	public void hideSidebar() {
 		if (sidebarVisible) {
-			sourceList.setVisibility(View.GONE);
 			sourceList.startAnimation(slideOutAnimation);
+			sourceList.setVisibility(View.GONE);
 			sidebarPanel.finishSelection();
 			sidebarVisible = false;
 			invalidateOptionsMenu();
@@ -265,7 +272,10 @@ public class FavoritesEditorActivity extends SherlockActivity
 			ErrorReporter.reportError(this, e);
 			Log.w("FavoritePicker", "Exception while saving favorites, plugin crashed?", e);
 		} finally {
-			contentProviderClient.release();
+			// An unavailable provider gives no client: the delete above fails and is reported.
+			if (contentProviderClient != null) {
+				contentProviderClient.release();
+			}
 		}
 		if (finish) {
 			finish();

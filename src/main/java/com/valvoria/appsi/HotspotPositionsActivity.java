@@ -43,7 +43,7 @@ public class HotspotPositionsActivity extends Activity implements Refreshable {
             highlightRequested = intent.getBooleanExtra("com.valvoria.appsi.hotspot.EXTRA_HIGHLIGHT_REQ", false);
         }
 
-        // This indeterminate dialog stays up until onHotspotsLoaded hides it.
+        // This indeterminate dialog stays up until onHotspotsLoaded dismisses it.
         progressDialog = new ProgressDialog(this);
         progressDialog.setIndeterminate(true);
         progressDialog.show();
@@ -57,7 +57,7 @@ public class HotspotPositionsActivity extends Activity implements Refreshable {
     }
 
     public void onHotspotsLoaded(List<Hotspot> hotspots) {
-        progressDialog.hide();
+        progressDialog.dismiss();
 
         List<Hotspot> items = new ArrayList<Hotspot>();
         int len = hotspots.size();

@@ -368,6 +368,7 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
         scaleAnimation.setInterpolator(new BounceInterpolator());
         scaleAnimation.setDuration(1200);
         scaleAnimation.setStartOffset(300);
+        scaleAnimation.setFillEnabled(true);
         scaleAnimation.setFillBefore(false);
         result.addAnimation(scaleAnimation);
 
@@ -526,7 +527,7 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
 			// keep the item inside the parent
 			if (vheight + sizeInSlot > parentHeight) {
 				sizeInSlot = parentHeight - vheight;
-				item.height = height;
+				item.height = (float) sizeInSlot / parentHeight;
 			}
 
 			lp.priority = sizeInSlot;
@@ -630,6 +631,11 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
                 return super.onInterceptTouchEvent(ev);
             case MotionEvent.ACTION_MOVE:
                 return dragging;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                // A release without a move goes to the child, so the drag ends here.
+                if (dragging) onTouchEvent(ev);
+                return super.onInterceptTouchEvent(ev);
         }
     }
 

@@ -102,6 +102,11 @@ public class HotspotPositionsActivityTest {
         assertEquals(0, model.centerAction);
         assertEquals(3, hotspot().upAction);
         assertEquals(4, hotspot().downAction);
+        // opened again, the gestures screen gets each action in its own place
+        activity.pluginView.popup.findViewById(R.id.action).performClick();
+        intent = shadowOf(app).getNextStartedActivity();
+        assertEquals("action_open_swyper", intent.getStringExtra("up"));
+        assertEquals("action_open_search", intent.getStringExtra("down"));
 
         activity.onBackPressed();
         settle();

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.actionbarsherlock.view.ActionMode;
 import com.valvoria.appsi.preference.TogglePreference;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppsiDatabase;
@@ -127,6 +129,27 @@ public class HotspotsManagerActivityTest {
         HotspotsManagerActivity activity = open();
         assertEquals(2, activity.entryListController.getCount());
         assertEquals(Uri.parse("dataset://com.valvoria.appsi/0"), activity.entryListController.getItemAt(1).uri);
+    }
+
+    @Test
+    public void reopenTextGoesWhenAlwaysOpenLastIsTurnedOffElsewhere() {
+        ActivityController<HotspotsManagerActivity> controller =
+                Robolectric.buildActivity(HotspotsManagerActivity.class).setup().visible();
+        settle();
+        assertEquals(app.getString(R.string.reopen_last_plugin), summary(controller.get()));
+        ContentValues values = new ContentValues();
+        values.put("alwaysOpenLast", 0);
+        app.getContentResolver().update(HotspotsUris.HOTSPOTS_URI, values, null, null);
+        controller.pause().resume();
+        settle();
+        assertEquals(app.getString(R.string.home_screen_name), summary(controller.get()));
+    }
+
+    static String summary(HotspotsManagerActivity activity) {
+        ListView list = activity.getListView();
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 480);
+        return ((TextView) list.getChildAt(0).findViewById(R.id.summary)).getText().toString();
     }
 
     HotspotsManagerActivity open() {

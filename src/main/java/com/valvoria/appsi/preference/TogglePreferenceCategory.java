@@ -165,8 +165,8 @@ public class TogglePreferenceCategory extends PreferenceCategory
         return super.callChangeListener(newValue);
     }
 
-    protected TogglePreferenceCategory() {
-        super(null);
+    public TogglePreferenceCategory(Context context) {
+        this(context, null);
     }
 
     public TogglePreferenceCategory(Context context, AttributeSet attrs) {
