@@ -59,8 +59,8 @@ class AnchoredPopupMenu extends PopupHelper {
         int measuredHeight = contentView.getMeasuredHeight();
         contentView.layout(0, 0, measuredWidth, measuredHeight);
 
-        // getTop is relative to the anchor's parent, unlike the screen coordinates in anchorRect.
-        boolean popUpMenu = measuredHeight <= anchor.getTop();
+        // y is the anchor's top on the screen, so this is the room above it.
+        boolean popUpMenu = measuredHeight <= y;
         setAnimation(width, anchorRect.centerX(), popUpMenu);
 
         popupWindow.setWidth(measuredWidth);

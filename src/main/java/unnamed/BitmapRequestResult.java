@@ -36,15 +36,18 @@ class BitmapRequestResult {
   }
 
   /**
-   * Releases the request and drops references. At most 25 instances are pooled.
+   * Releases the request and drops references. At most 25 instances are pooled, each once, under
+   * the class lock.
    */
   public void recycle() {
     if (request != null) request.recycle();
     this.resourceUri = null;
     this.resourceKey = null;
     this.bitmap = null;
-    if (pool.size() < 25) {
-      pool.add(this);
+    synchronized (BitmapRequestResult.class) {
+      if (pool.size() < 25 && !pool.contains(this)) {
+        pool.add(this);
+      }
     }
   }
 }

@@ -38,7 +38,7 @@ public class ElapsedTimeText extends TimeText {
         } else if (timeSinceUpdate < DateUtils.DAY_IN_MILLIS) {
             intervalDelta = DateUtils.HOUR_IN_MILLIS;
         } else {
-            return DateUtils.DAY_IN_MILLIS;
+            intervalDelta = DateUtils.DAY_IN_MILLIS;
         }
 
         return System.currentTimeMillis() + intervalDelta;

@@ -159,6 +159,7 @@ public class SectionDragView extends View
         layout.layoutGrid(w, h, dotSize, landscape);
         sectionsLaidOut = false;
         sectionLayers.clear();
+        selectedIndex = -1;
         populateLayers(null, true);
 
         int hintSize = dotSize;

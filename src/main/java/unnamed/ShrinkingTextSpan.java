@@ -35,7 +35,8 @@ public class ShrinkingTextSpan extends ReplacementSpan {
     public void draw(Canvas canvas, CharSequence wholeText, int start, int end, float x, int top, int y, int bottom, Paint paint) {
         // A maxWidth of 0 means no width limit.
         int width = maxWidth == 0 ? Integer.MAX_VALUE : maxWidth;
-        CharSequence text = wholeText.subSequence(start, end);
+        // A copy that can always drop this span, whatever kind of text the layout passes.
+        CharSequence text = new SpannableStringBuilder(wholeText, start, end);
 
         TextPaint tp;
         if (paint instanceof TextPaint) {
@@ -79,14 +80,16 @@ public class ShrinkingTextSpan extends ReplacementSpan {
         }
 
         canvas.save();
+        canvas.translate(x, top);
         layout.draw(canvas);
         canvas.restore();
     }
 
     @Override
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
-        // Width of the text at the given paint, capped at maxWidth.
-        return Math.min(Math.round(paint.measureText(text, start, end)), maxWidth);
+        // Width of the text at the given paint, capped at maxWidth unless that is 0.
+        int size = Math.round(paint.measureText(text, start, end));
+        return maxWidth == 0 ? size : Math.min(size, maxWidth);
     }
 
     /**

@@ -19,8 +19,7 @@ import java.util.Set;
 class SidebarFilter extends Filter {
     final SidebarListAdapter adapter;
     /**
-     * This buffer is reused on each run. publishResults copies it into the adapter, so the next
-     * run can clear it.
+     * The empty list that cleared results carry. Matches go to a new list on each run.
      */
     private final List<SidebarItem> results = new ArrayList<SidebarItem>();
 
@@ -109,8 +108,9 @@ class SidebarFilter extends Filter {
 
         final List<PluginScanner.AppsiConfiguration> configs = configurations;
 
-        final List<SidebarItem> buffer = this.results;
-        buffer.clear();
+        // A new list for each run, so a run on the worker thread leaves alone the list that
+        // publishResults of the run before may still be copying.
+        final List<SidebarItem> buffer = new ArrayList<SidebarItem>();
 
         int size = datasets.size();
 

@@ -490,7 +490,8 @@ public class SidebarListAdapter extends BaseAdapter implements
 
     /**
      * Creates one SectionEntry per row, not one per distinct title. A row without a section title
-     * takes the title of the row before it, so rows titled "A", "", "B" give A, A, B.
+     * takes the title of the row before it, so rows titled "A", "", "B" give A, A, B; a first row
+     * without one takes "".
      */
     private void buildSections() {
         int count = getCount();
@@ -505,7 +506,7 @@ public class SidebarListAdapter extends BaseAdapter implements
             SidebarItem current = getItemAt(i);
             String sectionTitle = getSectionTitle(current);
             if (sectionTitle == null || sectionTitle.length() == 0) {
-                sectionTitle = previous.title;
+                sectionTitle = previous == null ? "" : previous.title;
             }
 
             previous = new SectionEntry();

@@ -122,12 +122,12 @@ class TextLayer extends AnimatedLayer {
         paint.setColor(0xffffffff);
         paint.setAlpha((int) (255 * value));
         bounds.left = textX;
-        bounds.top = textY + textX;
+        bounds.top = textY;
         bounds.right += bounds.left;
         bounds.bottom += bounds.top;
         // ascent is negative, so the box grows upward to cover glyphs above the baseline.
         bounds.top += paint.ascent();
-        canvas.drawText(text, textX, textY + textX, paint);
+        canvas.drawText(text, textX, textY, paint);
 
         if (active) {
             return bounds;

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 
 import com.valvoria.appsi.DeleteQuickItemConfirmActivity;
@@ -42,6 +45,19 @@ public class QuickItemRulesTest {
         assertEquals(1, QuickItemPopupController.computeAnchorOffset(app, SwipeDirection.UP, hotspot));
         assertEquals(2, QuickItemPopupController.computeAnchorOffset(app, SwipeDirection.TO_CENTER, hotspot));
         assertEquals(3, QuickItemPopupController.computeAnchorOffset(app, SwipeDirection.DOWN, hotspot));
+    }
+
+    @Test
+    public void itemLabelSitsOnItsBaselineWhateverItsLeft() {
+        TextLayer label = new TextLayer(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
+        label.setText("Alpha");
+        label.setTextSize(20);
+        label.setLayout(0, 100, 300, 400);
+        label.setTextX(24);
+        Paint paint = new Paint();
+        paint.setTextSize(20);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888));
+        assertEquals(100 + paint.ascent(), label.drawLayer(canvas, 1, true).top, 0.01f);
     }
 
     @Test

@@ -306,16 +306,18 @@ public class LinearSidebarItem extends LinearLayout implements View.OnTouchListe
 
         if (subTitle != null) {
             lines = 2;
+            // 0 when there is no title
+            int titleLength = b.length();
 
             b.append("\n");
             b.append(subTitle);
 
             ShrinkingTextSpan shrinkingTextSpan = new ShrinkingTextSpan(textWidth, textScale);
-            b.setSpan(shrinkingTextSpan, 0, title.length(), 0);
+            b.setSpan(shrinkingTextSpan, 0, titleLength, 0);
             // The newline is drawn at 0.9 and the subtitle at 0.75. The textScale span below wraps
             // everything, so the subtitle ends up at 0.75 × textScale.
-            b.setSpan(new RelativeSizeSpan(0.9f), title.length(), title.length() + 1, 0);
-            b.setSpan(new RelativeSizeSpan(0.75f), title.length() + 1, b.length(), 0);
+            b.setSpan(new RelativeSizeSpan(0.9f), titleLength, titleLength + 1, 0);
+            b.setSpan(new RelativeSizeSpan(0.75f), titleLength + 1, b.length(), 0);
         }
         b.setSpan(new RelativeSizeSpan(textScale), 0, b.length(), 0);
         titleView.setText(b);

@@ -98,6 +98,10 @@ public class AppsiServiceTest {
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) strip.getLayoutParams();
             boolean onLeft = strip.getConfiguration().left;
             assertEquals(onLeft ? Gravity.LEFT : Gravity.RIGHT, params.gravity & Gravity.HORIZONTAL_GRAVITY_MASK);
+            // its top and height are the hotspot's fractions of the screen height
+            int screen = ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
+            assertEquals((int) (strip.getConfiguration().yPosition * screen), params.y);
+            assertEquals((int) (strip.getConfiguration().height * screen), params.height);
             if (onLeft) left++; else right++;
         }
         assertTrue(left > 0 && right > 0);

@@ -28,6 +28,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -49,6 +51,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.SpannableString;
+import android.text.SpannedString;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.util.Xml;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -69,6 +76,7 @@ import unnamed.HomeContract;
 import unnamed.HomeRegistries;
 import unnamed.HotspotView2;
 import unnamed.HotspotsUris;
+import unnamed.ShrinkingTextSpan;
 import unnamed.SidebarItem;
 
 /**
@@ -221,6 +229,50 @@ public class SidebarTest {
         });
         draw(sidebar);
         assertEquals("Shopping list\nMilk, eggs", row(list, "Shopping list").getText().toString());
+    }
+
+    @Test
+    public void searchInADatasetWithoutATitleListsItsMatches() throws Exception {
+        notesXml = NOTES_XML.replace(" title=\"Notes\"", "");
+        Sidebar sidebar = openNotes();
+        final ListView list = Sidebar.getListView(sidebar);
+        final EditText search = (EditText) sidebar.searchBox;
+        waitFor(() -> {
+            search.setText("shop");
+            return position(list, "Shopping list") >= 0;
+        });
+        // a second run before the first is shown leaves the first's matches alone
+        Method run = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        Method publish = Filter.class.getDeclaredMethod("publishResults", CharSequence.class, run.getReturnType());
+        run.setAccessible(true);
+        publish.setAccessible(true);
+        Filter filter = ((Filterable) list.getAdapter()).getFilter();
+        Object first = run.invoke(filter, "shop");
+        run.invoke(filter, "zz");
+        publish.invoke(filter, "shop", first);
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shrinkingSpanTakesItsWidthAndDrawsWhereItIsPlaced() {
+        Paint paint = new Paint();
+        paint.setTextSize(40);
+        assertTrue(new ShrinkingTextSpan(0, 1f).getSize(paint, "WW", 0, 2, null) > 0);
+        ShrinkingTextSpan span = new ShrinkingTextSpan(100, 1f);
+        SpannableString text = new SpannableString("WW");
+        text.setSpan(span, 0, 2, 0);
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        span.draw(new Canvas(bitmap), new SpannedString(text), 0, 2, 100, 20, 60, 100, paint);
+        boolean left = false, right = false;
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 100; y++) {
+                if (bitmap.getPixel(x, y) != 0) {
+                    if (x < 100) left = true; else right = true;
+                }
+            }
+        }
+        assertTrue(right && !left);
     }
 
     /** Lays out and draws the sidebar's window as the screen does; returns its root. */
@@ -407,9 +459,11 @@ public class SidebarTest {
                 new Intent("org.nickm.enlaunch.appsi.ACTION_APPSI"), resolve);
     }
 
+    String notesXml = NOTES_XML;
+
     /** The notes plugin with its rows provider. */
     void installStandInPlugin() {
-        installPlugin(NOTES_PKG, NOTES_XML);
+        installPlugin(NOTES_PKG, notesXml);
         Robolectric.buildContentProvider(NotesProvider.class).create("com.example.notes.rows");
     }
 

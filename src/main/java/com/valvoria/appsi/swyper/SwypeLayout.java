@@ -263,8 +263,8 @@ public class SwypeLayout extends View {
 
     /**
      * Resets selection, options state and dots so the next draw rebuilds the layout. The caller's
-     * list is sorted in place. The extensions page always sits at index 0, so dataset i becomes
-     * item i + 1.
+     * list is sorted in place. The extensions page always sits at index 0 and the datasets follow
+     * it; a dataset that no configuration offers gets no page.
      */
     public boolean setDataset(List<DatasetRecord> datasets,
                               List<AppsiConfiguration> configs, int paddingTop, int paddingEnd) {
@@ -289,6 +289,7 @@ public class SwypeLayout extends View {
             findConfigurationAndDataset(dataset, configs, tuple);
             AppsiConfiguration configuration = (AppsiConfiguration) tuple[0];
             PluginScanner.Dataset cleaned = (PluginScanner.Dataset) tuple[1];
+            if (cleaned == null) continue;
             SidebarPage page = new SidebarPage();
             page.dataset = cleaned;
             page.configuration = configuration;
@@ -345,7 +346,7 @@ public class SwypeLayout extends View {
         int top = spinnerY - halfHeight;
         // The region reaches one bitmap size past each side of the unrotated box, which leaves
         // room for the rotated corners. The +1 covers the right and bottom edge pixels.
-        invalidate(left - width, top - height, left + width + 1, top + height + 1);
+        invalidate(left - width, top - height, left + width * 2 + 1, top + height * 2 + 1);
     }
 
     @Override

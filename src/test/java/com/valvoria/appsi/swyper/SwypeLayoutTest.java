@@ -19,6 +19,9 @@ import com.valvoria.appsi.Appsi;
 import com.valvoria.appsi.PopupLayer;
 import com.valvoria.appsi.Sidebar;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import unnamed.DatasetRecord;
 import unnamed.HotspotView2;
 import unnamed.HotspotsUris;
 import unnamed.HomeRegistries;
@@ -86,6 +90,16 @@ public class SwypeLayoutTest {
         Sidebar sidebar = (Sidebar) find(Sidebar.class);
         assertNotNull(sidebar);
         assertEquals(Uri.parse("dataset://com.valvoria.appsi/0"), sidebar.getCurrentPage().dataset.getUri());
+    }
+
+    @Test
+    public void datasetThatNoPluginOffersGetsNoDot() {
+        SwypeLayout swyper = new SwypeLayout(RuntimeEnvironment.getApplication());
+        swyper.setDataset(new ArrayList<>(Collections.singletonList(
+                new DatasetRecord(1, Uri.parse("dataset://com.example.gone/0")))), new ArrayList<>(), 0, 0);
+        swyper.layout(0, 0, 200, 400);
+        draw(swyper);
+        assertEquals(1, swyper.dotYs.length);
     }
 
     void draw(View view) {
