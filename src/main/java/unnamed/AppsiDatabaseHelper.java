@@ -125,8 +125,7 @@ public class AppsiDatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d("Appsi", "onUpgrade triggered");
 
-        // Steps 2, 4 and 5 log and swallow SQL errors. oldVersion then stays behind, so no later
-        // step runs and the final check throws.
+        // Steps 2, 4 and 5 log SQL errors and throw them on, so the upgrade stops there and fails.
         if (oldVersion < 2) {
             db.beginTransaction();
             try {
@@ -145,6 +144,7 @@ public class AppsiDatabaseHelper extends SQLiteOpenHelper {
             }
             catch (SQLException sqle) {
                 Log.e("Appsi", sqle.getMessage(), sqle);
+                throw sqle;
             }
             finally {
                 db.endTransaction();
@@ -173,6 +173,7 @@ public class AppsiDatabaseHelper extends SQLiteOpenHelper {
                 oldVersion = 4;
             } catch (SQLException sqle) {
                 Log.e("Appsi", sqle.getMessage(), sqle);
+                throw sqle;
             } finally {
                 db.endTransaction();
             }
@@ -187,6 +188,7 @@ public class AppsiDatabaseHelper extends SQLiteOpenHelper {
                 oldVersion = 5;
             } catch (SQLException sqle) {
                 Log.e("Appsi", sqle.getMessage(), sqle);
+                throw sqle;
             } finally {
                 db.endTransaction();
             }

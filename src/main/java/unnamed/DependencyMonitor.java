@@ -117,7 +117,7 @@ public class DependencyMonitor {
 
     public static Uri searchUri(String packageName, String query) {
         return Uri.parse(
-                "search://" + packageName + "/" + query
+                "search://" + packageName + "/" + Uri.encode(query)
         );
     }
 

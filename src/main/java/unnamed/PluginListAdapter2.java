@@ -48,7 +48,7 @@ public class PluginListAdapter2 extends BaseAdapter implements CompoundButton.On
 
     /**
      * Unchecking a locked item queues it in toDisable, and checking an unlocked item queues it in
-     * toEnable. Toggling back removes the queued entry.
+     * toEnable, once. Toggling back removes the queued entry.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -56,12 +56,14 @@ public class PluginListAdapter2 extends BaseAdapter implements CompoundButton.On
         if (isChecked) {
             if (item.isLocked()) {
                 toDisable.remove(item);
-            } else {
+            } else if (!toEnable.contains(item)) {
                 toEnable.add(item);
             }
         } else {
             if (item.isLocked()) {
-                toDisable.add(item);
+                if (!toDisable.contains(item)) {
+                    toDisable.add(item);
+                }
             } else {
                 toEnable.remove(item);
             }
@@ -153,9 +155,10 @@ public class PluginListAdapter2 extends BaseAdapter implements CompoundButton.On
             enabledCheckbox.setVisibility(View.VISIBLE);
         }
 
-        // Featured rows skip this; their checkbox is hidden and keeps the recycled row's state.
+        // Featured rows skip this; their checkbox is hidden and keeps the recycled row's state. The
+        // box shows the item's state with its pending change applied.
         if (!item.isFeatured()) {
-            enabledCheckbox.setChecked(item.isLocked());
+            enabledCheckbox.setChecked(item.isLocked() ? !toDisable.contains(item) : toEnable.contains(item));
         }
 
         return convertView;

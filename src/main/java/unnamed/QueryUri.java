@@ -11,20 +11,20 @@ public class QueryUri {
 
         /**
          * With one path segment, the segment names the table and the selection passes through
-         * unchanged. More than one segment is rejected. With no segments, a caller-supplied
-         * selection is refused.
+         * unchanged. With two, they name the table and the row id, and a caller-supplied selection
+         * is refused. Any other count is rejected.
          */
         public QueryUri(Uri uri, String originalSelection, String[] originalSelectionArgs) {
             if (uri.getPathSegments().size() == 1) {
                 table = uri.getPathSegments().get(0);
                 selection = originalSelection;
                 selectionArgs = originalSelectionArgs;
-            } else if (uri.getPathSegments().size() != 0) {
+            } else if (uri.getPathSegments().size() != 2) {
                 throw new IllegalArgumentException("Invalid URI: " + uri);
             } else if (!TextUtils.isEmpty(originalSelection)) {
                 throw new UnsupportedOperationException("WHERE clause not supported: " + uri);
             } else {
-                table = null;
+                table = uri.getPathSegments().get(0);
                 selection = "_id=" + ContentUris.parseId(uri);
                 selectionArgs = null;
             }

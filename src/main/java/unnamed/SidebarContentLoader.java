@@ -142,8 +142,8 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
     /**
      * Finds the dataset whose own uri has the same getFirstSegmentInt value as this uri. It then
      * takes that dataset's section at index getSecondSegmentInt. Returns false when no
-     * configuration exists for the authority or the index is past the end. This also replaces
-     * sectionBitmaps with the configuration's icons.
+     * configuration exists for the authority, no dataset matches or the index is past the end.
+     * This also replaces sectionBitmaps with the configuration's icons.
      */
     boolean resolveConfiguration() {
         boolean result = true;
@@ -172,7 +172,7 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
                 }
             }
         }
-        return result;
+        return result && section != null;
     }
 
     /**

@@ -11,11 +11,13 @@ import static unnamed.HomeRegistries.waitFor;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
@@ -184,6 +186,34 @@ public class PluginDataTest {
         assertTrue(hotspot.left);
     }
 
+    /** P2: step 5 fails on a version 4 file whose plugins table has pluginType already; so does the open. */
+    @Test
+    public void failedUpgradeStepFailsTheOpen() {
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("appsi"), null);
+        db.execSQL("CREATE TABLE plugins( _id INTEGER PRIMARY KEY, pluginPackageName TEXT, pluginHeight FLOAT,"
+                + " pluginYposition FLOAT, datasetId INTEGER, needsConfiguration INTEGER, left INTEGER,"
+                + " upaction INTEGER, downaction INTEGER, centeraction INTEGER, customactionsenabled INTEGER,"
+                + " pluginType INTEGER);");
+        db.setVersion(4);
+        db.close();
+        try {
+            AppsiDatabaseHelper.getInstance(app).getWritableDatabase();
+            fail("upgraded");
+        } catch (SQLException expected) {
+            // the step's error
+        }
+    }
+
+    /** P2: an item uri, as insert returns it, reads its own row. */
+    @Test
+    public void itemUriReadsItsRow() {
+        Uri item = app.getContentResolver().insert(HotspotsUris.HOTSPOTS_URI, HomeRegistries.hotspot("dataset://p/1"));
+        Cursor c = app.getContentResolver().query(item, null, null, null, null);
+        assertEquals(1, c.getCount());
+        c.close();
+        assertEquals("_id=" + ContentUris.parseId(item), new UriSelection(item, null, null).selection);
+    }
+
     /** P2: the plugin manager's sync bulk-inserts and deletes config rows and calls back twice. */
     @Test
     public void syncDatasetsInsertsAndDeletes() throws Exception {
@@ -244,6 +274,20 @@ public class PluginDataTest {
             }
         });
         assertEquals("Favorites;Mail;Maps;", titles(UriItemsCache.getInstance().getItems(SECTION)));
+    }
+
+    /** P3: a section uri whose dataset the plugin lacks finishes loading, with no items. */
+    @Test
+    public void sectionOfUnknownDatasetFinishesLoading() throws Exception {
+        final Uri section = Uri.parse("section://com.valvoria.appsi/9/0");
+        DependencyMonitor.getInstance(app).reloadSection(section);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !SidebarContentLoader.isLoading(section);
+            }
+        });
+        assertNull(UriItemsCache.getInstance().getItems(section));
     }
 
     /** A watched home plugin source sends one update broadcast per change. */

@@ -25,6 +25,8 @@ public class MessageActivity extends Activity {
 
     public String packageName;
 
+    private AlertDialog shownDialog;
+
     public static void sendLogEmail(MessageActivity activity) {
         activity.composeLogEmail();
     }
@@ -79,7 +81,16 @@ public class MessageActivity extends Activity {
         }
 
         dialog.setPositiveButton(android.R.string.ok, new DialogDismissListener(this));
-        dialog.show();
+        shownDialog = dialog.show();
+    }
+
+    /**
+     * The dialog goes with the pause; onResume shows it again.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        shownDialog.dismiss();
     }
 
     /**

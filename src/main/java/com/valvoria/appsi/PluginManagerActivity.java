@@ -292,9 +292,19 @@ public class PluginManagerActivity extends SherlockActivity implements
         saveAndExit();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(outdatedReceiver);
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void saveAndExit() {
-        // This requires showPlugins to have run, because adapter is read here without a null
-        // check.
+        // Before showPlugins has run there is no list, so nothing can have been toggled.
+        if (adapter == null) {
+            finish();
+            return;
+        }
         List<PluginItem> toActivate = adapter.getToEnable();
         List<PluginItem> toDeactivate = adapter.getToDisable();
 

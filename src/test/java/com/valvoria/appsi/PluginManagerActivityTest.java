@@ -19,9 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import unnamed.PluginItem;
 import unnamed.HomeRegistries;
+import unnamed.PluginManagerReceiver;
 
 /**
  * P5 the plugin manager and H8 the welcome card's way into it.
@@ -78,7 +81,33 @@ public class PluginManagerActivityTest {
         assertEquals(View.GONE, help.getVisibility());
     }
 
+    @Test
+    public void toggledRowKeepsItsPendingChangeWhenRebound() {
+        CheckBox box = openAndFindCheckBox();
+        View other = activity.adapter.getView(own, null, activity.listView);
+        box.performClick();
+        activity.adapter.getView(own, row, activity.listView);
+        activity.adapter.getView(own, other, activity.listView);
+        assertFalse(box.isChecked());
+        assertEquals(1, activity.adapter.getToDisable().size());
+    }
+
+    @Test
+    public void leavingBeforeTheListLoadsFinishesAndUnregisters() {
+        ActivityController<PluginManagerActivity> controller =
+                Robolectric.buildActivity(PluginManagerActivity.class).create();
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+        Application app = RuntimeEnvironment.getApplication();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(wrapper.getBroadcastReceiver() instanceof PluginManagerReceiver);
+        }
+    }
+
     PluginManagerActivity activity;
+    int own;
+    View row;
 
     CheckBox openAndFindCheckBox() {
         activity = Robolectric.buildActivity(PluginManagerActivity.class).setup().get();
@@ -88,7 +117,8 @@ public class PluginManagerActivityTest {
         for (int i = 0; i < activity.adapter.getCount(); i++) {
             PluginItem item = (PluginItem) activity.adapter.getItem(i);
             if (!item.isFeatured() && OWN.equals(item.getUri())) {
-                View row = activity.adapter.getView(i, null, activity.listView);
+                own = i;
+                row = activity.adapter.getView(i, null, activity.listView);
                 return (CheckBox) row.findViewById(R.id.plugin_enabled_checkbox);
             }
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
@@ -193,7 +194,7 @@ public class PluginScanner {
         PluginScanner.AppsiConfiguration result;
         // getIdentifier returns 0 when the package has no such resource.
         int id = resources.getIdentifier("appsi_configuration", "xml", componentName.getPackageName());
-        XmlPullParser parser;
+        XmlResourceParser parser;
         if (id != 0) {
             parser = resources.getXml(id);
             if (info != null) {
@@ -249,6 +250,7 @@ public class PluginScanner {
                 result = null;
             }
         } finally {
+            parser.close();
             if (reader != null) {
                 reader.close();
             }
