@@ -48,6 +48,10 @@ public class FavoriteLoaderTask extends ListBackgroundTask<Void, SidebarItem, Vo
         Uri uri = Uri.parse(url);
 
         ContentProviderClient client = resolver.acquireContentProviderClient(uri);
+        // no provider answers the url, e.g. its plugin was removed
+        if (client == null) {
+            return;
+        }
         try {
 
             // Query the implementation for this content resolver

@@ -78,6 +78,8 @@ public class HomePluginConnection implements ServiceConnection {
 
     Handler handler;
     public boolean hasUpdated;
+    // whether a binding is held, connected or not; release gives it up
+    private boolean bound;
 
     /**
      * Binds only when no service is connected; reason is not used. A SecurityException is passed
@@ -88,7 +90,7 @@ public class HomePluginConnection implements ServiceConnection {
             Intent serviceBindIntent = new Intent("com.google.android.apps.dashclock.Extension");
             serviceBindIntent.setClassName(plugin.packageName, plugin.className);
             try {
-                context.bindService(serviceBindIntent, this, Context.BIND_AUTO_CREATE);
+                bound = context.bindService(serviceBindIntent, this, Context.BIND_AUTO_CREATE);
             } catch (SecurityException se) {
                 plugin.handleBindFailure( context );
             }
@@ -177,8 +179,9 @@ public class HomePluginConnection implements ServiceConnection {
             context.getContentResolver().unregisterContentObserver(observer);
         }
         observers.clear();
-        if (service != null) {
-            service = null;
+        service = null;
+        if (bound) {
+            bound = false;
             context.unbindService(this);
         }
     }

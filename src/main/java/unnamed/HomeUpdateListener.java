@@ -36,6 +36,13 @@ public abstract class HomeUpdateListener {
     }
 
     /**
+     * Stops listening; the owner calls it when it is discarded.
+     */
+    public void unregister() {
+        BroadcastHub.getInstance(context).unregisterReceiver(receiver);
+    }
+
+    /**
      * Reloads the items on each home-updated broadcast. Unlike register, this passes the result on
      * even when it is null.
      */

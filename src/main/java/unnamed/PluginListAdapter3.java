@@ -236,9 +236,10 @@ public class PluginListAdapter3 extends BaseAdapter implements HomePluginListene
     }
 
     /**
-     * Releases every item, then stops the widget host.
+     * Stops the refresh, releases every item, then stops the widget host.
      */
     public void destroy() {
+        handler.removeCallbacks(refreshTask);
         int count = plugins.size();
         for (int i = 0;i < count; i++) {
             EditorItem item = plugins.get(i);
@@ -291,7 +292,11 @@ public class PluginListAdapter3 extends BaseAdapter implements HomePluginListene
     }
 
     public void setPlugins(List<EditorItem> newItems) {
-        // Copies the new items into the existing list; the caller's list is not kept.
+        // Copies the new items into the existing list; the caller's list is not kept. The items
+        // dropped here let go of their plugin connections.
+        for (EditorItem item : plugins) {
+            item.release();
+        }
         plugins.clear();
         plugins.addAll(newItems);
         notifyDataSetChanged();

@@ -18,6 +18,8 @@ public abstract class WidgetPickerActivity extends SherlockFragmentActivity {
 
     protected AppWidgetManager widgetManager;
     protected AppWidgetHost widgetHost;
+    // the id allocated for the pick under way; a cancel without an intent frees it
+    private int pendingWidgetId = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -35,6 +37,7 @@ public abstract class WidgetPickerActivity extends SherlockFragmentActivity {
      */
     protected void pickWidget() {
         int id = widgetHost.allocateAppWidgetId();
+        pendingWidgetId = id;
         Intent pickIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
         pickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         addCustomExtras(pickIntent);
@@ -55,8 +58,9 @@ public abstract class WidgetPickerActivity extends SherlockFragmentActivity {
             handlePickResult(data);
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
             completeWidgetBinding(data);
-        } else if (resultCode == RESULT_CANCELED && data != null) {
-            int widgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        } else if (resultCode == RESULT_CANCELED) {
+            int widgetId = data == null ? pendingWidgetId
+                    : data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
             if (widgetId != -1) {
                 widgetHost.deleteAppWidgetId(widgetId);
             }

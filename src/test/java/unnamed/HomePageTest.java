@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static unnamed.HomeRegistries.store;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.apps.dashclock.api.ExtensionData;
@@ -31,9 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * H1, H2, H3, H5: the sidebar's home page, the built-in home plugins, tile updates and DashClock
@@ -211,5 +216,64 @@ public class HomePageTest {
         idle();
         TextView text = (TextView) row.findViewById(R.id.text);
         assertEquals("Sunny\nLight wind", text.getText().toString());
+        // the dark theme, the default, colours the text on first load
+        assertEquals(app.getResources().getColor(android.R.color.primary_text_dark), text.getCurrentTextColor());
+    }
+
+    @Test
+    public void rowsTakeTheDarkThemeTextColour() {
+        store(EditorItem.createWidgetItem(-1, 42, true, 2), tile(3));
+        ListView list = Sidebar.getListView(homePage());
+        int white = app.getResources().getColor(android.R.color.primary_text_dark);
+        assertEquals(white, ((TextView) list.getChildAt(0).findViewById(R.id.text)).getCurrentTextColor());
+        assertEquals(white, ((TextView) list.getChildAt(1).findViewById(R.id.text)).getCurrentTextColor());
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void widgetRowHeightFollowsAFractionalDensity() {
+        store(EditorItem.createWidgetItem(-1, 42, false, 2));
+        // two rows of 60 dp at density 0.75
+        assertEquals(90, Sidebar.getListView(homePage()).getChildAt(0).getLayoutParams().height);
+    }
+
+    @Test
+    public void destroyedListStopsRefreshing() {
+        PluginListAdapter3 adapter = new PluginListAdapter3(app, 0, false);
+        EditorItem video = tile(5);
+        adapter.addPlugin(video);
+        adapter.destroy();
+        ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
+        idle();
+        assertNull(video.subtitle);
+    }
+
+    static long extensionsUnbound() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().stream()
+                .filter(c -> c instanceof HomePluginConnection).count();
+    }
+
+    @Test
+    public void extensionLeftOffTheHomePageIsUnbound() {
+        ComponentName cn = install(app, new ComponentName("com.example.weather",
+                "com.example.weather.WeatherExtension"), "com.google.android.apps.dashclock.Extension");
+        shadowOf(app).setComponentNameAndServiceForBindService(cn, new Extension());
+        AppEntry entry = new AppEntry(cn.getPackageName(), cn.getClassName(), "Weather");
+        store(EditorItem.fromEntry(entry));
+        Sidebar sidebar = homePage();
+        sidebar.widgetAdapter.getView(0, null, new FrameLayout(app));
+        idle();
+        store(tile(3));
+        idle();
+        long unbound = extensionsUnbound();
+        assertTrue(unbound > 0);
+
+        // a list let go while its extension is still binding
+        PluginListAdapter3 adapter = new PluginListAdapter3(app, 0, true);
+        EditorItem weather = EditorItem.fromEntry(entry);
+        adapter.addPlugin(weather);
+        EditorItem.load(app, weather, 0);
+        adapter.destroy();
+        assertEquals(unbound + 1, extensionsUnbound());
     }
 }

@@ -78,9 +78,9 @@ public class DashClockItemView extends LinearLayout implements View.OnTouchListe
 
     @Override
     public void onThemeChanged(boolean newLightTheme, int backgroundColor, int textColor) {
+        titleView.setTextColor(textColor);
         if (lightTheme == newLightTheme) return;
         lightTheme = newLightTheme;
-        titleView.setTextColor(textColor);
         updateItem(data, getWidth());
     }
 

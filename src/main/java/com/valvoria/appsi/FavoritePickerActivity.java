@@ -86,6 +86,10 @@ public class FavoritePickerActivity extends Activity {
         ContentResolver contentResolver = getContentResolver();
         ContentProviderClient contentProviderClient = contentResolver.acquireContentProviderClient(
                 target);
+        // no provider answers the target, e.g. its plugin was removed
+        if (contentProviderClient == null) {
+            return;
+        }
         try {
             ContentValues values = new ContentValues();
             values.put("_internalId", item.externalId);

@@ -509,6 +509,14 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // stops following the home store and lets go of the items' plugin connections
+        homeHelper.unregister();
+        editorAdapter.destroy();
+        super.onDestroy();
+    }
+
     private void addItem(int widgetId, boolean smallText, int progress) {
         EditorItem i = new EditorItem();
         // The current count is the index the item will have once it is appended.

@@ -92,14 +92,14 @@ public class HomeItemView extends LinearLayout implements
 
     @Override
     public void onThemeChanged(boolean isLight, int backgroundColor, int textColor) {
-        // Reacts only when the light flag flips. A new text color alone, with the same flag, is
-        // ignored.
+        // Every call applies the text color, the first load's included; the row re-binds only
+        // when the light flag flips.
+        titleView.setTextColor(textColor);
+        if (countView != null) {
+            countView.setTextColor(textColor);
+        }
         if (lightTheme != isLight) {
             lightTheme = isLight;
-            titleView.setTextColor(textColor);
-            if (countView != null) {
-                countView.setTextColor(textColor);
-            }
             // Re-binds so the icon color filter follows the new theme.
             updateItem(item, getWidth());
         }
@@ -163,7 +163,15 @@ public class HomeItemView extends LinearLayout implements
             if (colorEffectView != null) {
                 colorEffectView.setVisibility(View.INVISIBLE);
             }
-
+            // a recycled row drops the title, count and icons of the item it showed before
+            updateTitleText();
+            titleView.setCompoundDrawables(null, null, null, null);
+            if (countView != null) {
+                countView.setText("");
+            }
+            if (iconView != null) {
+                iconView.setImageBitmap(null);
+            }
         } else {
             item.setListener(this);
             if (!item.isLoaded()) {

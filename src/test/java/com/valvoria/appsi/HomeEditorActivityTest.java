@@ -211,6 +211,15 @@ public class HomeEditorActivityTest {
     }
 
     @Test
+    public void closedEditorStopsFollowingTheHomeStore() {
+        store(tile(3));
+        HomeEditorActivity editor = Robolectric.buildActivity(HomeEditorActivity.class).setup().destroy().get();
+        store(tile(1));
+        idle();
+        assertEquals(3, HomeEditorActivity.getAdapter(editor).getPlugin(0).fieldId);
+    }
+
+    @Test
     public void fullScreenWidgetShowsTheStoredWidget() {
         Application app = RuntimeEnvironment.getApplication();
         AppWidgetProviderInfo provider = widgetProvider(app);

@@ -82,23 +82,23 @@ public class AppWidgetHostViewContainer extends RelativeLayout implements View.O
         Resources resources = context.getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         density = displayMetrics.density;
-        // Height for each size level. Density is cast to int before multiplying, so with density
-        // 2.0, level 3 is 2 * 180 = 360 pixels.
+        // Height for each size level in pixels, truncated after multiplying: with density 2.0,
+        // level 3 is 2 * 180 = 360 pixels; with 0.75, level 1 is 45.
         heights = new int[]{
-                (int) density * 60,
-                (int) density * 120,
-                (int) density * 180,
-                (int) density * 240,
-                (int) density * 300,
-                (int) density * 360,
-                (int) density * 420,
-                (int) density * 480,
-                (int) density * 540,
-                (int) density * 600,
-                (int) density * 660,
-                (int) density * 720,
-                (int) density * 780,
-                (int) density * 840,
+                (int) (density * 60),
+                (int) (density * 120),
+                (int) (density * 180),
+                (int) (density * 240),
+                (int) (density * 300),
+                (int) (density * 360),
+                (int) (density * 420),
+                (int) (density * 480),
+                (int) (density * 540),
+                (int) (density * 600),
+                (int) (density * 660),
+                (int) (density * 720),
+                (int) (density * 780),
+                (int) (density * 840),
         };
     }
 
@@ -221,7 +221,8 @@ public class AppWidgetHostViewContainer extends RelativeLayout implements View.O
 
     @Override
     public void onWidgetItemChanged(EditorItem widgetPackage) {
-        if (widgetPackage == editorItem) {
+        // an item whose provider was missing at bind time has no host view to update
+        if (widgetPackage == editorItem && widgetPackage.hostView != null) {
             final int widgetId = widgetPackage.appWidgetId;
             AppWidgetProviderInfo info = appWidgetManager.getAppWidgetInfo(widgetId);
             widgetPackage.hostView.setAppWidget(widgetId, info);

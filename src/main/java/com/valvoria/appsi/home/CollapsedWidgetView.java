@@ -158,6 +158,7 @@ public class CollapsedWidgetView extends LinearLayout implements
         if (drawable != null) {
             drawable.setBounds(0, 0, iconSize, iconSize);
         }
+        leftDrawable = drawable;
         titleView.setCompoundDrawables(drawable, null, null, null);
     }
 
@@ -170,10 +171,11 @@ public class CollapsedWidgetView extends LinearLayout implements
     public void onImageScaleChanged(float scale) {
         iconScale = scale;
         int iconSize = (int) (getResources().getDimension(R.dimen.small_icon) * scale);
-        // Only leftDrawable is rescaled. A drawable passed to setDrawableLeft keeps its bounds
-        // until it is set again.
+        // Rescales the drawable last passed to setDrawableLeft and sets it again, so the title
+        // lays out at the new size.
         if (leftDrawable != null) {
             leftDrawable.setBounds(0, 0, iconSize, iconSize);
+            titleView.setCompoundDrawables(leftDrawable, null, null, null);
         }
     }
 
@@ -185,12 +187,9 @@ public class CollapsedWidgetView extends LinearLayout implements
 
     @Override
     public void onThemeChanged(boolean highlighted, int backgroundColor, int textColor) {
-        // The text colour changes only when highlighted flips. A new textColor with the same flag
-        // is ignored.
-        if (this.highlighted != highlighted) {
-            this.highlighted = highlighted;
-            titleView.setTextColor(textColor);
-        }
+        // Every call applies the text colour, the first load's included.
+        this.highlighted = highlighted;
+        titleView.setTextColor(textColor);
     }
 
     @Override

@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import unnamed.FavoriteLoaderTask;
 import unnamed.HomeRegistries;
 
 /**
@@ -101,6 +102,19 @@ public class AppsAppWidgetProviderTest {
             Intent launch = click(widgets.getViewFor(widgetId), 1);
             return launch.getComponent() != null && BETA.equals(launch.getComponent().flattenToString());
         });
+    }
+
+    @Test
+    public void pickerOfARemovedPluginLoadsNothing() throws Exception {
+        final boolean[] done = {false};
+        new FavoriteLoaderTask(RuntimeEnvironment.getApplication(), "content://org.example.gone/favorites",
+                null, null, null) {
+            @Override
+            protected void onPostExecute(Void result) {
+                done[0] = true;
+            }
+        }.execute();
+        HomeRegistries.waitFor(() -> done[0]);
     }
 
     @Test
