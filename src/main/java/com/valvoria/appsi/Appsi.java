@@ -897,7 +897,6 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
         if (!sidebarOpen) {
             sidebarOpen = false;
             if (oldOrientation != newConfig.orientation) {
-                orientation = newConfig.orientation;
                 removeSidebarViews();
                 sidebarController.updateSize(oldOrientation, newConfig.orientation);
                 refreshSidebar();

@@ -99,7 +99,7 @@ public class AppsiServiceTest {
             boolean onLeft = strip.getConfiguration().left;
             assertEquals(onLeft ? Gravity.LEFT : Gravity.RIGHT, params.gravity & Gravity.HORIZONTAL_GRAVITY_MASK);
             // its top and height are the hotspot's fractions of the screen height
-            int screen = ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
+            int screen = windowManager.getDefaultDisplay().getHeight();
             assertEquals((int) (strip.getConfiguration().yPosition * screen), params.y);
             assertEquals((int) (strip.getConfiguration().height * screen), params.height);
             if (onLeft) left++; else right++;
