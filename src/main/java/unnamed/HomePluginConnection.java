@@ -156,14 +156,16 @@ public class HomePluginConnection implements ServiceConnection {
 
     /**
      * Each publish restarts the 300000 ms (five minute) timer, so the periodic update runs only
-     * after five minutes with no new data.
+     * after five minutes with no new data. A publish after release starts no timer.
      */
     void publishData(final ExtensionData data) {
 
         handler.post(new DataPublishRunnable(this, data));
 
         handler.removeCallbacks( periodicUpdate );
-        handler.postDelayed(periodicUpdate, 300000L );
+        if (bound) {
+            handler.postDelayed(periodicUpdate, 300000L );
+        }
 
     }
 

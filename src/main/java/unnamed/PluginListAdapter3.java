@@ -210,13 +210,18 @@ public class PluginListAdapter3 extends BaseAdapter implements HomePluginListene
 
     @Override
     public void onPositionChanged(int listid) {
-        // listid is used as a list index; the item at that position is removed.
-        plugins.remove(listid);
+        // listid is used as a list index; the item at that position is removed and let go of its
+        // plugin connection.
+        plugins.remove(listid).release();
         notifyDataSetChanged();
     }
 
     public void removePlugins(List<EditorItem> mPlugins) {
-        // Matches by EditorItem equality and removes every matching entry.
+        // Matches by EditorItem equality and removes every matching entry; the removed items let go
+        // of their plugin connections.
+        for (EditorItem item : mPlugins) {
+            item.release();
+        }
         plugins.removeAll(mPlugins);
         notifyDataSetChanged();
     }

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -254,10 +255,11 @@ public class HomePageTest {
     }
 
     @Test
-    public void extensionLeftOffTheHomePageIsUnbound() {
+    public void extensionLeftOffTheHomePageIsUnbound() throws Exception {
         ComponentName cn = install(app, new ComponentName("com.example.weather",
                 "com.example.weather.WeatherExtension"), "com.google.android.apps.dashclock.Extension");
-        shadowOf(app).setComponentNameAndServiceForBindService(cn, new Extension());
+        Extension extension = new Extension();
+        shadowOf(app).setComponentNameAndServiceForBindService(cn, extension);
         AppEntry entry = new AppEntry(cn.getPackageName(), cn.getClassName(), "Weather");
         store(EditorItem.fromEntry(entry));
         Sidebar sidebar = homePage();
@@ -275,5 +277,21 @@ public class HomePageTest {
         EditorItem.load(app, weather, 0);
         adapter.destroy();
         assertEquals(unbound + 1, extensionsUnbound());
+
+        // items an editor deletes or flings away, and a publish after that binds nothing again
+        EditorItem deleted = EditorItem.fromEntry(entry);
+        EditorItem flung = EditorItem.fromEntry(entry);
+        adapter.addPlugin(deleted);
+        adapter.addPlugin(flung);
+        EditorItem.load(app, deleted, 0);
+        EditorItem.load(app, flung, 0);
+        idle();
+        adapter.removePlugins(Collections.singletonList(deleted));
+        adapter.onPositionChanged(1);
+        assertEquals(unbound + 3, extensionsUnbound());
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        extension.onUpdate(2);
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
     }
 }
