@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * E6: the favorites editor on the app's own favorites section (dataset 0, section 0), with its
+ * The favorites editor on the app's own favorites section (dataset 0, section 0), with its
  * list selection; stand-in apps are installed through the package manager shadow.
  */
 @RunWith(RobolectricTestRunner.class)

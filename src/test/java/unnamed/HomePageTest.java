@@ -42,7 +42,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * H1, H2, H3, H5: the sidebar's home page, the built-in home plugins, tile updates and DashClock
+ * The sidebar's home page, the built-in home plugins, tile updates and DashClock
  * extensions.
  */
 @RunWith(RobolectricTestRunner.class)

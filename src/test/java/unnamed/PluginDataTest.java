@@ -42,8 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Issue 3: P1 plugin discovery and parsing, P2 the provider at content://com.valvoria.appsi/, P3
- * section loading; then the parser's error paths and the mended slips.
+ * Plugin discovery and parsing, the provider at content://com.valvoria.appsi/, section
+ * loading; then the parser's error paths and the mended slips.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginDataTest {
@@ -81,7 +81,7 @@ public class PluginDataTest {
         return sb.toString();
     }
 
-    /** P1: the app answers the plugin intent itself and its configuration is parsed. */
+    /** The app answers the plugin intent itself and its configuration is parsed. */
     @Test
     public void scannerFindsAndParsesOwnConfiguration() {
         List<PluginScanner.AppsiConfiguration> configs =
@@ -114,7 +114,7 @@ public class PluginDataTest {
         assertEquals(favorites.getKey(), copy.getDatasets().get(0).getSections().get(0).getKey());
     }
 
-    /** P2: a hotspot and a config row written through AppsiDatabase read back unchanged. */
+    /** A hotspot and a config row written through AppsiDatabase read back unchanged. */
     @Test
     public void hotspotAndConfigRoundTripAndNotify() throws Exception {
         final int[] changes = new int[1];
@@ -164,7 +164,7 @@ public class PluginDataTest {
         assertEquals(1, AppsiDatabase.queryDatasets(app).size());
     }
 
-    /** P2: a version 2 file upgrades; its plugins become config rows and hotspots. */
+    /** A version 2 file upgrades; its plugins become config rows and hotspots. */
     @Test
     public void upgradeFromVersion2CopiesPlugins() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -186,7 +186,7 @@ public class PluginDataTest {
         assertTrue(hotspot.left);
     }
 
-    /** P2: step 5 fails on a version 4 file whose plugins table has pluginType already; so does the open. */
+    /** Step 5 fails on a version 4 file whose plugins table has pluginType already; so does the open. */
     @Test
     public void failedUpgradeStepFailsTheOpen() {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("appsi"), null);
@@ -204,7 +204,7 @@ public class PluginDataTest {
         }
     }
 
-    /** P2: an item uri, as insert returns it, reads its own row. */
+    /** An item uri, as insert returns it, reads its own row. */
     @Test
     public void itemUriReadsItsRow() {
         Uri item = app.getContentResolver().insert(HotspotsUris.HOTSPOTS_URI, HomeRegistries.hotspot("dataset://p/1"));
@@ -214,7 +214,7 @@ public class PluginDataTest {
         assertEquals("_id=" + ContentUris.parseId(item), new UriSelection(item, null, null).selection);
     }
 
-    /** P2: the plugin manager's sync bulk-inserts and deletes config rows and calls back twice. */
+    /** The plugin manager's sync bulk-inserts and deletes config rows and calls back twice. */
     @Test
     public void syncDatasetsInsertsAndDeletes() throws Exception {
         final int[] callbacks = new int[1];
@@ -247,7 +247,7 @@ public class PluginDataTest {
         assertEquals(added, AppsiDatabase.queryDatasets(app).get(1).uri);
     }
 
-    /** P3: a section's rows load from its provider, are cached, and reload when it changes. */
+    /** A section's rows load from its provider, are cached, and reload when it changes. */
     @Test
     public void sectionLoadsAndReloadsOnChange() throws Exception {
         RowsProvider.titles.clear();
@@ -276,7 +276,7 @@ public class PluginDataTest {
         assertEquals("Favorites;Mail;Maps;", titles(UriItemsCache.getInstance().getItems(SECTION)));
     }
 
-    /** P3: a section uri whose dataset the plugin lacks finishes loading, with no items. */
+    /** A section uri whose dataset the plugin lacks finishes loading, with no items. */
     @Test
     public void sectionOfUnknownDatasetFinishesLoading() throws Exception {
         final Uri section = Uri.parse("section://com.valvoria.appsi/9/0");
@@ -349,7 +349,7 @@ public class PluginDataTest {
         assertRejected("<dataset id=\"1\"><actionbar-activity-action component=\"bad\"/></dataset>");
     }
 
-    /** E8's content: the report names the parsed plugin and the enabled datasets. */
+    /** The error report names the parsed plugin and the enabled datasets. */
     @Test
     public void reportIntentCarriesPluginDumpAndDatasets() {
         StringBuffer report = new StringBuffer();

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * S8: the favorites gesture on a strip shows the drag popup with the section's items; a release
+ * The favorites gesture on a strip shows the drag popup with the section's items; a release
  * launches an item, opens the favorites editor from the add cell, or after a long hover asks to
  * delete the item.
  */

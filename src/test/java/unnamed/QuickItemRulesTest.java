@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules under S8 and S9: each swipe direction runs its own stored action, and the delete
+ * The rules under the quick items and the swyper: each swipe direction runs its own stored action, and the delete
  * confirmation deletes only on its delete button.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * E7: the editor chooser, opened from the favorites editor's menu.
+ * The editor chooser, opened from the favorites editor's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutPickerTest {

@@ -32,7 +32,7 @@ import unnamed.AppsiDatabase;
 import unnamed.HomeRegistries;
 
 /**
- * P6 plugin handshake and P7 licence check, through the AppsiBinder service.
+ * The plugin handshake and the licence check, through the AppsiBinder service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppsiBinderTest {

@@ -44,8 +44,8 @@ import unnamed.HotspotView2;
 import unnamed.HomeRegistries;
 
 /**
- * Settings jobs: E1 the settings screen and its links, E2 the sub-screens storing what the service
- * reads, E8 the error report.
+ * The settings screen and its links, the sub-screens storing what the service reads, and the
+ * error report.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppsiPreferencesActivityTest {

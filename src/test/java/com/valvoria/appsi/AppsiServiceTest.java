@@ -43,9 +43,8 @@ import unnamed.HotspotView2;
 import unnamed.HomeRegistries;
 
 /**
- * The service jobs: S1 launch, S2 boot, S3 notification and strips, S10 suspend / resume, S11
- * status view, S12 plugin installed / outdated / on external storage, S13 reload on a hotspot
- * change, S15 flash.
+ * The service jobs: launch, boot, notification and strips, suspend / resume, status view, plugin
+ * installed / outdated / on external storage, reload on a hotspot change, flash.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppsiServiceTest {

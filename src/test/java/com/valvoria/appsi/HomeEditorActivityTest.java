@@ -47,7 +47,7 @@ import unnamed.HomeRegistries;
 import unnamed.WidgetOptionsDialog;
 
 /**
- * H4: the home editor; H6: the full-screen widget.
+ * The home editor and the full-screen widget.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeEditorActivityTest {

@@ -28,7 +28,7 @@ import unnamed.Hotspot;
 import unnamed.HomeRegistries;
 
 /**
- * E4 the positions editor, and E5 the gestures screen opened from its popup.
+ * The positions editor, and the gestures screen opened from its popup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HotspotPositionsActivityTest {

@@ -38,8 +38,8 @@ import unnamed.HomeRegistries;
 import unnamed.HotspotsUris;
 
 /**
- * E3 the hotspot manager (its targets: the home screen and the enabled datasets) and E5 the
- * gestures screen opened from it.
+ * The hotspot manager (its targets: the home screen and the enabled datasets) and the gestures
+ * screen opened from it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HotspotsManagerActivityTest {

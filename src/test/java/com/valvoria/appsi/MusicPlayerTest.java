@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * S16: the now-playing panel's buttons send media keys, and the display stub's callbacks show the
+ * The now-playing panel's buttons send media keys, and the display stub's callbacks show the
  * track and the play state.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import unnamed.AppsiDatabase;
 import unnamed.HomeRegistries;
 
 /**
- * P8: the plugin-in-error screen removes the failing dataset on its positive button only.
+ * The plugin-in-error screen removes the failing dataset on its positive button only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginInErrorActivityTest {

@@ -27,7 +27,7 @@ import unnamed.HomeRegistries;
 import unnamed.PluginManagerReceiver;
 
 /**
- * P5 the plugin manager and H8 the welcome card's way into it.
+ * The plugin manager and the welcome card's way into it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginManagerActivityTest {

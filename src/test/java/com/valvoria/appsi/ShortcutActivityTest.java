@@ -35,7 +35,7 @@ import unnamed.HomeRegistries;
 import unnamed.PluginConfigUris;
 
 /**
- * S14: the launcher shortcut made by ShortcutActivity opens the sidebar on its dataset.
+ * The launcher shortcut made by ShortcutActivity opens the sidebar on its dataset.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutActivityTest {

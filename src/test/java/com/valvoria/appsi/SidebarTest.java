@@ -80,8 +80,8 @@ import unnamed.ShrinkingTextSpan;
 import unnamed.SidebarItem;
 
 /**
- * Issue 6: S4 opening the sidebar and its pages, S5 search, S6 launching an item, S7 contextual
- * actions; each from a swipe on an edge strip of the running Appsi service.
+ * Opening the sidebar and its pages, search, launching an item, contextual actions; each from a
+ * swipe on an edge strip of the running Appsi service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SidebarTest {

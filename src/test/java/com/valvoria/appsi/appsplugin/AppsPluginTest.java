@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import unnamed.HomeRegistries;
 
 /**
- * P4: the built-in apps plugin's providers, as declared in the manifest, with two apps installed.
+ * The built-in apps plugin's providers, as declared in the manifest, with two apps installed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

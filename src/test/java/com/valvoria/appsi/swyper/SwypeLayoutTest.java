@@ -39,7 +39,7 @@ import unnamed.HotspotsUris;
 import unnamed.HomeRegistries;
 
 /**
- * S9: the swyper gesture shows one dot per sidebar page; releasing on a dot opens the sidebar on
+ * The swyper gesture shows one dot per sidebar page; releasing on a dot opens the sidebar on
  * that page.
  */
 @RunWith(RobolectricTestRunner.class)

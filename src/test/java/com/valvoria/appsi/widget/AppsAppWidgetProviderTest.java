@@ -36,7 +36,7 @@ import unnamed.FavoriteLoaderTask;
 import unnamed.HomeRegistries;
 
 /**
- * H7: the launcher widget fills its slots from the favorites of section 0/0, and an empty slot
+ * The launcher widget fills its slots from the favorites of section 0/0, and an empty slot
  * opens the favorite picker, which stores the picked app in that slot.
  */
 @RunWith(RobolectricTestRunner.class)
