@@ -71,7 +71,7 @@ public class EditorItem {
     private boolean loaded;
     private boolean bindFailed;
     private HomePluginConnection connection;
-    private Selectable2 listener;
+    private ItemChangeListener listener;
     private Selectable changeListener;
 
     public static EditorItem fromPlugin(HomePlugin plugin) {
@@ -265,11 +265,11 @@ public class EditorItem {
         return getAppWidgetId();
     }
 
-    public void setListener(Selectable2 listener) {
+    public void setListener(ItemChangeListener listener) {
         this.listener = listener;
     }
 
-    public void addListener(Selectable2 listener) {
+    public void addListener(ItemChangeListener listener) {
         setListener(listener);
     }
 

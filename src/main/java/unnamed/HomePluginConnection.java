@@ -30,7 +30,7 @@ public class HomePluginConnection implements ServiceConnection {
     public HomePluginConnection(Context context, EditorItem plugin) {
         this.plugin = plugin;
         this.context = context.getApplicationContext();
-        this.callbackHandler = new Handler(new PluginMessageHandler2(this));
+        this.callbackHandler = new Handler(new ExtensionMessageHandler(this));
         this.callback = new HandlerPublisher( callbackHandler );
         this.observers = new HashMap<String, ContentObserver>();
         this.handler = new Handler();

@@ -27,5 +27,5 @@ public abstract class PluginHomeService extends Service {
 
     protected abstract void populatePlugins(HomePluginCollector collector);
 
-    protected abstract void populateFieldValues(FieldValues fieldValues2, int homeContextId, int instanceId);
+    protected abstract void populateFieldValues(FieldValuesBuilder fieldValues, int fieldId, int instanceId);
 }

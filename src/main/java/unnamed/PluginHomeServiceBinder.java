@@ -38,12 +38,12 @@ class PluginHomeServiceBinder extends HomeServiceStub {
     }
 
     @Override
-    public void getFieldValues(int homeContextId, int instanceId) throws RemoteException {
-        Log.d("AppsiHomeServiceProvider", "getFieldValues: " + homeContextId);
-        // A fresh FieldValues is made per call, so values from earlier requests do not carry
+    public void getFieldValues(int fieldId, int instanceId) throws RemoteException {
+        Log.d("AppsiHomeServiceProvider", "getFieldValues: " + fieldId);
+        // A fresh FieldValuesBuilder is made per call, so values from earlier requests do not carry
         // over.
-        FieldValues fieldValues2 = new FieldValues(service.getResources());
-        service.populateFieldValues(fieldValues2, homeContextId, instanceId);
-        callback.setFieldValues(homeContextId, fieldValues2.getFieldValues());
+        FieldValuesBuilder fieldValues = new FieldValuesBuilder(service.getResources());
+        service.populateFieldValues(fieldValues, fieldId, instanceId);
+        callback.setFieldValues(fieldId, fieldValues.getFieldValues());
     }
 }

@@ -38,7 +38,7 @@ public class ShortcutPicker {
     public void loadShortcuts() {
         WeakReference<ShortcutHost> ref = new WeakReference<ShortcutHost>(host);
 
-        LoadShortcutsTask2 task = new LoadShortcutsTask2(this, ref);
+        LoadShortcutChooserTask task = new LoadShortcutChooserTask(this, ref);
         task.execute();
     }
 

@@ -26,11 +26,11 @@ import unnamed.EditorItem;
 import unnamed.ListItemCallback;
 import unnamed.ListPreferences;
 import unnamed.ListStyleListener;
-import unnamed.Selectable2;
+import unnamed.ItemChangeListener;
 import unnamed.ThemeColors;
 
 public class DashClockItemView extends LinearLayout implements View.OnTouchListener, Animation.AnimationListener, Checkable, ListItemCallback,
-        ListStyleListener, Selectable2, DragHandleHost {
+        ListStyleListener, ItemChangeListener, DragHandleHost {
 
     private EditorItem data;
 

@@ -32,7 +32,8 @@ import unnamed.AppEntry;
 import unnamed.AppListAdapter;
 import unnamed.AppPickClickListener;
 import unnamed.ActionModeCallback;
-import unnamed.DeleteItemsClickListener;
+import unnamed.DashclockConfirmClickListener;
+import unnamed.DoneClickListener;
 import unnamed.DragSortPluginAdapter;
 import unnamed.EditorItem;
 import unnamed.EditorItemsHelper;
@@ -43,10 +44,9 @@ import unnamed.PluginEntry;
 import unnamed.PluginListAdapter;
 import unnamed.PluginListAdapter3;
 import unnamed.PluginPickClickListener;
-import unnamed.ReloadEditorRunnable;
+import unnamed.ScrollToRowRunnable;
 import unnamed.ShortcutHost;
 import unnamed.ShortcutPicker;
-import unnamed.ToggleEditClickListener;
 import unnamed.WidgetOptionsDialog;
 import unnamed.WidgetPickerActivity;
 
@@ -73,7 +73,7 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
     public DragListView listView;
     /**
      * -1 means nothing is pending. A widget add sets it to the new last index, and onResume then
-     * posts a reload 200 ms later.
+     * posts a scroll to it 200 ms later.
      */
     public int scrollToPosition = -1;
     ExtensionScanner dashclockLoader;
@@ -129,8 +129,8 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
         activity.addDashclockItem(entry);
     }
 
-    public static void saveItemsFromEditor(HomeEditorActivity activity, boolean forceSave) {
-        activity.saveItems(forceSave);
+    public static void saveItemsFromEditor(HomeEditorActivity activity, boolean finish) {
+        activity.saveItems(finish);
     }
 
     public static PluginListAdapter3 getAdapter(HomeEditorActivity activity) {
@@ -252,7 +252,7 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
 
         registerForContextMenu(listView);
 
-        ActionBarHelper.setupDoneButton(this, new ToggleEditClickListener(this));
+        ActionBarHelper.setupDoneButton(this, new DoneClickListener(this));
 
         // The progress spinner starts hidden.
         setSupportProgressBarIndeterminateVisibility(false);
@@ -282,14 +282,14 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
     }
 
     /**
-     * Shows a warning before going on. Yes hands the found extensions to DeleteItemsClickListener;
+     * Shows a warning before going on. Yes hands the found extensions to DashclockConfirmClickListener;
      * No only closes the dialog.
      */
     void confirmDashclockInstall(List<AppEntry> apps) {
         new AlertDialog.Builder(this)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setMessage(R.string.dashclock_extension_warning)
-                .setPositiveButton(android.R.string.yes, new DeleteItemsClickListener(this, apps))
+                .setPositiveButton(android.R.string.yes, new DashclockConfirmClickListener(this, apps))
                 .setNegativeButton(android.R.string.no, null)
                 .show();
     }
@@ -467,7 +467,7 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
     /**
      * Shows the row at the pending scroll position (the widget just added), then clears it.
      */
-    public void saveItems(int position) {
+    public void scrollToRow(int position) {
         if (position != -1) {
             listView.setSelection(position);
         }
@@ -505,7 +505,7 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
     protected void onResume() {
         super.onResume();
         if (scrollToPosition != -1) {
-            listView.postDelayed(new ReloadEditorRunnable(this), 200);
+            listView.postDelayed(new ScrollToRowRunnable(this), 200);
         }
     }
 

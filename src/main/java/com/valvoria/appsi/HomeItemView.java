@@ -22,11 +22,11 @@ import unnamed.BitmapCache;
 import unnamed.DragHandleHost;
 import unnamed.DragHandlePressListener;
 import unnamed.EditorItem;
+import unnamed.ItemChangeListener;
 import unnamed.ItemViewRefresher;
 import unnamed.ListItemCallback;
 import unnamed.ListPreferences;
 import unnamed.ListStyleListener;
-import unnamed.Selectable2;
 import unnamed.ThemeColors;
 
 /**
@@ -36,7 +36,7 @@ import unnamed.ThemeColors;
 public class HomeItemView extends LinearLayout implements
         View.OnTouchListener, Animation.AnimationListener,
         Checkable,
-        ListItemCallback, ListStyleListener, Selectable2, DragHandleHost {
+        ListItemCallback, ListStyleListener, ItemChangeListener, DragHandleHost {
     private static final int[] CHECKED_STATE_SET = {
             android.R.attr.state_checked
     };

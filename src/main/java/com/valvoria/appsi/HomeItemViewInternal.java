@@ -17,8 +17,8 @@ import unnamed.DragHandleHost;
 import unnamed.DragHandlePressListener;
 import unnamed.EditorItem;
 import unnamed.InternalItemViewRefresher;
+import unnamed.ItemChangeListener;
 import unnamed.ListItemCallback;
-import unnamed.Selectable2;
 
 /**
  * List row that hosts an item's own content view inside the holder, for items that need a full
@@ -27,7 +27,7 @@ import unnamed.Selectable2;
 public class HomeItemViewInternal extends LinearLayout implements
         View.OnTouchListener, Animation.AnimationListener,
         Checkable,
-        ListItemCallback, Selectable2, DragHandleHost {
+        ListItemCallback, ItemChangeListener, DragHandleHost {
     private static final int[] CHECKED_STATE_SET = {
             android.R.attr.state_checked
     };

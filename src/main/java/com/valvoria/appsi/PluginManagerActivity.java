@@ -30,7 +30,7 @@ import unnamed.DatasetPluginItem;
 import unnamed.HelpClickListener;
 import unnamed.PluginConfigUris;
 import unnamed.PluginItem;
-import unnamed.PluginListAdapter2;
+import unnamed.PluginManagerAdapter;
 import unnamed.PluginListLoader;
 import unnamed.PluginManagerPromoListener;
 import unnamed.PluginManagerReceiver;
@@ -44,7 +44,7 @@ public class PluginManagerActivity extends SherlockActivity implements
         AdapterView.OnItemClickListener, DatasetCallback{
     List<DatasetRecord> plugins;
     ListView listView;
-    PluginListAdapter2 adapter;
+    PluginManagerAdapter adapter;
 
     private int pendingCount;
     private ProgressDialog progressDialog;
@@ -283,7 +283,7 @@ public class PluginManagerActivity extends SherlockActivity implements
 
         // A new adapter replaces any earlier one. Later markPluginOutdated calls update its items
         // in place.
-        adapter = new PluginListAdapter2(items);
+        adapter = new PluginManagerAdapter(items);
         listView.setAdapter(adapter);
     }
 

@@ -22,9 +22,9 @@ import android.widget.RelativeLayout;
 import com.valvoria.appsi.LauncherApplication;
 import com.valvoria.appsi.R;
 
-import unnamed.ContainerRefreshRunnable;
 import unnamed.EditorItem;
 import unnamed.Selectable;
+import unnamed.WidgetAdvanceRunnable;
 import unnamed.WidgetResizeRunnable;
 
 /**
@@ -42,7 +42,7 @@ public class AppWidgetHostViewContainer extends RelativeLayout implements View.O
             com.valvoria.appsi.R.attr.state_show_divider,
     };
 
-    private final Runnable advanceRunnable = new ContainerRefreshRunnable(this);
+    private final Runnable advanceRunnable = new WidgetAdvanceRunnable(this);
     public EditorItem editorItem;
     Runnable layoutRunnable = new WidgetResizeRunnable(this);
     int sizeLevel;

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 
 import com.valvoria.appsi.R;
 
-import unnamed.FieldValues;
+import unnamed.FieldValuesBuilder;
 import unnamed.HomePluginCollector;
 import unnamed.PluginHomeService;
 
@@ -18,10 +18,10 @@ import unnamed.PluginHomeService;
  */
 public class HomeServiceProvider extends PluginHomeService {
     @Override
-    protected void populateFieldValues(FieldValues fieldValues, int pluginId, int pluginVersion) {
-        // pluginVersion is not consulted. An id with no case, such as 6, leaves fieldValues
+    protected void populateFieldValues(FieldValuesBuilder fieldValues, int fieldId, int instanceId) {
+        // instanceId is not consulted. An id with no case, such as 6, leaves fieldValues
         // untouched.
-        switch (pluginId) {
+        switch (fieldId) {
             case 1:
                 fillDownloads(fieldValues);
                 break;
@@ -39,27 +39,27 @@ public class HomeServiceProvider extends PluginHomeService {
         }
     }
 
-    private void fillDownloads(FieldValues fieldValues) {
+    private void fillDownloads(FieldValuesBuilder fieldValues) {
         populateItem(fieldValues, R.string.plugin_downloads, R.drawable.ic_plugin_downloads, 12,
                 new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS));
     }
 
-    private void fillCamera(FieldValues fieldValues) {
+    private void fillCamera(FieldValuesBuilder fieldValues) {
         populateItem(fieldValues, R.string.plugin_camera, R.drawable.ic_plugin_camera, 67,
                 new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
     }
 
-    private void fillVideoCamera(FieldValues fieldValues) {
+    private void fillVideoCamera(FieldValuesBuilder fieldValues) {
         populateItem(fieldValues, R.string.plugin_video_camera, R.drawable.ic_plugin_video_recorder,
                 67, new Intent(MediaStore.INTENT_ACTION_VIDEO_CAMERA));
     }
 
-    private void fillMusic(FieldValues fieldValues) {
+    private void fillMusic(FieldValuesBuilder fieldValues) {
         populateItem(fieldValues, R.string.plugin_music, R.drawable.ic_plugin_music, 32,
                 new Intent(MediaStore.INTENT_ACTION_MUSIC_PLAYER));
     }
 
-    private void fillPluginsDownload(FieldValues fieldValues) {
+    private void fillPluginsDownload(FieldValuesBuilder fieldValues) {
         populateItem(fieldValues, R.string.plugin_home_plugins_download, R.drawable.ic_cab_plugins,
                 0, new Intent(Intent.ACTION_VIEW, Uri.parse(
                         "market://details?id=com.valvoria.appsihomeplugins")));
@@ -69,7 +69,7 @@ public class HomeServiceProvider extends PluginHomeService {
      * Fills one tile with a localized title, the amount as text (12 becomes "12"), a launch intent
      * and a left-side icon.
      */
-    private void populateItem(FieldValues fieldValues, int titleId, int iconId, int amount,
+    private void populateItem(FieldValuesBuilder fieldValues, int titleId, int iconId, int amount,
                               Intent intent) {
         // Every tile uses request code 0. The intents differ by action or data, so each tile still
         // gets its own PendingIntent.

@@ -24,7 +24,7 @@ import java.util.Map;
  * Plugin list with a checkbox per row. Checkbox changes are not applied to the items; they are
  * recorded as pending changes in toEnable and toDisable.
  */
-public class PluginListAdapter2 extends BaseAdapter implements CompoundButton.OnCheckedChangeListener {
+public class PluginManagerAdapter extends BaseAdapter implements CompoundButton.OnCheckedChangeListener {
     private final List<PluginItem> toEnable = new ArrayList<PluginItem>();
     private final List<PluginItem> toDisable = new ArrayList<PluginItem>();
     /**
@@ -34,7 +34,7 @@ public class PluginListAdapter2 extends BaseAdapter implements CompoundButton.On
     private final Map<String, Drawable> iconCache = new HashMap<String, Drawable>();
     public final List<PluginItem> items;
 
-    public PluginListAdapter2(List<PluginItem> items) {
+    public PluginManagerAdapter(List<PluginItem> items) {
         this.items = items;
     }
 

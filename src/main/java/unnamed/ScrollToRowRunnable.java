@@ -2,16 +2,16 @@ package unnamed;
 
 import com.valvoria.appsi.HomeEditorActivity;
 
-public class ReloadEditorRunnable implements Runnable {
+public class ScrollToRowRunnable implements Runnable {
     final HomeEditorActivity editor;
 
-    public ReloadEditorRunnable(HomeEditorActivity editor) {
+    public ScrollToRowRunnable(HomeEditorActivity editor) {
         this.editor = editor;
     }
 
     @Override
     public void run() {
         // Reads scrollToPosition when run, not when posted.
-        editor.saveItems(editor.scrollToPosition);
+        editor.scrollToRow(editor.scrollToPosition);
     }
 }

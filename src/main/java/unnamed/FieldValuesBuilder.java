@@ -6,30 +6,30 @@ import android.content.res.Resources;
 /**
  * Builder of the values of one home plugin tile, filled by a PluginHomeService.
  */
-public class FieldValues {
+public class FieldValuesBuilder {
 
     private final com.valvoria.appsisupport.internal.FieldValues values =
             new com.valvoria.appsisupport.internal.FieldValues();
 
-    public FieldValues(Resources resources) {
+    public FieldValuesBuilder(Resources resources) {
     }
 
-    public FieldValues text(String text) {
+    public FieldValuesBuilder text(String text) {
         values.mText = text;
         return this;
     }
 
-    public FieldValues amount(String amount) {
+    public FieldValuesBuilder amount(String amount) {
         values.mAmount = amount;
         return this;
     }
 
-    public FieldValues intent(PendingIntent intent) {
+    public FieldValuesBuilder intent(PendingIntent intent) {
         values.mIntent = intent;
         return this;
     }
 
-    public FieldValues leftImageResId(int resId) {
+    public FieldValuesBuilder leftImageResId(int resId) {
         values.mLeftImageResId = resId;
         return this;
     }

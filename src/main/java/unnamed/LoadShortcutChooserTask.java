@@ -12,12 +12,12 @@ import java.util.List;
  * Builds the shortcut list in the background and shows the chooser when done, but only while the
  * host is still reachable.
  */
-class LoadShortcutsTask2 extends BackgroundTask<Void, Void, List<ListItem>> {
+class LoadShortcutChooserTask extends BackgroundTask<Void, Void, List<ListItem>> {
 
     final ShortcutPicker picker;
     final WeakReference<ShortcutHost> hostRef;
 
-    LoadShortcutsTask2(ShortcutPicker picker, WeakReference<ShortcutHost> hostRef) {
+    LoadShortcutChooserTask(ShortcutPicker picker, WeakReference<ShortcutHost> hostRef) {
         this.picker = picker;
         this.hostRef = hostRef;
     }

@@ -5,11 +5,11 @@ import com.valvoria.appsi.home.AppWidgetHostViewContainer;
 /**
  * Wraps a container so that running it calls advanceWidget.
  */
-public class ContainerRefreshRunnable implements Runnable {
+public class WidgetAdvanceRunnable implements Runnable {
 
     final AppWidgetHostViewContainer container;
 
-    public ContainerRefreshRunnable(AppWidgetHostViewContainer vc) {
+    public WidgetAdvanceRunnable(AppWidgetHostViewContainer vc) {
         this.container = vc;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.valvoria.appsi.HomeEditorActivity;
 
-public class ToggleEditClickListener implements View.OnClickListener {
+public class DoneClickListener implements View.OnClickListener {
     final HomeEditorActivity editor;
 
-    public ToggleEditClickListener(HomeEditorActivity editor) {
+    public DoneClickListener(HomeEditorActivity editor) {
         this.editor = editor;
     }
 

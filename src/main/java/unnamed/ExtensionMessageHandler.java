@@ -12,11 +12,11 @@ import com.google.android.apps.dashclock.api.ExtensionData;
  * Handles messages from HandlerPublisher: 1 publishes data, 2 watches URIs, 3 sets the screen-on
  * flag, 4 removes observers. It returns true for every code, so unknown codes are consumed.
  */
-class PluginMessageHandler2 implements Handler.Callback {
+class ExtensionMessageHandler implements Handler.Callback {
 
     final HomePluginConnection connection;
 
-    PluginMessageHandler2(HomePluginConnection connection) {
+    ExtensionMessageHandler(HomePluginConnection connection) {
         this.connection = connection;
     }
 

@@ -6,11 +6,11 @@ import com.valvoria.appsi.HomeEditorActivity;
 
 import java.util.List;
 
-public class DeleteItemsClickListener implements DialogInterface.OnClickListener {
+public class DashclockConfirmClickListener implements DialogInterface.OnClickListener {
     final HomeEditorActivity editor;
     final List items;
 
-    public DeleteItemsClickListener(HomeEditorActivity editor, List items) {
+    public DashclockConfirmClickListener(HomeEditorActivity editor, List items) {
         this.editor = editor;
         this.items = items;
     }
