@@ -3,14 +3,14 @@ package unnamed;
 public interface DragListCallbacks {
 
     /**
-     * Registers the callback that receives positions and their views.
+     * Registers the controller that starts a drag of a row.
      */
-    void setItemViewListener(ItemViewCallback callback);
+    void setDragController(DragController controller);
 
     void onDragStart(int position);
 
-    void onDragEnd(int position);
+    void onDragMove(int position);
 
-    void onDragHover(int position);
+    void onDrop(int position);
 
 }

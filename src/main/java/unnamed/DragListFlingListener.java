@@ -31,7 +31,7 @@ public class DragListFlingListener extends GestureDetector.SimpleOnGestureListen
             if (e2.getX() > (r.right * 2) / 3) {
                 DragListView.stopDragging(listView);
                 // released in the right third of the dragged view
-                DragListView.getPositionListener(listView).onPositionChanged(DragListView.getDragPosition(listView));
+                DragListView.getRemoveListener(listView).onRemove(DragListView.getDragPosition(listView));
                 DragListView.setFlinged(listView, true);
             }
         }

@@ -10,9 +10,9 @@ import com.valvoria.appsi.HomeEditorActivity;
  * Plugin list whose rows can be reordered by dragging a handle.
  */
 public class DragSortPluginAdapter extends PluginListAdapter3 implements
-        DragListCallbacks, DragHandlePressListener, PositionListener {
+        DragListCallbacks, DragHandlePressListener, RemoveListener {
     final HomeEditorActivity editor;
-    ItemViewCallback dropListener;
+    DragController dragController;
     int dragPosition;
 
     public DragSortPluginAdapter(HomeEditorActivity editor, Context context, int resource) {
@@ -37,8 +37,8 @@ public class DragSortPluginAdapter extends PluginListAdapter3 implements
     }
 
     @Override
-    public void setItemViewListener(ItemViewCallback dropListener) {
-        this.dropListener = dropListener;
+    public void setDragController(DragController dragController) {
+        this.dragController = dragController;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class DragSortPluginAdapter extends PluginListAdapter3 implements
     }
 
     @Override
-    public void onDragEnd(int position) {
+    public void onDragMove(int position) {
         // No active drag, so nothing to move.
         if (dragPosition == -1) return;
 
@@ -67,7 +67,7 @@ public class DragSortPluginAdapter extends PluginListAdapter3 implements
     }
 
     @Override
-    public void onDragHover(int position) {
+    public void onDrop(int position) {
         int list_pos = Math.min(position, plugins.size()-1);
         if (list_pos != dragPosition) {
             EditorItem item = plugins.remove(dragPosition);
@@ -75,13 +75,13 @@ public class DragSortPluginAdapter extends PluginListAdapter3 implements
             dragPosition = -1;
             notifyDataSetChanged();
         }
-        // The editor is marked changed on every hover, even when nothing moved.
+        // The editor is marked changed on every drop, even when nothing moved.
         editor.changed = true;
     }
 
     @Override
-    public void onPositionChanged(int position) {
-        super.onPositionChanged(position);
+    public void onRemove(int position) {
+        super.onRemove(position);
         // a row flung away is a change too
         editor.changed = true;
     }
@@ -91,10 +91,10 @@ public class DragSortPluginAdapter extends PluginListAdapter3 implements
         boolean actionMode = HomeEditorActivity.getActionMode(editor) != null;
         // Drag handles are ignored while an action mode is open.
         if (actionMode) return;
-        if (dropListener != null) {
+        if (dragController != null) {
             // indexOf matches by equals and gives -1 when the item is absent.
             int position = plugins.indexOf(item);
-            dropListener.onViewAt(position, v);
+            dragController.beginDrag(position, v);
         }
     }
 }

@@ -10,11 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FavoritesEditorAdapter extends BaseAdapter implements
-        DragListCallbacks, DragHandlePressListener, PositionListener {
+        DragListCallbacks, DragHandlePressListener, RemoveListener {
 
     public List<SidebarItem> items = new ArrayList<SidebarItem>();
     final FavoritesEditorActivity activity;
-    private ItemViewCallback dragController;
+    private DragController dragController;
 
     /**
      * -1 means no drag is in progress.
@@ -46,7 +46,7 @@ public class FavoritesEditorAdapter extends BaseAdapter implements
     }
 
     @Override
-    public void setItemViewListener(ItemViewCallback dragController) {
+    public void setDragController(DragController dragController) {
         this.dragController = dragController;
     }
 
@@ -71,7 +71,7 @@ public class FavoritesEditorAdapter extends BaseAdapter implements
     }
 
     @Override
-    public void onDragEnd(int position) {
+    public void onDragMove(int position) {
         // A drop past the end is clamped to the last index. For example, with 5 items a drop at 7
         // lands at 4.
         position = Math.min(position, items.size() - 1);
@@ -87,7 +87,7 @@ public class FavoritesEditorAdapter extends BaseAdapter implements
     }
 
     @Override
-    public void onDragHover(int position) {
+    public void onDrop(int position) {
         position = Math.min(position, items.size() - 1);
         if (position != dragPosition) {
             SidebarItem fav = items.remove(dragPosition);
@@ -99,7 +99,7 @@ public class FavoritesEditorAdapter extends BaseAdapter implements
     }
 
     @Override
-    public void onPositionChanged(int dragPosition) {
+    public void onRemove(int dragPosition) {
         // The parameter hides the dragPosition field; this removes the item at the given index.
         items.remove(dragPosition);
         notifyDataSetChanged();
@@ -122,7 +122,7 @@ public class FavoritesEditorAdapter extends BaseAdapter implements
         // A drag starts only while the action mode is closed and a controller has been set.
         if (!activity.hasChanges && dragController != null) {
             int position = items.indexOf(item);
-            dragController.onViewAt(position, v);
+            dragController.beginDrag(position, v);
         }
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
  * matches them to items by package name and field id.
  */
 public class PluginListAdapter3 extends BaseAdapter implements HomePluginListener,
-        PositionListener {
+        RemoveListener {
 
     private Context context;
     protected List<EditorItem> plugins = new ArrayList<>();
@@ -133,7 +133,7 @@ public class PluginListAdapter3 extends BaseAdapter implements HomePluginListene
         for (int i = 0; i < plugins.size(); i++) {
             EditorItem item = plugins.get(i);
             if (item.isWidget() && item.getAppWidgetId() == appWidgetId) {
-                onPositionChanged(i);
+                onRemove(i);
                 return;
             }
         }
@@ -209,7 +209,7 @@ public class PluginListAdapter3 extends BaseAdapter implements HomePluginListene
     }
 
     @Override
-    public void onPositionChanged(int listid) {
+    public void onRemove(int listid) {
         // listid is used as a list index; the item at that position is removed and let go of its
         // plugin connection.
         plugins.remove(listid).release();

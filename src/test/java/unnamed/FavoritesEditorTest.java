@@ -53,9 +53,9 @@ public class FavoritesEditorTest {
 
         // move alpha to the end, as the drag list reports it
         favorites.onDragStart(0);
-        favorites.onDragEnd(1);
-        favorites.onDragEnd(2);
-        favorites.onDragHover(2);
+        favorites.onDragMove(1);
+        favorites.onDragMove(2);
+        favorites.onDrop(2);
 
         // add delta from the source list
         shadowOf(editor).clickMenuItem(R.id.menu_picker);
@@ -88,8 +88,8 @@ public class FavoritesEditorTest {
         String a = install("alpha"), b = install("bravo"), c = install("charlie");
         FavoritesEditorAdapter favorites = FavoritesEditorActivity.getFavoritesAdapter(open(a, b, c).get());
         favorites.onDragStart(0);
-        favorites.onDragHover(1);
-        favorites.onDragHover(2);
+        favorites.onDrop(1);
+        favorites.onDrop(2);
         assertEquals(ids(b, c, a), externalIds(favorites.items));
     }
 

@@ -287,7 +287,7 @@ public class HomePageTest {
         EditorItem.load(app, flung, 0);
         idle();
         adapter.removePlugins(Collections.singletonList(deleted));
-        adapter.onPositionChanged(1);
+        adapter.onRemove(1);
         assertEquals(unbound + 3, extensionsUnbound());
         int bound = shadowOf(app).getBoundServiceConnections().size();
         extension.onUpdate(2);

@@ -13,23 +13,23 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import unnamed.DragController;
 import unnamed.DragListCallbacks;
 import unnamed.DragListFlingListener;
-import unnamed.ItemViewCallback;
-import unnamed.PositionListener;
+import unnamed.RemoveListener;
 
 /**
  * A ListView whose rows are dragged by their handle and removed when flung to the right. While a
- * row is dragged the adapter gets onDragStart, then onDragEnd for each position the row moves to,
- * then onDragHover once when it is dropped; a fling gives the remove listener the row instead.
+ * row is dragged the adapter gets onDragStart, then onDragMove for each position the row moves to,
+ * then onDrop once when it is dropped; a fling gives the remove listener the row instead.
  */
-public class DragListView extends ListView implements ItemViewCallback {
+public class DragListView extends ListView implements DragController {
 
     private View dragView;
     private int dragPosition = -1;
     private boolean flinged;
     private final Rect tempRect = new Rect();
-    private PositionListener removeListener;
+    private RemoveListener removeListener;
     private DragListCallbacks callbacks;
     private final GestureDetector gestureDetector;
 
@@ -54,7 +54,7 @@ public class DragListView extends ListView implements ItemViewCallback {
         view.dragView = null;
     }
 
-    public static PositionListener getPositionListener(DragListView view) {
+    public static RemoveListener getRemoveListener(DragListView view) {
         return view.removeListener;
     }
 
@@ -66,7 +66,7 @@ public class DragListView extends ListView implements ItemViewCallback {
         view.flinged = flinged;
     }
 
-    public void setRemoveListener(PositionListener listener) {
+    public void setRemoveListener(RemoveListener listener) {
         removeListener = listener;
     }
 
@@ -75,7 +75,7 @@ public class DragListView extends ListView implements ItemViewCallback {
         super.setAdapter(adapter);
         callbacks = adapter instanceof DragListCallbacks ? (DragListCallbacks) adapter : null;
         if (callbacks != null) {
-            callbacks.setItemViewListener(this);
+            callbacks.setDragController(this);
         }
     }
 
@@ -83,7 +83,7 @@ public class DragListView extends ListView implements ItemViewCallback {
      * A row's drag handle was pressed: dragging of that row starts.
      */
     @Override
-    public void onViewAt(int position, View view) {
+    public void beginDrag(int position, View view) {
         if (position < 0 || callbacks == null) return;
         dragView = view;
         dragPosition = position;
@@ -117,17 +117,17 @@ public class DragListView extends ListView implements ItemViewCallback {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 if (position != INVALID_POSITION) {
-                    callbacks.onDragEnd(position);
+                    callbacks.onDragMove(position);
                     dragPosition = position;
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                callbacks.onDragHover(position != INVALID_POSITION ? position : dragPosition);
+                callbacks.onDrop(position != INVALID_POSITION ? position : dragPosition);
                 dragView = null;
                 dragPosition = -1;
                 break;
             case MotionEvent.ACTION_CANCEL:
-                callbacks.onDragHover(dragPosition);
+                callbacks.onDrop(dragPosition);
                 dragView = null;
                 dragPosition = -1;
                 break;

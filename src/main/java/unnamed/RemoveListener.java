@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface RemoveListener {
+
+    /**
+     * DragListFlingListener passes the position of the row flung away here.
+     */
+    void onRemove(int position);
+
+}
