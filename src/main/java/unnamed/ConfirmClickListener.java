@@ -17,7 +17,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Resets the unsaved flag before opening the editor, which also finishes the host.
-        picker.host.setUnsavedChanges(false);
+        picker.host.saveChanges(false);
         picker.openEditor(item);
     }
 }

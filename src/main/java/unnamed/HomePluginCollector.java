@@ -26,11 +26,11 @@ public class HomePluginCollector {
     /**
      * Returns this for chaining, and the plugin is tagged with the context's package.
      */
-    public HomePluginCollector addPlugin(int id, int categoryIcon, int categoryName, int dataFlags, ComponentName service, String... prefix) {
-        // categoryName is a string resource id resolved immediately. An unknown id throws
+    public HomePluginCollector addPlugin(int id, int displayType, int displayNameResId, int iconResId, ComponentName settingsComponent, String... urisToWatch) {
+        // displayNameResId is a string resource id resolved immediately. An unknown id throws
         // Resources.NotFoundException.
-        String categoryNameStr = context.getString(categoryName);
-        plugins.add(new HomePlugin(context.getPackageName(), id, dataFlags, categoryIcon, categoryNameStr, service, prefix));
+        String displayName = context.getString(displayNameResId);
+        plugins.add(new HomePlugin(context.getPackageName(), id, iconResId, displayType, displayName, settingsComponent, urisToWatch));
         return this;
     }
 

@@ -43,13 +43,13 @@ public class ItemViewFactory {
     AppWidgetManager widgetManager;
 
     /**
-     * dragHandleVisble controls the handle on every view this factory inflates. itemLayout must
+     * dragHandleVisible controls the handle on every view this factory inflates. itemLayout must
      * inflate an AppWidgetHostViewContainer, because type 0 casts to it.
      */
-    public ItemViewFactory(final Context context, boolean dragHandleVisble, int itemLayout) {
+    public ItemViewFactory(final Context context, boolean dragHandleVisible, int itemLayout) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        showDragHandle = dragHandleVisble;
+        showDragHandle = dragHandleVisible;
         itemLayoutRes = itemLayout;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         widgetManager = AppWidgetManager.getInstance(context);
@@ -130,15 +130,15 @@ public class ItemViewFactory {
                 int iconRes = receiverInfo.icon;
                 if (iconRes != 0) {
                     Bitmap src = BitmapFactory.decodeResource(resourcesForApplication, iconRes);
-                    Bitmap new1 = BitmapApplication.createCenterCrop(src, iconSize, iconSize);
-                    icon = new BitmapDrawable(resourcesForApplication, new1);
+                    Bitmap cropped = BitmapApplication.createCenterCrop(src, iconSize, iconSize);
+                    icon = new BitmapDrawable(resourcesForApplication, cropped);
                 }
                 // icon is still null here only when the receiver declares no icon of its own. The
                 // application icon is used instead.
                 if (icon == null) {
                     Bitmap src = BitmapFactory.decodeResource(resourcesForApplication, applicationInfo.icon);
-                    Bitmap new1 = BitmapApplication.createCenterCrop(src, iconSize, iconSize);
-                    icon = new BitmapDrawable(resourcesForApplication, new1);
+                    Bitmap cropped = BitmapApplication.createCenterCrop(src, iconSize, iconSize);
+                    icon = new BitmapDrawable(resourcesForApplication, cropped);
                 }
                 text = receiverInfo.loadLabel(context.getPackageManager());
             } catch (PackageManager.NameNotFoundException e) {

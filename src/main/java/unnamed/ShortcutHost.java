@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.res.Resources;
 
 /**
- * What the picker needs from its screen: context, resources, unsaved state and finishing.
+ * What the picker needs from its screen: context, resources, unsaved state, saving and finishing.
  */
 public interface ShortcutHost {
-    void setUnsavedChanges(boolean unsavedChanges);
+    void saveChanges(boolean finish);
 
     boolean hasUnsavedChanges();
 

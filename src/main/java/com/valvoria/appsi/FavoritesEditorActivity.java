@@ -232,7 +232,7 @@ public class FavoritesEditorActivity extends SherlockActivity
 	}
 
 	@Override
-	public void setUnsavedChanges(boolean b) {
+	public void saveChanges(boolean b) {
 		// The flag says whether to close the activity after saving. It does not say whether
 		// changes exist.
 		saveFavorites(b);

@@ -76,7 +76,7 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
      * posts a scroll to it 200 ms later.
      */
     public int scrollToPosition = -1;
-    ExtensionScanner dashclockLoader;
+    ExtensionScanner extensionScanner;
     /**
      * True while the selection is a single editable item. Any change to the selection then alters
      * which actions apply, so the action mode menu has to be invalidated.
@@ -161,32 +161,32 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         // While the action mode is running, long clicks are consumed and leave the selection
         // alone.
         if (actionMode != null) return true;
 
         checkedItems.clear();
-        checkedItems.put(i, true);
+        checkedItems.put(position, true);
         actionMode = startActionMode(getActionModeCallback());
         // Must follow the put above, because it reads the only checked key.
         invalidateOnChange = isSingleSelectionAllowed();
 
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        listView.setItemChecked(i, true);
+        listView.setItemChecked(position, true);
 
 
         return true;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // In action mode a click toggles the row's check. Outside it, a click opens the options
         // dialog, but only for editable items.
         if (actionMode != null) {
-            boolean isChecked = checkedItems.get(i, false);
+            boolean isChecked = checkedItems.get(position, false);
             // reverse the check
-            listView.setItemChecked(i, !isChecked);
+            listView.setItemChecked(position, !isChecked);
 
             // Invalidate before the selection changes so a single-item menu is rebuilt whichever
             // way the toggle goes.
@@ -195,7 +195,7 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
             }
 
             if (isChecked) {
-                checkedItems.delete(i);
+                checkedItems.delete(position);
                 // Dropping back to one item may make single-item actions valid again, so recompute
                 // and refresh.
                 if (checkedItems.size() == 1) {
@@ -206,7 +206,7 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
                     }
                 }
             } else {
-                checkedItems.put(i, true);
+                checkedItems.put(position, true);
                 if (invalidateOnChange) {
                     actionMode.invalidate();
 
@@ -225,9 +225,9 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
             }
 
         } else {
-            EditorItem plugin = editorAdapter.getPlugin(i);
+            EditorItem plugin = editorAdapter.getPlugin(position);
             if (!plugin.isEditable()) return;
-            showWidgetEditor(i);
+            showWidgetEditor(position);
         }
     }
 
@@ -348,8 +348,8 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
      * true also closes the activity.
      */
     @Override
-    public void setUnsavedChanges(boolean b) {
-        saveItems(b);
+    public void saveChanges(boolean finish) {
+        saveItems(finish);
     }
 
     /**
@@ -395,10 +395,10 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
 
     private void addDashclockPlugin() {
         // The scanner is created on first use and reused afterwards.
-        if (dashclockLoader == null) {
-            dashclockLoader = new ExtensionScanner(this);
+        if (extensionScanner == null) {
+            extensionScanner = new ExtensionScanner(this);
         }
-        List<AppEntry> extensions = dashclockLoader.findExtensions();
+        List<AppEntry> extensions = extensionScanner.findExtensions();
         // An empty result shows a toast and opens no dialog.
         if (extensions.size() == 0) {
             Toast.makeText(this, R.string.no_dashclock_extensions_found,
@@ -421,9 +421,9 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
     /**
      * Indexes at or past the end of the list are ignored, and the flag stays as it was.
      */
-    public void updateItem(int index, int scale, boolean textSmall) {
+    public void updateItem(int index, int rowCount, boolean alwaysCollapsed) {
         if (index < editorAdapter.getCount()) {
-            editorAdapter.getPlugin(index).update(textSmall, scale);
+            editorAdapter.getPlugin(index).update(alwaysCollapsed, rowCount);
             changed = true;
         }
     }
@@ -482,12 +482,12 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
     }
 
     /**
-     * New widgets go at the end with small text off and a value of 3. The scroll target is that
-     * last index.
+     * New widgets go at the end, not collapsed, with 3 rows. The scroll target is that last
+     * index.
      */
     @Override
-    protected void onWidgetReady(int id) {
-        addItem(id, false, 3);
+    protected void onWidgetReady(int appWidgetId) {
+        addItem(appWidgetId, false, 3);
         scrollToPosition = editorAdapter.getCount() - 1;
 
         changed = true;
@@ -517,11 +517,11 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
         super.onDestroy();
     }
 
-    private void addItem(int widgetId, boolean smallText, int progress) {
-        EditorItem i = new EditorItem();
+    private void addItem(int appWidgetId, boolean collapsed, int rows) {
+        EditorItem item = new EditorItem();
         // The current count is the index the item will have once it is appended.
-        i.init(editorAdapter.getCount(), widgetId, smallText, progress);
-        editorAdapter.addPlugin(i);
+        item.init(editorAdapter.getCount(), appWidgetId, collapsed, rows);
+        editorAdapter.addPlugin(item);
     }
 
     /**

@@ -133,17 +133,17 @@ public class AppWidgetHostViewContainer extends RelativeLayout implements View.O
             return;
         }
 
-        Advanceable advancable = (Advanceable) v.findViewById(id);
+        Advanceable advanceable = (Advanceable) v.findViewById(id);
 
         // The widget is told only once per item, before its first advance. The flag is kept on
         // editorItem, so it survives rebinding.
-        if (!editorItem.advanceNotified && advancable != null) {
+        if (!editorItem.advanceNotified && advanceable != null) {
             editorItem.advanceNotified = true;
-            advancable.fyiWillBeAdvancedByHostKThx();
+            advanceable.fyiWillBeAdvancedByHostKThx();
         }
 
-        if (advancable != null) {
-            advancable.advance();
+        if (advanceable != null) {
+            advanceable.advance();
         }
 
         // Removing first means at most one advance is pending.
@@ -151,15 +151,15 @@ public class AppWidgetHostViewContainer extends RelativeLayout implements View.O
         handler.postDelayed(advanceRunnable, 1000 * 20);
     }
 
-    public void bindWidget(EditorItem widgetPackage) {
+    public void bindWidget(EditorItem item) {
         // Detach from the previous item so its change events no longer reach this view.
         if (editorItem != null) {
             releaseWidget(editorItem);
-            editorItem.setChangeListener((Selectable) null);
+            editorItem.setChangeListener(null);
         }
-        editorItem = widgetPackage;
+        editorItem = item;
         editorItem.setChangeListener(this);
-        sizeLevel = widgetPackage.getSizeLevel();
+        sizeLevel = item.getSizeLevel();
 
         // Clamps sizeLevel into the table. Level 0 or below uses the first height, and levels
         // above 14 use the last.
@@ -173,23 +173,23 @@ public class AppWidgetHostViewContainer extends RelativeLayout implements View.O
             getLayoutParams().height = height;
         }
 
-        final int widgetId = widgetPackage.appWidgetId;
+        final int widgetId = item.appWidgetId;
 
-        AppWidgetHostView view = widgetPackage.hostView;
+        AppWidgetHostView view = item.hostView;
         // The host view is created once per item and cached on it, so later binds reuse it.
         if (view == null) {
             AppWidgetProviderInfo info = appWidgetManager.getAppWidgetInfo(widgetId);
             if (info != null) {
                 // autoAdvanceViewId is only read on API 11 and above. Zero disables advancing.
-                widgetPackage.autoAdvanceViewId = LauncherApplication.HAS_SDK_11 ? info.autoAdvanceViewId : 0;
+                item.autoAdvanceViewId = LauncherApplication.HAS_SDK_11 ? info.autoAdvanceViewId : 0;
                 view = appWidgetHost.createView(getContext(), widgetId, info);
                 view.setAppWidget(widgetId, info);
-                widgetPackage.hostView = view;
+                item.hostView = view;
             }
         }
 
         // The first advance comes 10 seconds after binding, and advanceWidget keeps it repeating.
-        if (LauncherApplication.HAS_SDK_11 && widgetPackage.autoAdvanceViewId != 0) {
+        if (LauncherApplication.HAS_SDK_11 && item.autoAdvanceViewId != 0) {
             handler.postDelayed(advanceRunnable, 1000 * 10);
         }
         widgetContainer.removeAllViews();
@@ -198,8 +198,7 @@ public class AppWidgetHostViewContainer extends RelativeLayout implements View.O
             // parent, so addView would throw without this.
             final ViewParent parent = view.getParent();
             if (parent != null) {
-                final ViewGroup parentVG = (ViewGroup) parent;
-                parentVG.removeView(view);
+                ((ViewGroup) parent).removeView(view);
             }
 
             view.setOnLongClickListener(this);
@@ -220,12 +219,12 @@ public class AppWidgetHostViewContainer extends RelativeLayout implements View.O
     }
 
     @Override
-    public void onWidgetItemChanged(EditorItem widgetPackage) {
+    public void onWidgetItemChanged(EditorItem item) {
         // an item whose provider was missing at bind time has no host view to update
-        if (widgetPackage == editorItem && widgetPackage.hostView != null) {
-            final int widgetId = widgetPackage.appWidgetId;
+        if (item == editorItem && item.hostView != null) {
+            final int widgetId = item.appWidgetId;
             AppWidgetProviderInfo info = appWidgetManager.getAppWidgetInfo(widgetId);
-            widgetPackage.hostView.setAppWidget(widgetId, info);
+            item.hostView.setAppWidget(widgetId, info);
             if (LauncherApplication.HAS_SDK_16) {
                 scheduleLayout();
             }
@@ -247,7 +246,7 @@ public class AppWidgetHostViewContainer extends RelativeLayout implements View.O
         }
     }
 
-    private void releaseWidget(EditorItem widgetPackage) {
+    private void releaseWidget(EditorItem item) {
     }
 
     @Override

@@ -50,7 +50,7 @@ public class CollapsedWidgetView extends LinearLayout implements
     private SpannableStringBuilder text = new SpannableStringBuilder();
     float textScale;
     float iconScale;
-    private boolean highlighted;
+    private boolean lightTheme;
 
     ListPreferences listPreferences;
 
@@ -186,9 +186,9 @@ public class CollapsedWidgetView extends LinearLayout implements
     }
 
     @Override
-    public void onThemeChanged(boolean highlighted, int backgroundColor, int textColor) {
+    public void onThemeChanged(boolean lightTheme, int backgroundColor, int textColor) {
         // Every call applies the text colour, the first load's included.
-        this.highlighted = highlighted;
+        this.lightTheme = lightTheme;
         titleView.setTextColor(textColor);
     }
 

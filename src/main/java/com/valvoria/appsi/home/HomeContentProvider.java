@@ -100,10 +100,10 @@ public class HomeContentProvider extends ContentProvider {
                             "1"
                     }, null, null, null);
 
-            Set<Integer> widgetsReset = new HashSet<Integer>();
+            Set<Integer> widgetsToRelease = new HashSet<Integer>();
 
             while (cursor.moveToNext()) {
-                widgetsReset.add(cursor.getInt(0));
+                widgetsToRelease.add(cursor.getInt(0));
             }
             cursor.close();
 
@@ -112,7 +112,7 @@ public class HomeContentProvider extends ContentProvider {
             for (ContentValues value : values) {
                 if (value.getAsInteger("DISPLAY_TYPE_ID").intValue() == 1) {
                     // A widget id present in the new rows stays bound.
-                    widgetsReset.remove(value.getAsInteger("APP_WIDGET_ID")
+                    widgetsToRelease.remove(value.getAsInteger("APP_WIDGET_ID")
                             .intValue());
                 }
                 long newId = database.insert(queryUri.table, null, value);
@@ -126,10 +126,10 @@ public class HomeContentProvider extends ContentProvider {
             Context ctx = getContext();
             // Ids are released inside the transaction, but a release is not undone if the
             // transaction later rolls back.
-            AppWidgetHost HOST = new AppWidgetHost(ctx, 138);
-            if (!widgetsReset.isEmpty()) {
-                for (Integer id : widgetsReset) {
-                    HOST.deleteAppWidgetId(id);
+            AppWidgetHost host = new AppWidgetHost(ctx, 138);
+            if (!widgetsToRelease.isEmpty()) {
+                for (Integer id : widgetsToRelease) {
+                    host.deleteAppWidgetId(id);
                 }
             }
             database.setTransactionSuccessful();

@@ -83,7 +83,8 @@ public class HomeServiceProvider extends PluginHomeService {
     }
 
     /**
-     * Each plugin is registered with an id and a second number: 3001 for id 6, 0 for the rest.
+     * Each plugin is registered with an id and a display type: 3001 (the welcome card) for id 6, 0
+     * for the rest.
      */
     @Override
     protected void populatePlugins(HomePluginCollector pluginCollector) {
