@@ -9,10 +9,10 @@ public final class ApplicationInfoComparator implements Comparator {
 	final Collator collator = Collator.getInstance();
 
 	public int compare(Object object, Object object1) {
-		return compareLabels((com.valvoria.appsi.appsplugin.ApplicationInfo)object, (com.valvoria.appsi.appsplugin.ApplicationInfo)object1);
+		return compareLabels((ApplicationInfo)object, (ApplicationInfo)object1);
 	}
 
-	public int compareLabels(com.valvoria.appsi.appsplugin.ApplicationInfo info, com.valvoria.appsi.appsplugin.ApplicationInfo info1) {
+	public int compareLabels(ApplicationInfo info, ApplicationInfo info1) {
 		String s = info.getLabel();
 		String s1 = info1.getLabel();
 		// Null labels are compared as empty strings, so the collator never receives null; the

@@ -6,8 +6,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 
+import com.google.android.apps.dashclock.api.DashClockExtension;
+
 /**
- * Any change under a watched URI requests an update with reason 4.
+ * Any change under a watched URI requests a content-changed update.
  */
 class ContentChangeObserver extends ContentObserver {
 
@@ -25,7 +27,7 @@ class ContentChangeObserver extends ContentObserver {
 
     @Override
     public void onChange(boolean selfChange) {
-        owner.sendUpdate(4);
+        owner.sendUpdate(DashClockExtension.UPDATE_REASON_CONTENT_CHANGED);
         super.onChange( selfChange );
     }
 

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.google.android.apps.dashclock.api.DashClockExtension;
 import com.google.android.apps.dashclock.api.ExtensionData;
 import com.valvoria.appsisupport.internal.FieldValues;
 import com.valvoria.appsisupport.internal.HomePlugin;
@@ -139,7 +140,7 @@ public class EditorItem {
             if (item.connection == null) {
                 item.connection = new HomePluginConnection(context, item);
             }
-            item.connection.requestUpdate(1);
+            item.connection.requestUpdate(DashClockExtension.UPDATE_REASON_INITIAL);
         }
     }
 

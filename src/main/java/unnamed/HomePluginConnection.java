@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.google.android.apps.dashclock.api.DashClockExtension;
 import com.google.android.apps.dashclock.api.ExtensionData;
 import com.google.android.apps.dashclock.api.internal.IExtension;
 import com.google.android.apps.dashclock.api.internal.IExtensionHost;
@@ -104,7 +105,7 @@ public class HomePluginConnection implements ServiceConnection {
     public void requestUpdate(int reason) {
         boolean sendTrigger = true;
         // reason 5 is the screen turning on
-        if (reason == 5) {
+        if (reason == DashClockExtension.UPDATE_REASON_SCREEN_ON) {
             sendTrigger = updateWhenScreenOn;
         }
 
@@ -142,7 +143,7 @@ public class HomePluginConnection implements ServiceConnection {
             // The plugin gets its callback before the first update. A RemoteException here also
             // skips that update.
             service.onInitialize( callback, hasUpdated );
-            sendUpdate( 1 );
+            sendUpdate( DashClockExtension.UPDATE_REASON_INITIAL );
         } catch (RemoteException e) {
             Log.e("HomePluginServiceConnectionHelper",
                                 "error loading data from package: " + plugin.packageName, e);

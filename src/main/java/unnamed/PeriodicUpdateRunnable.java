@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.apps.dashclock.api.DashClockExtension;
+
 class PeriodicUpdateRunnable implements Runnable {
 
     final HomePluginConnection owner;
@@ -10,7 +12,7 @@ class PeriodicUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Reason 2 is sent after five minutes without published data.
-        owner.sendUpdate(2);
+        // Sent after five minutes without published data.
+        owner.sendUpdate(DashClockExtension.UPDATE_REASON_PERIODIC);
     }
 }

@@ -224,8 +224,7 @@ public class HomeItemView extends LinearLayout implements
             }
             // draw the icon
             if (item.iconBitmap != null) {
-                Bitmap iconCached = item.iconBitmap;
-                iconDrawable = new BitmapDrawable(getResources(), iconCached);
+                iconDrawable = new BitmapDrawable(getResources(), item.iconBitmap);
                 // Icons are drawn at the scaled small-icon size, not their bitmap size.
                 iconDrawable.setBounds(defaultIcon.getBounds());
                 // Light themes tint the icon with the shared light filter.

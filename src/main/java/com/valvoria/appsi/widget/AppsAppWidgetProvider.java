@@ -250,8 +250,7 @@ public class AppsAppWidgetProvider extends BroadcastReceiver {
             if (is == null)
                 return null;
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(is);
-                return bitmap;
+                return BitmapFactory.decodeStream(is);
             } finally {
                 is.close();
             }
