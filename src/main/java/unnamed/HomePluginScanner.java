@@ -67,7 +67,7 @@ public class HomePluginScanner implements HomePluginListener {
     }
 
     @Override
-    public void addPlugins(String packageName, List<HomePlugin> plugin) {
+    public void addPlugins(String packageName, List<HomePlugin> plugins) {
         PluginEntry entry = new PluginEntry();
         entry.packageName = packageName;
 
@@ -83,7 +83,7 @@ public class HomePluginScanner implements HomePluginListener {
 
 
         // A later report for the same package and label replaces the earlier list.
-        pluginsByEntry.put(entry, new ArrayList<HomePlugin>(plugin));
+        pluginsByEntry.put(entry, new ArrayList<HomePlugin>(plugins));
         scannedPackages.remove(packageName);
     }
 

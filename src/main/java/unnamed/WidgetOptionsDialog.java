@@ -25,18 +25,18 @@ public class WidgetOptionsDialog extends DialogFragment implements View.OnClickL
     RowCountAdapter rowCountAdapter;
     int rowCount;
 
-    private int itemId;
+    private int itemIndex;
     private boolean alwaysCollapsed;
     private int initialRowCount;
 
     /**
      * Values go in the arguments bundle so they survive the fragment being recreated.
      */
-    public static WidgetOptionsDialog newInstance(int id, boolean alwaysCollapsed, int rowCount) {
+    public static WidgetOptionsDialog newInstance(int index, boolean alwaysCollapsed, int rowCount) {
         WidgetOptionsDialog dlg = new WidgetOptionsDialog();
 
         Bundle bundle = new Bundle();
-        bundle.putInt("id", id);
+        bundle.putInt("id", index);
         bundle.putBoolean("always_collapsed", alwaysCollapsed);
         bundle.putInt("row_count", rowCount);
         dlg.setArguments(bundle);
@@ -50,8 +50,8 @@ public class WidgetOptionsDialog extends DialogFragment implements View.OnClickL
         super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
-        // -1 when no id was given.
-        itemId = args.getInt("id", -1);
+        // -1 when no index was given.
+        itemIndex = args.getInt("id", -1);
         alwaysCollapsed = args.getBoolean("always_collapsed");
         initialRowCount = args.getInt("row_count");
         // rowCount follows the spinner; initialRowCount keeps the starting value for the first
@@ -103,7 +103,7 @@ public class WidgetOptionsDialog extends DialogFragment implements View.OnClickL
         HomeEditorActivity editor = (HomeEditorActivity) getActivity();
         // The checkbox is read when applying; its state is not kept in a field.
         boolean alwaysCollapsedFlag = alwaysCollapsedCheckBox.isChecked();
-        editor.updateItem(itemId, rowCount, alwaysCollapsedFlag);
+        editor.updateItem(itemIndex, rowCount, alwaysCollapsedFlag);
 
         // update the current adapter
         rowCountAdapter.rowCount = rowCount;

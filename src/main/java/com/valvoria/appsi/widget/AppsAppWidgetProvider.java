@@ -168,11 +168,11 @@ public class AppsAppWidgetProvider extends BroadcastReceiver {
                 layoutId = R.layout.widget_keyguard_layout;
             }
 
-            int totalWidgets = Math.min(16, items.size());
+            int filledSlots = Math.min(16, items.size());
             RemoteViews views = new RemoteViews(context.getPackageName()
                     , layoutId);
 
-            for (int j = 0; j < totalWidgets; j++) {
+            for (int j = 0; j < filledSlots; j++) {
                 SidebarItem item = items.get(j);
                 // An item without an external id shows an add button that opens the picker for
                 // that item's id. Otherwise the slot launches the component.
@@ -208,7 +208,7 @@ public class AppsAppWidgetProvider extends BroadcastReceiver {
             }
 
             // Unused slots also open the picker, but pass the slot index as the id.
-            for (int j = totalWidgets; j < 16; j++) {
+            for (int j = filledSlots; j < 16; j++) {
                 views.setImageViewResource(widgetImageIds[j], R.drawable.sidebar_favorite_add);
 
                 Intent intent = FavoritePicker
