@@ -8,17 +8,17 @@ import java.util.List;
 
 public class DashclockConfirmClickListener implements DialogInterface.OnClickListener {
     final HomeEditorActivity editor;
-    final List items;
+    final List extensions;
 
-    public DashclockConfirmClickListener(HomeEditorActivity editor, List items) {
+    public DashclockConfirmClickListener(HomeEditorActivity editor, List extensions) {
         this.editor = editor;
-        this.items = items;
+        this.extensions = extensions;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The button pressed is ignored; any click opens the dashclock chooser with the list given
         // at construction.
-        editor.showDashclockChooser(items);
+        editor.showDashclockChooser(extensions);
     }
 }

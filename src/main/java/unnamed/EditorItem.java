@@ -88,7 +88,7 @@ public class EditorItem {
         return item;
     }
 
-    public static EditorItem fromEntry(AppEntry entry) {
+    public static EditorItem fromEntry(ExtensionEntry entry) {
         EditorItem item = new EditorItem();
         item.kind = KIND_DASHCLOCK;
         item.packageName = entry.packageName;

@@ -7,17 +7,17 @@ import java.util.Comparator;
  * Orders entries by label with the default-locale Collator, so order follows locale rules rather
  * than raw character codes.
  */
-class AppLabelComparator implements Comparator<AppEntry> {
-    final AppListAdapter adapter;
+class ExtensionLabelComparator implements Comparator<ExtensionEntry> {
+    final ExtensionListAdapter adapter;
     Collator collator;
 
-    AppLabelComparator(AppListAdapter adapter) {
+    ExtensionLabelComparator(ExtensionListAdapter adapter) {
         this.adapter = adapter;
         this.collator = Collator.getInstance();
     }
 
     @Override
-    public int compare(AppEntry source, AppEntry dest) {
+    public int compare(ExtensionEntry source, ExtensionEntry dest) {
         final String sourceLabel = source.label;
         final String destLabel = dest.label;
         return collator.compare(sourceLabel, destLabel);

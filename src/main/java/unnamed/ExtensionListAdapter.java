@@ -15,24 +15,24 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Lists app entries sorted by label; item ids are plain positions.
+ * Lists DashClock extensions sorted by label; item ids are plain positions.
  */
-public class AppListAdapter extends BaseAdapter {
+public class ExtensionListAdapter extends BaseAdapter {
     private List<Object> entries = new ArrayList<Object>();
 
-    public AppListAdapter(List<AppEntry> entries) {
+    public ExtensionListAdapter(List<ExtensionEntry> entries) {
         setEntries(entries);
     }
 
-    private void setEntries(List<AppEntry> entries) {
+    private void setEntries(List<ExtensionEntry> entries) {
         this.entries.clear();
 
-        // sort the list by the name of the appEntries
-        Comparator<AppEntry> appNameComparator = new AppLabelComparator(this);
+        // sort the list by the label of the extensions
+        Comparator<ExtensionEntry> labelComparator = new ExtensionLabelComparator(this);
 
         // Sorts the caller's list in place before copying, so the caller sees the new order as
         // well.
-        Collections.sort(entries, appNameComparator);
+        Collections.sort(entries, labelComparator);
         this.entries.addAll(entries);
         notifyDataSetChanged();
     }
@@ -67,10 +67,10 @@ public class AppListAdapter extends BaseAdapter {
                     .inflate(R.layout.dashclock_selector_view, parent, false);
         }
 
-        // Only AppEntry values are ever added to entries.
-        AppEntry appEntry = (AppEntry) this.entries.get(position);
+        // Only ExtensionEntry values are ever added to entries.
+        ExtensionEntry entry = (ExtensionEntry) this.entries.get(position);
 
-        String label = appEntry.label;
+        String label = entry.label;
 
         TextView textView = (TextView) convertView.findViewById(R.id.text);
         textView.setText(label);

@@ -4,21 +4,21 @@ import android.content.DialogInterface;
 
 import com.valvoria.appsi.HomeEditorActivity;
 
-public class AppPickClickListener implements DialogInterface.OnClickListener {
+public class ExtensionPickClickListener implements DialogInterface.OnClickListener {
     final HomeEditorActivity editor;
-    final AppListAdapter appAdapter;
+    final ExtensionListAdapter extensionAdapter;
 
-    public AppPickClickListener(HomeEditorActivity editor, AppListAdapter appAdapter) {
+    public ExtensionPickClickListener(HomeEditorActivity editor, ExtensionListAdapter extensionAdapter) {
         this.editor = editor;
-        this.appAdapter = appAdapter;
+        this.extensionAdapter = extensionAdapter;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Every entry in this adapter is an AppEntry, so the cast holds for any row.
-        AppEntry appEntry = (AppEntry) appAdapter.getItem(which);
+        // Every entry in this adapter is an ExtensionEntry, so the cast holds for any row.
+        ExtensionEntry entry = (ExtensionEntry) extensionAdapter.getItem(which);
         // The dialog closes before the extension is added.
         dialog.dismiss();
-        HomeEditorActivity.addDashclockExtension(editor, appEntry);
+        HomeEditorActivity.addDashclockExtension(editor, entry);
     }
 }

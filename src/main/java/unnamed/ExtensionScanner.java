@@ -36,7 +36,7 @@ public class ExtensionScanner {
      *
      * @return the list of currently installed extensions
      */
-    public List<AppEntry> findExtensions() {
+    public List<ExtensionEntry> findExtensions() {
         // Queries the package manager synchronously. The result keeps query order and can be
         // empty.
         PackageManager pm = context.getPackageManager();
@@ -46,7 +46,7 @@ public class ExtensionScanner {
         // Every service answering the DashClock extension intent is a candidate, and the list is
         // sized for all of them.
         final int resolveInfoCount = extensionResolveInfos.size();
-        List<AppEntry> entries = new ArrayList<AppEntry>( resolveInfoCount );
+        List<ExtensionEntry> entries = new ArrayList<ExtensionEntry>( resolveInfoCount );
         for (int i = 0; i < resolveInfoCount; i++) {
             ResolveInfo extensionResolveInfo = extensionResolveInfos.get(i);
             String packageName = extensionResolveInfo.serviceInfo.packageName;
@@ -72,7 +72,7 @@ public class ExtensionScanner {
             }
 
             if (worldReadable) {
-                entries.add( new AppEntry(packageName, className, title) );
+                entries.add( new ExtensionEntry(packageName, className, title) );
             }
         }
 

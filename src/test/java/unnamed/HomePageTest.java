@@ -209,7 +209,7 @@ public class HomePageTest {
         ComponentName cn = install(app, new ComponentName("com.example.weather",
                 "com.example.weather.WeatherExtension"), "com.google.android.apps.dashclock.Extension");
         shadowOf(app).setComponentNameAndServiceForBindService(cn, new Extension());
-        store(EditorItem.fromEntry(new AppEntry(cn.getPackageName(), cn.getClassName(), "Weather")));
+        store(EditorItem.fromEntry(new ExtensionEntry(cn.getPackageName(), cn.getClassName(), "Weather")));
         Sidebar sidebar = homePage();
 
         FrameLayout parent = new FrameLayout(app);
@@ -260,7 +260,7 @@ public class HomePageTest {
                 "com.example.weather.WeatherExtension"), "com.google.android.apps.dashclock.Extension");
         Extension extension = new Extension();
         shadowOf(app).setComponentNameAndServiceForBindService(cn, extension);
-        AppEntry entry = new AppEntry(cn.getPackageName(), cn.getClassName(), "Weather");
+        ExtensionEntry entry = new ExtensionEntry(cn.getPackageName(), cn.getClassName(), "Weather");
         store(EditorItem.fromEntry(entry));
         Sidebar sidebar = homePage();
         sidebar.widgetAdapter.getView(0, null, new FrameLayout(app));

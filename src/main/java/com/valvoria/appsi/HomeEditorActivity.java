@@ -28,15 +28,15 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ActionBarHelper;
-import unnamed.AppEntry;
-import unnamed.AppListAdapter;
-import unnamed.AppPickClickListener;
 import unnamed.ActionModeCallback;
 import unnamed.DashclockConfirmClickListener;
 import unnamed.DoneClickListener;
 import unnamed.DragSortPluginAdapter;
 import unnamed.EditorItem;
 import unnamed.EditorItemsHelper;
+import unnamed.ExtensionEntry;
+import unnamed.ExtensionListAdapter;
+import unnamed.ExtensionPickClickListener;
 import unnamed.ExtensionScanner;
 import unnamed.HomeContract;
 import unnamed.HomePluginRegistry;
@@ -125,7 +125,7 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
     }
 
     public static void addDashclockExtension(HomeEditorActivity activity,
-                                             AppEntry entry) {
+                                             ExtensionEntry entry) {
         activity.addDashclockItem(entry);
     }
 
@@ -282,20 +282,20 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
     }
 
     /**
-     * Shows a warning before going on. Yes hands the found extensions to DashclockConfirmClickListener;
-     * No only closes the dialog.
+     * Shows a warning before going on. Yes hands the found extensions to
+     * DashclockConfirmClickListener; No only closes the dialog.
      */
-    void confirmDashclockInstall(List<AppEntry> apps) {
+    void confirmDashclockInstall(List<ExtensionEntry> extensions) {
         new AlertDialog.Builder(this)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setMessage(R.string.dashclock_extension_warning)
-                .setPositiveButton(android.R.string.yes, new DashclockConfirmClickListener(this, apps))
+                .setPositiveButton(android.R.string.yes, new DashclockConfirmClickListener(this, extensions))
                 .setNegativeButton(android.R.string.no, null)
                 .show();
     }
 
-    public void showDashclockChooser(List<AppEntry> apps) {
-        AppListAdapter adapter = new AppListAdapter(apps);
+    public void showDashclockChooser(List<ExtensionEntry> extensions) {
+        ExtensionListAdapter adapter = new ExtensionListAdapter(extensions);
         AlertDialog.Builder builder;
         if (LauncherApplication.HAS_SDK_11) {
             builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
@@ -305,7 +305,7 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
 
         builder.setTitle(R.string.home_add_dashclock_extension);
         builder.setSingleChoiceItems(adapter, -1,
-                new AppPickClickListener(this, adapter));
+                new ExtensionPickClickListener(this, adapter));
         AlertDialog dialog = builder.show();
         dialog.getListView().setDivider(null);
         // inset the list by 4dp on each side
@@ -326,7 +326,7 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
 
     }
 
-    private void addDashclockItem(AppEntry entry) {
+    private void addDashclockItem(ExtensionEntry entry) {
         EditorItem item = EditorItem.fromEntry(entry);
         EditorItem.load(this, item, 0);
         editorAdapter.addPlugin(item);
@@ -398,7 +398,7 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
         if (extensionScanner == null) {
             extensionScanner = new ExtensionScanner(this);
         }
-        List<AppEntry> extensions = extensionScanner.findExtensions();
+        List<ExtensionEntry> extensions = extensionScanner.findExtensions();
         // An empty result shows a toast and opens no dialog.
         if (extensions.size() == 0) {
             Toast.makeText(this, R.string.no_dashclock_extensions_found,
