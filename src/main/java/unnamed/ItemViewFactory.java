@@ -61,11 +61,11 @@ public class ItemViewFactory {
     /**
      * Types 2, 4, 5 and 6 share one layout. Any type not listed returns null.
      */
-    public View getView(EditorItem object, int itemViewType, int position, View convertView, ViewGroup parent) {
+    public View getView(EditorItem item, int itemViewType, int position, View convertView, ViewGroup parent) {
         View result = null;
         switch (itemViewType) {
             case 8:
-                result = bindInternalItem(object, convertView, parent);
+                result = bindInternalItem(item, convertView, parent);
                 if (showDragHandle) {
                 }
                 break;
@@ -73,19 +73,19 @@ public class ItemViewFactory {
             case 4:
             case 5:
             case 6:
-                result = bindItemView(object, convertView, parent);
+                result = bindItemView(item, convertView, parent);
                 break;
             case 3:
-                result = bindProfileItemView(object, convertView, parent);
+                result = bindProfileItemView(item, convertView, parent);
                 break;
             case 0:
-                result = bindWidgetView(inflater, object, convertView, parent, itemViewType);
+                result = bindWidgetView(inflater, item, convertView, parent, itemViewType);
                 break;
             case 1:
-                result = bindCollapsedWidget(convertView, parent, object);
+                result = bindCollapsedWidget(convertView, parent, item);
                 break;
             case 7:
-                result = bindDashClockItem(object, convertView, parent);
+                result = bindDashClockItem(item, convertView, parent);
                 break;
         }
         return result;
@@ -158,7 +158,7 @@ public class ItemViewFactory {
         return v;
     }
 
-    private View bindInternalItem(EditorItem object, View v, ViewGroup parent) {
+    private View bindInternalItem(EditorItem item, View v, ViewGroup parent) {
         if (v == null) {
             // Drag handle visibility is set once on inflation. updateItem runs on every bind with
             // the parent width.
@@ -166,35 +166,35 @@ public class ItemViewFactory {
             ((HomeItemViewInternal) v).setDragHandleVisible(showDragHandle);
         }
 
-        ((HomeItemViewInternal) v).updateItem(object, parent.getWidth());
+        ((HomeItemViewInternal) v).updateItem(item, parent.getWidth());
 
         return v;
     }
 
-    private View bindItemView(EditorItem object, View v, ViewGroup parent) {
+    private View bindItemView(EditorItem item, View v, ViewGroup parent) {
         if (v == null) {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.homeitem_view, parent, false);
             ((HomeItemView) v).setDragHandleVisible(showDragHandle);
         }
-        ((HomeItemView) v).updateItem(object, parent.getWidth());
+        ((HomeItemView) v).updateItem(item, parent.getWidth());
         return v;
     }
 
-    private View bindProfileItemView(EditorItem object, View v, ViewGroup parent) {
+    private View bindProfileItemView(EditorItem item, View v, ViewGroup parent) {
         if (v == null) {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.homeitem_profilestyle_view, parent, false);
             ((HomeItemView) v).setDragHandleVisible(showDragHandle);
         }
-        ((HomeItemView) v).updateItem(object, parent.getWidth());
+        ((HomeItemView) v).updateItem(item, parent.getWidth());
         return v;
     }
 
-    private View bindDashClockItem(EditorItem object, View v, ViewGroup parent) {
+    private View bindDashClockItem(EditorItem item, View v, ViewGroup parent) {
         if (v == null) {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.dashclock_item_view, parent, false);
             ((DashClockItemView) v).setDragHandleVisible(showDragHandle);
         }
-        ((DashClockItemView) v).updateItem(object, parent.getWidth());
+        ((DashClockItemView) v).updateItem(item, parent.getWidth());
         return v;
     }
 

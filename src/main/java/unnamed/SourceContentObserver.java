@@ -16,10 +16,10 @@ class SourceContentObserver extends ContentObserver {
     private int fieldId;
 
     public SourceContentObserver(Handler handler, Context context,
-                                 String packageName, int widgetId) {
+                                 String packageName, int fieldId) {
         super(handler);
         this.packageName = packageName;
-        this.fieldId = widgetId;
+        this.fieldId = fieldId;
         this.context = context;
     }
 

@@ -123,10 +123,9 @@ public class HomeContentProvider extends ContentProvider {
                 }
             }
             // widgets that are no longer present are released from the host
-            Context ctx = getContext();
             // Ids are released inside the transaction, but a release is not undone if the
             // transaction later rolls back.
-            AppWidgetHost host = new AppWidgetHost(ctx, 138);
+            AppWidgetHost host = new AppWidgetHost(getContext(), 138);
             if (!widgetsToRelease.isEmpty()) {
                 for (Integer id : widgetsToRelease) {
                     host.deleteAppWidgetId(id);
