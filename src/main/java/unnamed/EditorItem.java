@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.google.android.apps.dashclock.api.DashClockExtension;
 import com.google.android.apps.dashclock.api.ExtensionData;
 import com.valvoria.appsisupport.internal.FieldValues;
 import com.valvoria.appsisupport.internal.HomePlugin;
@@ -71,7 +72,7 @@ public class EditorItem {
     private boolean loaded;
     private boolean bindFailed;
     private HomePluginConnection connection;
-    private Selectable2 listener;
+    private ItemChangeListener listener;
     private Selectable changeListener;
 
     public static EditorItem fromPlugin(HomePlugin plugin) {
@@ -87,7 +88,7 @@ public class EditorItem {
         return item;
     }
 
-    public static EditorItem fromEntry(AppEntry entry) {
+    public static EditorItem fromEntry(ExtensionEntry entry) {
         EditorItem item = new EditorItem();
         item.kind = KIND_DASHCLOCK;
         item.packageName = entry.packageName;
@@ -139,7 +140,7 @@ public class EditorItem {
             if (item.connection == null) {
                 item.connection = new HomePluginConnection(context, item);
             }
-            item.connection.requestUpdate(1);
+            item.connection.requestUpdate(DashClockExtension.UPDATE_REASON_INITIAL);
         }
     }
 
@@ -265,11 +266,11 @@ public class EditorItem {
         return getAppWidgetId();
     }
 
-    public void setListener(Selectable2 listener) {
+    public void setListener(ItemChangeListener listener) {
         this.listener = listener;
     }
 
-    public void addListener(Selectable2 listener) {
+    public void addListener(ItemChangeListener listener) {
         setListener(listener);
     }
 

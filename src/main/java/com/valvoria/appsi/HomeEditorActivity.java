@@ -28,14 +28,15 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ActionBarHelper;
-import unnamed.AppEntry;
-import unnamed.AppListAdapter;
-import unnamed.AppPickClickListener;
 import unnamed.ActionModeCallback;
-import unnamed.DeleteItemsClickListener;
+import unnamed.DashclockConfirmClickListener;
+import unnamed.DoneClickListener;
 import unnamed.DragSortPluginAdapter;
 import unnamed.EditorItem;
 import unnamed.EditorItemsHelper;
+import unnamed.ExtensionEntry;
+import unnamed.ExtensionListAdapter;
+import unnamed.ExtensionPickClickListener;
 import unnamed.ExtensionScanner;
 import unnamed.HomeContract;
 import unnamed.HomePluginRegistry;
@@ -43,10 +44,9 @@ import unnamed.PluginEntry;
 import unnamed.PluginListAdapter;
 import unnamed.PluginListAdapter3;
 import unnamed.PluginPickClickListener;
-import unnamed.ReloadEditorRunnable;
+import unnamed.ScrollToRowRunnable;
 import unnamed.ShortcutHost;
 import unnamed.ShortcutPicker;
-import unnamed.ToggleEditClickListener;
 import unnamed.WidgetOptionsDialog;
 import unnamed.WidgetPickerActivity;
 
@@ -73,10 +73,10 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
     public DragListView listView;
     /**
      * -1 means nothing is pending. A widget add sets it to the new last index, and onResume then
-     * posts a reload 200 ms later.
+     * posts a scroll to it 200 ms later.
      */
     public int scrollToPosition = -1;
-    ExtensionScanner dashclockLoader;
+    ExtensionScanner extensionScanner;
     /**
      * True while the selection is a single editable item. Any change to the selection then alters
      * which actions apply, so the action mode menu has to be invalidated.
@@ -125,12 +125,12 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
     }
 
     public static void addDashclockExtension(HomeEditorActivity activity,
-                                             AppEntry entry) {
+                                             ExtensionEntry entry) {
         activity.addDashclockItem(entry);
     }
 
-    public static void saveItemsFromEditor(HomeEditorActivity activity, boolean forceSave) {
-        activity.saveItems(forceSave);
+    public static void saveItemsFromEditor(HomeEditorActivity activity, boolean finish) {
+        activity.saveItems(finish);
     }
 
     public static PluginListAdapter3 getAdapter(HomeEditorActivity activity) {
@@ -161,32 +161,32 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         // While the action mode is running, long clicks are consumed and leave the selection
         // alone.
         if (actionMode != null) return true;
 
         checkedItems.clear();
-        checkedItems.put(i, true);
+        checkedItems.put(position, true);
         actionMode = startActionMode(getActionModeCallback());
         // Must follow the put above, because it reads the only checked key.
         invalidateOnChange = isSingleSelectionAllowed();
 
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        listView.setItemChecked(i, true);
+        listView.setItemChecked(position, true);
 
 
         return true;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // In action mode a click toggles the row's check. Outside it, a click opens the options
         // dialog, but only for editable items.
         if (actionMode != null) {
-            boolean isChecked = checkedItems.get(i, false);
+            boolean isChecked = checkedItems.get(position, false);
             // reverse the check
-            listView.setItemChecked(i, !isChecked);
+            listView.setItemChecked(position, !isChecked);
 
             // Invalidate before the selection changes so a single-item menu is rebuilt whichever
             // way the toggle goes.
@@ -195,7 +195,7 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
             }
 
             if (isChecked) {
-                checkedItems.delete(i);
+                checkedItems.delete(position);
                 // Dropping back to one item may make single-item actions valid again, so recompute
                 // and refresh.
                 if (checkedItems.size() == 1) {
@@ -206,7 +206,7 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
                     }
                 }
             } else {
-                checkedItems.put(i, true);
+                checkedItems.put(position, true);
                 if (invalidateOnChange) {
                     actionMode.invalidate();
 
@@ -225,9 +225,9 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
             }
 
         } else {
-            EditorItem plugin = editorAdapter.getPlugin(i);
+            EditorItem plugin = editorAdapter.getPlugin(position);
             if (!plugin.isEditable()) return;
-            showWidgetEditor(i);
+            showWidgetEditor(position);
         }
     }
 
@@ -252,7 +252,7 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
 
         registerForContextMenu(listView);
 
-        ActionBarHelper.setupDoneButton(this, new ToggleEditClickListener(this));
+        ActionBarHelper.setupDoneButton(this, new DoneClickListener(this));
 
         // The progress spinner starts hidden.
         setSupportProgressBarIndeterminateVisibility(false);
@@ -282,20 +282,20 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
     }
 
     /**
-     * Shows a warning before going on. Yes hands the found extensions to DeleteItemsClickListener;
-     * No only closes the dialog.
+     * Shows a warning before going on. Yes hands the found extensions to
+     * DashclockConfirmClickListener; No only closes the dialog.
      */
-    void confirmDashclockInstall(List<AppEntry> apps) {
+    void confirmDashclockInstall(List<ExtensionEntry> extensions) {
         new AlertDialog.Builder(this)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setMessage(R.string.dashclock_extension_warning)
-                .setPositiveButton(android.R.string.yes, new DeleteItemsClickListener(this, apps))
+                .setPositiveButton(android.R.string.yes, new DashclockConfirmClickListener(this, extensions))
                 .setNegativeButton(android.R.string.no, null)
                 .show();
     }
 
-    public void showDashclockChooser(List<AppEntry> apps) {
-        AppListAdapter adapter = new AppListAdapter(apps);
+    public void showDashclockChooser(List<ExtensionEntry> extensions) {
+        ExtensionListAdapter adapter = new ExtensionListAdapter(extensions);
         AlertDialog.Builder builder;
         if (LauncherApplication.HAS_SDK_11) {
             builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
@@ -305,7 +305,7 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
 
         builder.setTitle(R.string.home_add_dashclock_extension);
         builder.setSingleChoiceItems(adapter, -1,
-                new AppPickClickListener(this, adapter));
+                new ExtensionPickClickListener(this, adapter));
         AlertDialog dialog = builder.show();
         dialog.getListView().setDivider(null);
         // inset the list by 4dp on each side
@@ -326,7 +326,7 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
 
     }
 
-    private void addDashclockItem(AppEntry entry) {
+    private void addDashclockItem(ExtensionEntry entry) {
         EditorItem item = EditorItem.fromEntry(entry);
         EditorItem.load(this, item, 0);
         editorAdapter.addPlugin(item);
@@ -348,8 +348,8 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
      * true also closes the activity.
      */
     @Override
-    public void setUnsavedChanges(boolean b) {
-        saveItems(b);
+    public void saveChanges(boolean finish) {
+        saveItems(finish);
     }
 
     /**
@@ -395,10 +395,10 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
 
     private void addDashclockPlugin() {
         // The scanner is created on first use and reused afterwards.
-        if (dashclockLoader == null) {
-            dashclockLoader = new ExtensionScanner(this);
+        if (extensionScanner == null) {
+            extensionScanner = new ExtensionScanner(this);
         }
-        List<AppEntry> extensions = dashclockLoader.findExtensions();
+        List<ExtensionEntry> extensions = extensionScanner.findExtensions();
         // An empty result shows a toast and opens no dialog.
         if (extensions.size() == 0) {
             Toast.makeText(this, R.string.no_dashclock_extensions_found,
@@ -421,9 +421,9 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
     /**
      * Indexes at or past the end of the list are ignored, and the flag stays as it was.
      */
-    public void updateItem(int index, int scale, boolean textSmall) {
+    public void updateItem(int index, int rowCount, boolean alwaysCollapsed) {
         if (index < editorAdapter.getCount()) {
-            editorAdapter.getPlugin(index).update(textSmall, scale);
+            editorAdapter.getPlugin(index).update(alwaysCollapsed, rowCount);
             changed = true;
         }
     }
@@ -467,7 +467,7 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
     /**
      * Shows the row at the pending scroll position (the widget just added), then clears it.
      */
-    public void saveItems(int position) {
+    public void scrollToRow(int position) {
         if (position != -1) {
             listView.setSelection(position);
         }
@@ -482,12 +482,12 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
     }
 
     /**
-     * New widgets go at the end with small text off and a value of 3. The scroll target is that
-     * last index.
+     * New widgets go at the end, not collapsed, with 3 rows. The scroll target is that last
+     * index.
      */
     @Override
-    protected void onWidgetReady(int id) {
-        addItem(id, false, 3);
+    protected void onWidgetReady(int appWidgetId) {
+        addItem(appWidgetId, false, 3);
         scrollToPosition = editorAdapter.getCount() - 1;
 
         changed = true;
@@ -505,7 +505,7 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
     protected void onResume() {
         super.onResume();
         if (scrollToPosition != -1) {
-            listView.postDelayed(new ReloadEditorRunnable(this), 200);
+            listView.postDelayed(new ScrollToRowRunnable(this), 200);
         }
     }
 
@@ -517,11 +517,11 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
         super.onDestroy();
     }
 
-    private void addItem(int widgetId, boolean smallText, int progress) {
-        EditorItem i = new EditorItem();
+    private void addItem(int appWidgetId, boolean collapsed, int rows) {
+        EditorItem item = new EditorItem();
         // The current count is the index the item will have once it is appended.
-        i.init(editorAdapter.getCount(), widgetId, smallText, progress);
-        editorAdapter.addPlugin(i);
+        item.init(editorAdapter.getCount(), appWidgetId, collapsed, rows);
+        editorAdapter.addPlugin(item);
     }
 
     /**

@@ -22,11 +22,11 @@ import unnamed.BitmapCache;
 import unnamed.DragHandleHost;
 import unnamed.DragHandlePressListener;
 import unnamed.EditorItem;
+import unnamed.ItemChangeListener;
 import unnamed.ItemViewRefresher;
 import unnamed.ListItemCallback;
 import unnamed.ListPreferences;
 import unnamed.ListStyleListener;
-import unnamed.Selectable2;
 import unnamed.ThemeColors;
 
 /**
@@ -36,7 +36,7 @@ import unnamed.ThemeColors;
 public class HomeItemView extends LinearLayout implements
         View.OnTouchListener, Animation.AnimationListener,
         Checkable,
-        ListItemCallback, ListStyleListener, Selectable2, DragHandleHost {
+        ListItemCallback, ListStyleListener, ItemChangeListener, DragHandleHost {
     private static final int[] CHECKED_STATE_SET = {
             android.R.attr.state_checked
     };
@@ -224,8 +224,7 @@ public class HomeItemView extends LinearLayout implements
             }
             // draw the icon
             if (item.iconBitmap != null) {
-                Bitmap iconCached = item.iconBitmap;
-                iconDrawable = new BitmapDrawable(getResources(), iconCached);
+                iconDrawable = new BitmapDrawable(getResources(), item.iconBitmap);
                 // Icons are drawn at the scaled small-icon size, not their bitmap size.
                 iconDrawable.setBounds(defaultIcon.getBounds());
                 // Light themes tint the icon with the shared light filter.
