@@ -9,7 +9,7 @@ import com.valvoria.appsi.HomeEditorActivity;
 /**
  * Plugin list whose rows can be reordered by dragging a handle.
  */
-public class DragSortPluginAdapter extends PluginListAdapter3 implements
+public class DragSortPluginAdapter extends HomeItemAdapter implements
         DragListCallbacks, DragHandlePressListener, PositionListener {
     final HomeEditorActivity editor;
     ItemViewCallback dropListener;

@@ -6,9 +6,9 @@ import java.util.List;
 
 public class PluginListUpdater extends HomeUpdateListener {
 
-    private PluginListAdapter3 adapter;
+    private HomeItemAdapter adapter;
 
-    public PluginListUpdater(Context context, PluginListAdapter3 adapter) {
+    public PluginListUpdater(Context context, HomeItemAdapter adapter) {
         super( context );
         // register delivers the current items right away, so the adapter must be set first.
         this.adapter = adapter;

@@ -4,9 +4,9 @@ package unnamed;
  * Runs the adapter's refresh, which schedules the next run.
  */
 class RefreshRunnable implements Runnable {
-    final PluginListAdapter3 adapter;
+    final HomeItemAdapter adapter;
 
-    RefreshRunnable(PluginListAdapter3 adapter) {
+    RefreshRunnable(HomeItemAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -82,7 +82,7 @@ public class HomePageTest {
         welcome.type = 3001;
         store(tile(3), EditorItem.createWidgetItem(-1, 42, true, 2), tile(1), welcome);
         Sidebar sidebar = homePage();
-        PluginListAdapter3 adapter = (PluginListAdapter3) Sidebar.getListView(sidebar).getAdapter();
+        HomeItemAdapter adapter = (HomeItemAdapter) Sidebar.getListView(sidebar).getAdapter();
         assertEquals(4, adapter.getCount());
         assertNotNull(Sidebar.getListView(sidebar).getChildAt(3).findViewById(R.id.ok_button));
         assertEquals(3, adapter.getEditorItem(0).fieldId);
@@ -111,7 +111,7 @@ public class HomePageTest {
         assertEquals(3001, tiles.get(0).mDisplayType);
         assertEquals("Welcome", tiles.get(0).mDisplayName);
 
-        PluginListAdapter3 adapter = new PluginListAdapter3(app, 0, false);
+        HomeItemAdapter adapter = new HomeItemAdapter(app, 0, false);
         EditorItem downloads = EditorItem.fromPlugin(tiles.get(2));
         adapter.addPlugin(downloads);
         EditorItem.load(app, downloads, 0);
@@ -240,7 +240,7 @@ public class HomePageTest {
 
     @Test
     public void destroyedListStopsRefreshing() {
-        PluginListAdapter3 adapter = new PluginListAdapter3(app, 0, false);
+        HomeItemAdapter adapter = new HomeItemAdapter(app, 0, false);
         EditorItem video = tile(5);
         adapter.addPlugin(video);
         adapter.destroy();
@@ -271,7 +271,7 @@ public class HomePageTest {
         assertTrue(unbound > 0);
 
         // a list let go while its extension is still binding
-        PluginListAdapter3 adapter = new PluginListAdapter3(app, 0, true);
+        HomeItemAdapter adapter = new HomeItemAdapter(app, 0, true);
         EditorItem weather = EditorItem.fromEntry(entry);
         adapter.addPlugin(weather);
         EditorItem.load(app, weather, 0);

@@ -41,7 +41,7 @@ import unnamed.HomeContract;
 import unnamed.HomePluginRegistry;
 import unnamed.PluginEntry;
 import unnamed.PluginListAdapter;
-import unnamed.PluginListAdapter3;
+import unnamed.HomeItemAdapter;
 import unnamed.PluginPickClickListener;
 import unnamed.ReloadEditorRunnable;
 import unnamed.ShortcutHost;
@@ -82,7 +82,7 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
      * which actions apply, so the action mode menu has to be invalidated.
      */
     boolean invalidateOnChange;
-    private PluginListAdapter3 editorAdapter;
+    private HomeItemAdapter editorAdapter;
     private ActionMode actionMode;
     private ActionMode.Callback actionModeCallback;
     /**
@@ -133,7 +133,7 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
         activity.saveItems(forceSave);
     }
 
-    public static PluginListAdapter3 getAdapter(HomeEditorActivity activity) {
+    public static HomeItemAdapter getAdapter(HomeEditorActivity activity) {
         return activity.editorAdapter;
     }
 

@@ -26,7 +26,7 @@ import unnamed.EditorItem;
 import unnamed.Hotspot;
 import unnamed.LoadingStateListener;
 import unnamed.OverflowMenu;
-import unnamed.PluginListAdapter3;
+import unnamed.HomeItemAdapter;
 import unnamed.PluginListUpdater;
 import unnamed.SectionIconLoader;
 import unnamed.SectionLookup;
@@ -63,7 +63,7 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
      */
     public boolean chooserActive;
 
-    public PluginListAdapter3 widgetAdapter;
+    public HomeItemAdapter widgetAdapter;
 
     public SidebarListAdapter listAdapter;
 
@@ -128,7 +128,7 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
 
         postHandler = new Handler();
         listAdapter = new SidebarListAdapter(context);
-        widgetAdapter = new PluginListAdapter3(context, R.layout.widget_listview_editor, false);
+        widgetAdapter = new HomeItemAdapter(context, R.layout.widget_listview_editor, false);
         homeUpdater = new PluginListUpdater(context, widgetAdapter);
 
         clickHandler = new SidebarItemClickHandler(this);

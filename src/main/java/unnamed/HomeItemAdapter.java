@@ -19,7 +19,7 @@ import java.util.List;
  * List adapter over editor items. It also receives plugin loads and field value changes and
  * matches them to items by package name and field id.
  */
-public class PluginListAdapter3 extends BaseAdapter implements HomePluginListener,
+public class HomeItemAdapter extends BaseAdapter implements HomePluginListener,
         PositionListener {
 
     private Context context;
@@ -37,7 +37,7 @@ public class PluginListAdapter3 extends BaseAdapter implements HomePluginListene
     private boolean compactMode;
     private Runnable refreshTask = new RefreshRunnable( this );
 
-    public PluginListAdapter3(Context context, int defaultCellMinHeight,
+    public HomeItemAdapter(Context context, int defaultCellMinHeight,
             boolean compactMode) {
         this.compactMode = compactMode;
         inflater = LayoutInflater.from(context);
