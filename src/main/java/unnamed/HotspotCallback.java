@@ -5,9 +5,9 @@ package unnamed;
  * drag inactive.
  */
 public interface HotspotCallback {
-    HotspotDragListener startDrag(HotspotView2 hotspot, HotspotMode mode, SwipeDirection direction, int x, int y);
+    HotspotDragListener startDrag(HotspotStripView hotspot, HotspotMode mode, SwipeDirection direction, int x, int y);
 
-    void endDrag(HotspotView2 hotspot);
+    void endDrag(HotspotStripView hotspot);
 
-    boolean canStartDrag(HotspotView2 hotspot);
+    boolean canStartDrag(HotspotStripView hotspot);
 }

@@ -7,7 +7,7 @@ import android.net.Uri;
  */
 public interface HotspotDelegate {
 
-  HotspotDragListener createView(HotspotView2 hotspotView, Hotspot hotspot, int width, int width1, int hitRectWidth);
+  HotspotDragListener createView(HotspotStripView hotspotView, Hotspot hotspot, int width, int width1, int hitRectWidth);
 
   void bindDataset(Hotspot hotspot, Uri uri, int height, boolean isLocked);
 

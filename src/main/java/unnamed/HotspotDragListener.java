@@ -5,7 +5,7 @@ package unnamed;
  * no event.
  */
 public interface HotspotDragListener {
-    void onDragFinished(HotspotView2 hotspot, int x, int y, boolean isCancelled);
+    void onDragFinished(HotspotStripView hotspot, int x, int y, boolean isCancelled);
 
-    void onDragMoved(HotspotView2 hotspot, int x, int y);
+    void onDragMoved(HotspotStripView hotspot, int x, int y);
 }

@@ -10,23 +10,23 @@ import java.lang.ref.WeakReference;
  */
 class HotspotPrefsListener implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-    private WeakReference<HotspotView2> hotspotRef;
+    private WeakReference<HotspotStripView> hotspotRef;
 
-    HotspotPrefsListener(HotspotView2 hotspotView2) {
+    HotspotPrefsListener(HotspotStripView hotspotView2) {
 
         hotspotRef = new WeakReference<>(hotspotView2);
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-        HotspotView2 hotspot = hotspotRef.get();
+        HotspotStripView hotspot = hotspotRef.get();
         if (hotspot == null) {
             preferences.unregisterOnSharedPreferenceChangeListener(this);
             return;
         }
 
         // Keys other than these three are ignored. The defaults match those read in the
-        // HotspotView2 constructor.
+        // HotspotStripView constructor.
         switch (key) {
             case "pref_highlight_hotspots":
                 boolean highlightHotspots = preferences.getBoolean("pref_highlight_hotspots", true);
@@ -34,11 +34,11 @@ class HotspotPrefsListener implements SharedPreferences.OnSharedPreferenceChange
                 break;
             case "pref_hotspot_transparency":
                 int transparency = preferences.getInt(key, 50);
-                hotspot.setHotspotAlpha(HotspotView2.alphaForTransparency(transparency));
+                hotspot.setHotspotAlpha(HotspotStripView.alphaForTransparency(transparency));
                 break;
             case "pref_hotspot_color":
                 String hotspotColor = preferences.getString(key, "blue");
-                hotspot.setHotspotColor(HotspotView2.colorForName(hotspot.getResources(),
+                hotspot.setHotspotColor(HotspotStripView.colorForName(hotspot.getResources(),
                         hotspotColor));
                 break;
 

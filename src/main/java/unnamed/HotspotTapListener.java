@@ -10,10 +10,10 @@ import android.view.MotionEvent;
  */
 class HotspotTapListener implements GestureDetector.OnDoubleTapListener {
 
-    final HotspotView2 hotspot;
+    final HotspotStripView hotspot;
 
-    HotspotTapListener(HotspotView2 hotspotView2) {
-        hotspot = hotspotView2;
+    HotspotTapListener(HotspotStripView strip) {
+        hotspot = strip;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class QuickItemPopupController implements HotspotDragListener, LongHoverL
         return result;
     }
 
-    public HotspotDragListener show(HotspotView2 dropView, Uri mTouchedSection,
+    public HotspotDragListener show(HotspotStripView dropView, Uri mTouchedSection,
                              List<DatasetRecord> mUnorderedSections, List<AppsiConfiguration> actions,
                              int mCenterAction, int mx, int my) {
         popupView.setData(mCenterAction == 2, mUnorderedSections,
@@ -78,7 +78,7 @@ public class QuickItemPopupController implements HotspotDragListener, LongHoverL
     }
 
     @Override
-    public void onDragMoved(HotspotView2 dropView, int x, int y) {
+    public void onDragMoved(HotspotStripView dropView, int x, int y) {
         final Display display = windowManager.getDefaultDisplay();
         int width = display.getWidth();
         // Right-anchored hotspots start at x 0; others at display width plus the horizontal
@@ -89,7 +89,7 @@ public class QuickItemPopupController implements HotspotDragListener, LongHoverL
     }
 
     @Override
-    public void onDragFinished(HotspotView2 dropView, int x, int y, boolean cancelled) {
+    public void onDragFinished(HotspotStripView dropView, int x, int y, boolean cancelled) {
         // The popup is hidden first; highlights are still read from it afterwards.
         popupView.cancelHover();
         popupLayer.hideView(popupView);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Puts one edge strip (HotspotView2) on screen for each stored hotspot and turns a swipe on a
+ * Puts one edge strip (HotspotStripView) on screen for each stored hotspot and turns a swipe on a
  * strip into its action: 0 sidebar, 1 recents, 2 favorites, 3 swyper, 4 search. While the swyper
  * is shown, this controller is also its drag listener.
  */
@@ -27,7 +27,7 @@ public class SidebarController extends SidebarWindow implements HotspotCallback,
     private final PopupLayer popupLayer;
     private final WindowManager windowManager;
     private final SharedPreferences preferences;
-    private final List<HotspotView2> views = new ArrayList<HotspotView2>();
+    private final List<HotspotStripView> views = new ArrayList<HotspotStripView>();
     private final SidebarFlashReceiver flashReceiver = new SidebarFlashReceiver(this);
     private boolean receiverRegistered;
     private boolean shown;
@@ -52,7 +52,7 @@ public class SidebarController extends SidebarWindow implements HotspotCallback,
         refresh();
         views.clear();
         for (Hotspot hotspot : sidebarItems) {
-            HotspotView2 view = new HotspotView2(context);
+            HotspotStripView view = new HotspotStripView(context);
             view.setCallback(this);
             view.setConfiguration(hotspot);
             view.setVibrateOnTouch(vibrateOnTouch);
@@ -76,7 +76,7 @@ public class SidebarController extends SidebarWindow implements HotspotCallback,
     @Override
     public void setVisible(boolean visible) {
         vibrateOnTouch = visible;
-        for (HotspotView2 view : views) {
+        for (HotspotStripView view : views) {
             view.setVibrateOnTouch(visible);
         }
     }
@@ -87,7 +87,7 @@ public class SidebarController extends SidebarWindow implements HotspotCallback,
     @Override
     public void refresh() {
         if (shown) {
-            for (HotspotView2 view : views) {
+            for (HotspotStripView view : views) {
                 windowManager.removeView(view);
             }
             shown = false;
@@ -104,7 +104,7 @@ public class SidebarController extends SidebarWindow implements HotspotCallback,
         if (shown) {
             return;
         }
-        for (HotspotView2 view : views) {
+        for (HotspotStripView view : views) {
             windowManager.addView(view, layout(view));
         }
         shown = true;
@@ -122,7 +122,7 @@ public class SidebarController extends SidebarWindow implements HotspotCallback,
     @Override
     public void updateSize(int width, int height) {
         if (shown) {
-            for (HotspotView2 view : views) {
+            for (HotspotStripView view : views) {
                 windowManager.updateViewLayout(view, layout(view));
             }
         }
@@ -133,7 +133,7 @@ public class SidebarController extends SidebarWindow implements HotspotCallback,
      * a popup at 0 when the view says "right", else at the display width plus hPos, so a left-edge
      * strip says right and a right-edge strip gives minus its width.
      */
-    private WindowManager.LayoutParams layout(HotspotView2 view) {
+    private WindowManager.LayoutParams layout(HotspotStripView view) {
         Hotspot hotspot = view.getConfiguration();
         WindowManager.LayoutParams params = createLayoutParams(hotspot, preferences);
         boolean left = hotspot.left;
@@ -145,7 +145,7 @@ public class SidebarController extends SidebarWindow implements HotspotCallback,
      * Flashes the strip with the given id, or all strips for -1.
      */
     public void flashHotspot(long id) {
-        for (HotspotView2 view : views) {
+        for (HotspotStripView view : views) {
             if (id == -1 || view.getHotspotId() == id) {
                 view.startFlash();
             }
@@ -153,12 +153,12 @@ public class SidebarController extends SidebarWindow implements HotspotCallback,
     }
 
     @Override
-    public boolean canStartDrag(HotspotView2 hotspot) {
+    public boolean canStartDrag(HotspotStripView hotspot) {
         return delegate.isValid(hotspot.getConfiguration());
     }
 
     @Override
-    public HotspotDragListener startDrag(HotspotView2 hotspot, HotspotMode mode, SwipeDirection direction, int x, int y) {
+    public HotspotDragListener startDrag(HotspotStripView hotspot, HotspotMode mode, SwipeDirection direction, int x, int y) {
         Hotspot configuration = hotspot.getConfiguration();
         int action = QuickItemPopupController.computeAnchorOffset(context, direction, configuration);
         switch (action) {
@@ -175,11 +175,11 @@ public class SidebarController extends SidebarWindow implements HotspotCallback,
     }
 
     @Override
-    public void endDrag(HotspotView2 hotspot) {
+    public void endDrag(HotspotStripView hotspot) {
         delegate.reset();
     }
 
-    private HotspotDragListener showSwyper(HotspotView2 hotspot, Hotspot configuration, int x, int y) {
+    private HotspotDragListener showSwyper(HotspotStripView hotspot, Hotspot configuration, int x, int y) {
         if (shortcuts == null || plugins == null) {
             return null;
         }
@@ -195,14 +195,14 @@ public class SidebarController extends SidebarWindow implements HotspotCallback,
     }
 
     @Override
-    public void onDragMoved(HotspotView2 hotspot, int x, int y) {
+    public void onDragMoved(HotspotStripView hotspot, int x, int y) {
         int width = windowManager.getDefaultDisplay().getWidth();
         int startX = hotspot.isRightSide() ? 0 : width + hotspot.getHPos();
         swypeLayout.setSpinnerPosition(startX + x, hotspot.getVPos() + y);
     }
 
     @Override
-    public void onDragFinished(HotspotView2 hotspot, int x, int y, boolean isCancelled) {
+    public void onDragFinished(HotspotStripView hotspot, int x, int y, boolean isCancelled) {
         popupLayer.hideView(swypeLayout);
         Uri uri = swypeLayout.getSelectedUri();
         if (!isCancelled && uri != null) {

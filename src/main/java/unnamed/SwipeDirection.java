@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Chosen by HotspotView2.detectDirection. Horizontal movement past the slop always gives
+ * Chosen by HotspotStripView.detectDirection. Horizontal movement past the slop always gives
  * TO_CENTER.
  */
 public enum SwipeDirection {

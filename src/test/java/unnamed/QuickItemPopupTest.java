@@ -50,7 +50,7 @@ public class QuickItemPopupTest {
 
     Application app;
     Appsi appsi;
-    HotspotView2 strip;
+    HotspotStripView strip;
 
     @Before
     public void setUp() throws Exception {
@@ -69,7 +69,7 @@ public class QuickItemPopupTest {
         for (int i = 0; i < 200 && strip == null; i++) {
             pause();
             for (View window : windows().getViews()) {
-                if (window instanceof HotspotView2) strip = (HotspotView2) window;
+                if (window instanceof HotspotStripView) strip = (HotspotStripView) window;
             }
         }
         assertNotNull(strip);

@@ -55,7 +55,7 @@ import unnamed.Hotspot;
 import unnamed.HotspotsUris;
 import unnamed.HotspotDelegate;
 import unnamed.HotspotDragListener;
-import unnamed.HotspotView2;
+import unnamed.HotspotStripView;
 import unnamed.LoadPluginsTask;
 import unnamed.LoadShortcutsTask;
 import unnamed.LoadSidebarItemsTask;
@@ -788,7 +788,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
     }
 
     @Override
-    public HotspotDragListener createView(HotspotView2 v, Hotspot dataset, int flags, int width, int height) {
+    public HotspotDragListener createView(HotspotStripView v, Hotspot dataset, int flags, int width, int height) {
 
         hideHighlight();
 

@@ -40,7 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import unnamed.HotspotView2;
+import unnamed.HotspotStripView;
 import unnamed.HomeRegistries;
 
 /**
@@ -130,7 +130,7 @@ public class AppsiPreferencesActivityTest {
         int strips = 0;
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (window instanceof HotspotView2) {
+            if (window instanceof HotspotStripView) {
                 strips++;
                 assertEquals(expected, window.getLayoutParams().width);
             }

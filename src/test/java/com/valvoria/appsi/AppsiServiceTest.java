@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import unnamed.AppsiDatabase;
 import unnamed.AppsiIntents;
-import unnamed.HotspotView2;
+import unnamed.HotspotStripView;
 import unnamed.HomeRegistries;
 
 /**
@@ -94,7 +94,7 @@ public class AppsiServiceTest {
         assertEquals(2, notification.actions.length);
         int left = 0;
         int right = 0;
-        for (HotspotView2 strip : strips()) {
+        for (HotspotStripView strip : strips()) {
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) strip.getLayoutParams();
             boolean onLeft = strip.getConfiguration().left;
             assertEquals(onLeft ? Gravity.LEFT : Gravity.RIGHT, params.gravity & Gravity.HORIZONTAL_GRAVITY_MASK);
@@ -115,7 +115,7 @@ public class AppsiServiceTest {
     @Test
     public void doubleTapSuspendsAndUndoResumes() throws Exception {
         start();
-        HotspotView2 strip = strips().get(0);
+        HotspotStripView strip = strips().get(0);
         tap(strip);
         Thread.sleep(400);
         tap(strip);
@@ -218,8 +218,8 @@ public class AppsiServiceTest {
     public void flashRequestReachesStrip() {
         HomeRegistries.insertHotspot("dataset://com.valvoria.appsi/0");
         start();
-        HotspotView2 first = strips().get(0);
-        HotspotView2 second = strips().get(1);
+        HotspotStripView first = strips().get(0);
+        HotspotStripView second = strips().get(1);
         shadowOf(first).clearWasInvalidated();
         shadowOf(second).clearWasInvalidated();
         AppsiIntents.flashHotspot(app, first.getConfiguration().id);
@@ -248,7 +248,7 @@ public class AppsiServiceTest {
 
     List<Integer> stripTops() {
         List<Integer> tops = new ArrayList<Integer>();
-        for (HotspotView2 strip : strips()) tops.add(((WindowManager.LayoutParams) strip.getLayoutParams()).y);
+        for (HotspotStripView strip : strips()) tops.add(((WindowManager.LayoutParams) strip.getLayoutParams()).y);
         return tops;
     }
 
@@ -273,16 +273,16 @@ public class AppsiServiceTest {
         ShadowLooper.idleMainLooper();
     }
 
-    List<HotspotView2> strips() {
-        List<HotspotView2> result = new ArrayList<HotspotView2>();
+    List<HotspotStripView> strips() {
+        List<HotspotStripView> result = new ArrayList<HotspotStripView>();
         for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
-            if (window instanceof HotspotView2) result.add((HotspotView2) window);
+            if (window instanceof HotspotStripView) result.add((HotspotStripView) window);
         }
         return result;
     }
 
-    HotspotView2 stripFor(String pkg) {
-        for (HotspotView2 strip : strips()) {
+    HotspotStripView stripFor(String pkg) {
+        for (HotspotStripView strip : strips()) {
             if (strip.getConfiguration().hasPackage(pkg)) return strip;
         }
         return null;

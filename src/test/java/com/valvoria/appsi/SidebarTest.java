@@ -74,7 +74,7 @@ import unnamed.ErrorReporter;
 import unnamed.EditorItem;
 import unnamed.HomeContract;
 import unnamed.HomeRegistries;
-import unnamed.HotspotView2;
+import unnamed.HotspotStripView;
 import unnamed.HotspotsUris;
 import unnamed.ShrinkingTextSpan;
 import unnamed.SidebarItem;
@@ -391,7 +391,7 @@ public class SidebarTest {
         insertHotspot(gone.toString());
         start();
         Sidebar sidebar = appsi.sidebar;
-        final HotspotView2 strip = strip(gone.toString());
+        final HotspotStripView strip = strip(gone.toString());
         swipe(strip);
         assertFalse(sidebar.isAttachedToWindow());
         Intent error = shadowOf(app).getNextStartedActivity();
@@ -507,16 +507,16 @@ public class SidebarTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    HotspotView2 strip(final String datasetUri) throws Exception {
+    HotspotStripView strip(final String datasetUri) throws Exception {
         final WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        final HotspotView2[] found = new HotspotView2[1];
+        final HotspotStripView[] found = new HotspotStripView[1];
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-                    if (window instanceof HotspotView2 && datasetUri.equals(
-                            String.valueOf(((HotspotView2) window).getConfiguration().datasetUri))) {
-                        found[0] = (HotspotView2) window;
+                    if (window instanceof HotspotStripView && datasetUri.equals(
+                            String.valueOf(((HotspotStripView) window).getConfiguration().datasetUri))) {
+                        found[0] = (HotspotStripView) window;
                     }
                 }
                 return found[0] != null;

@@ -28,7 +28,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import unnamed.HotspotView2;
+import unnamed.HotspotStripView;
 
 /**
  * The start runner: does the host's part as a launcher does. It starts {@link Main}, then the
@@ -58,7 +58,7 @@ public class Start {
         ShadowLooper.idleMainLooper();
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         for (View window : windows.getViews()) {
-            if (window instanceof HotspotView2) {
+            if (window instanceof HotspotStripView) {
                 // a swipe from the first strip towards the centre opens the sidebar
                 long t = SystemClock.uptimeMillis();
                 window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 50, 0));

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import unnamed.DatasetRecord;
-import unnamed.HotspotView2;
+import unnamed.HotspotStripView;
 import unnamed.HotspotsUris;
 import unnamed.HomeRegistries;
 
@@ -46,7 +46,7 @@ import unnamed.HomeRegistries;
 public class SwypeLayoutTest {
     Application app;
     Appsi appsi;
-    HotspotView2 strip;
+    HotspotStripView strip;
 
     @Before
     public void setUp() throws Exception {
@@ -70,7 +70,7 @@ public class SwypeLayoutTest {
         appsi = Robolectric.buildService(Appsi.class).create().startCommand(0, 1).get();
         for (int i = 0; i < 200 && strip == null; i++) {
             ShadowLooper.idleMainLooper();
-            strip = (HotspotView2) find(HotspotView2.class);
+            strip = (HotspotStripView) find(HotspotStripView.class);
         }
 
         touch(MotionEvent.ACTION_DOWN, 5, 20);

@@ -28,7 +28,7 @@ import com.valvoria.appsi.R;
  * A touch strip at the screen edge. A swipe that leaves the touch slop starts a drag through
  * HotspotCallback. A completed double tap from DoubleTapDetector ends any touch in progress.
  */
-public class HotspotView2 extends View {
+public class HotspotStripView extends View {
 
     private final Interpolator accelerateInterpolator = new AccelerateInterpolator();
     private final Interpolator decelerateInterpolator = new DecelerateInterpolator();
@@ -80,7 +80,7 @@ public class HotspotView2 extends View {
     private BitmapDrawable handleDrawable;
 
 
-    public HotspotView2(Context context) {
+    public HotspotStripView(Context context) {
         super(context);
 
         bounds = new Rect();
@@ -212,7 +212,7 @@ public class HotspotView2 extends View {
                         touchDownX = x;
                         touchDownY = y;
                         touchState = TOUCH_WAITING_FOR_SWIPE;
-                        if (vibrateOnTouch) vibrate2();
+                        if (vibrateOnTouch) vibrate();
                     } else
                         result = false;
                     break;
@@ -316,7 +316,7 @@ public class HotspotView2 extends View {
         return result;
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator v = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(20);
     }
