@@ -3,13 +3,14 @@ package unnamed;
 import android.net.Uri;
 
 /**
- * Builds and binds a hotspot's view. createView returns the view's drag listener.
+ * Acts on a hotspot's strip: opens the sidebar, or shows the quick item popup, whose drag listener
+ * showQuickItemPopup returns.
  */
 public interface HotspotDelegate {
 
-  HotspotDragListener createView(HotspotStripView hotspotView, Hotspot hotspot, int width, int width1, int hitRectWidth);
+  HotspotDragListener showQuickItemPopup(HotspotStripView strip, Hotspot hotspot, int action, int x, int y);
 
-  void bindDataset(Hotspot hotspot, Uri uri, int height, boolean isLocked);
+  void openSidebar(Hotspot hotspot, Uri uri, int flags, boolean search);
 
   void reset();
 

@@ -22,7 +22,7 @@ public class LoadSidebarItemsTask extends BackgroundTask<Void, Void, List<Hotspo
     @Override
     protected List<Hotspot> doInBackground(Void... params) {
         Appsi appsi = appsiRef.get();
-        // Once cleared, a weak reference stays cleared, so this null never reaches setDatasets.
+        // Once cleared, a weak reference stays cleared, so this null never reaches setHotspots.
         return appsi == null ? null : AppsiDatabase.queryHotspots(appsi);
     }
 
@@ -30,7 +30,7 @@ public class LoadSidebarItemsTask extends BackgroundTask<Void, Void, List<Hotspo
     protected void onPostExecute(List<Hotspot> value) {
         Appsi appsi = appsiRef.get();
         if (appsi != null) {
-            appsi.setDatasets(value);
+            appsi.setHotspots(value);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.valvoria.appsi.Appsi;
 
 /**
- * This broadcast receiver reloads the configuration of plugins
+ * This broadcast receiver reloads the hotspots
  */
 public class ReloadConfigReceiver extends BroadcastReceiver {
     final Appsi appsi;
@@ -22,9 +22,9 @@ public class ReloadConfigReceiver extends BroadcastReceiver {
 
         // Any other action is ignored.
         if ("com.valvoria.appsi.RELOAD_CONFIGURATION".equals(action)) {
-            // Existing sidebar views are removed before the plugins are loaded again.
+            // Existing sidebar views are removed before the hotspots are loaded again.
             appsi.removeSidebarViews();
-            appsi.loadPlugins();
+            appsi.loadHotspots();
         }
     }
 }

@@ -164,12 +164,12 @@ public class SidebarController extends SidebarWindow implements HotspotCallback,
         switch (action) {
             case 1:
             case 2:
-                return delegate.createView(hotspot, configuration, action, x, y);
+                return delegate.showQuickItemPopup(hotspot, configuration, action, x, y);
             case 3:
                 return showSwyper(hotspot, configuration, x, y);
             default:
                 // 0 opens the sidebar, 4 opens it for a search.
-                delegate.bindDataset(configuration, configuration.datasetUri, Appsi.FLAG_AUTO_SIDE, action == 4);
+                delegate.openSidebar(configuration, configuration.datasetUri, Appsi.FLAG_AUTO_SIDE, action == 4);
                 return null;
         }
     }
@@ -206,7 +206,7 @@ public class SidebarController extends SidebarWindow implements HotspotCallback,
         popupLayer.hideView(swypeLayout);
         Uri uri = swypeLayout.getSelectedUri();
         if (!isCancelled && uri != null) {
-            delegate.bindDataset(swypeHotspot, uri, Appsi.FLAG_AUTO_SIDE, false);
+            delegate.openSidebar(swypeHotspot, uri, Appsi.FLAG_AUTO_SIDE, false);
         }
     }
 }

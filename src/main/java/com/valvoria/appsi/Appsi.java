@@ -44,11 +44,11 @@ import java.util.List;
 import unnamed.AppsiActionReceiver;
 import unnamed.AppsiDatabase;
 import unnamed.BroadcastHub;
-import unnamed.DatasetContentObserver;
+import unnamed.HotspotContentObserver;
 import unnamed.PluginConfigUris;
 import unnamed.DatasetRecord;
 import unnamed.DependencyMonitor;
-import unnamed.DelayedUpdateTask;
+import unnamed.OpenSidebarTask;
 import unnamed.EditorItemFilter;
 import unnamed.HomePluginRegistry;
 import unnamed.Hotspot;
@@ -99,7 +99,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
     public static int FLAG_FORCE_RIGHT = 4;
     public static volatile boolean suspended = false;
     public static volatile boolean running = false;
-    private List<Hotspot> datasets;
+    private List<Hotspot> hotspots;
     private List<DatasetRecord> pluginDatasets;
     private List<AppsiConfiguration> configurations;
     public Sidebar sidebar;
@@ -116,11 +116,11 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
     boolean arrowShown;
     boolean highlightHotspots;
     private SharedPreferences preferences;
-    QuickItemPopupController placementManager;
+    QuickItemPopupController quickItemPopup;
     int sidebarPluginCount;
-    private ContentObserver datasetObserver = new DatasetContentObserver(this, handler);
+    private ContentObserver hotspotObserver = new HotspotContentObserver(this, handler);
     private ContentObserver pluginObserver = new PluginContentObserver(this, handler);
-    BroadcastReceiver screenReceiver = new AppsiActionReceiver(this);
+    BroadcastReceiver actionReceiver = new AppsiActionReceiver(this);
     private int lastFlags = 0;
     private RunningStateReceiver stopReceiver;
     private final List<Hotspot> pendingDatasets = new ArrayList<>();
@@ -175,7 +175,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
             addDreamActions(filter);
         }
 
-        registerReceiver(screenReceiver, filter);
+        registerReceiver(actionReceiver, filter);
 
         stopReceiver = new RunningStateReceiver(this);
 
@@ -192,7 +192,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
         filter.addAction("com.valvoria.appsi.APPSI_PLUGIN_UNINSTALLED");
         filter.addAction("com.valvoria.appsi.ACTION_OPEN_SIDEBAR_FROM_SHORTCUT");
 
-        BroadcastHub.getInstance(this).registerReceiver(screenReceiver, filter);
+        BroadcastHub.getInstance(this).registerReceiver(actionReceiver, filter);
 
         filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -216,7 +216,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
                 .registerContentObserver(
                         PluginConfigUris.CONFIG_URI, true, pluginObserver);
         resolver.registerContentObserver(
-                HotspotsUris.HOTSPOTS_URI, true, datasetObserver);
+                HotspotsUris.HOTSPOTS_URI, true, hotspotObserver);
 
         BroadcastHub.getInstance(this).registerReceiver(pluginReloadReceiver,
                 new IntentFilter("com.valvoria.appsi.RELOAD_CONFIGURATION") {
@@ -234,13 +234,13 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
         filter.addAction("com.valvoria.appsi.UNSUSPEND_APPSI");
         registerReceiver(suspendReceiver, filter);
 
-        loadPlugins();
+        loadHotspots();
         loadDatasets();
         loadConfigurations();
 
         running = true;
 
-        placementManager = new QuickItemPopupController(this, popupLayer, this);
+        quickItemPopup = new QuickItemPopupController(this, popupLayer, this);
     }
 
     @TargetApi(8)
@@ -262,17 +262,17 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
         }
     }
 
-    public void loadPlugins() {
+    public void loadHotspots() {
         new LoadSidebarItemsTask(this).execute();
     }
 
-    public void setDatasets(List<Hotspot> datasets) {
-        this.datasets = datasets;
-        sidebarPluginCount = datasets.size();
+    public void setHotspots(List<Hotspot> hotspots) {
+        this.hotspots = hotspots;
+        sidebarPluginCount = hotspots.size();
 
         updateForeground();
 
-        sidebarController.setSidebarItems(datasets);
+        sidebarController.setSidebarItems(hotspots);
         removeSidebarViews();
         refreshSidebar();
     }
@@ -329,8 +329,6 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
     }
 
     Notification createPersistentNotification() {
-        SharedPreferences preferences = this.preferences;
-
         if (preferences.getBoolean("pref_hide_persistent_notification_with_hack", false)) {
             return createPlaceholderNotification();
         }
@@ -428,9 +426,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        final Notification notification = builder.build();
-
-        notificationManager.notify(12, notification);
+        notificationManager.notify(12, builder.build());
     }
 
     void suspendSidebar() {
@@ -486,15 +482,15 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
                         "com.valvoria.appsi.ShortcutActivity.EXTRA_ACTION_TO_PERFORM",
                         false);
 
-        handler.postDelayed(new DelayedUpdateTask(this, datasetUri, actionToPerform), DependencyMonitor.BASE_URI.equals(datasetUri) ? 400 : 1);
+        handler.postDelayed(new OpenSidebarTask(this, datasetUri, actionToPerform), DependencyMonitor.BASE_URI.equals(datasetUri) ? 400 : 1);
     }
 
     public void onPluginUninstalled(String uninstalledPackage) {
-        int length = datasets.size();
+        int length = hotspots.size();
 
         boolean anyChanges = false;
         for (int i = 0; i < length; i++) {
-            Hotspot hotspot = datasets.get(i);
+            Hotspot hotspot = hotspots.get(i);
 
             if (hotspot.hasPackage(uninstalledPackage)) {
                 anyChanges = true;
@@ -510,11 +506,11 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
 
     public void applyPluginConfiguration(
             AppsiConfiguration config, String packageName) {
-        int length = datasets.size();
+        int length = hotspots.size();
 
         boolean anyChanges = false;
         for (int i = 0; i < length; i++) {
-            Hotspot hotspot = datasets.get(i);
+            Hotspot hotspot = hotspots.get(i);
             if (hotspot.hasPackage(packageName)) {
                 anyChanges = true;
                 hotspot.setConfiguration(config);
@@ -530,11 +526,11 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
     public void replacePluginConfiguration(
             AppsiConfiguration config, String packageName) {
 
-        int length = datasets.size();
+        int length = hotspots.size();
 
         boolean anyChanges = false;
         for (int i = 0; i < length; i++) {
-            Hotspot hotspot = datasets.get(i);
+            Hotspot hotspot = hotspots.get(i);
             if (hotspot.hasPackage(packageName)) {
                 anyChanges = true;
                 hotspot.setConfigurationSilently(config);
@@ -581,10 +577,10 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
 
         } else if ("pref_sidebar_haptic_feedback".equals(key)) {
 
-            boolean visible = sharedPreferences.getBoolean(
+            boolean vibrateOnTouch = sharedPreferences.getBoolean(
                     "pref_sidebar_haptic_feedback", true);
 
-            sidebarController.setVisible(visible);
+            sidebarController.setVisible(vibrateOnTouch);
         }
 
         removeSidebarViews();
@@ -619,15 +615,14 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
     }
 
     @Override
-    public boolean isValid(Hotspot dataset) {
-        highlightDataset(dataset);
+    public boolean isValid(Hotspot hotspot) {
+        highlightHotspot(hotspot);
         return true;
     }
 
-    public void highlightDataset(Hotspot dataset) {
-        float margin = dataset.yPosition;
+    public void highlightHotspot(Hotspot hotspot) {
         if (!arrowShown && highlightHotspots) {
-            arrowOverlay.show(margin, dataset.left);
+            arrowOverlay.show(hotspot.yPosition, hotspot.left);
             arrowShown = true;
         }
     }
@@ -651,12 +646,12 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
     }
 
     @Override
-    public void bindDataset(Hotspot dataset, Uri datasetUri, int flags, boolean next) {
-        openSidebar(dataset, datasetUri, flags, true, next);
+    public void openSidebar(Hotspot hotspot, Uri datasetUri, int flags, boolean search) {
+        openSidebar(hotspot, datasetUri, flags, true, search);
 
     }
 
-    public void openSidebar(Hotspot dataset, Uri datasetUri, int flags, boolean animate, boolean next) {
+    public void openSidebar(Hotspot hotspot, Uri datasetUri, int flags, boolean animate, boolean search) {
         if (pluginDatasets == null || configurations == null) {
 
             return;
@@ -681,24 +676,24 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
         sidebarOpen = true;
         removeSidebarViews();
 
-        if (dataset == null) {
-            dataset = getDefaultDataset();
+        if (hotspot == null) {
+            hotspot = getDefaultHotspot();
 
         }
 
-        if (dataset == null) {
-            // no datasets? Then show a message that we have no active plugins...
+        if (hotspot == null) {
+            // no hotspots? Then show a message that we have no active plugins...
             Toast.makeText(this, R.string.no_active_plugins_found, Toast.LENGTH_SHORT).show();
             sidebarOpen = false;
             refreshSidebar();
             return;
         }
 
-        boolean success = populateSidebar(dataset, datasetUri, sidebar, next);
-        sidebar.setTag(dataset);
+        boolean success = populateSidebar(hotspot, datasetUri, sidebar, search);
+        sidebar.setTag(hotspot);
 
         if (success) {
-            boolean dataSetNeedsLeft = dataset.left;
+            boolean dataSetNeedsLeft = hotspot.left;
             boolean forceLeft = (FLAG_FORCE_LEFT & flags) != 0;
             boolean forceRight = (FLAG_FORCE_RIGHT & flags) != 0;
 
@@ -755,7 +750,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
 
             pluginErrorActivity.putExtra(
                     "com.valvoria.appsi.EXTRA_PLUGIN_ACTIVATION_DATASET_URI",
-                    dataset.datasetUri);
+                    hotspot.datasetUri);
             pluginErrorActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(pluginErrorActivity);
 
@@ -767,39 +762,38 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
 
     }
 
-    private Hotspot getDefaultDataset() {
+    private Hotspot getDefaultHotspot() {
 
-        Hotspot dataset = null;
+        Hotspot hotspot = null;
         Uri lastDatasetId = sidebar.getLastDatasetId();
         if (lastDatasetId != null) {
-            List<Hotspot> datasets = this.datasets;
-            int l = datasets.size();
+            int l = hotspots.size();
             for (int i = 0; i < l; i++) {
-                dataset = datasets.get(i);
-                if (lastDatasetId != null && lastDatasetId.equals(dataset.datasetUri)) {
-                    return dataset;
+                hotspot = hotspots.get(i);
+                if (lastDatasetId != null && lastDatasetId.equals(hotspot.datasetUri)) {
+                    return hotspot;
                 }
             }
         }
-        if (!datasets.isEmpty()) {
-            dataset = datasets.get(0);
+        if (!hotspots.isEmpty()) {
+            hotspot = hotspots.get(0);
         }
-        return dataset;
+        return hotspot;
     }
 
     @Override
-    public HotspotDragListener createView(HotspotStripView v, Hotspot dataset, int flags, int width, int height) {
+    public HotspotDragListener showQuickItemPopup(HotspotStripView strip, Hotspot hotspot, int action, int x, int y) {
 
         hideHighlight();
 
-        return this.placementManager.show(v, dataset.datasetUri, pluginDatasets, configurations, flags, width, height);
+        return this.quickItemPopup.show(strip, hotspot.datasetUri, pluginDatasets, configurations, action, x, y);
     }
 
-    private boolean populateSidebar(Hotspot dataset, Uri datasetUri, Sidebar sidebar, boolean next) {
+    private boolean populateSidebar(Hotspot hotspot, Uri datasetUri, Sidebar sidebar, boolean search) {
         if (pluginDatasets == null || configurations == null) {
             return true;
         }
-        return sidebar.setData(dataset, datasetUri, pluginDatasets, configurations, next);
+        return sidebar.setData(hotspot, datasetUri, pluginDatasets, configurations, search);
     }
 
     @Override
@@ -891,8 +885,6 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         int oldOrientation = orientation;
-        @SuppressWarnings("unused")
-        boolean open = sidebarOpen;
 
         if (!sidebarOpen) {
             sidebarOpen = false;
@@ -911,9 +903,9 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
 
     public void shutdown() {
         preferences.unregisterOnSharedPreferenceChangeListener(this);
-        BroadcastHub.getInstance(this).unregisterReceiver(screenReceiver);
+        BroadcastHub.getInstance(this).unregisterReceiver(actionReceiver);
         BroadcastHub.getInstance(this).unregisterReceiver(pluginReloadReceiver);
-        unregisterReceiver(screenReceiver);
+        unregisterReceiver(actionReceiver);
         unregisterReceiver(suspendReceiver);
         unregisterReceiver(packageReceiver);
         unregisterReceiver(stopReceiver);
@@ -921,7 +913,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
         ContentResolver resolver = getContentResolver();
         resolver.unregisterContentObserver(pluginObserver);
         resolver
-                .unregisterContentObserver(datasetObserver);
+                .unregisterContentObserver(hotspotObserver);
         popupLayer.setOnForceCloseListener(null);
         sidebar.setSidebarListener(null);
 

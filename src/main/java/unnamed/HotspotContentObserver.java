@@ -8,16 +8,16 @@ import com.valvoria.appsi.Appsi;
 /**
  * Watches the stored hotspots and reloads them, and so the strips, on every change.
  */
-public class DatasetContentObserver extends ContentObserver {
+public class HotspotContentObserver extends ContentObserver {
     final Appsi appsi;
 
-    public DatasetContentObserver(Appsi appsi, Handler handler) {
+    public HotspotContentObserver(Appsi appsi, Handler handler) {
         super(handler);
         this.appsi = appsi;
     }
 
     @Override
     public void onChange(boolean selfChange) {
-        appsi.loadPlugins();
+        appsi.loadHotspots();
     }
 }
