@@ -63,9 +63,9 @@ public class RemoteMediaController {
         // Sized registration is preferred; with neither available, nothing is registered and no
         // updates arrive.
         if (PlaybackControllerFactory.hasSizedDisplayRegistration) {
-            registerDisplayWithSize((IRemoteControlDisplay)display, artworkWidth, artworkHeight);
+            registerDisplayWithSize(display, artworkWidth, artworkHeight);
         } else if (PlaybackControllerFactory.hasDisplayRegistration) {
-            registerDisplayLegacy((IRemoteControlDisplay )display);
+            registerDisplayLegacy(display);
         }
     }
 

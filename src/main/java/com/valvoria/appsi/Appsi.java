@@ -21,6 +21,7 @@ import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -129,7 +130,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
     BroadcastReceiver pluginReloadReceiver = new ReloadConfigReceiver(this);
     boolean debugEnabled;
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void addDreamActions(IntentFilter filter) {
         filter.addAction(Intent.ACTION_DREAMING_STARTED);
         filter.addAction(Intent.ACTION_DREAMING_STOPPED);
@@ -243,7 +244,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
         quickItemPopup = new QuickItemPopupController(this, popupLayer, this);
     }
 
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     private void addExternalStorageActions(IntentFilter filter) {
         filter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE);
         filter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE);
@@ -464,7 +465,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
         sidebarController.show();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     boolean isKeyguardLocked() {
         if (SdkFlags.hasJellyBean) {
             return keyguardManager.isKeyguardLocked();
