@@ -28,7 +28,7 @@ public class BitmapCache {
         return instance;
     }
 
-    private final LruCache<CacheKey, Bitmap> mAvatarCache;
+    private final LruCache<CacheKey, Bitmap> lruCache;
     private final int maxSize;
 
     private BitmapCache(Context context) {
@@ -37,7 +37,7 @@ public class BitmapCache {
         memoryClass = memoryClass * 1024 * 1024;
         // One twentieth of the memory class in bytes; e.g. 64 MB gives 3,355,443 bytes.
         maxSize = memoryClass / 20;
-        mAvatarCache = new BitmapLruCache(this, maxSize);
+        lruCache = new BitmapLruCache(this, maxSize);
     }
 
     public void put(String id, String version, Bitmap bitmap, boolean thumbnail) {
@@ -46,13 +46,13 @@ public class BitmapCache {
     }
 
     private void storeEntry(CacheKey key, Bitmap bitmap) {
-        mAvatarCache.put(key, bitmap);
+        lruCache.put(key, bitmap);
         weakBitmaps.put(key, new WeakReference<Bitmap>(bitmap));
     }
 
-    public Bitmap get(String id, String version, boolean thumbnail) {
-        CacheKey key = new CacheKey(version, id, thumbnail);
-        Bitmap b = mAvatarCache.get(key);
+    public Bitmap get(String version, String id, boolean thumbnail) {
+        CacheKey key = new CacheKey(id, version, thumbnail);
+        Bitmap b = lruCache.get(key);
         if (null == b) {
             WeakReference<Bitmap> bitmapWeakReference = weakBitmaps.get(key);
             if (bitmapWeakReference != null) {
@@ -60,7 +60,7 @@ public class BitmapCache {
             }
             // A recovered bitmap goes back into the LRU so it is strongly held again.
             if (null != b) {
-                mAvatarCache.put(key, b);
+                lruCache.put(key, b);
             }
         }
         return b;

@@ -30,29 +30,29 @@ class CacheKey {
         }
         int result = 1;
         hashComputed = true;
-        int hashCode3 = this.name == null ? 0 : this.name.hashCode();
-        result = ((prime * result) + hashCode3) * prime;
-        hashCode3 = this.variant != null ? this.variant.hashCode() : 0;
+        int hash = this.name == null ? 0 : this.name.hashCode();
+        result = ((prime * result) + hash) * prime;
+        hash = this.variant != null ? this.variant.hashCode() : 0;
         // 1231 and 1237 are the values Boolean.hashCode gives for true and false.
-        hashCode3 = ((result + hashCode3) * prime) + (this.thumbnail ? 1231 : 1237);
-        this.hashValue = hashCode3;
-        return hashCode3;
+        hash = ((result + hash) * prime) + (this.thumbnail ? 1231 : 1237);
+        this.hashValue = hash;
+        return hash;
     }
 
     @Override
     public boolean equals(Object obj) {
-        boolean z;
-        z = true;
+        boolean equal;
+        equal = true;
         if (this == obj) {
-            z = true;
+            equal = true;
         } else if (obj == null) {
-            z = false;
+            equal = false;
         } else if (getClass() != obj.getClass()) {
-            z = false;
+            equal = false;
         } else {
             CacheKey rhs = (CacheKey) obj;
             if (this.thumbnail != rhs.thumbnail) {
-                z = false;
+                equal = false;
             } else if (this.name == null) {
                 if (rhs.name != null) {
                     return false;
@@ -62,12 +62,12 @@ class CacheKey {
             }
             if (this.variant == null) {
                 if (rhs.variant != null) {
-                    z = false;
+                    equal = false;
                 }
             } else if (!this.variant.equals(rhs.variant)) {
-                z = false;
+                equal = false;
             }
         }
-        return z;
+        return equal;
     }
 }

@@ -5,11 +5,11 @@ import android.text.format.DateUtils;
 import java.util.regex.Matcher;
 
 public class ElapsedTimeText extends TimeText {
-    private long elapsedTime;
+    private long startTime;
 
     ElapsedTimeText(String text, Matcher matcher) {
         // Epoch time in milliseconds, compared against System.currentTimeMillis().
-        elapsedTime = Long.parseLong(matcher.group(1));
+        startTime = Long.parseLong(matcher.group(1));
     }
 
     private String cachedText;
@@ -22,14 +22,14 @@ public class ElapsedTimeText extends TimeText {
             return cachedText;
         }
 
-        cachedText = String.valueOf(DateUtils.getRelativeTimeSpanString(elapsedTime, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, 393216));
+        cachedText = String.valueOf(DateUtils.getRelativeTimeSpanString(startTime, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_NUMERIC_DATE));
         cacheExpiry = computeNextUpdate();
 
         return cachedText;
     }
 
     public long computeNextUpdate() {
-        long timeSinceUpdate = System.currentTimeMillis() - elapsedTime;
+        long timeSinceUpdate = System.currentTimeMillis() - startTime;
         long intervalDelta;
 
         // Refresh every minute within the first hour, then hourly within the first day.

@@ -47,7 +47,7 @@ public class DashClockItemView extends LinearLayout implements View.OnTouchListe
     private TextView titleView;
     private ImageView dragHandle;
     DragHandlePressListener dragHandleListener;
-    ListPreferences dragController;
+    ListPreferences listPreferences;
     boolean empty;
 
     boolean lightTheme;
@@ -72,8 +72,8 @@ public class DashClockItemView extends LinearLayout implements View.OnTouchListe
         titleView = (TextView) findViewById(R.id.text);
         dragHandle = (ImageView) findViewById(R.id.drag_handle);
 
-        dragController = new ListPreferences(getContext(), this);
-        dragController.loadPreferences();
+        listPreferences = new ListPreferences(getContext(), this);
+        listPreferences.loadPreferences();
     }
 
     @Override
