@@ -12,7 +12,7 @@ import android.net.Uri;
 public class AppsiIntents {
 
     /**
-     * The component for the main Appsi Activity.
+     * The component of the Appsi service.
      */
     public static final ComponentName appsiComponent = new ComponentName(
             "com.valvoria.appsi", "com.valvoria.appsi.Appsi");

@@ -63,7 +63,7 @@ public class BitmapApplication extends Application {
         if (cropWidth <= 0 || cropHeight <= 0) return bitmap;
 
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
-        float aspect = (float) w / (float) h;
+        float aspect = (float) w / h;
         int newWidth;
         int newHeight;
         RectF dstRect;
@@ -72,10 +72,10 @@ public class BitmapApplication extends Application {
         // size, and the overflow is clipped.
         if (w > h) {
             newWidth = cropWidth;
-            newHeight = (int) (((float) newWidth) / aspect);
+            newHeight = (int) (newWidth / aspect);
         } else if (h > w) {
             newHeight = cropHeight;
-            newWidth = (int) (((float) newHeight) * aspect);
+            newWidth = (int) (newHeight * aspect);
         } else {
             newHeight = cropHeight;
             newWidth = cropWidth;

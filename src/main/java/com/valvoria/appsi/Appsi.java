@@ -694,25 +694,25 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
         sidebar.setTag(hotspot);
 
         if (success) {
-            boolean dataSetNeedsLeft = hotspot.left;
+            boolean left = hotspot.left;
             boolean forceLeft = (FLAG_FORCE_LEFT & flags) != 0;
             boolean forceRight = (FLAG_FORCE_RIGHT & flags) != 0;
 
             if (forceLeft) {
-                dataSetNeedsLeft = true;
+                left = true;
             }
             if (forceRight) {
-                dataSetNeedsLeft = false;
+                left = false;
             }
 
-            sidebar.setIsLeft(dataSetNeedsLeft);
+            sidebar.setIsLeft(left);
 
             View content = sidebar.findViewById(R.id.sidebar_content);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) content.getLayoutParams();
             params.width = popupWidth;
 
-            if (dataSetNeedsLeft) {
+            if (left) {
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             } else {
@@ -720,7 +720,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             }
 
-            content.setBackgroundDrawable(ThemeUtils.getSidebarBackground(this, preferences, dataSetNeedsLeft));
+            content.setBackgroundDrawable(ThemeUtils.getSidebarBackground(this, preferences, left));
             sidebar.setUseLightTheme(ThemeUtils.isLightTheme(preferences));
 
             popupLayer.showView(sidebar);
@@ -728,7 +728,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
             if (animate) {
 
                 Animation anim;
-                if (dataSetNeedsLeft) {
+                if (left) {
                     anim = new TranslateAnimation(
                             Animation.RELATIVE_TO_SELF, -1.0f,
                             Animation.RELATIVE_TO_SELF, 0.0f,
