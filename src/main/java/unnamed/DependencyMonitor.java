@@ -132,7 +132,7 @@ public class DependencyMonitor {
         }
     }
 
-    public Loadable createSection(int sectionId, PluginScanner.Section section,
+    public Loadable createSectionLoader(int sectionId, PluginScanner.Section section,
                                     PluginScanner.Dataset dataset,
                                     SparseArray<Bitmap> bitmapCache) {
         return new SidebarContentLoader(sectionId, section, dataset, context, bitmapCache);

@@ -546,7 +546,7 @@ public class SectionDragView extends View
                 if (section.getTitle() == null
                         && !SidebarContentLoader.isLoading(section.getUri())) {
                     Loadable loadable =
-                            monitor.createSection(counter, section, foundDataset,
+                            monitor.createSectionLoader(counter, section, foundDataset,
                                     foundConfig.getIcons());
                     // With a grid size of 6 for both values this is 36.
                     loadable.setPosition(maxGridSize * defaultMaxGridSize);

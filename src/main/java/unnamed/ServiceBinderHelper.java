@@ -31,7 +31,7 @@ public abstract class ServiceBinderHelper {
     /**
      * Returns null and logs the error if the own package cannot be found.
      */
-    PackageInfo getPackageInfo2(Context context) {
+    PackageInfo getOwnPackageInfo(Context context) {
         PackageInfo info = null;
         try {
             info = context.getPackageManager().getPackageInfo(
@@ -56,7 +56,7 @@ public abstract class ServiceBinderHelper {
      */
     public Bundle buildStatusBundle(final Context context, final Message msg, int status) {
         Bundle data = null;
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getOwnPackageInfo(context);
         if (packageInfo != null) {
             data = new Bundle();
             data.putString("com.valvoria.appsisupport.EXTRA_APPSI_VERSION", packageInfo.versionName);

@@ -11,7 +11,7 @@ import android.text.ClipboardManager;
 import android.widget.Toast;
 
 import unnamed.DialogDismissListener;
-import unnamed.MessageActivityDismissListener;
+import unnamed.SendLogClickListener;
 
 /**
  * Shows a dialog that cannot be cancelled, built from a string resource. When a log is present, it
@@ -77,7 +77,7 @@ public class MessageActivity extends Activity {
 
         // The support button is offered only when there is a log to send.
         if (this.log != null) {
-            dialog.setNeutralButton(R.string.licensing_error_contact_support, new MessageActivityDismissListener(this));
+            dialog.setNeutralButton(R.string.licensing_error_contact_support, new SendLogClickListener(this));
         }
 
         dialog.setPositiveButton(android.R.string.ok, new DialogDismissListener(this));

@@ -28,7 +28,7 @@ import unnamed.LoadingStateListener;
 import unnamed.OverflowMenu;
 import unnamed.PluginListAdapter3;
 import unnamed.PluginListUpdater;
-import unnamed.SectionIconLoader;
+import unnamed.SectionLoader;
 import unnamed.SectionLookup;
 import unnamed.SidebarActionCallback;
 import unnamed.SidebarDelayedShowRunnable;
@@ -89,7 +89,7 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
 
     SidebarHeaderAnimator headerAnimator;
 
-    SectionIconLoader sectionLoader;
+    SectionLoader sectionLoader;
 
     PluginListUpdater homeUpdater;
 
@@ -275,7 +275,7 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
                 sections.indexOf(SectionLookup.favoritesSection(dataset)));
         resetList(this);
         if (sectionLoader == null) {
-            sectionLoader = new SectionIconLoader(getContext(), dataset, listAdapter,
+            sectionLoader = new SectionLoader(getContext(), dataset, listAdapter,
                     page.configuration.getIcons(), overflowMenu);
         } else {
             sectionLoader.reset(dataset, listAdapter, page.configuration.getIcons(), overflowMenu);

@@ -18,7 +18,7 @@ import java.util.Set;
 /**
  * Loads the sections of a dataset and tracks their loading state
  */
-public class SectionIconLoader implements UriLoadListener {
+public class SectionLoader implements UriLoadListener {
     
     /**
      * Held weakly so the loader does not keep the context alive; loadSections does nothing once it
@@ -47,7 +47,7 @@ public class SectionIconLoader implements UriLoadListener {
 
     private OverflowMenu sectionListener;
 
-    public SectionIconLoader(Context context, PluginScanner.Dataset dataset,
+    public SectionLoader(Context context, PluginScanner.Dataset dataset,
                              SidebarListAdapter callback,
                              SparseArray<Bitmap> icons,
                              OverflowMenu sectionListener) {
@@ -160,7 +160,7 @@ public class SectionIconLoader implements UriLoadListener {
             if (customTitle == null) {
                 DependencyMonitor dependencyMonitor = DependencyMonitor.getInstance(context);
                 if (!SidebarContentLoader.isLoading(sectionUri)) {
-                    Loadable loadable = dependencyMonitor.createSection(i, section, dataset, icons);
+                    Loadable loadable = dependencyMonitor.createSectionLoader(i, section, dataset, icons);
                     try {
                         loadable.load();
                     } catch (LoaderException e) {

@@ -7,10 +7,10 @@ import com.valvoria.appsi.MessageActivity;
 /**
  * Dialog button handler that sends the log email for the activity first, then finishes it.
  */
-public class MessageActivityDismissListener implements DialogInterface.OnClickListener {
+public class SendLogClickListener implements DialogInterface.OnClickListener {
     final MessageActivity activity;
 
-    public MessageActivityDismissListener(MessageActivity activity) {
+    public SendLogClickListener(MessageActivity activity) {
 
         this.activity = activity;
     }
