@@ -14,14 +14,14 @@ public class DatasetPluginItem implements PluginItem {
     /**
      * Fixed at construction.
      */
-    boolean locked;
+    boolean enabled;
 
     public DatasetPluginItem(PluginScanner.Dataset dataset,
                              PluginScanner.AppsiConfiguration configuration,
-                             boolean locked) {
+                             boolean enabled) {
         this.dataset = dataset;
         this.configuration = configuration;
-        this.locked = locked;
+        this.enabled = enabled;
     }
 
     @Override
@@ -40,8 +40,8 @@ public class DatasetPluginItem implements PluginItem {
     }
 
     @Override
-    public boolean isLocked() {
-        return locked;
+    public boolean isEnabled() {
+        return enabled;
     }
 
     @Override

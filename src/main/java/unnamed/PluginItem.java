@@ -10,7 +10,7 @@ public interface PluginItem extends DatasetItem {
 
     String getDescription();
 
-    boolean isLocked();
+    boolean isEnabled();
 
     boolean isUpdateAvailable();
 }

@@ -47,20 +47,20 @@ public class PluginListAdapter2 extends BaseAdapter implements CompoundButton.On
     }
 
     /**
-     * Unchecking a locked item queues it in toDisable, and checking an unlocked item queues it in
+     * Unchecking an enabled item queues it in toDisable, and checking a disabled item queues it in
      * toEnable, once. Toggling back removes the queued entry.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         PluginItem item = (PluginItem) buttonView.getTag();
         if (isChecked) {
-            if (item.isLocked()) {
+            if (item.isEnabled()) {
                 toDisable.remove(item);
             } else if (!toEnable.contains(item)) {
                 toEnable.add(item);
             }
         } else {
-            if (item.isLocked()) {
+            if (item.isEnabled()) {
                 if (!toDisable.contains(item)) {
                     toDisable.add(item);
                 }
@@ -158,7 +158,7 @@ public class PluginListAdapter2 extends BaseAdapter implements CompoundButton.On
         // Featured rows skip this; their checkbox is hidden and keeps the recycled row's state. The
         // box shows the item's state with its pending change applied.
         if (!item.isFeatured()) {
-            enabledCheckbox.setChecked(item.isLocked() ? !toDisable.contains(item) : toEnable.contains(item));
+            enabledCheckbox.setChecked(item.isEnabled() ? !toDisable.contains(item) : toEnable.contains(item));
         }
 
         return convertView;

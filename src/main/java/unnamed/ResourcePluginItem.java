@@ -5,19 +5,19 @@ import android.net.Uri;
 
 /**
  * Plugin item whose texts are resolved from string resources once, in the constructor. It is
- * always featured and always locked.
+ * always featured and always enabled.
  */
 public class ResourcePluginItem implements PluginItem {
     private final String titleText;
     private final String descriptionText;
-    public final String badgeLabel;
+    public final String marketUri;
     public boolean updateAvailable;
     private String packageName;
 
-    public ResourcePluginItem(Context context, int title, int description, int badgeLabelResId, boolean updateAvailable, String packageName) {
-        this.titleText = context.getString(title);
-        this.descriptionText = context.getString(description);
-        this.badgeLabel = context.getString(badgeLabelResId);
+    public ResourcePluginItem(Context context, int titleResId, int descriptionResId, int marketUriResId, boolean updateAvailable, String packageName) {
+        this.titleText = context.getString(titleResId);
+        this.descriptionText = context.getString(descriptionResId);
+        this.marketUri = context.getString(marketUriResId);
         this.updateAvailable = updateAvailable;
         this.packageName = packageName;
     }
@@ -39,7 +39,7 @@ public class ResourcePluginItem implements PluginItem {
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isEnabled() {
         return true;
     }
 

@@ -150,10 +150,10 @@ public class PluginManagerActivity extends SherlockActivity implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         PluginItem item = (PluginItem) adapter.getItem(position);
         // Only featured items react to a click. They are cast to ResourcePluginItem, whose
-        // badgeLabel is parsed as the uri opened with ACTION_VIEW.
+        // marketUri is parsed as the uri opened with ACTION_VIEW.
         if (item.isFeatured()) {
-            ResourcePluginItem i = (ResourcePluginItem) item;
-            Uri uri = Uri.parse(i.badgeLabel);
+            ResourcePluginItem featured = (ResourcePluginItem) item;
+            Uri uri = Uri.parse(featured.marketUri);
 
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
@@ -314,7 +314,7 @@ public class PluginManagerActivity extends SherlockActivity implements
         int currentActive = 0;
         for (int i=0; i<count; i++) {
             PluginItem item = items.get(i);
-            if (!item.isFeatured() && item.isLocked()) {
+            if (!item.isFeatured() && item.isEnabled()) {
                 currentActive++;
             }
         }
