@@ -304,7 +304,7 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
     }
 
     /**
-     * The section is chosen by comparing its package name with the uri's first segment. Null is
+     * The section is chosen by comparing its search id with the uri's first segment. Null is
      * returned only when no dataset has any section.
      */
     public static List<SidebarItem> parseConfigurationItems(Cursor c, List<SidebarItem> items, AppsiConfiguration configuration, SparseArray<Bitmap> sectionBitmaps, Uri uri) {
@@ -320,7 +320,7 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
             for (int j = 0, sectionsSize = sections.size(); j < sectionsSize; j++) {
                 Section section = sections.get(j);
                 currentSection = section;
-                if (datasetName.equals(section.getPackageName())) {
+                if (datasetName.equals(section.getSearchId())) {
                     found = true;
                     break;
                 }
@@ -429,7 +429,7 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
             }
 
             dataHolder.id = c.getLong(indexId);
-            dataHolder.iconUriPrefix = uriKeyCache.canonicalKey(currentSection.getClassName());
+            dataHolder.iconUriPrefix = uriKeyCache.canonicalKey(currentSection.getIconUriPrefix());
             dataHolder.url = uriKeyCache.canonicalKey(currentSection.getKey());
             dataHolder.component = currentDataset.getComponent();
             dataHolder.enabled = currentSection.isEnabled();
@@ -563,8 +563,8 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
             externalId = uriKeyCache.canonicalKey(externalId);
             dataHolder.externalId = externalId;
             dataHolder.id = c.getLong(indexId);
-            dataHolder.sectionKey = uriKeyCache.canonicalKey(currentSection.getPackageName());
-            dataHolder.iconUriPrefix = uriKeyCache.canonicalKey(currentSection.getClassName());
+            dataHolder.sectionKey = uriKeyCache.canonicalKey(currentSection.getSearchId());
+            dataHolder.iconUriPrefix = uriKeyCache.canonicalKey(currentSection.getIconUriPrefix());
             dataHolder.url = uriKeyCache.canonicalKey(currentSection.getKey());
             dataHolder.component = currentDataset.getComponent();
             dataHolder.enabled = currentSection.isEnabled();

@@ -361,7 +361,7 @@ public class FavoritesEditorActivity extends SherlockActivity
 				}
 			}
             if (section != null) {
-                String currentPackage = section.getPackageName();
+                String currentPackage = section.getSearchId();
                 searchProvider = configuration.getSearchProvider(currentPackage);
             }
         }

@@ -145,8 +145,8 @@ public class AppsiV1Parser {
                 section.subtitle = getString(resources, attrs, "subtitle");
                 section.summary = getString(resources, attrs, "summary");
                 section.description = getString(resources, attrs, "description");
-                section.packageName = attrs.getAttributeValue(null, "package-name");
-                section.className = attrs.getAttributeValue(null, "class-name");
+                section.searchId = attrs.getAttributeValue(null, "package-name");
+                section.iconUriPrefix = attrs.getAttributeValue(null, "class-name");
                 section.icon = getBitmap(resources, attrs, "icon");
                 section.enabled = getBoolean(attrs, "enabled", true);
                 section.isDefault = getBoolean(attrs, "default", true);
@@ -460,8 +460,8 @@ public class AppsiV1Parser {
         private String subtitle;
         private String summary;
         private String description;
-        private String packageName;
-        private String className;
+        private String searchId;
+        private String iconUriPrefix;
         private Bitmap icon;
         private Uri uri;
         private boolean enabled;
@@ -480,8 +480,8 @@ public class AppsiV1Parser {
             subtitle = source.readString();
             summary = source.readString();
             description = source.readString();
-            packageName = source.readString();
-            className = source.readString();
+            searchId = source.readString();
+            iconUriPrefix = source.readString();
             icon = source.readParcelable(loader);
             uri = source.readParcelable(loader);
             enabled = source.readInt() == 1;
@@ -498,8 +498,8 @@ public class AppsiV1Parser {
             dest.writeString(subtitle);
             dest.writeString(summary);
             dest.writeString(description);
-            dest.writeString(packageName);
-            dest.writeString(className);
+            dest.writeString(searchId);
+            dest.writeString(iconUriPrefix);
             dest.writeParcelable(icon, flags);
             dest.writeParcelable(uri, flags);
             dest.writeInt(enabled ? 1 : 0);
@@ -540,13 +540,13 @@ public class AppsiV1Parser {
         }
 
         @Override
-        public String getPackageName() {
-            return packageName;
+        public String getSearchId() {
+            return searchId;
         }
 
         @Override
-        public String getClassName() {
-            return className;
+        public String getIconUriPrefix() {
+            return iconUriPrefix;
         }
 
         @Override
@@ -587,7 +587,7 @@ public class AppsiV1Parser {
         @Override
         public String toString() {
             return "SectionV1{uri=" + uri + ", key=" + key + ", description=" + description
-                    + ", subtitle=" + subtitle + ", search=" + packageName + "}";
+                    + ", subtitle=" + subtitle + ", search=" + searchId + "}";
         }
     }
 

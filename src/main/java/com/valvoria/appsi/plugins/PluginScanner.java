@@ -665,8 +665,8 @@ public class PluginScanner {
     }
 
     /**
-     * Parcelable section with display text, a target package and class, and visibility and state
-     * flags.
+     * Parcelable section with display text, a search provider key, an icon uri prefix, and
+     * visibility and state flags.
      */
     public interface Section extends Parcelable {
         String getKey();
@@ -679,9 +679,12 @@ public class PluginScanner {
 
         String getDescription();
 
-        String getPackageName();
+        /**
+         * The key of the section's search provider, or null.
+         */
+        String getSearchId();
 
-        String getClassName();
+        String getIconUriPrefix();
 
         Bitmap getIcon();
 
@@ -696,12 +699,5 @@ public class PluginScanner {
         boolean isExpandable();
 
         boolean isPinned();
-
-        /**
-         * Same as getPackageName: the key of the section's search provider, or null.
-         */
-        default String getSearchId() {
-            return getPackageName();
-        }
     }
 }
