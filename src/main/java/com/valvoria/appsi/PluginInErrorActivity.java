@@ -22,11 +22,11 @@ public class PluginInErrorActivity extends Activity implements View.OnClickListe
 
         Intent intent = getIntent();
         // Null if the extra is absent.
-        datasetUri = (Uri) intent.getParcelableExtra("com.valvoria.appsi.EXTRA_PLUGIN_ACTIVATION_DATASET_URI");
+        datasetUri = intent.getParcelableExtra("com.valvoria.appsi.EXTRA_PLUGIN_ACTIVATION_DATASET_URI");
 
         setContentView(R.layout.plugin_error_activity);
-        Button positiveButton = (Button) findViewById(R.id.positive_button);
-        Button negativeButton = (Button) findViewById(R.id.negative_button);
+        Button positiveButton = findViewById(R.id.positive_button);
+        Button negativeButton = findViewById(R.id.negative_button);
         positiveButton.setOnClickListener(this);
         negativeButton.setOnClickListener(this);
     }

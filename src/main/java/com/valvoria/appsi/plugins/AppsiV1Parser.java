@@ -272,7 +272,7 @@ public class AppsiV1Parser {
             icons = source.readSparseArray(loader);
             int count = source.readInt();
             for (int i = 0; i < count; i++) {
-                contextualActions.add((PluginScanner.ContextualAction) source.readParcelable(loader));
+                contextualActions.add(source.readParcelable(loader));
             }
             List<DatasetV1> datasetList = source.createTypedArrayList(DatasetV1.CREATOR);
             datasets.addAll(datasetList);
@@ -286,7 +286,7 @@ public class AppsiV1Parser {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(name);
             dest.writeParcelable(icon, flags);
-            dest.writeSparseArray((SparseArray<Object>) (SparseArray<?>) icons);
+            dest.writeSparseArray(icons);
             dest.writeInt(contextualActions.size());
             for (PluginScanner.ContextualAction action : contextualActions) {
                 dest.writeParcelable(action, flags);
@@ -379,7 +379,7 @@ public class AppsiV1Parser {
             sections.addAll(source.createTypedArrayList(SectionV1.CREATOR));
             int count = source.readInt();
             for (int i = 0; i < count; i++) {
-                actions.add((PluginScanner.ActionbarAction) source.readParcelable(loader));
+                actions.add(source.readParcelable(loader));
             }
         }
 
