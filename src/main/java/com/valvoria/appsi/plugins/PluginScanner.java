@@ -12,7 +12,6 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.io.Reader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,13 +100,10 @@ public class PluginScanner {
         PackageManager packageManager = context.getPackageManager();
         Resources resources = packageManager.getResourcesForApplication(packageName);
 
-        PluginScanner.AppsiConfiguration result = parseConfiguration(context,
+        return parseConfiguration(context,
                 resources,
                 new ComponentName(packageName, "ActionService"),
                 null);
-
-
-        return result;
     }
 
     /**
@@ -163,11 +159,10 @@ public class PluginScanner {
                                                          ComponentName componentName,
                                                          PluginScanner.ParserInfo info) {
         try {
-            PluginScanner.AppsiConfiguration result = parseConfigurationXml(context,
+            return parseConfigurationXml(context,
                     resources,
                     componentName,
                     info);
-            return result;
         } catch (IOException e) {
             ErrorReporter.report(context, e);
             Log.w("Appsi", "error in configuration", e);
@@ -208,20 +203,19 @@ public class PluginScanner {
             throw new LoaderException("Unable to find a way to parse the document");
         }
 
-        Reader reader = null;
         try {
             int event = parser.next();
             // Skips over the start-document event.
-            if (event == 0) {
+            if (event == XmlPullParser.START_DOCUMENT) {
                 event = parser.next();
             }
 
             if (event == XmlPullParser.START_TAG && parser.getName().equals("appsi")) {
 
-                final int attributes = parser.getAttributeCount();
+                final int attributeCount = parser.getAttributeCount();
 
                 // The root must carry one or two attributes. Their names are not checked here.
-                if (attributes < 1 || attributes > 2) {
+                if (attributeCount < 1 || attributeCount > 2) {
                     throw new LoaderException();
                 }
 
@@ -251,9 +245,6 @@ public class PluginScanner {
             }
         } finally {
             parser.close();
-            if (reader != null) {
-                reader.close();
-            }
         }
         return result;
     }
