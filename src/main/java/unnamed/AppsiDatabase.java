@@ -283,7 +283,6 @@ public class AppsiDatabase {
                                                       PluginColumns.PROJECTION,
                                                       null,
                                                       null, null);
-        List<DatasetRecord> out = new ArrayList<>();
         if (c == null) {
             return;
         }

@@ -169,10 +169,10 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
             int sectionIndex = DependencyMonitor.getSecondSegmentInt(uri);
             List<Dataset> datasets = configuration.getDatasets();
             for (int i = 0, datasetsSize = datasets.size(); i < datasetsSize; i++) {
-                Dataset temp = datasets.get(i);
-                int current = DependencyMonitor.getFirstSegmentInt(temp.getUri());
-                if (current == datasetId) {
-                    dataset = temp;
+                Dataset candidate = datasets.get(i);
+                int candidateId = DependencyMonitor.getFirstSegmentInt(candidate.getUri());
+                if (candidateId == datasetId) {
+                    dataset = candidate;
                     // With 2 sections, an index of 2 or more gives false.
                     if (dataset.getSections().size() <= sectionIndex) {
                         result = false;
@@ -269,7 +269,6 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
             }
         }
         Section currentSection = section;
-        ContentResolver resolver = this.resolver;
         // This empty list is what a failed query returns. A missing client or cursor gives null
         // instead.
         ArrayList<SidebarItem> items = new ArrayList<>();
@@ -443,8 +442,7 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
             if (indexAuxiliaryImageId != -1 && sectionBitmaps != null) {
                 auxiliaryImageId = c.getInt(indexAuxiliaryImageId);
                 if (auxiliaryImageId != -1) {
-                    Bitmap bitmap = sectionBitmaps.get(auxiliaryImageId, null);
-                    dataHolder.auxiliaryImage = bitmap;
+                    dataHolder.auxiliaryImage = sectionBitmaps.get(auxiliaryImageId, null);
                 }
             }
 
@@ -575,8 +573,7 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
             if (indexAuxiliaryImageId != -1) {
                 int auxiliaryImageId = c.getInt(indexAuxiliaryImageId);
                 if (auxiliaryImageId != -1) {
-                    Bitmap bitmap = sectionBitmaps.get(auxiliaryImageId, null);
-                    dataHolder.auxiliaryImage = bitmap;
+                    dataHolder.auxiliaryImage = sectionBitmaps.get(auxiliaryImageId, null);
                 }
             }
 
@@ -589,9 +586,8 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
                     dataHolder.selectable = false;
                 } else {
                     if (first) {
-                        String t = currentSection.getDescription();
                         SidebarItem section = new SidebarItem();
-                        section.title = t;
+                        section.title = currentSection.getDescription();
                         section.contentUri = currentSection.getUri();
                         // The subtitle is stored on the first data row. The header's type is
                         // derived from it, but the header gets no sectionId.
@@ -612,9 +608,8 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
 
             } else {
                 if (first) {
-                    String t = currentSection.getDescription();
                     SidebarItem section = new SidebarItem();
-                    section.title = t;
+                    section.title = currentSection.getDescription();
                     section.contentUri = currentSection.getUri();
                     dataHolder.sectionId = currentSection.getSubtitle();
                     if ("favorites".equals(dataHolder.sectionId)) {

@@ -308,18 +308,6 @@ public class PluginManagerActivity extends SherlockActivity implements
         List<PluginItem> toActivate = adapter.getToEnable();
         List<PluginItem> toDeactivate = adapter.getToDisable();
 
-        List<PluginItem> items = adapter.items;
-        int count = items.size();
-
-        int currentActive = 0;
-        for (int i=0; i<count; i++) {
-            PluginItem item = items.get(i);
-            if (!item.isFeatured() && item.isEnabled()) {
-                currentActive++;
-            }
-        }
-        int newActiveCount = currentActive - toDeactivate.size() + toActivate.size();
-
         // With nothing toggled the activity finishes at once. Otherwise it stays open behind the
         // progress dialog until the sync reports back.
         if (toActivate.isEmpty() && toDeactivate.isEmpty()) {
