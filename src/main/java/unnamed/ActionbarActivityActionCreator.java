@@ -25,7 +25,7 @@ public final class ActionbarActivityActionCreator implements Parcelable.Creator<
     }
 
     @Override
-    public ActionbarActivityAction[] newArray(int i) {
-        return newActionArray(i);
+    public ActionbarActivityAction[] newArray(int size) {
+        return newActionArray(size);
     }
 }

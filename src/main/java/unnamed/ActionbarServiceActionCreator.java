@@ -25,7 +25,7 @@ public final class ActionbarServiceActionCreator implements Parcelable.Creator<A
     }
 
     @Override
-    public ActionbarServiceAction[] newArray(int i) {
-        return newActionArray(i);
+    public ActionbarServiceAction[] newArray(int size) {
+        return newActionArray(size);
     }
 }

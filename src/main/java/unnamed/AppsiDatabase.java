@@ -38,12 +38,12 @@ public class AppsiDatabase {
     public static boolean insertDatasetIfAbsent(Context context, Uri datasetUri) {
         boolean inserted;
         ContentResolver cr = context.getContentResolver();
-        Cursor findDefaultCursor = cr.query(PluginConfigUris.CONFIG_URI,
+        Cursor existingCursor = cr.query(PluginConfigUris.CONFIG_URI,
                                             new String[]{"_id"},
                                             "datasetUri=?",
                                             new String[]{datasetUri.toString()}, null);
-        boolean found = findDefaultCursor.getCount() > 0;
-        findDefaultCursor.close();
+        boolean found = existingCursor.getCount() > 0;
+        existingCursor.close();
         if (!found) {
             ContentValues values = new ContentValues();
             values.put("datasetUri", datasetUri.toString());

@@ -27,9 +27,9 @@ public class AppsiDatabaseHelper extends SQLiteOpenHelper {
     private final Context appContext;
     static volatile AppsiDatabaseHelper instance;
 
-    private AppsiDatabaseHelper(Context c) {
-        super(c, "appsi", null, VERSION);
-        appContext = c;
+    private AppsiDatabaseHelper(Context context) {
+        super(context, "appsi", null, VERSION);
+        appContext = context;
     }
 
     @Override

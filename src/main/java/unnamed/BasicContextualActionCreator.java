@@ -25,7 +25,7 @@ public final class BasicContextualActionCreator implements Parcelable.Creator<Ba
     }
 
     @Override
-    public BasicContextualAction[] newArray(int i) {
-        return newBasicContextualActionArray(i);
+    public BasicContextualAction[] newArray(int size) {
+        return newBasicContextualActionArray(size);
     }
 }

@@ -23,7 +23,7 @@ class DatasetDeleteTask extends ListBackgroundTask<List<? extends DatasetItem>, 
     protected Void doInBackground(List<? extends DatasetItem>... params) {
         // Only the first list passed to execute is used.
         List<? extends DatasetItem> deletes = params[0];
-        final int s = deletes.size();
+        final int count = deletes.size();
 
         // Writes straight to the database rather than through the content resolver, so no change
         // notification is sent here.
@@ -32,7 +32,7 @@ class DatasetDeleteTask extends ListBackgroundTask<List<? extends DatasetItem>, 
         db.beginTransaction();
         try {
 
-            for (int i = 0; i < s; i++) {
+            for (int i = 0; i < count; i++) {
                 DatasetItem datasetItem = deletes.get(i);
                 db.delete("config",
                           "datasetUri=?",

@@ -22,10 +22,10 @@ class DatasetInsertTask extends ListBackgroundTask<List<? extends DatasetItem>, 
     protected Void doInBackground(List<? extends DatasetItem>... params) {
         // Only the first list passed to execute is used.
         List<? extends DatasetItem> inserts = params[0];
-        final int s = inserts.size();
-        ContentValues[] valuesArray = new ContentValues[s];
+        final int count = inserts.size();
+        ContentValues[] valuesArray = new ContentValues[count];
 
-        for (int i = 0; i < s; i++) {
+        for (int i = 0; i < count; i++) {
             DatasetItem datasetItem = inserts.get(i);
             ContentValues values = new ContentValues();
             // Only datasetUri is set for each row.

@@ -37,7 +37,7 @@ class DatasetMatchComparator implements Comparator<DatasetRecord> {
         if (this.dataset == null)
             return false;
 
-        Uri leftId = this.dataset.getId();
-        return leftId.equals(record.uri);
+        Uri datasetId = this.dataset.getId();
+        return datasetId.equals(record.uri);
     }
 }

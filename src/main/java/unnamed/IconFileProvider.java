@@ -28,8 +28,8 @@ public class IconFileProvider<T> implements PipeWriter<T> {
             throws FileNotFoundException {
 
         // A uri the renderer cannot resolve returns null instead of throwing.
-        T t = renderer.resolve(uri);
-        if (t == null) return null;
+        T key = renderer.resolve(uri);
+        if (key == null) return null;
 
         final Context context = renderer.getContext();
         // Below Gingerbread the icon is rendered on the calling thread and handed over as a
@@ -37,29 +37,29 @@ public class IconFileProvider<T> implements PipeWriter<T> {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             // Throws NumberFormatException if icon_width or icon_height is missing or not numeric.
             int[] size = AppsiIntents.readIconSize(uri, null);
-            Bitmap bitmap = renderer.renderIcon(context, t, size[0], size[1]);
+            Bitmap bitmap = renderer.renderIcon(context, key, size[0], size[1]);
             ParcelFileDescriptor descriptor = ParcelPipes.fromBitmap(context, bitmap);
             return new AssetFileDescriptor(descriptor, 0, -1);
         }
 
         // check the resources are available for this package
-        if (!renderer.canRender(context, t)) {
-            throw new FileNotFoundException("unable to open res for package: " + t);
+        if (!renderer.canRender(context, key)) {
+            throw new FileNotFoundException("unable to open res for package: " + key);
         }
 
-        // this is passed as the writer, so writeIcon produces the data with t. A length of -1
+        // this is passed as the writer, so writeIcon produces the data with key. A length of -1
         // marks the length as unknown.
-        ParcelFileDescriptor descriptor = ParcelPipes.openPipeHelper(uri, null, null, t, this);
+        ParcelFileDescriptor descriptor = ParcelPipes.openPipeHelper(uri, null, null, key, this);
         return new AssetFileDescriptor(descriptor, 0, -1);
     }
 
     @Override
     public void writeIcon(ParcelFileDescriptor output, Uri uri, String mimeType, Bundle opts,
-            T packageName) {
+            T key) {
         // read dimensions
         int[] size = AppsiIntents.readIconSize(uri, null);
         try {
-            Bitmap bitmap = renderer.renderIcon(renderer.getContext(), packageName, size[0], size[1]);
+            Bitmap bitmap = renderer.renderIcon(renderer.getContext(), key, size[0], size[1]);
             // A null bitmap writes nothing.
             if (bitmap == null) return;
             FileOutputStream outstream = new FileOutputStream(output.getFileDescriptor());

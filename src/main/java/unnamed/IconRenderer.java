@@ -11,9 +11,9 @@ public interface IconRenderer<T> {
 
     T resolve(Uri uri);
 
-    boolean canRender(Context context, T arg);
+    boolean canRender(Context context, T key);
 
-    Bitmap renderIcon(Context context, T arg, int width, int height);
+    Bitmap renderIcon(Context context, T key, int width, int height);
 
     Context getContext();
 }

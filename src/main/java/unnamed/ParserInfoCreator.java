@@ -25,7 +25,7 @@ public final class ParserInfoCreator implements Parcelable.Creator<ParserInfo> {
     }
 
     @Override
-    public ParserInfo[] newArray(int i) {
-        return newParserInfoArray(i);
+    public ParserInfo[] newArray(int size) {
+        return newParserInfoArray(size);
     }
 }

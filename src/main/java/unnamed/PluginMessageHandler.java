@@ -56,25 +56,25 @@ public class PluginMessageHandler extends ServiceBinderHelper {
 	@Override
 	protected void handleNotification(Message msg) {
 		Bundle data = msg.getData();
-		Uri url = data.getParcelable("com.valvoria.appsi.EXTRA_PLUGIN_ACTIVATION_DATASET_URI");
+		Uri datasetUri = data.getParcelable("com.valvoria.appsi.EXTRA_PLUGIN_ACTIVATION_DATASET_URI");
 
 		// Only when the plugin's dataset gets registered, make a toast that
 		// the plugin is enabled
-		if (url != null) {
+		if (datasetUri != null) {
 			// Only a dataset uri that was not yet registered triggers the toast, broadcast and
 			// reply, so repeated notifications for the same uri do nothing.
-			if (AppsiDatabase.insertDatasetIfAbsent(binder, url)) {
+			if (AppsiDatabase.insertDatasetIfAbsent(binder, datasetUri)) {
 				Toast.makeText(binder, R.string.plugin_enabled, Toast.LENGTH_SHORT).show();
 
 				// notify listeners that the plugin has been installed
 				Intent intent = new Intent("com.valvoria.appsi.BROADCAST_PLUGIN_INSTALLED");
-				intent.putExtra("com.valvoria.appsi.EXTRA_PLUGIN_ACTIVATION_DATASET_URI", url);
+				intent.putExtra("com.valvoria.appsi.EXTRA_PLUGIN_ACTIVATION_DATASET_URI", datasetUri);
 				binder.sendBroadcast(intent);
 
 				Message reply = Message.obtain();
 				Bundle replyData = new Bundle();
 				reply.what = 103;
-				replyData.putParcelable("com.valvoria.appsi.EXTRA_PLUGIN_ACTIVATION_DATASET_URI", url);
+				replyData.putParcelable("com.valvoria.appsi.EXTRA_PLUGIN_ACTIVATION_DATASET_URI", datasetUri);
 				reply.setData(replyData);
 				try {
 					// Without a reply channel the dataset stays registered and the broadcast is
@@ -82,7 +82,7 @@ public class PluginMessageHandler extends ServiceBinderHelper {
 					if (msg.replyTo != null) {
 						msg.replyTo.send(reply);
 					} else {
-						Log.w("Appsi", "Plugin message has no communication channel uri: " + url);
+						Log.w("Appsi", "Plugin message has no communication channel uri: " + datasetUri);
 					}
 				} catch (RemoteException e) {
 					Log.w("Appsi", "error replying to plugin. Probably crashed?", e);

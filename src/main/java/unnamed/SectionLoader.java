@@ -121,10 +121,10 @@ public class SectionLoader implements UriLoadListener {
     public void onLoadStarted(Uri uri) {
         if (uriPositions.containsKey(uri)) {
             // Start is reported only on the change from nothing pending to something pending.
-            boolean customTitleUris = pendingUris.isEmpty();
+            boolean wasIdle = pendingUris.isEmpty();
             if (!pendingUris.contains(uri)) {
                 pendingUris.add(uri);
-                if (customTitleUris) {
+                if (wasIdle) {
                     onLoadingStarted();
                 }
             }

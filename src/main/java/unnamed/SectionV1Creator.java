@@ -24,7 +24,7 @@ public final class SectionV1Creator implements Parcelable.Creator<SectionV1> {
     }
 
     @Override
-    public SectionV1[] newArray(int i) {
-        return newSectionArray(i);
+    public SectionV1[] newArray(int size) {
+        return newSectionArray(size);
     }
 }

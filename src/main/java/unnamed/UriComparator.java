@@ -10,13 +10,13 @@ class UriComparator
         implements Comparator {
 
 
-    UriComparator(SectionDragView sectiondragview) {
-        dragView = sectiondragview;
+    UriComparator(SectionDragView dragView) {
+        this.dragView = dragView;
     }
 
     @Override
-    public int compare(Object obj, Object obj1) {
-        return compareByUri((DatasetRecord) obj, (DatasetRecord) obj1);
+    public int compare(Object lhs, Object rhs) {
+        return compareByUri((DatasetRecord) lhs, (DatasetRecord) rhs);
     }
 
     public int compareByUri(DatasetRecord item1, DatasetRecord item2) {

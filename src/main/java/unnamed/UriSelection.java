@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 public class UriSelection {
 
-    public final String segment;
+    public final String table;
 
     public final String[] selectionArgs;
 
@@ -17,7 +17,7 @@ public class UriSelection {
         // One path segment is accepted together with the caller's selection; two segments (table
         // and row id) select that row; any other count throws.
         if (uri.getPathSegments().size() == 1) {
-            segment = uri.getPathSegments().get( 0 );
+            table = uri.getPathSegments().get( 0 );
             this.selection = selection;
             this.selectionArgs = selectionArgs;
         } else if (uri.getPathSegments().size() != 2) {
@@ -25,7 +25,7 @@ public class UriSelection {
         } else if (!TextUtils.isEmpty( selection )) {
             throw new UnsupportedOperationException( "WHERE clause not supported: " + uri );
         } else {
-            segment = uri.getPathSegments().get( 0 );
+            table = uri.getPathSegments().get( 0 );
 
             this.selection = BaseColumns._ID + "=" + ContentUris.parseId(uri);
             this.selectionArgs = null;

@@ -65,23 +65,23 @@ public class MessageActivity extends Activity {
 
         // The AlertDialog.Builder constructor that takes a theme exists only from Honeycomb on.
         boolean canUseDialogTheme = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
-        AlertDialog.Builder dialog;
+        AlertDialog.Builder builder;
         if (canUseDialogTheme) {
-            dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
+            builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
         } else {
-            dialog = new AlertDialog.Builder(this);
+            builder = new AlertDialog.Builder(this);
         }
-        dialog.setMessage(this.messageId);
+        builder.setMessage(this.messageId);
         // The dialog can only be dismissed through its buttons.
-        dialog.setCancelable(false);
+        builder.setCancelable(false);
 
         // The support button is offered only when there is a log to send.
         if (this.log != null) {
-            dialog.setNeutralButton(R.string.licensing_error_contact_support, new SendLogClickListener(this));
+            builder.setNeutralButton(R.string.licensing_error_contact_support, new SendLogClickListener(this));
         }
 
-        dialog.setPositiveButton(android.R.string.ok, new DialogDismissListener(this));
-        shownDialog = dialog.show();
+        builder.setPositiveButton(android.R.string.ok, new DialogDismissListener(this));
+        shownDialog = builder.show();
     }
 
     /**

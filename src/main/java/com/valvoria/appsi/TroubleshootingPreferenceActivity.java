@@ -47,11 +47,11 @@ public class TroubleshootingPreferenceActivity extends SherlockPreferenceActivit
     public boolean onPreferenceClick(Preference preference) {
         // The report buffer starts empty and is passed to ErrorReporter to build the intent.
         StringBuffer report = new StringBuffer();
-        Intent error = ErrorReporter.createReportIntent(this, report);
+        Intent reportIntent = ErrorReporter.createReportIntent(this, report);
         // startActivity throws when no app can handle the intent. Any exception here becomes a
         // toast, so the screen stays open.
         try {
-            startActivity(error);
+            startActivity(reportIntent);
         } catch (Exception e) {
             Toast.makeText(this, R.string.no_email_client, Toast.LENGTH_SHORT).show();
         }
