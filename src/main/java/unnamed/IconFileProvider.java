@@ -39,7 +39,7 @@ public class IconFileProvider<T> implements PipeWriter<T> {
             int[] size = AppsiIntents.readIconSize(uri, null);
             Bitmap bitmap = renderer.renderIcon(context, key, size[0], size[1]);
             ParcelFileDescriptor descriptor = ParcelPipes.fromBitmap(context, bitmap);
-            return new AssetFileDescriptor(descriptor, 0, -1);
+            return new AssetFileDescriptor(descriptor, 0, AssetFileDescriptor.UNKNOWN_LENGTH);
         }
 
         // check the resources are available for this package
@@ -47,10 +47,9 @@ public class IconFileProvider<T> implements PipeWriter<T> {
             throw new FileNotFoundException("unable to open res for package: " + key);
         }
 
-        // this is passed as the writer, so writeIcon produces the data with key. A length of -1
-        // marks the length as unknown.
+        // this is passed as the writer, so writeIcon produces the data with key.
         ParcelFileDescriptor descriptor = ParcelPipes.openPipeHelper(uri, null, null, key, this);
-        return new AssetFileDescriptor(descriptor, 0, -1);
+        return new AssetFileDescriptor(descriptor, 0, AssetFileDescriptor.UNKNOWN_LENGTH);
     }
 
     @Override

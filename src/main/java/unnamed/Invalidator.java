@@ -1,13 +1,14 @@
 package unnamed;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 
 /**
  * Schedules redraws from onDraw and dispatchDraw; on API 16+ they wait for the next animation
  * frame.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class Invalidator {
 
     public static void invalidateView(View view) {

@@ -3,6 +3,7 @@ package unnamed;
 import android.annotation.TargetApi;
 import android.database.ContentObserver;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
@@ -30,7 +31,7 @@ class SectionContentObserver extends ContentObserver {
      * The changed URI passed in is ignored. The registered dependency URI is posted instead,
      * because that is the key notifyDependents looks up.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onChange(boolean selfChange, Uri uri) {
         scheduleReload();
