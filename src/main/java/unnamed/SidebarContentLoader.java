@@ -215,7 +215,7 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
      */
     protected List<SidebarItem> loadConfigurationData(Void... params) {
         String authority = DependencyMonitor.getAuthority(uri);
-        String datasetName = DependencyMonitor.getFirstSegment(uri);
+        String searchId = DependencyMonitor.getFirstSegment(uri);
         PluginScanner pluginScanner = PluginScanner.getInstance();
         AppsiConfiguration configuration = pluginScanner.findConfiguration(authority, context);
         List<SidebarItem> items = null;
@@ -223,7 +223,7 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
             return null;
         }
 
-        Uri dataUri = configuration.getSearchProvider(datasetName).getSearchUri();
+        Uri dataUri = configuration.getSearchProvider(searchId).getSearchUri();
         ContentProviderClient client = resolver.acquireContentProviderClient(dataUri);
         if (client == null) {
             return null;
@@ -307,7 +307,7 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
      * returned only when no dataset has any section.
      */
     public static List<SidebarItem> parseConfigurationItems(Cursor c, List<SidebarItem> items, AppsiConfiguration configuration, SparseArray<Bitmap> sectionBitmaps, Uri uri) {
-        String datasetName = DependencyMonitor.getFirstSegment(uri);
+        String searchId = DependencyMonitor.getFirstSegment(uri);
         List<Dataset> datasets = configuration.getDatasets();
         Dataset currentDataset = null;
         Section currentSection = null;
@@ -319,7 +319,7 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
             for (int j = 0, sectionsSize = sections.size(); j < sectionsSize; j++) {
                 Section section = sections.get(j);
                 currentSection = section;
-                if (datasetName.equals(section.getSearchId())) {
+                if (searchId.equals(section.getSearchId())) {
                     found = true;
                     break;
                 }
