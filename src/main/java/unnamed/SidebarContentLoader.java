@@ -169,10 +169,10 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
             int sectionIndex = DependencyMonitor.getSecondSegmentInt(uri);
             List<Dataset> datasets = configuration.getDatasets();
             for (int i = 0, datasetsSize = datasets.size(); i < datasetsSize; i++) {
-                Dataset temp = datasets.get(i);
-                int current = DependencyMonitor.getFirstSegmentInt(temp.getUri());
-                if (current == datasetId) {
-                    dataset = temp;
+                Dataset candidate = datasets.get(i);
+                int candidateId = DependencyMonitor.getFirstSegmentInt(candidate.getUri());
+                if (candidateId == datasetId) {
+                    dataset = candidate;
                     // With 2 sections, an index of 2 or more gives false.
                     if (dataset.getSections().size() <= sectionIndex) {
                         result = false;
@@ -215,7 +215,7 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
      */
     protected List<SidebarItem> loadConfigurationData(Void... params) {
         String authority = DependencyMonitor.getAuthority(uri);
-        String datasetName = DependencyMonitor.getFirstSegment(uri);
+        String searchId = DependencyMonitor.getFirstSegment(uri);
         PluginScanner pluginScanner = PluginScanner.getInstance();
         AppsiConfiguration configuration = pluginScanner.findConfiguration(authority, context);
         List<SidebarItem> items = null;
@@ -223,7 +223,7 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
             return null;
         }
 
-        Uri dataUri = configuration.getSearchProvider(datasetName).getSearchUri();
+        Uri dataUri = configuration.getSearchProvider(searchId).getSearchUri();
         ContentProviderClient client = resolver.acquireContentProviderClient(dataUri);
         if (client == null) {
             return null;
@@ -269,7 +269,6 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
             }
         }
         Section currentSection = section;
-        ContentResolver resolver = this.resolver;
         // This empty list is what a failed query returns. A missing client or cursor gives null
         // instead.
         ArrayList<SidebarItem> items = new ArrayList<>();
@@ -304,11 +303,11 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
     }
 
     /**
-     * The section is chosen by comparing its package name with the uri's first segment. Null is
+     * The section is chosen by comparing its search id with the uri's first segment. Null is
      * returned only when no dataset has any section.
      */
     public static List<SidebarItem> parseConfigurationItems(Cursor c, List<SidebarItem> items, AppsiConfiguration configuration, SparseArray<Bitmap> sectionBitmaps, Uri uri) {
-        String datasetName = DependencyMonitor.getFirstSegment(uri);
+        String searchId = DependencyMonitor.getFirstSegment(uri);
         List<Dataset> datasets = configuration.getDatasets();
         Dataset currentDataset = null;
         Section currentSection = null;
@@ -320,7 +319,7 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
             for (int j = 0, sectionsSize = sections.size(); j < sectionsSize; j++) {
                 Section section = sections.get(j);
                 currentSection = section;
-                if (datasetName.equals(section.getPackageName())) {
+                if (searchId.equals(section.getSearchId())) {
                     found = true;
                     break;
                 }
@@ -429,7 +428,7 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
             }
 
             dataHolder.id = c.getLong(indexId);
-            dataHolder.iconUriPrefix = uriKeyCache.canonicalKey(currentSection.getClassName());
+            dataHolder.iconUriPrefix = uriKeyCache.canonicalKey(currentSection.getIconUriPrefix());
             dataHolder.url = uriKeyCache.canonicalKey(currentSection.getKey());
             dataHolder.component = currentDataset.getComponent();
             dataHolder.enabled = currentSection.isEnabled();
@@ -443,8 +442,7 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
             if (indexAuxiliaryImageId != -1 && sectionBitmaps != null) {
                 auxiliaryImageId = c.getInt(indexAuxiliaryImageId);
                 if (auxiliaryImageId != -1) {
-                    Bitmap bitmap = sectionBitmaps.get(auxiliaryImageId, null);
-                    dataHolder.auxiliaryImage = bitmap;
+                    dataHolder.auxiliaryImage = sectionBitmaps.get(auxiliaryImageId, null);
                 }
             }
 
@@ -563,8 +561,8 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
             externalId = uriKeyCache.canonicalKey(externalId);
             dataHolder.externalId = externalId;
             dataHolder.id = c.getLong(indexId);
-            dataHolder.sectionKey = uriKeyCache.canonicalKey(currentSection.getPackageName());
-            dataHolder.iconUriPrefix = uriKeyCache.canonicalKey(currentSection.getClassName());
+            dataHolder.sectionKey = uriKeyCache.canonicalKey(currentSection.getSearchId());
+            dataHolder.iconUriPrefix = uriKeyCache.canonicalKey(currentSection.getIconUriPrefix());
             dataHolder.url = uriKeyCache.canonicalKey(currentSection.getKey());
             dataHolder.component = currentDataset.getComponent();
             dataHolder.enabled = currentSection.isEnabled();
@@ -575,8 +573,7 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
             if (indexAuxiliaryImageId != -1) {
                 int auxiliaryImageId = c.getInt(indexAuxiliaryImageId);
                 if (auxiliaryImageId != -1) {
-                    Bitmap bitmap = sectionBitmaps.get(auxiliaryImageId, null);
-                    dataHolder.auxiliaryImage = bitmap;
+                    dataHolder.auxiliaryImage = sectionBitmaps.get(auxiliaryImageId, null);
                 }
             }
 
@@ -589,9 +586,8 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
                     dataHolder.selectable = false;
                 } else {
                     if (first) {
-                        String t = currentSection.getDescription();
                         SidebarItem section = new SidebarItem();
-                        section.title = t;
+                        section.title = currentSection.getDescription();
                         section.contentUri = currentSection.getUri();
                         // The subtitle is stored on the first data row. The header's type is
                         // derived from it, but the header gets no sectionId.
@@ -612,9 +608,8 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
 
             } else {
                 if (first) {
-                    String t = currentSection.getDescription();
                     SidebarItem section = new SidebarItem();
-                    section.title = t;
+                    section.title = currentSection.getDescription();
                     section.contentUri = currentSection.getUri();
                     dataHolder.sectionId = currentSection.getSubtitle();
                     if ("favorites".equals(dataHolder.sectionId)) {

@@ -150,10 +150,10 @@ public class PluginManagerActivity extends SherlockActivity implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         PluginItem item = (PluginItem) adapter.getItem(position);
         // Only featured items react to a click. They are cast to ResourcePluginItem, whose
-        // badgeLabel is parsed as the uri opened with ACTION_VIEW.
+        // marketUri is parsed as the uri opened with ACTION_VIEW.
         if (item.isFeatured()) {
-            ResourcePluginItem i = (ResourcePluginItem) item;
-            Uri uri = Uri.parse(i.badgeLabel);
+            ResourcePluginItem featured = (ResourcePluginItem) item;
+            Uri uri = Uri.parse(featured.marketUri);
 
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
@@ -307,18 +307,6 @@ public class PluginManagerActivity extends SherlockActivity implements
         }
         List<PluginItem> toActivate = adapter.getToEnable();
         List<PluginItem> toDeactivate = adapter.getToDisable();
-
-        List<PluginItem> items = adapter.items;
-        int count = items.size();
-
-        int currentActive = 0;
-        for (int i=0; i<count; i++) {
-            PluginItem item = items.get(i);
-            if (!item.isFeatured() && item.isLocked()) {
-                currentActive++;
-            }
-        }
-        int newActiveCount = currentActive - toDeactivate.size() + toActivate.size();
 
         // With nothing toggled the activity finishes at once. Otherwise it stays open behind the
         // progress dialog until the sync reports back.
