@@ -7,9 +7,9 @@ import android.widget.ListView;
  * Switches choice mode off and unchecks the rows currently on screen.
  */
 class ResetChoiceModeRunnable implements Runnable {
-    final ActionModeCallback callback;
+    final HomeEditorActionModeCallback callback;
 
-    ResetChoiceModeRunnable(ActionModeCallback callback) {
+    ResetChoiceModeRunnable(HomeEditorActionModeCallback callback) {
         this.callback = callback;
     }
 

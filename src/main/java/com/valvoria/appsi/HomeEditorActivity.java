@@ -31,7 +31,7 @@ import unnamed.ActionBarHelper;
 import unnamed.AppEntry;
 import unnamed.AppListAdapter;
 import unnamed.AppPickClickListener;
-import unnamed.ActionModeCallback;
+import unnamed.HomeEditorActionModeCallback;
 import unnamed.DeleteItemsClickListener;
 import unnamed.DragSortPluginAdapter;
 import unnamed.EditorItem;
@@ -142,7 +142,7 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
      */
     ActionMode.Callback getActionModeCallback() {
         if (actionModeCallback == null) {
-            actionModeCallback = new ActionModeCallback(this);
+            actionModeCallback = new HomeEditorActionModeCallback(this);
         }
         return actionModeCallback;
     }

@@ -28,7 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.ActionModeCallback2;
+import unnamed.HotspotsActionModeCallback;
 import unnamed.AppsiDatabase;
 import unnamed.AppsiIntents;
 import unnamed.DatasetRecord;
@@ -195,7 +195,7 @@ public class HotspotsManagerActivity extends SherlockFragmentActivity implements
                 selectedPosition = position;
                 getListView().setItemChecked(position, true);
                 if (actionMode == null) {
-                    actionMode = startActionMode(new ActionModeCallback2(this));
+                    actionMode = startActionMode(new HotspotsActionModeCallback(this));
                 }
             } else {
                 getListView().setItemChecked(selectedPosition, false);
@@ -216,7 +216,7 @@ public class HotspotsManagerActivity extends SherlockFragmentActivity implements
             selectedPosition = position;
             getListView().setItemChecked(position, true);
             if (actionMode == null) {
-                actionMode = startActionMode(new ActionModeCallback2(this));
+                actionMode = startActionMode(new HotspotsActionModeCallback(this));
             }
             handled = true;
         }

@@ -10,10 +10,10 @@ import com.valvoria.appsi.R;
  * Action mode for the selected row of the hotspot list: edit opens its gestures, delete removes
  * it, and ending the mode clears the selection.
  */
-public final class ActionModeCallback2 implements ActionMode.Callback {
+public final class HotspotsActionModeCallback implements ActionMode.Callback {
     final HotspotsManagerActivity activity;
 
-    public ActionModeCallback2(HotspotsManagerActivity activity) {
+    public HotspotsActionModeCallback(HotspotsManagerActivity activity) {
         this.activity = activity;
     }
 

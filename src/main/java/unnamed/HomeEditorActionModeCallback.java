@@ -16,10 +16,10 @@ import java.util.List;
  * Action mode for the editor list selection: picks the menu, deletes or edits the selection, and
  * clears the choice state on exit.
  */
-public final class ActionModeCallback implements ActionMode.Callback {
+public final class HomeEditorActionModeCallback implements ActionMode.Callback {
     final HomeEditorActivity editor;
 
-    public ActionModeCallback(HomeEditorActivity editor) {
+    public HomeEditorActionModeCallback(HomeEditorActivity editor) {
         this.editor = editor;
     }
 
