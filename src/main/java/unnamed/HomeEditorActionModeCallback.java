@@ -52,16 +52,16 @@ public final class HomeEditorActionModeCallback implements ActionMode.Callback {
      * adapter positions.
      */
     void deleteSelected(ActionMode mode) {
-        SparseBooleanArray tempLongMap = editor.checkedItems;
-        int msgCount = tempLongMap.size();
-        if (msgCount > 0) {
+        SparseBooleanArray checkedItems = editor.checkedItems;
+        int count = checkedItems.size();
+        if (count > 0) {
             List<EditorItem> items = new ArrayList<EditorItem>();
-            for (int index = 0; index < msgCount; index++) {
-                int key = tempLongMap.keyAt(index);
+            for (int index = 0; index < count; index++) {
+                int key = checkedItems.keyAt(index);
 
                 // The array can hold keys mapped to false, so the value has to be tested, not just
                 // the key.
-                boolean value = tempLongMap.get(key);
+                boolean value = checkedItems.get(key);
 
                 if (value) {
                     items.add(HomeEditorActivity.getAdapter(editor).getPlugin(key));
