@@ -31,7 +31,7 @@ import java.util.WeakHashMap;
 
 import unnamed.Hotspot;
 import unnamed.HotspotGeometry;
-import unnamed.HotspotHeightComparator;
+import unnamed.HotspotPositionComparator;
 import unnamed.HotspotPositionListener;
 import unnamed.Refreshable;
 import unnamed.PluginPopupListener;
@@ -50,7 +50,7 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
     /**
      * Sorts each side so findFreeSlot can walk the items from top to bottom.
      */
-    private final static Comparator<Hotspot> positionComparator = new HotspotHeightComparator();
+    private final static Comparator<Hotspot> positionComparator = new HotspotPositionComparator();
 
 	private Display display;
 
