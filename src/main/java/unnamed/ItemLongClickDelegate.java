@@ -22,7 +22,7 @@ class ItemLongClickDelegate implements AdapterView.OnItemLongClickListener {
 
         if (manager.callbackWrapper != null) {
             if (manager.actionMode == null) {
-                manager.actionMode = manager.startActionMode2(manager.callbackWrapper);
+                manager.actionMode = manager.startActionMode(manager.callbackWrapper);
             }
 
             // Long clicks do not toggle the row themselves, so it is toggled here. The row view

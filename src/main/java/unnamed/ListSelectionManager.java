@@ -33,7 +33,7 @@ public class ListSelectionManager {
      * Starts the mode with callbackWrapper. Throws IllegalStateException unless the context is a
      * SherlockActivity or SherlockFragmentActivity, or a subclass of either.
      */
-    final ActionMode startActionMode2(MultiChoiceCallback callback) {
+    final ActionMode startActionMode(MultiChoiceCallback callback) {
 
         // the context is either a SherlockActivity or a SherlockFragmentActivity; check both
         // and cast to the matching type.
