@@ -38,7 +38,7 @@ import unnamed.HotspotsAdapter;
 import unnamed.HotspotsUris;
 import unnamed.ItemListAdapter;
 import unnamed.ListItem;
-import unnamed.LoadHotspotListTask;
+import unnamed.LoadDatasetRecordsTask;
 import unnamed.LoadHotspotsTask;
 import unnamed.LoadPluginConfigsTask;
 import unnamed.NameEditorDialog;
@@ -54,7 +54,7 @@ public class HotspotsManagerActivity extends SherlockFragmentActivity implements
     private ActionMode actionMode;
 
     private int selectedPosition;
-    private List<DatasetRecord> hotspots;
+    private List<DatasetRecord> datasetRecords;
     private List<PluginScanner.AppsiConfiguration> configurations;
     private List<ListItem> entries;
     public ItemListAdapter entryListController;
@@ -62,7 +62,7 @@ public class HotspotsManagerActivity extends SherlockFragmentActivity implements
     public HotspotsManagerActivity() {
         // -1 means no row is selected.
         selectedPosition = -1;
-        hotspots = new ArrayList<DatasetRecord>();
+        datasetRecords = new ArrayList<DatasetRecord>();
         configurations = new ArrayList<PluginScanner.AppsiConfiguration>();
         entries = new ArrayList<ListItem>();
         entryListController = new ItemListAdapter();
@@ -95,12 +95,13 @@ public class HotspotsManagerActivity extends SherlockFragmentActivity implements
     }
 
     /**
-     * Each result goes through setHotspots or setConfigurations, and both rebuild the entries.
-     * rebuildEntries waits until both lists are non-empty, so either load may finish first.
+     * Each result goes through setDatasetRecords or setConfigurations, and both rebuild the
+     * entries. rebuildEntries waits until both lists are non-empty, so either load may finish
+     * first.
      */
     private void loadData() {
         WeakReference<HotspotsManagerActivity> ref = new WeakReference<HotspotsManagerActivity>(this);
-        new LoadHotspotListTask(this, ref).executeTask();
+        new LoadDatasetRecordsTask(this, ref).executeTask();
 
         new LoadPluginConfigsTask(this, ref).executeTask();
 
@@ -116,12 +117,12 @@ public class HotspotsManagerActivity extends SherlockFragmentActivity implements
     }
 
     /**
-     * A null list is ignored and the previous hotspots are kept.
+     * A null list is ignored and the previous dataset records are kept.
      */
-    public void setHotspots(List<DatasetRecord> data) {
+    public void setDatasetRecords(List<DatasetRecord> data) {
         if (data != null) {
-            hotspots.clear();
-            hotspots.addAll(data);
+            datasetRecords.clear();
+            datasetRecords.addAll(data);
             rebuildEntries();
         }
     }
@@ -133,16 +134,16 @@ public class HotspotsManagerActivity extends SherlockFragmentActivity implements
      */
     private void rebuildEntries() {
         entries.clear();
-        if (hotspots.isEmpty() || configurations.isEmpty()) return;
+        if (datasetRecords.isEmpty() || configurations.isEmpty()) return;
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu_home);
         String name = getString(R.string.home_screen_name, icon);
         entries.add(new ListItem(name, icon, DependencyMonitor.BASE_URI));
 
         Set<Uri> existing = new HashSet<Uri>();
-        int len = hotspots.size();
+        int len = datasetRecords.size();
         for (int i = 0; i < len; i++) {
-            DatasetRecord datasetRecord = hotspots.get(i);
+            DatasetRecord datasetRecord = datasetRecords.get(i);
             existing.add(datasetRecord.uri);
         }
 

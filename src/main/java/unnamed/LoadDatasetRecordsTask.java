@@ -7,7 +7,7 @@ import com.valvoria.appsi.HotspotsManagerActivity;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class LoadHotspotListTask extends BackgroundTask<Void, Void, List<DatasetRecord>> {
+public class LoadDatasetRecordsTask extends BackgroundTask<Void, Void, List<DatasetRecord>> {
 
   final WeakReference activityRef;
   /**
@@ -15,7 +15,7 @@ public class LoadHotspotListTask extends BackgroundTask<Void, Void, List<Dataset
    */
   final HotspotsManagerActivity activity;
 
-  public LoadHotspotListTask(HotspotsManagerActivity hotspotsManagerActivity, WeakReference activityRef) {
+  public LoadDatasetRecordsTask(HotspotsManagerActivity hotspotsManagerActivity, WeakReference activityRef) {
     super();
     this.activity = hotspotsManagerActivity;
     this.activityRef = activityRef;
@@ -24,7 +24,8 @@ public class LoadHotspotListTask extends BackgroundTask<Void, Void, List<Dataset
   @Override
   protected List<DatasetRecord> doInBackground(Void... params) {
     Context context = (Context) activityRef.get();
-    // Returns null once the context has been collected. setHotspots still receives that null.
+    // Returns null once the context has been collected. setDatasetRecords still receives that
+    // null.
     if (context == null) return null;
 
     return AppsiDatabase.queryDatasets(context);
@@ -32,6 +33,6 @@ public class LoadHotspotListTask extends BackgroundTask<Void, Void, List<Dataset
 
   @Override
   protected void onPostExecute(List<DatasetRecord> result) {
-    activity.setHotspots(result);
+    activity.setDatasetRecords(result);
   }
 }
