@@ -93,7 +93,7 @@ public class NameEditorDialog extends DialogFragment
 
     HotspotsManagerActivity activity = (HotspotsManagerActivity) getActivity();
     // The spinner shares the activity's adapter, so the host must be a HotspotsManagerActivity.
-    adapter = activity.entryListController;
+    adapter = activity.entriesAdapter;
   }
 
   /**

@@ -57,7 +57,7 @@ public class HotspotsManagerActivity extends SherlockFragmentActivity implements
     private List<DatasetRecord> datasetRecords;
     private List<PluginScanner.AppsiConfiguration> configurations;
     private List<ListItem> entries;
-    public ItemListAdapter entryListController;
+    public ItemListAdapter entriesAdapter;
 
     public HotspotsManagerActivity() {
         // -1 means no row is selected.
@@ -65,7 +65,7 @@ public class HotspotsManagerActivity extends SherlockFragmentActivity implements
         datasetRecords = new ArrayList<DatasetRecord>();
         configurations = new ArrayList<PluginScanner.AppsiConfiguration>();
         entries = new ArrayList<ListItem>();
-        entryListController = new ItemListAdapter();
+        entriesAdapter = new ItemListAdapter();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class HotspotsManagerActivity extends SherlockFragmentActivity implements
     /**
      * The entries are the home screen item followed by one item per enabled dataset of each
      * configuration, in configuration order. If either list is empty, entries stay empty and the
-     * controller is not updated.
+     * adapter is not updated.
      */
     private void rebuildEntries() {
         entries.clear();
@@ -166,7 +166,7 @@ public class HotspotsManagerActivity extends SherlockFragmentActivity implements
             }
         }
 
-        entryListController.setItems(entries);
+        entriesAdapter.setItems(entries);
     }
 
     public ListView getListView() {
@@ -192,7 +192,7 @@ public class HotspotsManagerActivity extends SherlockFragmentActivity implements
         } else {
             if (selectedPosition != position) {
                 getListView().setItemChecked(selectedPosition, false);
-                openPluginSettings(adapter.getHotspot(position));
+                flashHotspot(adapter.getHotspot(position));
                 selectedPosition = position;
                 getListView().setItemChecked(position, true);
                 if (actionMode == null) {
@@ -224,7 +224,7 @@ public class HotspotsManagerActivity extends SherlockFragmentActivity implements
         return handled;
     }
 
-    private void openPluginSettings(Hotspot hotspot) {
+    private void flashHotspot(Hotspot hotspot) {
         AppsiIntents.flashHotspot(this, hotspot.id);
     }
 

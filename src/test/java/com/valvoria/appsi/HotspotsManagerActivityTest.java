@@ -127,8 +127,8 @@ public class HotspotsManagerActivityTest {
     public void retargetingOffersTheHomeScreenAndTheEnabledDatasetsOnly() {
         SidebarTest.installPlugin(SidebarTest.NOTES_PKG, SidebarTest.NOTES_XML);
         HotspotsManagerActivity activity = open();
-        assertEquals(2, activity.entryListController.getCount());
-        assertEquals(Uri.parse("dataset://com.valvoria.appsi/0"), activity.entryListController.getItemAt(1).uri);
+        assertEquals(2, activity.entriesAdapter.getCount());
+        assertEquals(Uri.parse("dataset://com.valvoria.appsi/0"), activity.entriesAdapter.getItemAt(1).uri);
     }
 
     @Test
