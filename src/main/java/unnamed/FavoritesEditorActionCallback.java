@@ -21,7 +21,7 @@ public class FavoritesEditorActionCallback implements MultiChoiceCallback {
     @Override
     public void onItemChecked(ActionMode mode, int position, long id, boolean checked) {
         // The action mode title shows how many items are checked.
-        mode.setTitle("" + FavoritesEditorActivity.getDragController(activity).getCheckedCount());
+        mode.setTitle("" + FavoritesEditorActivity.getSelectionManager(activity).getCheckedCount());
     }
 
     @Override
@@ -33,9 +33,9 @@ public class FavoritesEditorActionCallback implements MultiChoiceCallback {
 
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-        // hasChanges stays true while the mode is open, which stops onDragHandlePress in the
+        // actionModeActive stays true while the mode is open, which stops onDragHandlePress in the
         // favorites adapter from starting drags. Returning false means the menu was not changed.
-        activity.hasChanges = true;
+        activity.actionModeActive = true;
         return false;
     }
 
@@ -81,8 +81,8 @@ public class FavoritesEditorActionCallback implements MultiChoiceCallback {
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        // Clearing hasChanges lets drag handles start drags again.
-        activity.hasChanges = false;
+        // Clearing actionModeActive lets drag handles start drags again.
+        activity.actionModeActive = false;
         activity.favoritesList.clearChoices();
 
         // The choice-mode reset is posted, so it runs on a later pass after the choices are

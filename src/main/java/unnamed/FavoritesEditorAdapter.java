@@ -120,7 +120,7 @@ public class FavoritesEditorAdapter extends BaseAdapter implements
     @Override
     public void onDragHandlePress(Object item, View v) {
         // A drag starts only while the action mode is closed and a controller has been set.
-        if (!activity.hasChanges && dragController != null) {
+        if (!activity.actionModeActive && dragController != null) {
             int position = items.indexOf(item);
             dragController.onViewAt(position, v);
         }

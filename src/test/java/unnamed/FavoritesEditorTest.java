@@ -70,7 +70,7 @@ public class FavoritesEditorTest {
         ListView list = editor.favoritesList;
         View row = list.getChildAt(0);
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
-        ListSelectionManager selection = FavoritesEditorActivity.getDragController(editor);
+        ListSelectionManager selection = FavoritesEditorActivity.getSelectionManager(editor);
         selection.actionMode.getMenu().performIdentifierAction(R.id.menu_delete, 0);
 
         editor.onBackPressed();
@@ -97,7 +97,7 @@ public class FavoritesEditorTest {
     public void aLongPressReportsTheRowAsChecked() {
         FavoritesEditorActivity editor = open(install("alpha")).get();
         final boolean[] reported = {false};
-        FavoritesEditorActivity.getDragController(editor).setCallback(new FavoritesEditorActionCallback(editor) {
+        FavoritesEditorActivity.getSelectionManager(editor).setCallback(new FavoritesEditorActionCallback(editor) {
             @Override
             public void onItemChecked(ActionMode mode, int position, long id, boolean checked) {
                 reported[0] = checked;

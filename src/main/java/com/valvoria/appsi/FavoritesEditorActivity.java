@@ -59,8 +59,8 @@ public class FavoritesEditorActivity extends SherlockActivity
 	/**
 	 * These static accessors let the helper classes reach private state and rebuild the lists.
 	 */
-	public static ListSelectionManager getDragController(FavoritesEditorActivity activity) {
-		return activity.dragController;
+	public static ListSelectionManager getSelectionManager(FavoritesEditorActivity activity) {
+		return activity.selectionManager;
 	}
 
 	public static FavoritesEditorAdapter getFavoritesAdapter(FavoritesEditorActivity activity) {
@@ -84,7 +84,7 @@ public class FavoritesEditorActivity extends SherlockActivity
     PluginScanner.SearchProvider searchProvider;
     View emptyView;
     boolean sidebarVisible;
-	public boolean hasChanges;
+	public boolean actionModeActive;
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {
@@ -119,7 +119,7 @@ public class FavoritesEditorActivity extends SherlockActivity
         favoritesList.setEmptyView(emptyView);
         emptyView.setOnClickListener(this);
         sourceList.setAdapter(sourceAdapter);
-        dragController = new ListSelectionManager(this, favoritesList);
+        selectionManager = new ListSelectionManager(this, favoritesList);
         sidebarPanel = new FavoritesEditorSelectionController(this, sourceList);
         favoritesUri = getIntent().getData();
         loadConfiguration(favoritesUri);
@@ -152,7 +152,7 @@ public class FavoritesEditorActivity extends SherlockActivity
 
 		registerForContextMenu(favoritesList);
 
-	    dragController.setCallback(new FavoritesEditorActionCallback(this));
+	    selectionManager.setCallback(new FavoritesEditorActionCallback(this));
 	    ActionBarHelper.setupDoneButton(this, clickListener);
     }
 
@@ -330,7 +330,7 @@ public class FavoritesEditorActivity extends SherlockActivity
 
     boolean favoritesLoading;
     boolean sourceLoading;
-    private ListSelectionManager dragController;
+    private ListSelectionManager selectionManager;
     private FavoritesEditorSelectionController sidebarPanel;
 
     /**
