@@ -232,10 +232,10 @@ public class FavoritesEditorActivity extends SherlockActivity
 	}
 
 	@Override
-	public void setUnsavedChanges(boolean b) {
+	public void setUnsavedChanges(boolean finish) {
 		// The flag says whether to close the activity after saving. It does not say whether
 		// changes exist.
-		saveFavorites(b);
+		saveFavorites(finish);
 	}
 
 	/**
@@ -350,14 +350,14 @@ public class FavoritesEditorActivity extends SherlockActivity
 			List<PluginScanner.Dataset> datasets = config.getDatasets();
 			final int size = datasets.size();
 			for (int i = 0; i < size; i++) {
-				PluginScanner.Dataset dataset1 = datasets.get(i);
-				if (datasetUri.equals(dataset1.getUri())) {
-					dataset = dataset1;
+				PluginScanner.Dataset current = datasets.get(i);
+				if (datasetUri.equals(current.getUri())) {
+					dataset = current;
 					// An out-of-range index leaves section null, which makes onCreate finish.
 					if (dataset.getSections().size() <= sectionIndex) {
 						return;
 					}
-					section = (PluginScanner.Section) dataset.getSections().get(sectionIndex);
+					section = dataset.getSections().get(sectionIndex);
 				}
 			}
             if (section != null) {
