@@ -19,8 +19,8 @@ public class AppsiServiceStatusView extends LinearLayout implements View.OnClick
     
     TextView statusView;
     ImageView actionButton;
+    private BroadcastReceiver resultReceiver;
     private BroadcastReceiver startedReceiver;
-    private BroadcastReceiver runningReceiver;
     
     public boolean alive;
 
@@ -42,14 +42,14 @@ public class AppsiServiceStatusView extends LinearLayout implements View.OnClick
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        startedReceiver = new ServiceResultReceiver(this);
-        runningReceiver = new ServiceStartedReceiver(this);
+        resultReceiver = new ServiceResultReceiver(this);
+        startedReceiver = new ServiceStartedReceiver(this);
 
-        Intent service = new Intent("com.valvoria.appsi.ACTION_RUNNING");
-        service.setPackage(getContext().getPackageName());
-        getContext().sendOrderedBroadcast(service, null, startedReceiver, null, 5, null, null);
+        Intent runningQuery = new Intent("com.valvoria.appsi.ACTION_RUNNING");
+        runningQuery.setPackage(getContext().getPackageName());
+        getContext().sendOrderedBroadcast(runningQuery, null, resultReceiver, null, 5, null, null);
         IntentFilter filter = new IntentFilter("com.valvoria.appsi.ACTION_STARTED");
-        getContext().registerReceiver(runningReceiver, filter);
+        getContext().registerReceiver(startedReceiver, filter);
 
         statusView = (TextView) findViewById(R.id.status_view);
         actionButton = (ImageView) findViewById(R.id.action_button);
