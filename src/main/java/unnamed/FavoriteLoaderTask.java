@@ -20,14 +20,14 @@ public class FavoriteLoaderTask extends ListBackgroundTask<Void, SidebarItem, Vo
     private final WeakReference<Context> contextRef;
     private final String url;
     private final FavoritePickerAdapter adapter;
-    private final String title;
+    private final String iconUriPrefix;
     private final Bitmap icon;
 
     public FavoriteLoaderTask(Context context, String url, FavoritePickerAdapter adapter,
-            String title, Bitmap icon) {
+            String iconUriPrefix, Bitmap icon) {
         this.url = url;
         this.adapter = adapter;
-        this.title = title;
+        this.iconUriPrefix = iconUriPrefix;
         this.icon = icon;
         contextRef = new WeakReference<Context>(context);
     }
@@ -79,7 +79,7 @@ public class FavoriteLoaderTask extends ListBackgroundTask<Void, SidebarItem, Vo
                     item.setResolveTitle(cursor.getString(resolveTitleIndex));
                     item.defaultIcon = icon;
                     item.externalId = cursor.getString(internalIdIndex);
-                    item.iconUriPrefix = title;
+                    item.iconUriPrefix = iconUriPrefix;
                     // effect_color is optional. When the column is absent, getColumnIndex returns
                     // -1 and the item keeps no effect color.
                     if (effectColorIndex != -1) {
