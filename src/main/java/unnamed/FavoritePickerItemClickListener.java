@@ -6,19 +6,19 @@ import android.widget.AdapterView;
 import com.valvoria.appsi.FavoritePickerActivity;
 
 /**
- * Saves the tapped item as the favorite for targetId and closes the picker.
+ * Saves the tapped item as the favorite for itemIndex and closes the picker.
  */
 public class FavoritePickerItemClickListener implements AdapterView.OnItemClickListener {
     final FavoritePickerActivity activity;
     final FavoritePickerAdapter adapter;
-    final long targetId;
+    final long itemIndex;
     boolean clicked;
 
     public FavoritePickerItemClickListener(FavoritePickerActivity activity,
-            FavoritePickerAdapter adapter, long targetId) {
+            FavoritePickerAdapter adapter, long itemIndex) {
         this.activity = activity;
         this.adapter = adapter;
-        this.targetId = targetId;
+        this.itemIndex = itemIndex;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class FavoritePickerItemClickListener implements AdapterView.OnItemClickL
             clicked = true;
             SidebarItem item = (SidebarItem) adapter.getItem(position);
             activity.finish();
-            FavoritePickerActivity.saveFavorite(activity, targetId, item);
+            FavoritePickerActivity.saveFavorite(activity, itemIndex, item);
         }
     }
 }

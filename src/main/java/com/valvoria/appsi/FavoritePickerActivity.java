@@ -81,7 +81,7 @@ public class FavoritePickerActivity extends Activity {
      * only logged, so the caller cannot tell whether the write failed. The client is released in
      * every case.
      */
-    private void insertFavorite(long itemId, SidebarItem item) {
+    private void insertFavorite(long itemIndex, SidebarItem item) {
         Uri target = Uri.parse(targetUri);
         ContentResolver contentResolver = getContentResolver();
         ContentProviderClient contentProviderClient = contentResolver.acquireContentProviderClient(
@@ -94,7 +94,7 @@ public class FavoritePickerActivity extends Activity {
             ContentValues values = new ContentValues();
             values.put("_internalId", item.externalId);
             // _ID holds the slot index passed in from ITEM_INDEX, not an id of the picked item.
-            values.put(BaseColumns._ID, itemId);
+            values.put(BaseColumns._ID, itemIndex);
             contentProviderClient.insert(target, values);
 
         } catch (RemoteException e) {
