@@ -125,16 +125,16 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
     }
 
 	@Override
-	protected void onLayout(boolean b, int l, int t, int r, int b1) {
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int count = getChildCount();
 
-		int height = b1 - t;
+		int height = b - t;
 		int width = r - l;
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
 			SlidingLayoutParams lp = (SlidingLayoutParams) child.getLayoutParams();
 
-			if (b) {
+			if (changed) {
 				lp.setSlot(height);
 			}
 
@@ -154,32 +154,32 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
 						// left side
 						int left = 0;
 						int top = lp.rowSpan;
-						int top2 = top + lp.priority;
+						int bottom = top + lp.priority;
 						int right = left + child.getMeasuredWidth();
-						child.layout(left, top, right, top2);
+						child.layout(left, top, right, bottom);
 					} else {
 						// right side
 						int right = width;
 						int left = right - child.getMeasuredWidth();
 						int top = lp.rowSpan;
-						int top2 = top + lp.priority;
-						child.layout(left, top, right, top2);
+						int bottom = top + lp.priority;
+						child.layout(left, top, right, bottom);
 					}
 				} else {
 					if (lp.selected) {
 						// left side
 						int left = 0;
 						int top = lp.minHeight;
-						int top2 = top + lp.priority;
+						int bottom = top + lp.priority;
 						int right = left + child.getMeasuredWidth();
-						child.layout(left, top, right, top2);
+						child.layout(left, top, right, bottom);
 					} else {
 						// right side
 						int right = width;
 						int left = right - child.getMeasuredWidth();
 						int top = lp.minHeight;
-						int top2 = top + lp.priority;
-						child.layout(left, top, right, top2);
+						int bottom = top + lp.priority;
+						child.layout(left, top, right, bottom);
 					}
 				}
 			}
