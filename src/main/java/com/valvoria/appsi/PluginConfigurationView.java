@@ -299,7 +299,7 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
 
 	/**
 	 * Items with custom actions are placed after all others, so placeItem sees every regular
-	 * item's final position. Each item is appended to compatibleItems once placed, so later items
+	 * item's final position. Each item is appended to placedItems once placed, so later items
 	 * avoid it.
 	 */
 	private void populateItems(boolean animate, long animId) {
@@ -310,17 +310,17 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
 
 		int size = items.size();
 
-        List<Hotspot> incompatibleItems = new ArrayList<>();
-        List<Hotspot> compatibleItems = new ArrayList<>();
+        List<Hotspot> unplacedItems = new ArrayList<>();
+        List<Hotspot> placedItems = new ArrayList<>();
 
 		for (int i = 0; i < size; i++) {
 			final Hotspot item = items.get(i);
             if (item.needsConfiguration) {
                 // these get a free slot assigned after the other items were added
-                incompatibleItems.add(item);
+                unplacedItems.add(item);
             } else {
                 View itemView = createItemView(item);
-                compatibleItems.add(item);
+                placedItems.add(item);
                 positionsByItem.put(item, new HotspotGeometry(item.left, item.yPosition, item.height));
 
                 // Only the item whose id matches animId gets the intro animation, and only when
@@ -331,14 +331,14 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
             }
         }
 
-        size = incompatibleItems.size();
+        size = unplacedItems.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                Hotspot item = incompatibleItems.get(i);
-                placeItem(item, compatibleItems);
+                Hotspot item = unplacedItems.get(i);
+                placeItem(item, placedItems);
                 View itemView = createItemView(item);
 
-                compatibleItems.add(item);
+                placedItems.add(item);
                 positionsByItem.put(item, new HotspotGeometry(item.left, item.yPosition, item.height));
 
                 if (animate && animId == item.id) {
@@ -378,17 +378,17 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
     /** fill an empty configuration on a position in the view
      *
      * @param item the item to float in the view
-     * @param compatibleItems instead of getting the items from the child Views, we find them as a list
+     * @param placedItems instead of getting the items from the child Views, we find them as a list
      */
-    private void placeItem(Hotspot item, List<Hotspot> compatibleItems) {
+    private void placeItem(Hotspot item, List<Hotspot> placedItems) {
         leftItems.clear();
         rightItems.clear();
 
-        int size = compatibleItems.size();
+        int size = placedItems.size();
 
         // get the list of items on the left and right side
         for (int i = 0; i < size; i++) {
-            Hotspot configurationItem = compatibleItems.get(i);
+            Hotspot configurationItem = placedItems.get(i);
             if (configurationItem.left) {
                 leftItems.add(configurationItem);
             } else {
@@ -406,15 +406,15 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
             return;
         }
 
-        if (tryMerge(item, compatibleItems)) {
+        if (tryMerge(item, placedItems)) {
             return;
         }
 
-        if (tryCompact(item, compatibleItems)) {
+        if (tryCompact(item, placedItems)) {
             return;
         }
 
-        if (tryRelocate(item, compatibleItems)) {
+        if (tryRelocate(item, placedItems)) {
             return;
         }
 
@@ -489,15 +489,15 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
 
 
     // not implemented, always false
-    private boolean tryMerge(Hotspot item, List<Hotspot> compatibleItems) {
+    private boolean tryMerge(Hotspot item, List<Hotspot> placedItems) {
         return false;
     }
 
-    private boolean tryCompact(Hotspot item, List<Hotspot> compatibleItems) {
+    private boolean tryCompact(Hotspot item, List<Hotspot> placedItems) {
         return false;
     }
 
-    private boolean tryRelocate(Hotspot item, List<Hotspot> compatibleItems) {
+    private boolean tryRelocate(Hotspot item, List<Hotspot> placedItems) {
         return false;
     }
 
@@ -517,7 +517,7 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
 		if (view != null) {
 
 			SlidingLayoutParams lp = (SlidingLayoutParams) view.getLayoutParams();
-			int vheight = lp.minHeight;
+			int top = lp.minHeight;
 			int parentHeight = getHeight();
 
 			// Converts the fraction to pixels. If top plus height passes the parent, the height is
@@ -525,8 +525,8 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
 			int sizeInSlot = (int) (yPos * parentHeight);
 
 			// keep the item inside the parent
-			if (vheight + sizeInSlot > parentHeight) {
-				sizeInSlot = parentHeight - vheight;
+			if (top + sizeInSlot > parentHeight) {
+				sizeInSlot = parentHeight - top;
 				item.height = (float) sizeInSlot / parentHeight;
 			}
 
@@ -771,7 +771,7 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
 	}
 
 	@SuppressWarnings("deprecation")
-	private void showPopup(final Rect coordinates, Hotspot dataset) {
+	private void showPopup(final Rect coordinates, Hotspot hotspot) {
         if (popupShownListener != null) {
             popupShownListener.refresh();
         }
@@ -781,8 +781,8 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
 
 			// The click centre is in screen coordinates, so it is compared with half the display
 			// height, not this view's.
-			int actionBarHeight = display.getHeight() / 2;
-			boolean top = coordinates.centerY() < actionBarHeight;
+			int halfDisplayHeight = display.getHeight() / 2;
+			boolean upperHalf = coordinates.centerY() < halfDisplayHeight;
 			
 
 			if (popup == null) {
@@ -790,15 +790,15 @@ public class PluginConfigurationView extends ViewGroup implements View.OnClickLi
                 popup.setPluginPopupListener(this);
 			}
 
-			popup.bind(dataset);
+			popup.bind(hotspot);
 
 			SlidingLayoutParams lp = new SlidingLayoutParams(0);
             float displayDensity = LauncherApplication.getDisplayDensity(context);
-            int layoutHeight2 = (int) (80 * displayDensity);
-            int edgeMargin1 = (int) (40 * displayDensity);
+            int popupHeight = (int) (80 * displayDensity);
+            int popupMargin = (int) (40 * displayDensity);
             // Clicks in the upper half put the popup near the bottom, e.g. 1000 - 160 - 80 = 760
             // at density 2. Other clicks put it 40 dp from the top.
-            lp.minWidth = top ? layoutHeight - layoutHeight2 - edgeMargin1 : edgeMargin1;
+            lp.minWidth = upperHalf ? layoutHeight - popupHeight - popupMargin : popupMargin;
 			lp.visible = true;
 			addView(popup, lp);
 			popupShown = true;
