@@ -109,19 +109,19 @@ public class PluginPopup extends RelativeLayout
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags write back, so setProgress from bind never alters the model. When a
-        // listener is set, the position is written only while the listener accepts the interaction.
+        // listener is set, the height is written only while the listener accepts the interaction.
         if (fromUser) {
             progress += minProgress;
-            float newPosition = progress / 100.0f;
+            float newHeight = progress / 100.0f;
 
             float oldHeight = model.height;
             if (listener != null) {
                 if (listener.onPopupInteraction()) {
-                    model.height = newPosition;
-                    listener.onYPositionChanged(model, newPosition, oldHeight);
+                    model.height = newHeight;
+                    listener.onYPositionChanged(model, newHeight, oldHeight);
                 }
             } else {
-                model.height = newPosition;
+                model.height = newHeight;
             }
         }
     }
@@ -134,8 +134,8 @@ public class PluginPopup extends RelativeLayout
     public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
-    public void setPluginPopupListener(PluginPopupListener sidebarHotspotView) {
-        listener = sidebarHotspotView;
+    public void setPluginPopupListener(PluginPopupListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -170,8 +170,8 @@ public class PluginPopup extends RelativeLayout
 
     public void applyPluginResult(Intent intent) {
         // -2 is used when the extra is absent. Results for other hotspot ids are ignored.
-        long result = intent.getLongExtra("id", -2);
-        if (result == model.id) {
+        long id = intent.getLongExtra("id", -2);
+        if (id == model.id) {
             model.enabled = intent.getBooleanExtra("enable", false);
             model.upAction = AppsiDatabase.actionCodeForName(intent.getStringExtra("up"));
             model.downAction = AppsiDatabase.actionCodeForName(intent.getStringExtra("down"));
