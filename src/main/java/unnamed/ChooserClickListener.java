@@ -17,7 +17,7 @@ class ChooserClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // which is the dialog row index, matching the items list the adapter was given.
-        final ListItem itemAt = items.get(which);
-        picker.onItemChosen(itemAt);
+        final ListItem item = items.get(which);
+        picker.onItemChosen(item);
     }
 }

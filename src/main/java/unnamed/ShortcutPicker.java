@@ -107,18 +107,18 @@ public class ShortcutPicker {
     /**
      * With unsaved changes the user must confirm first; "no" leaves everything as it is.
      */
-    void onItemChosen(ListItem itemAt) {
+    void onItemChosen(ListItem item) {
         Context context = host.getContext();
         if (host.hasUnsavedChanges()) {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-            builder1.setIcon(android.R.drawable.ic_dialog_alert);
-            builder1.setMessage(R.string.navigate_and_save_favorites_now);
-            builder1.setPositiveButton(android.R.string.yes, new ConfirmClickListener(this, itemAt));
-            builder1.setNegativeButton(android.R.string.no, null);
-            builder1.show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setMessage(R.string.navigate_and_save_favorites_now);
+            builder.setPositiveButton(android.R.string.yes, new ConfirmClickListener(this, item));
+            builder.setNegativeButton(android.R.string.no, null);
+            builder.show();
 
         } else {
-            openEditor(itemAt);
+            openEditor(item);
         }
 
     }
@@ -127,16 +127,16 @@ public class ShortcutPicker {
      * Opens the home editor for the BASE_URI item and the favorites editor otherwise, then
      * finishes the host either way.
      */
-    void openEditor(ListItem itemAt) {
+    void openEditor(ListItem item) {
 
         Context context = host.getContext();
 
-        if (itemAt.uri.equals(DependencyMonitor.BASE_URI)) {
+        if (item.uri.equals(DependencyMonitor.BASE_URI)) {
             Intent intent = new Intent(context, HomeEditorActivity.class);
             context.startActivity(intent);
         } else {
             Intent intent = new Intent(context, FavoritesEditorActivity.class);
-            intent.setData(itemAt.uri);
+            intent.setData(item.uri);
             context.startActivity(intent);
         }
         host.finish();

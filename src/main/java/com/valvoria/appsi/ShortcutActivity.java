@@ -67,7 +67,7 @@ public class ShortcutActivity extends SherlockActivity implements View.OnClickLi
         spinner.setAdapter(adapter);
     }
 
-    private void populateItems(List<DatasetRecord> strings,
+    private void populateItems(List<DatasetRecord> records,
                                List<PluginScanner.AppsiConfiguration> configurations) {
         items.clear();
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu_home);
@@ -77,15 +77,15 @@ public class ShortcutActivity extends SherlockActivity implements View.OnClickLi
         ListItem item = new ListItem(name, icon, DependencyMonitor.BASE_URI);
         items.add(item);
         // If either list is empty the home screen entry is the only one.
-        if (strings.isEmpty() || configurations.isEmpty()) {
+        if (records.isEmpty() || configurations.isEmpty()) {
             adapter.setItems(items);
             return;
         }
 
         // uris of the datasets known to the database
         Set<Uri> uris = new HashSet<Uri>();
-        for (int i = 0, stringsSize = strings.size(); i < stringsSize; i++) {
-            DatasetRecord r = strings.get(i);
+        for (int i = 0, recordsSize = records.size(); i < recordsSize; i++) {
+            DatasetRecord r = records.get(i);
             uris.add(r.uri);
         }
 
