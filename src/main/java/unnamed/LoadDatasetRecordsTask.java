@@ -9,13 +9,13 @@ import java.util.List;
 
 public class LoadDatasetRecordsTask extends BackgroundTask<Void, Void, List<DatasetRecord>> {
 
-  final WeakReference activityRef;
+  final WeakReference<HotspotsManagerActivity> activityRef;
   /**
    * The activity is held strongly, while the context comes from the weak reference.
    */
   final HotspotsManagerActivity activity;
 
-  public LoadDatasetRecordsTask(HotspotsManagerActivity hotspotsManagerActivity, WeakReference activityRef) {
+  public LoadDatasetRecordsTask(HotspotsManagerActivity hotspotsManagerActivity, WeakReference<HotspotsManagerActivity> activityRef) {
     super();
     this.activity = hotspotsManagerActivity;
     this.activityRef = activityRef;
@@ -23,7 +23,7 @@ public class LoadDatasetRecordsTask extends BackgroundTask<Void, Void, List<Data
 
   @Override
   protected List<DatasetRecord> doInBackground(Void... params) {
-    Context context = (Context) activityRef.get();
+    Context context = activityRef.get();
     // Returns null once the context has been collected. setDatasetRecords still receives that
     // null.
     if (context == null) return null;

@@ -13,21 +13,21 @@ import java.util.List;
 public class LoadHotspotPositionsTask extends
     BackgroundTask<Void, Void, List<Hotspot>>{
 
-  final WeakReference activityRef;
+  final WeakReference<HotspotPositionsActivity> activityRef;
   /**
    * The activity is held strongly here, while the context is read through the weak reference.
    */
   final HotspotPositionsActivity activity;
 
-  public LoadHotspotPositionsTask(HotspotPositionsActivity hotspotsManagerActivity, WeakReference activityRef) {
+  public LoadHotspotPositionsTask(HotspotPositionsActivity activity, WeakReference<HotspotPositionsActivity> activityRef) {
     super();
-    this.activity = hotspotsManagerActivity;
+    this.activity = activity;
     this.activityRef = activityRef;
   }
 
   @Override
   protected List<Hotspot> doInBackground(Void... params) {
-    Context context = (Context) activityRef.get();
+    Context context = activityRef.get();
     // Returns null once the context has been collected. onPostExecute still passes that null to
     // the activity.
     if (context == null) return null;

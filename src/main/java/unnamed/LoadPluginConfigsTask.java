@@ -14,10 +14,10 @@ import java.util.List;
  */
 public class LoadPluginConfigsTask extends BackgroundTask<Void, Void, List<AppsiConfiguration>>{
 
-  final WeakReference activityRef;
+  final WeakReference<HotspotsManagerActivity> activityRef;
   final HotspotsManagerActivity activity;
 
-  public LoadPluginConfigsTask(HotspotsManagerActivity hotspotsManagerActivity, WeakReference activityRef) {
+  public LoadPluginConfigsTask(HotspotsManagerActivity hotspotsManagerActivity, WeakReference<HotspotsManagerActivity> activityRef) {
     super();
     this.activity = hotspotsManagerActivity;
     this.activityRef = activityRef;
@@ -25,7 +25,7 @@ public class LoadPluginConfigsTask extends BackgroundTask<Void, Void, List<Appsi
 
   @Override
   protected List<AppsiConfiguration> doInBackground(Void... params) {
-    Context context = (Context) activityRef.get();
+    Context context = activityRef.get();
     // Returns null once the context has been collected. setConfigurations then receives null as
     // is.
     if (context == null) return null;

@@ -16,11 +16,11 @@ import java.lang.ref.WeakReference;
 public class PatternBitmapTask extends BackgroundTask<Void, Void, Bitmap> {
 
     final PatternRelativeLayout layout;
-    final WeakReference contextRef;
+    final WeakReference<Context> contextRef;
     final int width;
     final int height;
 
-    public PatternBitmapTask(PatternRelativeLayout layout, WeakReference contextRef, int width,
+    public PatternBitmapTask(PatternRelativeLayout layout, WeakReference<Context> contextRef, int width,
                               int height) {
         this.layout = layout;
         this.contextRef = contextRef;
@@ -31,19 +31,19 @@ public class PatternBitmapTask extends BackgroundTask<Void, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(Void... params) {
         // The context is held weakly. If it is gone, no bitmap is built and null is delivered.
-        Context c = (Context) contextRef.get();
-        if (c == null) {
+        Context context = contextRef.get();
+        if (context == null) {
             return null;
         }
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        return ThemeUtils.createPatternBitmap(c, prefs, width, height);
+        return ThemeUtils.createPatternBitmap(context, prefs, width, height);
     }
 
     @Override
-    protected void onPostExecute(Bitmap b) {
+    protected void onPostExecute(Bitmap bitmap) {
         // A null result from a cleared context is stored and applied as well.
-        layout.patternBitmap = b;
+        layout.patternBitmap = bitmap;
         PatternRelativeLayout.applyPattern(layout);
     }
 }

@@ -10,9 +10,9 @@ public class SaveHotspotsTask extends BackgroundTask<ContentValues[], Void, Void
   final HotspotPositionsActivity activity;
   final Context context;
 
-  public SaveHotspotsTask(HotspotPositionsActivity hotspotsManagerActivity, Context context) {
+  public SaveHotspotsTask(HotspotPositionsActivity activity, Context context) {
     super();
-    this.activity = hotspotsManagerActivity;
+    this.activity = activity;
     this.context = context;
   }
 
