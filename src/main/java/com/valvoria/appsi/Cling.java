@@ -39,10 +39,10 @@ public class Cling extends FrameLayout implements View.OnClickListener, Animatio
     private void readAttributes(Context context, AttributeSet attrs) {
         if (!isInEditMode()) {
             TypedArray ta = context.obtainStyledAttributes(attrs, PreferenceStyles.Cling, 0, 0);
-            layoutRes = ta.getResourceId(0, 0);
-            prefKey = ta.getString(1);
-            targetId = ta.getResourceId(2, 0);
-            hideOnStart = ta.getBoolean(3, false);
+            layoutRes = ta.getResourceId(R.styleable.Cling_clingLayout, 0);
+            prefKey = ta.getString(R.styleable.Cling_clingPrefKey);
+            targetId = ta.getResourceId(R.styleable.Cling_clingTarget, 0);
+            hideOnStart = ta.getBoolean(R.styleable.Cling_hideOnStart, false);
             ta.recycle();
             prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -59,8 +59,8 @@ public class Cling extends FrameLayout implements View.OnClickListener, Animatio
             }
         } else {
             TypedArray ta = context.obtainStyledAttributes(attrs, PreferenceStyles.Cling, 0, 0);
-            layoutRes = ta.getResourceId(0, 0);
-            hideOnStart = ta.getBoolean(3, false);
+            layoutRes = ta.getResourceId(R.styleable.Cling_clingLayout, 0);
+            hideOnStart = ta.getBoolean(R.styleable.Cling_hideOnStart, false);
             View child = LayoutInflater.from(context).inflate(layoutRes, this, true);
             if (hideOnStart) {
                 child.setVisibility(View.GONE);

@@ -38,7 +38,7 @@ public class IconPreference extends Preference {
         TypedArray a = context.obtainStyledAttributes(attrs, PreferenceStyles.IconPreference, 0, 0);
         // Zero means no icon attribute was given, and onBindView then leaves the layout's image as
         // it is.
-        iconResourceId = a.getResourceId(0, 0);
+        iconResourceId = a.getResourceId(R.styleable.IconPreference_preferenceIcon, 0);
         a.recycle();
     }
 
