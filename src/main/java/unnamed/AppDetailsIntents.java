@@ -13,14 +13,14 @@ import android.os.Build;
 public class AppDetailsIntents {
 
     /**
-     * Only the package name of mApp is used, not its class. A null mApp throws
+     * Only the package name of app is used, not its class. A null app throws
      * NullPointerException.
      */
-    public static void openAppDetails(Context context, ComponentName mApp) {
-        boolean hasFroyo = Build.VERSION.SDK_INT >= 8;
-        boolean hasGingerbread = Build.VERSION.SDK_INT >= 9;
-        Intent settingsInt = new Intent();
-        String pkg = mApp.getPackageName();
+    public static void openAppDetails(Context context, ComponentName app) {
+        boolean hasFroyo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
+        boolean hasGingerbread = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
+        Intent settingsIntent = new Intent();
+        String pkg = app.getPackageName();
         if (hasGingerbread) {
             Uri uri = Uri.parse("package:" + pkg);
             Intent appInfoIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
@@ -28,18 +28,18 @@ public class AppDetailsIntents {
             context.startActivity(appInfoIntent);
 
         } else if (hasFroyo) {
-            settingsInt.setAction("android.intent.action.VIEW");
-            settingsInt.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-            settingsInt.putExtra("pkg", pkg);
-            settingsInt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(settingsInt);
+            settingsIntent.setAction("android.intent.action.VIEW");
+            settingsIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+            settingsIntent.putExtra("pkg", pkg);
+            settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(settingsIntent);
 
         } else {
-            settingsInt.setAction("android.intent.action.VIEW");
-            settingsInt.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-            settingsInt.putExtra("com.android.settings.ApplicationPkgName", pkg);
-            settingsInt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(settingsInt);
+            settingsIntent.setAction("android.intent.action.VIEW");
+            settingsIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+            settingsIntent.putExtra("com.android.settings.ApplicationPkgName", pkg);
+            settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(settingsIntent);
 
         }
     }

@@ -62,7 +62,7 @@ public class ListSelectionManager {
         int checkedCount = 0;
         // getCheckedItemCount exists from API 11. Older versions count true entries, because the
         // positions array can hold false ones. A null array counts as 0.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             checkedCount = listView.getCheckedItemCount();
         } else {
             final SparseBooleanArray positions = listView.getCheckedItemPositions();
