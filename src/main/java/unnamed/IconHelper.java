@@ -16,6 +16,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
+import android.util.DisplayMetrics;
 
 /**
  * Loads launcher icons for components and shrinks them. The shared canvas, paint and rects are
@@ -67,18 +68,18 @@ public class IconHelper {
      */
     public static int getDpiForSize(Context context, int width, int height) {
         if (width <= 36 && height <= 36) {
-            return 120;
+            return DisplayMetrics.DENSITY_LOW;
         } else if (width <= 48 && height <= 48) {
-            return 160;
+            return DisplayMetrics.DENSITY_MEDIUM;
         } else if (width <= 72 && height <= 72) {
-            return 240;
+            return DisplayMetrics.DENSITY_HIGH;
         } else if (width <= 96 && height <= 96) {
-            return 320;
+            return DisplayMetrics.DENSITY_XHIGH;
         } else if (width <= 144 && height <= 144) {
-            return 480;
+            return DisplayMetrics.DENSITY_XXHIGH;
         }
 
-        return 480;
+        return DisplayMetrics.DENSITY_XXHIGH;
     }
 
     /**
@@ -153,15 +154,15 @@ public class IconHelper {
         if (bitmap == null) {
             result = null;
         } else {
-            final int s1 = bitmap.getWidth();
-            final int s2 = bitmap.getHeight();
-            if (dstWidth < s1 || dstHeight < s2) {
+            final int srcWidth = bitmap.getWidth();
+            final int srcHeight = bitmap.getHeight();
+            if (dstWidth < srcWidth || dstHeight < srcHeight) {
                 if (dstWidth <= 0 || dstHeight <= 0)
                     result = bitmap; // Let's not divide by zero or negative results
                 else {
                     // Example: 200x100 into 50x50 gives ar 2.0 and a 50x25 image at top 12,
                     // leaving transparent bands above and below.
-                    final float ar = (float)s1/s2;
+                    final float ar = (float)srcWidth/srcHeight;
                     final int w, h;
 
                     if (ar > (float) dstWidth / dstHeight) {
@@ -189,7 +190,7 @@ public class IconHelper {
                     final int left = (dstWidth - w) >> 1;
                     final int top = (dstHeight - h) >> 1;
                     dst.set(left, top, left + w, top + h);
-                    src.set(0, 0, s1, s2);
+                    src.set(0, 0, srcWidth, srcHeight);
 
                     RectF rect = null;
                     // Rounded: paint an opaque white round rect first, then draw with SRC_IN so
