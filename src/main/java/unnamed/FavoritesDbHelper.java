@@ -36,10 +36,9 @@ public class FavoritesDbHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d("AppsiApps", "onUpgrade triggered");
 
-        int version = oldVersion;
         // Any old version other than 1 drops the favorites table and recreates it empty, so saved
         // favorites are lost.
-        if (version != 1) {
+        if (oldVersion != 1) {
             Log.w("AppsiApps", "Destroying all old data.");
             db.execSQL("DROP TABLE IF EXISTS favorites");
             onCreate(db);

@@ -22,11 +22,10 @@ public class TogglePreferenceCategoryCheckListener implements CompoundButton.OnC
         if (result) {
             category.setChecked(newValue);
             // Passes the opposite of the new value, or the value itself when inverted.
-            boolean isEnabled = category.isInverted() ? newValue : !newValue;
-            category.notifyDependencyChange(isEnabled);
+            boolean disableDependents = category.isInverted() ? newValue : !newValue;
+            category.notifyDependencyChange(disableDependents);
         } else {
-            boolean isEnabled = !newValue;
-            compoundButton.setChecked(isEnabled);
+            compoundButton.setChecked(!newValue);
         }
     }
 }

@@ -185,11 +185,7 @@ public class TogglePreferenceCategory extends PreferenceCategory
         public SavedState(Parcel source)
         {
             super(source);
-            int i = source.readInt();
-            boolean bool = false;
-            if (i == 1)
-                bool = true;
-            this.checked = bool;
+            this.checked = source.readInt() == 1;
         }
 
         public SavedState(Parcelable superState)
