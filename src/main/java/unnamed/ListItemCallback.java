@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface ListItemCallback {
-    void updateItem(Object item, int position);
+    void updateItem(Object item, int width);
 
     void setAllwaysRenderWithLightTheme(boolean lightTheme);
 

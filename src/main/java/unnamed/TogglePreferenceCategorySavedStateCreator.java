@@ -25,7 +25,7 @@ public final class TogglePreferenceCategorySavedStateCreator implements Parcelab
     }
 
     @Override
-    public TogglePreferenceCategory.SavedState[] newArray(int i) {
-        return newSavedStateArray(i);
+    public TogglePreferenceCategory.SavedState[] newArray(int size) {
+        return newSavedStateArray(size);
     }
 }

@@ -25,7 +25,7 @@ public final class TwoStatePreferenceSavedStateCreator implements Parcelable.Cre
     }
 
     @Override
-    public TwoStatePreference.SavedState[] newArray(int i) {
-        return newSavedStateArray(i);
+    public TwoStatePreference.SavedState[] newArray(int size) {
+        return newSavedStateArray(size);
     }
 }

@@ -37,11 +37,11 @@ public class ClearableEditText extends EditText implements View.OnFocusChangeLis
         init();
     }
 
-    private LevelListDrawable createLevelDrawable(Resources resources, int enabled, int disbled) {
+    private LevelListDrawable createLevelDrawable(Resources resources, int enabled, int disabled) {
         Drawable clearIconEnabled = resources.getDrawable(enabled);
         clearIconEnabled.setBounds(0, 0, clearIconEnabled.getIntrinsicWidth(), clearIconEnabled.getIntrinsicHeight());
 
-        Drawable clearIconDisabled = resources.getDrawable(disbled);
+        Drawable clearIconDisabled = resources.getDrawable(disabled);
         clearIconDisabled.setBounds(0, 0, clearIconDisabled.getIntrinsicWidth(), clearIconDisabled.getIntrinsicHeight());
 
         LevelListDrawable drawable = new LevelListDrawable();
