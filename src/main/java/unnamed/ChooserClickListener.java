@@ -17,7 +17,6 @@ class ChooserClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // which is the dialog row index, matching the items list the adapter was given.
-        final ListItem item = items.get(which);
-        picker.onItemChosen(item);
+        picker.onItemChosen(items.get(which));
     }
 }
