@@ -137,9 +137,9 @@ public class Hotspot {
     List<Dataset> datasets = configuration.getDatasets();
     Dataset dataset = null;
     for (int j = 0, len = datasets.size(); j < len; j++) {
-      Dataset tmp = datasets.get(j);
-      if (datasetUri.equals(tmp.getUri())) {
-        dataset = tmp;
+      Dataset current = datasets.get(j);
+      if (datasetUri.equals(current.getUri())) {
+        dataset = current;
         break;
       }
     }

@@ -122,9 +122,9 @@ public class ClearableEditText extends EditText implements View.OnFocusChangeLis
         }
     }
 
-    public void setClearShown(boolean vis) {
-        clearDrawable.setLevel(vis ? 1 : 0);
-        clearDrawableLight.setLevel(vis ? 1 : 0);
+    public void setClearShown(boolean shown) {
+        clearDrawable.setLevel(shown ? 1 : 0);
+        clearDrawableLight.setLevel(shown ? 1 : 0);
     }
 
 }

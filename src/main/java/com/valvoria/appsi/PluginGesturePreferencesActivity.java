@@ -119,17 +119,17 @@ public class PluginGesturePreferencesActivity extends SherlockPreferenceActivity
 
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		int stringRef;
+		int summaryRes;
 		// An unknown key returns false, so the change is rejected.
 		switch (preference.getKey()) {
 			case "up" :
-				stringRef = R.string.pref_gestures_up_summary;
+				summaryRes = R.string.pref_gestures_up_summary;
 				break;
 		    case "center" :
-		         stringRef = R.string.pref_gestures_center_summary;
+		         summaryRes = R.string.pref_gestures_center_summary;
 		         break;
 			case "down" :
-				stringRef = R.string.pref_gestures_down_summary;
+				summaryRes = R.string.pref_gestures_down_summary;
 				break;
 			default: return false;
 		}
@@ -174,7 +174,7 @@ public class PluginGesturePreferencesActivity extends SherlockPreferenceActivity
 				desc = getString(R.string.action_open_search);
 				break;
 		}
-		preference.setSummary(getString(stringRef, desc));
+		preference.setSummary(getString(summaryRes, desc));
 		return true;
 	}
 
