@@ -289,7 +289,7 @@ public class IconHelper {
 
         // Only shrinks: larger drawables are fitted into iconSize keeping their aspect ratio,
         // smaller ones are drawn at their intrinsic size.
-        if (width > 0 && height > 0 && (width < sourceWidth || height < sourceHeight || 1.0f != 1.0f)) {
+        if (width > 0 && height > 0 && (width < sourceWidth || height < sourceHeight)) {
             float ratio = (float) sourceWidth / sourceHeight;
 
             // Example with iconSize 56 and a 100x50 source: ratio 2.0, drawn 56x28 at top 14 of a
@@ -300,8 +300,7 @@ public class IconHelper {
                 width = (int) (height * ratio);
             }
 
-            final Bitmap.Config c = (width == iconSize && height == iconSize) ? Bitmap.Config.ARGB_8888 : Bitmap.Config.ARGB_8888;
-            bitmap = Bitmap.createBitmap(iconSize, iconSize, c);
+            bitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
 
             final Canvas canvas = new Canvas();
             canvas.setBitmap(bitmap);
