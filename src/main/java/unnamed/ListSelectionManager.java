@@ -33,7 +33,7 @@ public class ListSelectionManager {
      * Starts the mode with callbackWrapper. Throws IllegalStateException unless the context is a
      * SherlockActivity or SherlockFragmentActivity, or a subclass of either.
      */
-    final ActionMode startActionMode2(MultiChoiceCallback callback) {
+    final ActionMode startActionMode(MultiChoiceCallback callback) {
 
         // the context is either a SherlockActivity or a SherlockFragmentActivity; check both
         // and cast to the matching type.
@@ -62,7 +62,7 @@ public class ListSelectionManager {
         int checkedCount = 0;
         // getCheckedItemCount exists from API 11. Older versions count true entries, because the
         // positions array can hold false ones. A null array counts as 0.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             checkedCount = listView.getCheckedItemCount();
         } else {
             final SparseBooleanArray positions = listView.getCheckedItemPositions();

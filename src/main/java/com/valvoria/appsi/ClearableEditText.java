@@ -37,11 +37,11 @@ public class ClearableEditText extends EditText implements View.OnFocusChangeLis
         init();
     }
 
-    private LevelListDrawable createLevelDrawable(Resources resources, int enabled, int disbled) {
+    private LevelListDrawable createLevelDrawable(Resources resources, int enabled, int disabled) {
         Drawable clearIconEnabled = resources.getDrawable(enabled);
         clearIconEnabled.setBounds(0, 0, clearIconEnabled.getIntrinsicWidth(), clearIconEnabled.getIntrinsicHeight());
 
-        Drawable clearIconDisabled = resources.getDrawable(disbled);
+        Drawable clearIconDisabled = resources.getDrawable(disabled);
         clearIconDisabled.setBounds(0, 0, clearIconDisabled.getIntrinsicWidth(), clearIconDisabled.getIntrinsicHeight());
 
         LevelListDrawable drawable = new LevelListDrawable();
@@ -122,9 +122,9 @@ public class ClearableEditText extends EditText implements View.OnFocusChangeLis
         }
     }
 
-    public void setClearShown(boolean vis) {
-        clearDrawable.setLevel(vis ? 1 : 0);
-        clearDrawableLight.setLevel(vis ? 1 : 0);
+    public void setClearShown(boolean shown) {
+        clearDrawable.setLevel(shown ? 1 : 0);
+        clearDrawableLight.setLevel(shown ? 1 : 0);
     }
 
 }

@@ -59,8 +59,8 @@ public class FavoritesEditorActivity extends SherlockActivity
 	/**
 	 * These static accessors let the helper classes reach private state and rebuild the lists.
 	 */
-	public static ListSelectionManager getDragController(FavoritesEditorActivity activity) {
-		return activity.dragController;
+	public static ListSelectionManager getSelectionManager(FavoritesEditorActivity activity) {
+		return activity.selectionManager;
 	}
 
 	public static FavoritesEditorAdapter getFavoritesAdapter(FavoritesEditorActivity activity) {
@@ -84,7 +84,7 @@ public class FavoritesEditorActivity extends SherlockActivity
     PluginScanner.SearchProvider searchProvider;
     View emptyView;
     boolean sidebarVisible;
-	public boolean hasChanges;
+	public boolean actionModeActive;
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {
@@ -119,7 +119,7 @@ public class FavoritesEditorActivity extends SherlockActivity
         favoritesList.setEmptyView(emptyView);
         emptyView.setOnClickListener(this);
         sourceList.setAdapter(sourceAdapter);
-        dragController = new ListSelectionManager(this, favoritesList);
+        selectionManager = new ListSelectionManager(this, favoritesList);
         sidebarPanel = new FavoritesEditorSelectionController(this, sourceList);
         favoritesUri = getIntent().getData();
         loadConfiguration(favoritesUri);
@@ -152,7 +152,7 @@ public class FavoritesEditorActivity extends SherlockActivity
 
 		registerForContextMenu(favoritesList);
 
-	    dragController.setCallback(new FavoritesEditorActionCallback(this));
+	    selectionManager.setCallback(new FavoritesEditorActionCallback(this));
 	    ActionBarHelper.setupDoneButton(this, clickListener);
     }
 
@@ -232,10 +232,10 @@ public class FavoritesEditorActivity extends SherlockActivity
 	}
 
 	@Override
-	public void saveChanges(boolean b) {
+	public void saveChanges(boolean finish) {
 		// The flag says whether to close the activity after saving. It does not say whether
 		// changes exist.
-		saveFavorites(b);
+		saveFavorites(finish);
 	}
 
 	/**
@@ -330,7 +330,7 @@ public class FavoritesEditorActivity extends SherlockActivity
 
     boolean favoritesLoading;
     boolean sourceLoading;
-    private ListSelectionManager dragController;
+    private ListSelectionManager selectionManager;
     private FavoritesEditorSelectionController sidebarPanel;
 
     /**
@@ -350,14 +350,14 @@ public class FavoritesEditorActivity extends SherlockActivity
 			List<PluginScanner.Dataset> datasets = config.getDatasets();
 			final int size = datasets.size();
 			for (int i = 0; i < size; i++) {
-				PluginScanner.Dataset dataset1 = datasets.get(i);
-				if (datasetUri.equals(dataset1.getUri())) {
-					dataset = dataset1;
+				PluginScanner.Dataset current = datasets.get(i);
+				if (datasetUri.equals(current.getUri())) {
+					dataset = current;
 					// An out-of-range index leaves section null, which makes onCreate finish.
 					if (dataset.getSections().size() <= sectionIndex) {
 						return;
 					}
-					section = (PluginScanner.Section) dataset.getSections().get(sectionIndex);
+					section = dataset.getSections().get(sectionIndex);
 				}
 			}
             if (section != null) {

@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ActionBarHelper;
-import unnamed.ActionModeCallback;
 import unnamed.DashclockConfirmClickListener;
 import unnamed.DoneClickListener;
 import unnamed.DragSortPluginAdapter;
@@ -39,6 +38,7 @@ import unnamed.ExtensionListAdapter;
 import unnamed.ExtensionPickClickListener;
 import unnamed.ExtensionScanner;
 import unnamed.HomeContract;
+import unnamed.HomeEditorActionModeCallback;
 import unnamed.HomePluginRegistry;
 import unnamed.PluginEntry;
 import unnamed.PluginListAdapter;
@@ -142,7 +142,7 @@ public class HomeEditorActivity extends WidgetPickerActivity implements AdapterV
      */
     ActionMode.Callback getActionModeCallback() {
         if (actionModeCallback == null) {
-            actionModeCallback = new ActionModeCallback(this);
+            actionModeCallback = new HomeEditorActionModeCallback(this);
         }
         return actionModeCallback;
     }

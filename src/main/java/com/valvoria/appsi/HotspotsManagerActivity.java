@@ -28,7 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.ActionModeCallback2;
+import unnamed.HotspotsActionModeCallback;
 import unnamed.AppsiDatabase;
 import unnamed.AppsiIntents;
 import unnamed.DatasetRecord;
@@ -38,7 +38,7 @@ import unnamed.HotspotsAdapter;
 import unnamed.HotspotsUris;
 import unnamed.ItemListAdapter;
 import unnamed.ListItem;
-import unnamed.LoadHotspotListTask;
+import unnamed.LoadDatasetRecordsTask;
 import unnamed.LoadHotspotsTask;
 import unnamed.LoadPluginConfigsTask;
 import unnamed.NameEditorDialog;
@@ -54,18 +54,18 @@ public class HotspotsManagerActivity extends SherlockFragmentActivity implements
     private ActionMode actionMode;
 
     private int selectedPosition;
-    private List<DatasetRecord> hotspots;
+    private List<DatasetRecord> datasetRecords;
     private List<PluginScanner.AppsiConfiguration> configurations;
     private List<ListItem> entries;
-    public ItemListAdapter entryListController;
+    public ItemListAdapter entriesAdapter;
 
     public HotspotsManagerActivity() {
         // -1 means no row is selected.
         selectedPosition = -1;
-        hotspots = new ArrayList<DatasetRecord>();
+        datasetRecords = new ArrayList<DatasetRecord>();
         configurations = new ArrayList<PluginScanner.AppsiConfiguration>();
         entries = new ArrayList<ListItem>();
-        entryListController = new ItemListAdapter();
+        entriesAdapter = new ItemListAdapter();
     }
 
     @Override
@@ -95,12 +95,13 @@ public class HotspotsManagerActivity extends SherlockFragmentActivity implements
     }
 
     /**
-     * Each result goes through setHotspots or setConfigurations, and both rebuild the entries.
-     * rebuildEntries waits until both lists are non-empty, so either load may finish first.
+     * Each result goes through setDatasetRecords or setConfigurations, and both rebuild the
+     * entries. rebuildEntries waits until both lists are non-empty, so either load may finish
+     * first.
      */
     private void loadData() {
         WeakReference<HotspotsManagerActivity> ref = new WeakReference<HotspotsManagerActivity>(this);
-        new LoadHotspotListTask(this, ref).executeTask();
+        new LoadDatasetRecordsTask(this, ref).executeTask();
 
         new LoadPluginConfigsTask(this, ref).executeTask();
 
@@ -116,12 +117,12 @@ public class HotspotsManagerActivity extends SherlockFragmentActivity implements
     }
 
     /**
-     * A null list is ignored and the previous hotspots are kept.
+     * A null list is ignored and the previous dataset records are kept.
      */
-    public void setHotspots(List<DatasetRecord> data) {
+    public void setDatasetRecords(List<DatasetRecord> data) {
         if (data != null) {
-            hotspots.clear();
-            hotspots.addAll(data);
+            datasetRecords.clear();
+            datasetRecords.addAll(data);
             rebuildEntries();
         }
     }
@@ -129,20 +130,20 @@ public class HotspotsManagerActivity extends SherlockFragmentActivity implements
     /**
      * The entries are the home screen item followed by one item per enabled dataset of each
      * configuration, in configuration order. If either list is empty, entries stay empty and the
-     * controller is not updated.
+     * adapter is not updated.
      */
     private void rebuildEntries() {
         entries.clear();
-        if (hotspots.isEmpty() || configurations.isEmpty()) return;
+        if (datasetRecords.isEmpty() || configurations.isEmpty()) return;
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu_home);
         String name = getString(R.string.home_screen_name, icon);
         entries.add(new ListItem(name, icon, DependencyMonitor.BASE_URI));
 
         Set<Uri> existing = new HashSet<Uri>();
-        int len = hotspots.size();
+        int len = datasetRecords.size();
         for (int i = 0; i < len; i++) {
-            DatasetRecord datasetRecord = hotspots.get(i);
+            DatasetRecord datasetRecord = datasetRecords.get(i);
             existing.add(datasetRecord.uri);
         }
 
@@ -165,7 +166,7 @@ public class HotspotsManagerActivity extends SherlockFragmentActivity implements
             }
         }
 
-        entryListController.setItems(entries);
+        entriesAdapter.setItems(entries);
     }
 
     public ListView getListView() {
@@ -191,11 +192,11 @@ public class HotspotsManagerActivity extends SherlockFragmentActivity implements
         } else {
             if (selectedPosition != position) {
                 getListView().setItemChecked(selectedPosition, false);
-                openPluginSettings(adapter.getHotspot(position));
+                flashHotspot(adapter.getHotspot(position));
                 selectedPosition = position;
                 getListView().setItemChecked(position, true);
                 if (actionMode == null) {
-                    actionMode = startActionMode(new ActionModeCallback2(this));
+                    actionMode = startActionMode(new HotspotsActionModeCallback(this));
                 }
             } else {
                 getListView().setItemChecked(selectedPosition, false);
@@ -216,14 +217,14 @@ public class HotspotsManagerActivity extends SherlockFragmentActivity implements
             selectedPosition = position;
             getListView().setItemChecked(position, true);
             if (actionMode == null) {
-                actionMode = startActionMode(new ActionModeCallback2(this));
+                actionMode = startActionMode(new HotspotsActionModeCallback(this));
             }
             handled = true;
         }
         return handled;
     }
 
-    private void openPluginSettings(Hotspot hotspot) {
+    private void flashHotspot(Hotspot hotspot) {
         AppsiIntents.flashHotspot(this, hotspot.id);
     }
 
