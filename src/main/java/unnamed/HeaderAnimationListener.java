@@ -6,31 +6,31 @@ import android.view.animation.Animation;
 import com.valvoria.appsi.Sidebar;
 
 /**
- * Shared by both view animations and tells them apart by identity. The footer becomes visible when
+ * Shared by both view animations and tells them apart by identity. The header becomes visible when
  * showing starts and invisible when hiding ends.
  */
 class HeaderAnimationListener extends AnimationListenerAdapter {
 
-    final SidebarHeaderAnimator header;
+    final SidebarHeaderAnimator animator;
 
     final Sidebar sidebar;
 
-    HeaderAnimationListener(SidebarHeaderAnimator header, Sidebar sidebar) {
-        this.header = header;
+    HeaderAnimationListener(SidebarHeaderAnimator animator, Sidebar sidebar) {
+        this.animator = animator;
         this.sidebar = sidebar;
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        if (animation == header.hideAnimation) {
-            header.sidebar.footerScroller.setVisibility(View.INVISIBLE);
+        if (animation == animator.hideAnimation) {
+            animator.sidebar.header.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
     public void onAnimationStart(Animation animation) {
-        if (animation == header.showAnimation) {
-            header.sidebar.footerScroller.setVisibility(View.VISIBLE);
+        if (animation == animator.showAnimation) {
+            animator.sidebar.header.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -7,22 +7,22 @@ import android.view.View;
 import com.valvoria.appsi.Sidebar;
 
 /**
- * Makes the footer invisible once the hide animator ends, after it has slid out.
+ * Makes the header invisible once the hide animator ends, after it has slid out.
  */
 class HeaderHideListener extends AnimatorListenerAdapter {
 
-    final SidebarHeaderAnimator header;
+    final SidebarHeaderAnimator animator;
 
     final Sidebar sidebar;
 
-    HeaderHideListener(SidebarHeaderAnimator header, Sidebar sidebar) {
-        this.header = header;
+    HeaderHideListener(SidebarHeaderAnimator animator, Sidebar sidebar) {
+        this.animator = animator;
         this.sidebar = sidebar;
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        header.sidebar.footerScroller.setVisibility(View.INVISIBLE);
+        animator.sidebar.header.setVisibility(View.INVISIBLE);
     }
 
 }

@@ -7,22 +7,22 @@ import android.view.View;
 import com.valvoria.appsi.Sidebar;
 
 /**
- * Makes the footer visible as the show animator starts, so the slide is seen.
+ * Makes the header visible as the show animator starts, so the slide is seen.
  */
 class HeaderShowListener extends AnimatorListenerAdapter {
 
-    final SidebarHeaderAnimator header;
+    final SidebarHeaderAnimator animator;
 
     final Sidebar sidebar;
 
-    HeaderShowListener(SidebarHeaderAnimator header, Sidebar sidebar) {
-        this.header = header;
+    HeaderShowListener(SidebarHeaderAnimator animator, Sidebar sidebar) {
+        this.animator = animator;
         this.sidebar = sidebar;
     }
 
     @Override
     public void onAnimationStart(Animator animation) {
-        header.sidebar.footerScroller.setVisibility(View.VISIBLE);
+        animator.sidebar.header.setVisibility(View.VISIBLE);
     }
 
 }

@@ -13,9 +13,9 @@ public class SidebarDelayedShowRunnable implements Runnable {
 
     @Override
     public void run() {
-        sidebar.updateActiveComponent();
+        sidebar.startHomeWidgetHost();
         Handler handler = Sidebar.getPostHandler(sidebar);
-        // Schedules the hide runnable 333 ms after the active component is updated.
-        handler.postDelayed(sidebar.hideRunnable, 333);
+        // Schedules the refresh runnable 333 ms after the active component is updated.
+        handler.postDelayed(sidebar.delayedRefreshRunnable, 333);
     }
 }

@@ -10,7 +10,7 @@ import android.view.animation.TranslateAnimation;
 import com.valvoria.appsi.Sidebar;
 
 /**
- * Slides footerScroller above its own top and back. isShown holds the target state, so repeated
+ * Slides the header above its own top and back. isShown holds the target state, so repeated
  * calls with the same value do nothing.
  */
 public class SidebarHeaderAnimator {
@@ -21,7 +21,7 @@ public class SidebarHeaderAnimator {
      * Fixed at construction. It decides which fields are set: the view animations and their
      * listener below API 12, the animator listeners otherwise.
      */
-    final boolean useViewAnimations;
+    final boolean useAnimator;
 
     public boolean isShown;
 
@@ -40,9 +40,9 @@ public class SidebarHeaderAnimator {
         isShown = false;
 
         // view.animate() with a listener needs API level 12
-        useViewAnimations = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
+        useAnimator = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
 
-        if (!useViewAnimations) {
+        if (!useAnimator) {
             // From -1 times its own height, fully above, down to its place.
             showAnimation = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
@@ -66,20 +66,20 @@ public class SidebarHeaderAnimator {
         }
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     private void hideWithAnimator() {
         // Moving up by its full height takes it out of view; hideAnimatorListener then makes it
         // invisible.
-        sidebar.footerScroller.animate().
-                translationY(-(float) sidebar.footerScroller.getHeight())
+        sidebar.header.animate().
+                translationY(-sidebar.header.getHeight())
                 .setDuration(100)
                 .setListener(hideAnimatorListener);
 
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     private void showWithAnimator() {
-        sidebar.footerScroller.animate().
+        sidebar.header.animate().
                 translationY(0)
                 .setDuration(100)
                 .setListener(showAnimatorListener);
@@ -92,27 +92,27 @@ public class SidebarHeaderAnimator {
         if (!isShown) {
             if (this.isShown) {
                 this.isShown = false;
-                if (useViewAnimations) {
+                if (useAnimator) {
                     hideWithAnimator();
                 } else {
                     // A running animation is cleared first, so reversing direction restarts from
                     // the new animation.
-                    sidebar.footerScroller.clearAnimation();
+                    sidebar.header.clearAnimation();
                     hideAnimation.setDuration(100);
-                    sidebar.footerScroller.startAnimation(hideAnimation);
+                    sidebar.header.startAnimation(hideAnimation);
                 }
             }
         } else {
             if (!this.isShown) {
                 this.isShown = true;
-                if (useViewAnimations) {
+                if (useAnimator) {
                     showWithAnimator();
                 } else {
                     // Visible before the slide starts, so it is drawn while moving in.
-                    sidebar.footerScroller.setVisibility(View.VISIBLE);
-                    sidebar.footerScroller.clearAnimation();
+                    sidebar.header.setVisibility(View.VISIBLE);
+                    sidebar.header.clearAnimation();
                     showAnimation.setDuration(100);
-                    sidebar.footerScroller.startAnimation(showAnimation);
+                    sidebar.header.startAnimation(showAnimation);
                 }
             }
         }
@@ -124,7 +124,7 @@ public class SidebarHeaderAnimator {
     public void hideHeader() {
         if (isShown) {
             isShown = false;
-            sidebar.footerScroller.setVisibility(View.INVISIBLE);
+            sidebar.header.setVisibility(View.INVISIBLE);
         }
     }
 }

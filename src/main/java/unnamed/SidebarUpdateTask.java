@@ -18,7 +18,7 @@ public class SidebarUpdateTask extends ListBackgroundTask<ContentValues, Void, V
         ContentResolver contentResolver = sidebar.getContext().getContentResolver();
         // Updates only the hotspot row whose _id equals the home data's id, using the first
         // ContentValues. Any further values are ignored.
-        contentResolver.update(HotspotsUris.HOTSPOTS_URI, initialValues, "_id=?", new String[]{Sidebar.getHomeData(sidebar).id + ""});
+        contentResolver.update(HotspotsUris.HOTSPOTS_URI, initialValues, "_id=?", new String[]{Sidebar.getHotspot(sidebar).id + ""});
         return null;
     }
 }

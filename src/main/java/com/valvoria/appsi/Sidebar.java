@@ -33,7 +33,7 @@ import unnamed.SectionLookup;
 import unnamed.SidebarActionCallback;
 import unnamed.SidebarDelayedShowRunnable;
 import unnamed.SidebarHeaderAnimator;
-import unnamed.SidebarHideRunnable;
+import unnamed.SidebarDelayedRefreshRunnable;
 import unnamed.SidebarHost;
 import unnamed.SidebarItemClickHandler;
 import unnamed.SidebarItemListener;
@@ -75,9 +75,9 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
 
     public View searchBox;
 
-    public View footerScroller;
+    public View header;
 
-    public Runnable hideRunnable;
+    public Runnable delayedRefreshRunnable;
 
     SidebarListView listView;
 
@@ -106,7 +106,7 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
     /**
      * The hotspot the sidebar was opened from.
      */
-    Hotspot homeData;
+    Hotspot hotspot;
 
     Uri lastDatasetId;
 
@@ -123,7 +123,7 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
         listView = (SidebarListView) findViewById(R.id.sidebar_list);
         actionBarView = findViewById(R.id.sidebar_action_bar);
         searchBox = findViewById(R.id.sidebar_search);
-        footerScroller = findViewById(R.id.sidebar_header);
+        header = findViewById(R.id.sidebar_header);
         progress = findViewById(R.id.sidebar_progress);
 
         postHandler = new Handler();
@@ -146,7 +146,7 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
         headerAnimator = new SidebarHeaderAnimator(this);
         overflowMenu = new OverflowMenu((ImageView) findViewById(R.id.sidebar_menu),
                 new SidebarItemListener(this));
-        hideRunnable = new SidebarHideRunnable(this);
+        delayedRefreshRunnable = new SidebarDelayedRefreshRunnable(this);
         delayedShowRunnable = new SidebarDelayedShowRunnable(this);
         softInputRunnable = new SidebarSoftInputRunnable(this);
     }
@@ -169,12 +169,12 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
 
     /**
      * Builds the pages and shows the one of datasetUri, else the one of the hotspot's uri, else
-     * the last one. Returns false when the chosen dataset is enabled but no page can show it. next
-     * opens it for a search.
+     * the last one. Returns false when the chosen dataset is enabled but no page can show it.
+     * focusSearch opens it for a search.
      */
     public boolean setData(Hotspot hotspot, Uri datasetUri, List<DatasetRecord> records,
-                           List<AppsiConfiguration> configs, boolean next) {
-        homeData = hotspot;
+                           List<AppsiConfiguration> configs, boolean focusSearch) {
+        this.hotspot = hotspot;
         datasets = records;
         configurations = configs;
         pages.clear();
@@ -213,7 +213,7 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
         showPage(index);
         headerAnimator.setHeaderShown(true);
         // opened by the search gesture
-        if (next) {
+        if (focusSearch) {
             searchBox.requestFocus();
         }
         postHandler.post(delayedShowRunnable);
@@ -317,9 +317,9 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
         postHandler.removeCallbacks(delayedShowRunnable);
-        postHandler.removeCallbacks(hideRunnable);
-        if (homeData != null && homeData.alwaysOpenLast && homeData.id != -1
-                && lastDatasetId != null && !lastDatasetId.equals(homeData.datasetUri)) {
+        postHandler.removeCallbacks(delayedRefreshRunnable);
+        if (hotspot != null && hotspot.alwaysOpenLast && hotspot.id != -1
+                && lastDatasetId != null && !lastDatasetId.equals(hotspot.datasetUri)) {
             ContentValues values = new ContentValues();
             values.put("datasetUri", lastDatasetId.toString());
             new SidebarUpdateTask(this).execute(values);
@@ -341,14 +341,14 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
     /**
      * Refreshes the home items while they are shown.
      */
-    public void refreshHomeVisibility() {
+    public void refreshHomeItems() {
         new SidebarRefreshRunnable(this).run();
     }
 
     /**
      * Starts the widget host of the home items, now that the sidebar is shown.
      */
-    public void updateActiveComponent() {
+    public void startHomeWidgetHost() {
         widgetAdapter.onPause(getContext());
     }
 
@@ -424,8 +424,8 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
         return sidebar.postHandler;
     }
 
-    public static Hotspot getHomeData(Sidebar sidebar) {
-        return sidebar.homeData;
+    public static Hotspot getHotspot(Sidebar sidebar) {
+        return sidebar.hotspot;
     }
 
     /**

@@ -26,7 +26,7 @@ public class SidebarListView extends ListView {
      */
     private static final float SWIPE_DISTANCE = 70.0F;
     private static final float TOUCH_SLOP = 10.0F;
-    private static final long SWIPE_FIRST_TIME = 300L;
+    private static final long SWIPE_MAX_TIME = 300L;
 
     private SidebarHost listener;
     private int downX;
@@ -47,13 +47,13 @@ public class SidebarListView extends ListView {
     long touchDownTime;
 
     boolean swipeArmed;
-    boolean interceptingSwipe;
+    boolean downOnScrollable;
 
     /**
      * Set once a swipe has fired. onTouchEvent then swallows the rest of that gesture until
      * ACTION_UP.
      */
-    boolean sidebarOpen;
+    boolean swipeFired;
     int swipeDistance;
     int touchSlop;
 
@@ -73,34 +73,34 @@ public class SidebarListView extends ListView {
         AppWidgetHostViewContainer widget =
             findWidgetAt(this, (int) e.getX(), (int) e.getY());
         if (widget == null) {
-            interceptingSwipe = false;
+            downOnScrollable = false;
         }
 
         // The scrollable check runs only on ACTION_DOWN, so the decision holds for the gesture.
         // Leaving the widget area clears it.
         if (widget != null && e.getAction() == MotionEvent.ACTION_DOWN) {
             View v = findScrollableAt(this, (int) e.getX(), (int) e.getY());
-            interceptingSwipe = v != null;
+            downOnScrollable = v != null;
         }
 
-        if (interceptingSwipe) {
-            return interceptSidebarTouch(e);
+        if (downOnScrollable) {
+            return interceptWidgetTouch(e);
         }
         return widget != null ?
-            interceptSidebarTouch(e) :
+            interceptWidgetTouch(e) :
             interceptListTouch(e);
     }
 
     /**
      * Used over a widget. Only a move past the slop within 300 ms of touch down is stolen;
-     * anything else goes to ListView's normal handling. While sidebarOpen is set, every event is
+     * anything else goes to ListView's normal handling. While swipeFired is set, every event is
      * intercepted.
      */
-    public boolean interceptSidebarTouch(MotionEvent ev) {
+    public boolean interceptWidgetTouch(MotionEvent ev) {
         boolean result = true;
         int action = ev.getAction();
 
-        if (!sidebarOpen) {
+        if (!swipeFired) {
             switch (action) {
                 case MotionEvent.ACTION_DOWN: {
                     touchDownTime = System.currentTimeMillis();
@@ -117,14 +117,14 @@ public class SidebarListView extends ListView {
                     // distance greater than touch slop?
                     int distance = (int) Math.abs(downX - ev.getX());
                     long timeSpent = System.currentTimeMillis() - touchDownTime;
-                    if (distance > touchSlop && timeSpent < SWIPE_FIRST_TIME) {
+                    if (distance > touchSlop && timeSpent < SWIPE_MAX_TIME) {
                         // Lets ListView update its own touch state; its return value is ignored.
                         super.onInterceptTouchEvent(ev);
                         swipeArmed = true;
                         return true;
                     }
                     // Over a scrollable child, a slow move stays with that child.
-                    if (interceptingSwipe) {
+                    if (downOnScrollable) {
                         return false;
                     }
                     break;
@@ -144,7 +144,7 @@ public class SidebarListView extends ListView {
         boolean result = true;
         int action = ev.getAction();
 
-        if (!sidebarOpen) {
+        if (!swipeFired) {
             switch (action) {
                 case MotionEvent.ACTION_DOWN: {
                     touchDownTime = System.currentTimeMillis();
@@ -168,13 +168,13 @@ public class SidebarListView extends ListView {
         return result;
     }
 
-    private void notifyOpened() {
+    private void notifySwipeRight() {
         if (listener != null) {
             listener.onSwipeRight();
         }
     }
 
-    private void notifyClosed() {
+    private void notifySwipeLeft() {
         if (listener != null) {
             listener.onSwipeLeft();
         }
@@ -188,9 +188,9 @@ public class SidebarListView extends ListView {
     public boolean onTouchEvent(MotionEvent event) {
         boolean result;
         // After a swipe, events are consumed until the finger lifts.
-        if (sidebarOpen) {
+        if (swipeFired) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                sidebarOpen = false;
+                swipeFired = false;
             }
             return true;
         }
@@ -199,7 +199,7 @@ public class SidebarListView extends ListView {
                 case MotionEvent.ACTION_MOVE: {
                     // did we slide far enough to count this as a swipe?
                     long timeSpent = System.currentTimeMillis() - touchDownTime;
-                    if (timeSpent < SWIPE_FIRST_TIME) {
+                    if (timeSpent < SWIPE_MAX_TIME) {
                         // did we slide much higher or lower then expected?
                         int deltaY = (int) (event.getY() - downY);
                         int deltaX = (int) (event.getX() - downX);
@@ -210,14 +210,14 @@ public class SidebarListView extends ListView {
                                 // The synthetic cancel makes ListView drop its pressed and
                                 // scrolling state before the rest of the gesture is swallowed.
                                 onTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_CANCEL, 0, 0, 0));
-                                sidebarOpen = true;
-                                notifyOpened();
+                                swipeFired = true;
+                                notifySwipeRight();
                                 return true;
                             }
                             if (deltaX < -swipeDistance) {
                                 onTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_CANCEL, 0, 0, 0));
-                                sidebarOpen = true;
-                                notifyClosed();
+                                swipeFired = true;
+                                notifySwipeLeft();
                                 return true;
                             }
                         }
