@@ -76,7 +76,7 @@ public class FavoriteLoaderTask extends ListBackgroundTask<Void, SidebarItem, Vo
                     SidebarItem item = new SidebarItem();
                     item.id = cursor.getLong(idIndex);
                     item.title = cursor.getString(titleIndex);
-                    item.setResolveTitle(cursor.getString(resolveTitleIndex));
+                    item.setDescription(cursor.getString(resolveTitleIndex));
                     item.defaultIcon = icon;
                     item.externalId = cursor.getString(internalIdIndex);
                     item.iconUriPrefix = title;

@@ -47,7 +47,7 @@ public class FavoritePickerAdapter extends BaseAdapter {
         SidebarItem item = items.get(position);
         // Rows without a title use view type 0 and titled rows use type 1, so recycled views never
         // cross between the two kinds.
-        return item.getTitle() == null ? 0 : 1;
+        return item.getDescription() == null ? 0 : 1;
     }
 
     @Override

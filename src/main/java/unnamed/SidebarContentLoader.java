@@ -415,7 +415,7 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
                 description = c.getString(indexDescription);
             }
             description = uriKeyCache.canonicalKey(description);
-            dataHolder.setResolveTitle(description);
+            dataHolder.setDescription(description);
             String externalId = c.getString(indexInternalId);
             externalId = uriKeyCache.canonicalKey(externalId);
             dataHolder.externalId = externalId;
@@ -558,7 +558,7 @@ public class SidebarContentLoader extends BackgroundTask<Void, Void, List<Sideba
             // required here.
             String description = c.getString(indexDescription);
             description = uriKeyCache.canonicalKey(description);
-            dataHolder.setResolveTitle(description);
+            dataHolder.setDescription(description);
             String externalId = c.getString(indexInternalId);
             externalId = uriKeyCache.canonicalKey(externalId);
             dataHolder.externalId = externalId;

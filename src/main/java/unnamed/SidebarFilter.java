@@ -21,7 +21,7 @@ class SidebarFilter extends Filter {
     /**
      * The empty list that cleared results carry. Matches go to a new list on each run.
      */
-    private final List<SidebarItem> results = new ArrayList<SidebarItem>();
+    private final List<SidebarItem> emptyResults = new ArrayList<SidebarItem>();
 
     /**
      * search provider uris of the sections that belong to the given datasets
@@ -74,8 +74,7 @@ class SidebarFilter extends Filter {
                         String searchId = section.getSearchId();
                         if (searchId == null) continue;
                         PluginScanner.SearchProvider provider = configuration.getSearchProvider(searchId);
-                        Uri uri = provider.getUri();
-                        allowedUris.add(uri);
+                        allowedUris.add(provider.getUri());
 
                     }
 
@@ -98,7 +97,7 @@ class SidebarFilter extends Filter {
         SidebarFilterResults results = new SidebarFilterResults(this);
 
         if (constraint == null || constraint.length() == 0) {
-            results.values = this.results;
+            results.values = emptyResults;
             results.count = 0;
             results.cleared = true;
             return results;
@@ -106,22 +105,18 @@ class SidebarFilter extends Filter {
 
         final String prefix = constraint.toString().toLowerCase();
 
-        final List<PluginScanner.AppsiConfiguration> configs = configurations;
-
         // A new list for each run, so a run on the worker thread leaves alone the list that
         // publishResults of the run before may still be copying.
         final List<SidebarItem> buffer = new ArrayList<SidebarItem>();
-
-        int size = datasets.size();
 
         comparator.dataset = this.dataset;
         // Records whose uri equals the current dataset's id are sorted to the front.
         Collections.sort(datasets, comparator);
 
 
-        size = configs.size();
+        int size = configurations.size();
         for (int i = 0; i < size; i++) {
-            PluginScanner.AppsiConfiguration configuration = configs.get(i);
+            PluginScanner.AppsiConfiguration configuration = configurations.get(i);
 
             Collection<PluginScanner.SearchProvider> searchProviders = configuration.getSearchProviders();
             if (searchProviders.isEmpty()) continue;
@@ -145,7 +140,7 @@ class SidebarFilter extends Filter {
 
     /**
      * Adds one provider's cached items whose lowercase title contains the prefix. Prefix matches
-     * come first in cache order and other matches follow. sectionFlags and extraFlags hold the
+     * come first in cache order and other matches follow. emphasisStart and emphasisEnd hold the
      * start and end of the match: "ca" in "Music cast" gives 6 and 8.
      */
     void addMatches(PluginScanner.AppsiConfiguration appsiConfiguration, List<SidebarItem> results, Uri uri, String prefix) {
@@ -170,14 +165,14 @@ class SidebarFilter extends Filter {
             if (lc.startsWith(prefix)) {
                 results.add(start, item);
                 start++;
-                item.sectionFlags = 0;
-                item.extraFlags = prefix.length();
+                item.emphasisStart = 0;
+                item.emphasisEnd = prefix.length();
                 count++;
             } else if (lc.contains(prefix)) {
                 results.add(item);
                 count++;
-                item.sectionFlags = lc.indexOf(prefix);
-                item.extraFlags = item.sectionFlags + prefix.length();
+                item.emphasisStart = lc.indexOf(prefix);
+                item.emphasisEnd = item.emphasisStart + prefix.length();
             }
         }
 
@@ -199,13 +194,13 @@ class SidebarFilter extends Filter {
      * null if there is none.
      */
     PluginScanner.Dataset findDatasetForUri(PluginScanner.AppsiConfiguration configuration, Uri uri) {
-        String section = DependencyMonitor.getFirstSegment(uri);
+        String searchId = DependencyMonitor.getFirstSegment(uri);
         List<PluginScanner.Dataset> datasets = configuration.getDatasets();
         int size = datasets.size();
         for (int i = 0; i < size; i++) {
             PluginScanner.Dataset dataset = datasets.get(i);
             for (PluginScanner.Section s : dataset.getSections()) {
-                if (section.equals(s.getSearchId())) {
+                if (searchId.equals(s.getSearchId())) {
                     return dataset;
                 }
             }

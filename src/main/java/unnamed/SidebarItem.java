@@ -28,7 +28,7 @@ public class SidebarItem {
 
     public String title;
     public int actionMask;
-    public TimeText iconResolver;
+    public TimeText descriptionTimeText;
     public Bitmap auxiliaryImage;
 
     public boolean isSectionItem() {
@@ -36,24 +36,24 @@ public class SidebarItem {
     }
 
     /**
-     * The text is also parsed into iconResolver. getTitle prefers the resolver's text whenever a
-     * resolver was produced.
+     * The text is also parsed into descriptionTimeText. getDescription prefers the time text
+     * whenever one was produced.
      */
-    public void setResolveTitle(String title) {
-        this.resolveTitle = title;
-        iconResolver = ElapsedTimeParser.parse(title);
+    public void setDescription(String description) {
+        this.description = description;
+        descriptionTimeText = ElapsedTimeParser.parse(description);
     }
 
     public Bitmap defaultIcon;
 
     /**
-     * The raw title, used when no resolver could be parsed from it
+     * The raw description, used when no time text could be parsed from it
      */
-    private String resolveTitle;
+    private String description;
 
     public String sectionLetter;
 
-    public int sectionFlags;
+    public int emphasisStart;
 
     public long id;
 
@@ -63,7 +63,7 @@ public class SidebarItem {
 
     public int itemType;
 
-    public int extraFlags;
+    public int emphasisEnd;
 
     public boolean hidden;
 
@@ -104,9 +104,9 @@ public class SidebarItem {
     }
 
     /**
-     * Falls back to the raw text when parsing produced no resolver.
+     * Falls back to the raw text when parsing produced no time text.
      */
-    public String getTitle() {
-        return iconResolver == null ? resolveTitle : iconResolver.getText();
+    public String getDescription() {
+        return descriptionTimeText == null ? description : descriptionTimeText.getText();
     }
 }

@@ -32,8 +32,8 @@ import unnamed.ListItemCallback;
 import unnamed.ListPreferences;
 import unnamed.ListStyleListener;
 import unnamed.SidebarItem;
-import unnamed.SidebarItemCollapser;
-import unnamed.SidebarItemExpander;
+import unnamed.SidebarItemWidthRebinder;
+import unnamed.SidebarItemHeightRebinder;
 import unnamed.SidebarItemRefresher;
 import unnamed.ShrinkingTextSpan;
 import unnamed.ThumbnailLoader;
@@ -60,7 +60,7 @@ public class LinearSidebarItem extends LinearLayout implements View.OnTouchListe
             R.attr.state_show_divider
     };
 
-    private ListPreferences dragHelper;
+    private ListPreferences listPreferences;
 
     private SidebarItem entry;
 
@@ -101,13 +101,13 @@ public class LinearSidebarItem extends LinearLayout implements View.OnTouchListe
     /**
      * Posted from onSizeChanged when the width has changed.
      */
-    private final Runnable measureRunnable = new SidebarItemCollapser(
+    private final Runnable widthRebinder = new SidebarItemWidthRebinder(
             this);
 
     /**
      * Posted from onSizeChanged when only the height has changed.
      */
-    private final Runnable refreshRunnable = new SidebarItemExpander(this);
+    private final Runnable heightRebinder = new SidebarItemHeightRebinder(this);
 
     private boolean animationsEnabled = true;
 
@@ -131,7 +131,7 @@ public class LinearSidebarItem extends LinearLayout implements View.OnTouchListe
     /**
      * A runnable that is posted each time an item is bound.
      */
-    private final Runnable attachRunnable = new SidebarItemRefresher(this);
+    private final Runnable drawableStateRefresher = new SidebarItemRefresher(this);
 
     DragHandlePressListener dragHandleListener;
 
@@ -167,8 +167,8 @@ public class LinearSidebarItem extends LinearLayout implements View.OnTouchListe
         leftColorEffect = findViewById(R.id.left_color_effect);
         dragHandle = (ImageView) findViewById(R.id.drag_handle);
 
-        dragHelper = new ListPreferences(getContext(), this);
-        dragHelper.loadPreferences();
+        listPreferences = new ListPreferences(getContext(), this);
+        listPreferences.loadPreferences();
     }
 
     /**
@@ -198,8 +198,8 @@ public class LinearSidebarItem extends LinearLayout implements View.OnTouchListe
      * The value is applied as a RelativeSizeSpan factor over the whole title, not as a pixel size.
      */
     @Override
-    public void onTextScaleChanged(float sizeInPx) {
-        this.textScale = sizeInPx;
+    public void onTextScaleChanged(float scale) {
+        this.textScale = scale;
         bindText(false);
     }
 
@@ -210,14 +210,14 @@ public class LinearSidebarItem extends LinearLayout implements View.OnTouchListe
      */
     @Override
     public void onImageScaleChanged(float scale) {
-        iconDrawable = new ColorDrawable(0);
+        iconDrawable = new ColorDrawable(Color.TRANSPARENT);
         float iconSize = getResources().getDimension(R.dimen.small_icon);
         int scaledIconSize = (int) (iconSize * scale);
         iconDrawable.setBounds(0, 0, scaledIconSize, scaledIconSize);
 
-        emptyIconDrawable = new ColorDrawable(0);
-        int fromPadding = (int) (getResources().getDisplayMetrics().density * 2.0f);
-        emptyIconDrawable.setBounds(0, 0, fromPadding, scaledIconSize);
+        emptyIconDrawable = new ColorDrawable(Color.TRANSPARENT);
+        int emptyStripWidth = (int) (getResources().getDisplayMetrics().density * 2.0f);
+        emptyIconDrawable.setBounds(0, 0, emptyStripWidth, scaledIconSize);
         bindText(false);
     }
 
@@ -227,9 +227,9 @@ public class LinearSidebarItem extends LinearLayout implements View.OnTouchListe
 
         // Width unchanged means only the height changed.
         if (oldW == width) {
-            titleView.post(refreshRunnable);
+            titleView.post(heightRebinder);
         } else {
-            titleView.post(measureRunnable);
+            titleView.post(widthRebinder);
         }
     }
 
@@ -247,8 +247,8 @@ public class LinearSidebarItem extends LinearLayout implements View.OnTouchListe
     private void bindText(boolean animate) {
         if (entry == null) return;
         CharSequence title = entry.title;
-        int start = entry.sectionFlags;
-        int end = entry.extraFlags;
+        int start = entry.emphasisStart;
+        int end = entry.emphasisEnd;
 
         int width = getWidth();
         if (width == 0) {
@@ -268,8 +268,7 @@ public class LinearSidebarItem extends LinearLayout implements View.OnTouchListe
         // Width left for the text. Example: 480 wide, 16px padding on each side, a 32px aux image,
         // a 48px icon, 8px drawable padding twice and a 4px strip give 480 - 32 - 40 - 56 - 4 =
         // 348.
-        int textWidth = width;
-        textWidth = textWidth - titleView.getPaddingLeft() -titleView.getPaddingRight();
+        int textWidth = width - titleView.getPaddingLeft() - titleView.getPaddingRight();
 
         Bitmap auxImage = entry.auxiliaryImage;
         if (auxImage != null) {
@@ -289,15 +288,15 @@ public class LinearSidebarItem extends LinearLayout implements View.OnTouchListe
         // space.
         textWidth -= leftColorEffect.getWidth();
 
-        String subTitle = entry.getTitle();
+        String subTitle = entry.getDescription();
         int lines = 1;
 
         SpannableStringBuilder b = new SpannableStringBuilder();
 
         if (title != null) {
             b.append(title);
-            // The emphasis span covers sectionFlags to extraFlags of the title. It is applied only
-            // during a search and only when that range is not empty.
+            // The emphasis span covers emphasisStart to emphasisEnd of the title. It is applied
+            // only during a search and only when that range is not empty.
             if (searchActive && start != end) {
                 int color = getResources().getColor(R.color.emphasis);
                 b.setSpan(new ForegroundColorSpan(color), start, end, 0);
@@ -312,8 +311,7 @@ public class LinearSidebarItem extends LinearLayout implements View.OnTouchListe
             b.append("\n");
             b.append(subTitle);
 
-            ShrinkingTextSpan shrinkingTextSpan = new ShrinkingTextSpan(textWidth, textScale);
-            b.setSpan(shrinkingTextSpan, 0, titleLength, 0);
+            b.setSpan(new ShrinkingTextSpan(textWidth, textScale), 0, titleLength, 0);
             // The newline is drawn at 0.9 and the subtitle at 0.75. The textScale span below wraps
             // everything, so the subtitle ends up at 0.75 × textScale.
             b.setSpan(new RelativeSizeSpan(0.9f), titleLength, titleLength + 1, 0);
@@ -364,7 +362,7 @@ public class LinearSidebarItem extends LinearLayout implements View.OnTouchListe
         } else {
             this.parentWidth = parentWidth;
         }
-        post(attachRunnable);
+        post(drawableStateRefresher);
         // With a null entry, artLoaded is set so that a late bitmap for the previous entry is
         // dropped.
         if (entry == null) {
@@ -415,21 +413,21 @@ public class LinearSidebarItem extends LinearLayout implements View.OnTouchListe
      * was rebound, or for other ids, return false.
      */
     @Override
-    public boolean onBitmapLoaded(String uriPrefix, String listId, boolean showDefaultIcon,
-                                  Bitmap bm) {
+    public boolean onBitmapLoaded(String resourceKey, String resourceUri, boolean forceReload,
+                                  Bitmap bitmap) {
         if (artLoaded) return false;
         if (entry == null) return false;
         String iconUriPrefix = entry.iconUriPrefix;
         String externalId = entry.externalId;
         if (iconUriPrefix == null) return false;
         if (externalId == null) return false;
-        if (!externalId.equals(uriPrefix)) return false;
+        if (!externalId.equals(resourceKey)) return false;
 
-        if (showDefaultIcon) return false;
+        if (forceReload) return false;
 
         // Cross-fades from the transparent placeholder to the bitmap over 150 ms, at the same
         // bounds.
-        Drawable[] drawables = {iconDrawable, new BitmapDrawable(bm)};
+        Drawable[] drawables = {iconDrawable, new BitmapDrawable(bitmap)};
         drawables[1].setBounds(iconDrawable.getBounds());
 
         TransitionDrawable drawable = new TransitionDrawable(drawables);

@@ -168,7 +168,7 @@ public class SidebarTest {
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(item(list, 0).isSectionItem());
         assertEquals(app.getString(R.string.apps_dataset_title), item(list, 0).title);
-        assertEquals(4, item(list, 1).extraFlags);
+        assertEquals(4, item(list, 1).emphasisEnd);
 
         search.setText("");
         idle();

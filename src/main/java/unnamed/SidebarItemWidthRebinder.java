@@ -3,12 +3,14 @@ package unnamed;
 import com.valvoria.appsi.LinearSidebarItem;
 
 /**
- * Runnable that calls LinearSidebarItem.updateText for the held item, passing false.
+ * Runnable that rebinds the title text of the held item without animation, posted when the
+ * item's width has changed.
  */
-public class SidebarItemExpander implements Runnable {
+public class SidebarItemWidthRebinder implements Runnable {
+
     final LinearSidebarItem sidebarItem;
 
-    public SidebarItemExpander(LinearSidebarItem sidebarItem) {
+    public SidebarItemWidthRebinder(LinearSidebarItem sidebarItem) {
 
         this.sidebarItem = sidebarItem;
     }

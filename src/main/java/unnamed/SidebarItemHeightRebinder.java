@@ -3,13 +3,13 @@ package unnamed;
 import com.valvoria.appsi.LinearSidebarItem;
 
 /**
- * Runnable that calls LinearSidebarItem.updateText with false for the held item.
+ * Runnable that rebinds the title text of the held item without animation, posted when only the
+ * item's height has changed.
  */
-public class SidebarItemCollapser implements Runnable {
-
+public class SidebarItemHeightRebinder implements Runnable {
     final LinearSidebarItem sidebarItem;
 
-    public SidebarItemCollapser(LinearSidebarItem sidebarItem) {
+    public SidebarItemHeightRebinder(LinearSidebarItem sidebarItem) {
 
         this.sidebarItem = sidebarItem;
     }
