@@ -24,8 +24,6 @@ class AnchoredPopupMenu extends PopupHelper {
         // get the location
         anchor.getLocationOnScreen(location);
 
-        Rect anchorRect = this.anchorRect;
-
         int x = location[0];
         int y = location[1];
 
@@ -76,7 +74,7 @@ class AnchoredPopupMenu extends PopupHelper {
                 R.style.Animations_PopUpMenu_Center : R.style.Animations_PopDownMenu_Center);
     }
 
-    public void setContentView2(View view) {
+    public void setMenuContentView(View view) {
         contentView = view;
         contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(contentView);

@@ -26,8 +26,8 @@ class CircleIconLayer extends AnimatedLayer {
     private final RectF bounds = new RectF();
     final SectionDragView dragView;
 
-    CircleIconLayer(SectionDragView sectiondragview) {
-        dragView = sectiondragview;
+    CircleIconLayer(SectionDragView dragView) {
+        this.dragView = dragView;
     }
 
     public void setIcon(Bitmap bitmap, int size) {
@@ -55,9 +55,9 @@ class CircleIconLayer extends AnimatedLayer {
         tint = color;
     }
 
-    public void setPosition(int cx, int cy) {
-        left = cx;
-        top = cy;
+    public void setPosition(int left, int top) {
+        this.left = left;
+        this.top = top;
     }
 
     @Override

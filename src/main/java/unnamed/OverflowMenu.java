@@ -40,7 +40,7 @@ public class OverflowMenu implements View.OnClickListener, ResultCallback,
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
         popup = new AnchoredPopupMenu(context);
-        popup.setContentView2(list);
+        popup.setMenuContentView(list);
         anchor.setOnClickListener(this);
     }
 

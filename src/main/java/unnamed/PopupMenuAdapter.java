@@ -71,7 +71,6 @@ class PopupMenuAdapter extends BaseAdapter implements View.OnClickListener {
     }
 
     private void initScrollView(Context context) {
-        float density = context.getResources().getDisplayMetrics().density;
         scrollView = (HorizontalScrollView) LayoutInflater.from(context).inflate(R.layout.actionbar_icons, null, false);
         scrollView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET);
         iconContainer = (LinearLayout) scrollView.findViewById(R.id.icon_container);
@@ -113,7 +112,7 @@ class PopupMenuAdapter extends BaseAdapter implements View.OnClickListener {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        if (getItemViewType(position) == 0) {
+        if (getItemViewType(position) == typeItem) {
             Object item = items.get(position);
 
             if (convertView == null) {

@@ -42,36 +42,36 @@ public class QuickItemPopupController implements HotspotDragListener, LongHoverL
     /**
      * Returns 0 when the hotspot is disabled or the direction has no case.
      */
-    public static int computeAnchorOffset(Context context, SwipeDirection direction, Hotspot anchor) {
+    public static int getGestureAction(Context context, SwipeDirection direction, Hotspot hotspot) {
         int result = 0;
         PreferenceManager.getDefaultSharedPreferences(context);
-        final boolean anchorEnabled = anchor.isEnabled();
-        if (anchorEnabled) {
+        final boolean hotspotEnabled = hotspot.isEnabled();
+        if (hotspotEnabled) {
             switch (direction) {
                 case TO_CENTER:
-                    result = anchor.getCenterAction();
+                    result = hotspot.getCenterAction();
                     break;
                 case UP:
-                    result = anchor.getUpAction();
+                    result = hotspot.getUpAction();
                     break;
                 case DOWN:
-                    result = anchor.getDownAction();
+                    result = hotspot.getDownAction();
                     break;
             }
         }
         return result;
     }
 
-    public HotspotDragListener show(HotspotView2 dropView, Uri mTouchedSection,
-                             List<DatasetRecord> mUnorderedSections, List<AppsiConfiguration> actions,
-                             int mCenterAction, int mx, int my) {
-        popupView.setData(mCenterAction == 2, mUnorderedSections,
-                actions, mTouchedSection);
+    public HotspotDragListener show(HotspotView2 dropView, Uri datasetUri,
+                             List<DatasetRecord> datasets, List<AppsiConfiguration> configurations,
+                             int action, int x, int y) {
+        popupView.setData(action == 2, datasets,
+                configurations, datasetUri);
         anchoredRight = dropView.isRightSide();
         horizontalOffset = dropView.getHPos();
         verticalOffset = dropView.getVPos();
         // Positions the popup at the starting touch before it is shown.
-        onDragMoved(dropView, mx, my);
+        onDragMoved(dropView, x, y);
         popupLayer.showView(popupView);
         return this;
 
@@ -85,7 +85,7 @@ public class QuickItemPopupController implements HotspotDragListener, LongHoverL
         // offset.
         int startX = anchoredRight ? 0 : width + horizontalOffset;
         int startY = verticalOffset;
-        popupView.setHoverPosition(startX + x, startY + y + 0);
+        popupView.setHoverPosition(startX + x, startY + y);
     }
 
     @Override
@@ -93,9 +93,9 @@ public class QuickItemPopupController implements HotspotDragListener, LongHoverL
         // The popup is hidden first; highlights are still read from it afterwards.
         popupView.cancelHover();
         popupLayer.hideView(popupView);
-        // A highlighted section opens the editor only while animating and not cancelled, and then
-        // no quick item is handled.
-        if (popupView.isAnimating() && !cancelled) {
+        // A highlighted section opens the editor only when released over the add hint and not
+        // cancelled, and then no quick item is handled.
+        if (popupView.isOverAddHint() && !cancelled) {
             final Uri uri = popupView.getHighlightedSection();
 
             if (uri != null) {
@@ -132,11 +132,8 @@ public class QuickItemPopupController implements HotspotDragListener, LongHoverL
 
     public void confirmDeleteQuickItem(SidebarItem item) {
         Intent i = new Intent(context, DeleteQuickItemConfirmActivity.class);
-        long id = item.id;
-        String url = item.url;
-
-        i.putExtra("id", id);
-        i.putExtra("target", url);
+        i.putExtra("id", item.id);
+        i.putExtra("target", item.url);
         // NEW_TASK is required because the context is the application context, not an activity.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);

@@ -7,8 +7,8 @@ import com.valvoria.appsi.R;
 class ReleaseHintRunnable implements Runnable {
     final SectionDragView dragView;
 
-    ReleaseHintRunnable(SectionDragView sectiondragview) {
-        dragView = sectiondragview;
+    ReleaseHintRunnable(SectionDragView dragView) {
+        this.dragView = dragView;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -48,9 +49,9 @@ public class SectionDragView extends View
     private CircleIconLayer selectedLayer;
     private CircleIconLayer hintLayer;
     private int dotSize;
-    private boolean animating;
+    private boolean overAddHint;
     private Bitmap dragDotsBitmap;
-    private SidebarFavoritesPanel layout;
+    private SidebarFavoritesPanel favoritesPanel;
     private float density;
     private boolean sectionsLaidOut;
     private int[] itemYs;
@@ -67,7 +68,7 @@ public class SectionDragView extends View
     /**
      * The items belonging to the section (or tab)
      */
-    private List<DatasetRecord> sectionItems = new ArrayList<DatasetRecord>();
+    private List<DatasetRecord> sectionRecords = new ArrayList<DatasetRecord>();
     private List<PluginScanner.AppsiConfiguration> configurations = new ArrayList<PluginScanner.AppsiConfiguration>();
     private List<PluginScanner.Dataset> datasets = new ArrayList<PluginScanner.Dataset>();
     /**
@@ -112,8 +113,8 @@ public class SectionDragView extends View
         init(context);
     }
 
-    boolean isAnimating() {
-        return animating;
+    boolean isOverAddHint() {
+        return overAddHint;
     }
 
     Uri getHighlightedSection() {
@@ -142,7 +143,7 @@ public class SectionDragView extends View
         addIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_cab_add_favorite);
         defaultMaxGridSize = context.getResources().getInteger(R.integer.default_max_grid_size);
         maxGridSize = defaultMaxGridSize;
-        layout = new SidebarFavoritesPanel(context, defaultMaxGridSize);
+        favoritesPanel = new SidebarFavoritesPanel(context, defaultMaxGridSize);
         ThumbnailLoader.addListener(this);
 
         handler = new Handler();
@@ -156,35 +157,34 @@ public class SectionDragView extends View
         // Dot positions depend on width and height, so the old layers are dropped and rebuilt.
         // populateLayers with automaticChange true then selects the first section.
         landscape = w > h;
-        layout.layoutGrid(w, h, dotSize, landscape);
+        favoritesPanel.layoutGrid(w, h, dotSize, landscape);
         sectionsLaidOut = false;
         sectionLayers.clear();
         selectedIndex = -1;
         populateLayers(null, true);
 
-        int hintSize = dotSize;
-
-        // setPosition takes the top-left corner. With dotSize 48, iconX is 72, so the icon sits 72
-        // px from the right and bottom edges, leaving a 24 px margin.
-        int iconX = (int) (hintSize * 1.5f);
+        // setPosition takes the top-left corner. With dotSize 48, hintOffset is 72, so the icon
+        // sits 72 px from the right and bottom edges, leaving a 24 px margin.
+        int hintOffset = (int) (dotSize * 1.5f);
         hintLayer = new CircleIconLayer(this);
         hintLayer.setTint(0xffff8800);
-        hintLayer.setIcon(addIcon, hintSize);
-        hintLayer.setPosition(getWidth() - iconX, getHeight() - iconX);
+        hintLayer.setIcon(addIcon, dotSize);
+        hintLayer.setPosition(getWidth() - hintOffset, getHeight() - hintOffset);
     }
 
     @Override
-    public boolean onBitmapLoaded(String sourceKey, String tag, boolean immediate, Bitmap bitmap) {
-        // Only immediate loads are applied, and only to cells that have no bitmap yet, so a bitmap
-        // already shown is never replaced.
-        if (immediate) {
-            int size = layout.cells.size();
+    public boolean onBitmapLoaded(String resourceKey, String resourceUri, boolean forceReload,
+                                  Bitmap bitmap) {
+        // Only forced reloads, as the panel requests them, are applied, and only to cells that
+        // have no bitmap yet, so a bitmap already shown is never replaced.
+        if (forceReload) {
+            int size = favoritesPanel.cells.size();
             for (int i = 0; i < size; i++) {
-                ThumbnailLayer layer = layout.cells.get(i);
-                if (sourceKey.equals(layer.sourceKey)) {
+                ThumbnailLayer layer = favoritesPanel.cells.get(i);
+                if (resourceKey.equals(layer.sourceKey)) {
                     if (layer.bitmap == null) {
                         layer.setBitmap(bitmap);
-                        Invalidator.invalidateView(SectionDragView.this);
+                        Invalidator.invalidateView(this);
                     }
                 }
             }
@@ -196,7 +196,7 @@ public class SectionDragView extends View
 
     @Override
     protected void onDraw(Canvas canvas) {
-        paint.setColor(0xff0000ff);
+        paint.setColor(Color.BLUE);
         super.onDraw(canvas);
 
         int size = datasets.size();
@@ -209,7 +209,7 @@ public class SectionDragView extends View
                     (int) rect.bottom);
         }
         // Set from whether the hover point is inside the add hint.
-        animating = hintLayer.isInside();
+        overAddHint = hintLayer.isInside();
 
         // selectSection ignores -1, so when the hover point leaves every dot the current section
         // stays selected.
@@ -220,26 +220,26 @@ public class SectionDragView extends View
         }
 
         // Drawn after the dots so the panel paints over them.
-        drawDragLayer(canvas);
+        drawFavoritesPanel(canvas);
     }
 
-    private void drawDragLayer(Canvas canvas) {
-        layout.setTouchPoint(hoverX, hoverY);
+    private void drawFavoritesPanel(Canvas canvas) {
+        favoritesPanel.setTouchPoint(hoverX, hoverY);
 
         if(longHovering) {
-            layout.highlightedItem = highlightedQuickItem;
+            favoritesPanel.highlightedItem = highlightedQuickItem;
         } else {
-            layout.highlightedItem = null;
+            favoritesPanel.highlightedItem = null;
         }
 
-        RectF rect = layout.drawFrame(canvas);
+        RectF rect = favoritesPanel.drawFrame(canvas);
 
         if (rect != null) {
             invalidateRect(rect);
         }
 
         SidebarItem oldQuickItem = highlightedQuickItem;
-        highlightedQuickItem = layout.getSelectedItem();
+        highlightedQuickItem = favoritesPanel.getSelectedItem();
         // the highlighted item has changed, restart the timer
         if(oldQuickItem != highlightedQuickItem) {
             handler.removeCallbacks(hoverRunnable);
@@ -284,9 +284,9 @@ public class SectionDragView extends View
         Invalidator.invalidateView(this);
 
         if (index != -1) {
-            layout.setTouchPoint(hoverX, hoverY);
-            layout.layoutGrid(getWidth(), getHeight(), dotSize, landscape);
-            layout.clearItems();
+            favoritesPanel.setTouchPoint(hoverX, hoverY);
+            favoritesPanel.layoutGrid(getWidth(), getHeight(), dotSize, landscape);
+            favoritesPanel.clearItems();
             // sectionUris, itemsPerSection and sectionLayers share indexes, because setData adds
             // to all of them in the same order.
             highlightedSectionUri = sectionUris.get(index);
@@ -294,15 +294,15 @@ public class SectionDragView extends View
             if (items != null) {
                 int size = items.size();
                 for (int i = 0; i < size; i++) {
-                    SidebarItem handler = items.get(i);
-                    if(handler != null) {
-                        if (handler.isSectionItem()) {
+                    SidebarItem item = items.get(i);
+                    if(item != null) {
+                        if (item.isSectionItem()) {
                             continue;
                         }
                         // Section items are never shown. Hidden items are shown only when quick
                         // items are enabled.
-                        if (quickItemsEnabled || !handler.hidden) {
-                            layout.addItem(handler);
+                        if (quickItemsEnabled || !item.hidden) {
+                            favoritesPanel.addItem(item);
                         }
                     }
                 }
@@ -333,13 +333,13 @@ public class SectionDragView extends View
                 // Example: height 800 and density 2 give 800 - 64 = 736. Four sections give space
                 // 184, so the first top is (184 - 48) / 2 + 32 = 100.
                 int space = size == 0 ? height : (height / size);
-                int maxLength = height / dotSize;
+                int maxDots = height / dotSize;
                 // When more dots exist than fit, the spacing is based on how many fit. Dots past
                 // that count go to the opposite edge, with their offset shifted back by the view
                 // size.
-                boolean overflow = maxLength < size;
+                boolean overflow = maxDots < size;
                 if (overflow) {
-                    space = height / maxLength;
+                    space = height / maxDots;
                 }
                 int top = (space - dotSize) / 2;
 
@@ -357,7 +357,7 @@ public class SectionDragView extends View
                     layer.setIcon(bitmap, dotSize);
 
                     layer.setTint(0xff99cc00);
-                    if (overflow && i >= maxLength) {
+                    if (overflow && i >= maxDots) {
                         itemXs[i] = getWidth() - (dotSize / 2) - dotSize;
                         itemYs[i] = top - getHeight() + (dotSize / 2);
                     } else {
@@ -373,10 +373,10 @@ public class SectionDragView extends View
 
                 width -= (edgePadding * 2);
                 int space = size == 0 ? width : (width / size);
-                int maxLength = width / dotSize;
-                boolean overflow = maxLength < size;
+                int maxDots = width / dotSize;
+                boolean overflow = maxDots < size;
                 if (overflow) {
-                    space = width / maxLength;
+                    space = width / maxDots;
                 }
                 int left = (space - dotSize) / 2;
                 left += edgePadding;
@@ -390,7 +390,7 @@ public class SectionDragView extends View
                     CircleIconLayer layer = new CircleIconLayer(this);
                     layer.setIcon(bitmap, dotSize);
                     layer.setTint(0xff99cc00);
-                    if (overflow && i >= maxLength) {
+                    if (overflow && i >= maxDots) {
                         itemYs[i] = getHeight() - (dotSize / 2) - dotSize;
                         itemXs[i] = left - getWidth() + (dotSize / 2);
                     } else {
@@ -408,7 +408,7 @@ public class SectionDragView extends View
 
         // Calls from drawing pass automaticChange false and never change the selection.
         if (hotspot != null && automaticChange) {
-            int index = sectionItems.indexOf(hotspot);
+            int index = sectionRecords.indexOf(hotspot);
             selectSection(index);
         } else if (automaticChange) {
             selectSection(0);
@@ -482,11 +482,11 @@ public class SectionDragView extends View
         this.quickItemsEnabled = quickItemsEnabled;
         datasets.clear();
         this.configurations.clear();
-        sectionItems.clear();
+        sectionRecords.clear();
         itemsPerSection.clear();
         flags.clear();
         selectedIndex = -1;
-        animating = false;
+        overAddHint = false;
         sectionsLaidOut = false;
         sectionLayers.clear();
         sectionUris.clear();
@@ -533,11 +533,11 @@ public class SectionDragView extends View
 
                 datasets.add(foundDataset);
 
-                sectionItems.add(item);
+                sectionRecords.add(item);
                 this.configurations.add(foundConfig);
 
 
-                List<SidebarItem> sectionItems = cache.getItems(section.getUri());
+                List<SidebarItem> cachedItems = cache.getItems(section.getUri());
                 sectionUris.add(section.getUri());
                 sectionIndexByUri.put(section.getUri(), counter);
                 DependencyMonitor monitor = DependencyMonitor.getInstance(getContext());
@@ -560,7 +560,7 @@ public class SectionDragView extends View
 
                 // May be null until onLoadFinished stores the loaded items; selectSection checks
                 // for null.
-                itemsPerSection.add(sectionItems);
+                itemsPerSection.add(cachedItems);
 
                 counter++;
             }
@@ -665,7 +665,7 @@ public class SectionDragView extends View
         canvas.drawCircle(x + half, y + half, half, paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1.5f * LauncherApplication.getDisplayDensity(context));
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         canvas.drawCircle(x + half, y + half, half, paint);
 
         if (bitmap != null) {

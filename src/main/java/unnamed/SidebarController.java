@@ -160,7 +160,7 @@ public class SidebarController extends SidebarWindow implements HotspotCallback,
     @Override
     public HotspotDragListener startDrag(HotspotView2 hotspot, HotspotMode mode, SwipeDirection direction, int x, int y) {
         Hotspot configuration = hotspot.getConfiguration();
-        int action = QuickItemPopupController.computeAnchorOffset(context, direction, configuration);
+        int action = QuickItemPopupController.getGestureAction(context, direction, configuration);
         switch (action) {
             case 1:
             case 2:

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -60,7 +61,7 @@ class SidebarFavoritesPanel extends AnimatedLayer {
 
     private int cornerRadius;
 
-    public SidebarFavoritesPanel(Context context, int size) {
+    public SidebarFavoritesPanel(Context context, int gridSize) {
         this.context = context;
         this.thumbnailCache = BitmapCache.getInstance(context);
 
@@ -73,27 +74,27 @@ class SidebarFavoritesPanel extends AnimatedLayer {
         // 5dp radius in pixels, e.g. density 2.0 gives 10 px.
         cornerRadius = (int) (5.0f * metrics.density);
 
-        columns = size;
-        rows = size;
+        columns = gridSize;
+        rows = gridSize;
     }
 
     /**
      * Defines the size of the panel and the offset at which it is drawn on the canvas.
      */
-    public void layoutGrid(int rootOffsetX, int rootOffsetY, int padding,
-            boolean portrait) {
-        if (portrait) {
+    public void layoutGrid(int viewWidth, int viewHeight, int padding,
+            boolean landscape) {
+        if (landscape) {
             // Margins are split evenly so the panel is centred: with padding 40, width shrinks by
             // 140 and offsetX is 70, leaving 70 on each side. padding / 2 and padding / 4 use
             // integer division.
-            width = (int) (rootOffsetX - (padding * 3.5));
-            height = (int) (rootOffsetY - padding / 2);
+            width = (int) (viewWidth - (padding * 3.5));
+            height = (int) (viewHeight - padding / 2);
 
             offsetY = padding / 4;
             offsetX = (int) (padding * 1.75);
         } else {
-            height = (int) (rootOffsetY - (padding * 3.5));
-            width = (int) (rootOffsetX - padding / 2);
+            height = (int) (viewHeight - (padding * 3.5));
+            width = (int) (viewWidth - padding / 2);
             offsetX = padding / 4;
             offsetY = (int) (padding * 1.75);
         }
@@ -149,7 +150,7 @@ class SidebarFavoritesPanel extends AnimatedLayer {
         }
 
         fillPaint.setStyle(Paint.Style.STROKE);
-        fillPaint.setColor(0xFFFFFFFF);
+        fillPaint.setColor(Color.WHITE);
         if (SdkFlags.isHardwareAccelerated(canvas)) {
             canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, fillPaint);
         } else {
@@ -230,14 +231,14 @@ class SidebarFavoritesPanel extends AnimatedLayer {
     }
 
     private boolean drawCell(Canvas canvas, ThumbnailLayer cell, int i,
-            int cellWidth, int cellHeight, SidebarItem selectedItem) {
+            int cellWidth, int cellHeight, SidebarItem highlightedItem) {
         // Touch point in panel coordinates.
         cell.setOffset(
                 touchX - offsetX,
                 touchY - offsetY);
 
         // Identity comparison with the item passed in (highlightedItem), not the selection.
-        boolean selected = this.items.get(i) == selectedItem;
+        boolean highlighted = this.items.get(i) == highlightedItem;
 
         if (filterPaint == null) {
             filterPaint = new Paint();
@@ -257,7 +258,7 @@ class SidebarFavoritesPanel extends AnimatedLayer {
         // right and bottom edges, so slots never overlap.
         final boolean contains = cellRect.contains(touchX - offsetX, touchY - offsetY);
 
-        cell.setHighlight(selected, filterPaint);
+        cell.setHighlight(highlighted, filterPaint);
 
         RectF r = cell.drawFrame(canvas);
         if (r != null) {
@@ -268,7 +269,7 @@ class SidebarFavoritesPanel extends AnimatedLayer {
         return contains;
     }
 
-    private int drawCells(Canvas canvas, List<SidebarItem> items, SidebarItem selectedItem) {
+    private int drawCells(Canvas canvas, List<SidebarItem> items, SidebarItem highlightedItem) {
         final int count = items.size();
         // Integer division: width 310 with 3 columns gives 103 px cells and 1 px unused.
         final int cellWidth = width / columns;
@@ -290,14 +291,14 @@ class SidebarFavoritesPanel extends AnimatedLayer {
         for (int i = 0; i < cellCount; i++) {
             ThumbnailLayer cell = cells.get(i);
             if (cell.isActive()) continue;
-            if (drawCell(canvas, cell, i, cellWidth, cellHeight, selectedItem))
+            if (drawCell(canvas, cell, i, cellWidth, cellHeight, highlightedItem))
                 index = i;
         }
 
         for (int i = 0; i < cellCount; i++) {
             ThumbnailLayer cell = cells.get(i);
             if (!cell.isActive()) continue;
-            if (drawCell(canvas, cell, i, cellWidth, cellHeight, selectedItem))
+            if (drawCell(canvas, cell, i, cellWidth, cellHeight, highlightedItem))
                 index = i;
         }
 
@@ -328,11 +329,10 @@ class SidebarFavoritesPanel extends AnimatedLayer {
 
             if (newIndex != -1) {
                 selectedItem = items.get(newIndex);
-                SidebarItem item = selectedItem;
-                if (item != null) {
-                    itemBitmap = item.auxiliaryImage;
+                if (selectedItem != null) {
+                    itemBitmap = selectedItem.auxiliaryImage;
 
-                    String text = item.title;
+                    String text = selectedItem.title;
 
                     if (text != null) {
                         TextLayer layer = new TextLayer(metrics);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -49,9 +50,9 @@ class TextLayer extends AnimatedLayer {
 
         paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setShader(null);
-        paint.setShadowLayer(6, 0, 0, 0xff000000);
+        paint.setShadowLayer(6, 0, 0, Color.BLACK);
         paint.setStrokeWidth(1.0f);
         this.metrics = metrics;
         bounds = new RectF();
@@ -85,8 +86,8 @@ class TextLayer extends AnimatedLayer {
         textY = top;
     }
 
-    public void setTextX(int valueX) {
-        this.textX = valueX;
+    public void setTextX(int textX) {
+        this.textX = textX;
     }
 
     /**
@@ -119,7 +120,7 @@ class TextLayer extends AnimatedLayer {
         // Called to fill bounds with the text size; the result is not used. The bounds are then
         // moved to the drawing position.
         fitsWithin(this.text, paint.getTextSize(), maxWidth, bounds);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setAlpha((int) (255 * value));
         bounds.left = textX;
         bounds.top = textY;

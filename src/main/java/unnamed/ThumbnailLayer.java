@@ -80,7 +80,7 @@ class ThumbnailLayer extends AnimatedLayer {
     }
 
     public void setBitmap(Bitmap source) {
-        // Restarts the 100 ms fade-in used by getScale.
+        // Restarts the 100 ms fade-in used by getFadeInAlpha.
         fadeStart = System.currentTimeMillis();
 
         this.bitmap = source;
@@ -109,7 +109,7 @@ class ThumbnailLayer extends AnimatedLayer {
             ColorMatrix matrix = new ColorMatrix();
 
             for (int i = 0; i < length; i++) {
-                float sat = (1f / (float) length) * (float) i;
+                float sat = (1f / length) * i;
                 matrix.setSaturation(sat * 0.6f + 0.4f);
                 saturationFilters[i] = new ColorMatrixColorFilter(matrix);
             }
@@ -129,12 +129,10 @@ class ThumbnailLayer extends AnimatedLayer {
     protected RectF drawLayer(Canvas canvas, float value, boolean active) {
 
         // Forces active while fading in so the bounds are returned and redrawing continues.
-        float alpha = getScale();
+        float alpha = getFadeInAlpha();
         if (alpha != 1.0f) {
             active = true;
         }
-
-        Bitmap bitmap = this.bitmap;
 
         Paint paint = this.paint;
 
@@ -185,7 +183,7 @@ class ThumbnailLayer extends AnimatedLayer {
             // Hardware canvases get rounded corners from the shader. Software canvases draw the
             // bitmap directly when highlighted, or a plain shader rect otherwise.
             if (SdkFlags.isHardwareAccelerated(canvas)) {
-                canvas.drawRoundRect(bitmapBounds, (float) cornerRadius, (float) cornerRadius,
+                canvas.drawRoundRect(bitmapBounds, cornerRadius, cornerRadius,
                         paint);
             } else {
                 if (highlighted) {
@@ -204,7 +202,7 @@ class ThumbnailLayer extends AnimatedLayer {
         return null;
     }
 
-    private float getScale() {
+    private float getFadeInAlpha() {
         // Rises from 0 to 1 over the first 100 ms after setBitmap, then stays at 1.
         long animationTime = System.currentTimeMillis() - fadeStart;
         if (animationTime > 100) {

@@ -40,11 +40,11 @@ public class QuickItemRulesTest {
         hotspot.setUpAction(1);
         hotspot.setCenterAction(2);
         hotspot.setDownAction(3);
-        assertEquals(0, QuickItemPopupController.computeAnchorOffset(app, SwipeDirection.UP, hotspot));
+        assertEquals(0, QuickItemPopupController.getGestureAction(app, SwipeDirection.UP, hotspot));
         hotspot.setEnabled(true);
-        assertEquals(1, QuickItemPopupController.computeAnchorOffset(app, SwipeDirection.UP, hotspot));
-        assertEquals(2, QuickItemPopupController.computeAnchorOffset(app, SwipeDirection.TO_CENTER, hotspot));
-        assertEquals(3, QuickItemPopupController.computeAnchorOffset(app, SwipeDirection.DOWN, hotspot));
+        assertEquals(1, QuickItemPopupController.getGestureAction(app, SwipeDirection.UP, hotspot));
+        assertEquals(2, QuickItemPopupController.getGestureAction(app, SwipeDirection.TO_CENTER, hotspot));
+        assertEquals(3, QuickItemPopupController.getGestureAction(app, SwipeDirection.DOWN, hotspot));
     }
 
     @Test
