@@ -32,8 +32,8 @@ public class SidebarController extends SidebarWindow implements HotspotCallback,
     private boolean receiverRegistered;
     private boolean shown;
     private boolean vibrateOnTouch;
-    private List<DatasetRecord> shortcuts;
-    private List<PluginScanner.AppsiConfiguration> plugins;
+    private List<DatasetRecord> datasets;
+    private List<PluginScanner.AppsiConfiguration> configurations;
     private SwypeLayout swypeLayout;
     private Hotspot swypeHotspot;
 
@@ -48,10 +48,10 @@ public class SidebarController extends SidebarWindow implements HotspotCallback,
     }
 
     @Override
-    public void setSidebarItems(List<Hotspot> sidebarItems) {
-        refresh();
+    public void setHotspots(List<Hotspot> hotspots) {
+        removeStrips();
         views.clear();
-        for (Hotspot hotspot : sidebarItems) {
+        for (Hotspot hotspot : hotspots) {
             HotspotView2 view = new HotspotView2(context);
             view.setCallback(this);
             view.setConfiguration(hotspot);
@@ -61,23 +61,23 @@ public class SidebarController extends SidebarWindow implements HotspotCallback,
     }
 
     @Override
-    public void setShortcuts(List<DatasetRecord> pluginDatasets) {
-        shortcuts = pluginDatasets;
+    public void setDatasets(List<DatasetRecord> datasets) {
+        this.datasets = datasets;
     }
 
     @Override
-    public void setPlugins(List<PluginScanner.AppsiConfiguration> pluginDescriptions) {
-        plugins = pluginDescriptions;
+    public void setConfigurations(List<PluginScanner.AppsiConfiguration> configurations) {
+        this.configurations = configurations;
     }
 
     /**
      * Turns the haptic feedback of the strips on or off.
      */
     @Override
-    public void setVisible(boolean visible) {
-        vibrateOnTouch = visible;
+    public void setVibrateOnTouch(boolean vibrateOnTouch) {
+        this.vibrateOnTouch = vibrateOnTouch;
         for (HotspotView2 view : views) {
-            view.setVibrateOnTouch(visible);
+            view.setVibrateOnTouch(vibrateOnTouch);
         }
     }
 
@@ -85,7 +85,7 @@ public class SidebarController extends SidebarWindow implements HotspotCallback,
      * Removes the strips from the screen.
      */
     @Override
-    public void refresh() {
+    public void removeStrips() {
         if (shown) {
             for (HotspotView2 view : views) {
                 windowManager.removeView(view);
@@ -112,7 +112,7 @@ public class SidebarController extends SidebarWindow implements HotspotCallback,
 
     @Override
     public void hide() {
-        refresh();
+        removeStrips();
         if (receiverRegistered) {
             context.unregisterReceiver(flashReceiver);
             receiverRegistered = false;
@@ -120,7 +120,7 @@ public class SidebarController extends SidebarWindow implements HotspotCallback,
     }
 
     @Override
-    public void updateSize(int width, int height) {
+    public void updateSize(int oldOrientation, int newOrientation) {
         if (shown) {
             for (HotspotView2 view : views) {
                 windowManager.updateViewLayout(view, layout(view));
@@ -180,13 +180,13 @@ public class SidebarController extends SidebarWindow implements HotspotCallback,
     }
 
     private HotspotDragListener showSwyper(HotspotView2 hotspot, Hotspot configuration, int x, int y) {
-        if (shortcuts == null || plugins == null) {
+        if (datasets == null || configurations == null) {
             return null;
         }
         if (swypeLayout == null) {
             swypeLayout = new SwypeLayout(context);
         }
-        swypeLayout.setDataset(new ArrayList<DatasetRecord>(shortcuts), plugins, 0, 0);
+        swypeLayout.setDataset(new ArrayList<DatasetRecord>(datasets), configurations, 0, 0);
         swypeLayout.resetAnimationTime();
         swypeHotspot = configuration;
         onDragMoved(hotspot, x, y);

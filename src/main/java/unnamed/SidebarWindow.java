@@ -12,7 +12,7 @@ import com.valvoria.appsi.plugins.PluginScanner;
 import java.util.List;
 
 /**
- * Abstract class to represent the sidebar
+ * Abstract class to represent the edge strips that open the sidebar
  */
 public abstract class SidebarWindow {
     private final Context context;
@@ -23,42 +23,42 @@ public abstract class SidebarWindow {
         this.context = context;
     }
 
-    public abstract void setSidebarItems(List<Hotspot> sidebarItems);
+    public abstract void setHotspots(List<Hotspot> hotspots);
 
-    public abstract void setShortcuts(List<DatasetRecord> pluginDatasets);
+    public abstract void setDatasets(List<DatasetRecord> datasets);
 
-    public abstract void setVisible(boolean visible);
+    public abstract void setVibrateOnTouch(boolean vibrateOnTouch);
 
-    public abstract void refresh();
+    public abstract void removeStrips();
 
-    public abstract void updateSize(int width, int height);
+    public abstract void updateSize(int oldOrientation, int newOrientation);
 
-    public abstract void setPlugins(List<PluginScanner.AppsiConfiguration> pluginDescriptions);
+    public abstract void setConfigurations(List<PluginScanner.AppsiConfiguration> configurations);
 
 
     /**
      * Builds the overlay window params. Every call re-reads the screen height for the current
      * orientation.
      */
-    protected WindowManager.LayoutParams createLayoutParams(Hotspot v, SharedPreferences sharedPreferences) {
+    protected WindowManager.LayoutParams createLayoutParams(Hotspot hotspot, SharedPreferences sharedPreferences) {
         WindowManager wm = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
 
         screenHeight = wm.getDefaultDisplay().getHeight();
 
         // These are fractions of the screen height: 0.25 on a 1920 px screen gives 480 px.
-        int sidebarSize = (int) (v.height * screenHeight);
-        int vSize = (int) (v.yPosition * screenHeight);
-        int hSize = sharedPreferences.getInt("pref_sidebar_width",
+        int stripHeight = (int) (hotspot.height * screenHeight);
+        int stripTop = (int) (hotspot.yPosition * screenHeight);
+        int stripWidth = sharedPreferences.getInt("pref_sidebar_width",
                 16);
 
         // The preference is in dp, defaulting to 16. At density 3 that is 48 px.
-        hSize = (int) (hSize * LauncherApplication.getDisplayDensity(context));
+        stripWidth = (int) (stripWidth * LauncherApplication.getDisplayDensity(context));
 
         WindowManager.LayoutParams params;
 
         // Both branches use the same flags and sizes. Only gravity differs, pinning the window to
         // the left or the right edge.
-        if (v.left) {
+        if (hotspot.left) {
             // TYPE_SYSTEM_ALERT needs the system alert window permission. Not focusable and not
             // touch modal let keys and outside touches reach the app below, while outside touches
             // are still reported here.
@@ -72,10 +72,10 @@ public abstract class SidebarWindow {
 
             params.gravity = Gravity.TOP | Gravity.LEFT;
             params.x = 0;
-            params.y = vSize;
+            params.y = stripTop;
             // These replace the WRAP_CONTENT passed to the constructor.
-            params.width = hSize;
-            params.height = sidebarSize;
+            params.width = stripWidth;
+            params.height = stripHeight;
         } else {
             params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
@@ -87,9 +87,9 @@ public abstract class SidebarWindow {
 
             params.gravity = Gravity.TOP | Gravity.RIGHT;
             params.x = 0;
-            params.y = vSize;
-            params.width = hSize;
-            params.height = sidebarSize;
+            params.y = stripTop;
+            params.width = stripWidth;
+            params.height = stripHeight;
         }
         return params;
     }

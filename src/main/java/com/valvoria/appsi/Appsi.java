@@ -272,7 +272,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
 
         updateForeground();
 
-        sidebarController.setSidebarItems(datasets);
+        sidebarController.setHotspots(datasets);
         removeSidebarViews();
         refreshSidebar();
     }
@@ -289,14 +289,14 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
         this.pluginDatasets = datasets;
         sidebarPluginCount = datasets.size();
         updateForeground();
-        sidebarController.setShortcuts(datasets);
+        sidebarController.setDatasets(datasets);
         removeSidebarViews();
         refreshSidebar();
     }
 
     public void setConfigurations(List<AppsiConfiguration> configurations) {
         this.configurations = configurations;
-        this.sidebarController.setPlugins(
+        this.sidebarController.setConfigurations(
                 this.configurations);
     }
 
@@ -458,7 +458,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
     }
 
     public void removeSidebarViews() {
-        sidebarController.refresh();
+        sidebarController.removeStrips();
     }
 
     public void showSidebar() {
@@ -584,7 +584,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
             boolean visible = sharedPreferences.getBoolean(
                     "pref_sidebar_haptic_feedback", true);
 
-            sidebarController.setVisible(visible);
+            sidebarController.setVibrateOnTouch(visible);
         }
 
         removeSidebarViews();
@@ -603,7 +603,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
         super.onDestroy();
 
         suspended = false;
-        sidebarController.refresh();
+        sidebarController.removeStrips();
         sidebarController.hide();
     }
 
@@ -931,7 +931,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
 
         running = false;
 
-        sidebarController.refresh();
+        sidebarController.removeStrips();
 
         stopForeground(true);
         stopSelf();
