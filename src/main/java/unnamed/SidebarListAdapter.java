@@ -124,26 +124,24 @@ public class SidebarListAdapter extends BaseAdapter implements
         // Dividers are hidden on header rows, on the row just before a header, and on the last
         // row, so no divider touches a header or the end of the list.
         boolean searchActive = filteredItems != null;
-        View view;
+        View view = getItemView(position, convertView, parent);
 
-        view = getItemView(position, convertView, parent);
+        int viewType = getItemViewType(position);
+        boolean isSection = viewType == SidebarItem.VIEW_TYPE_INLINE_HEADER
+                || viewType == SidebarItem.VIEW_TYPE_FAVORITES_HEADER;
 
-        int currentView = getItemViewType(position);
-        boolean isSection = currentView == SidebarItem.VIEW_TYPE_INLINE_HEADER
-                || currentView == SidebarItem.VIEW_TYPE_FAVORITES_HEADER;
-
-        // This is true only for the last row, which has no following row to inspect.
-        boolean hasNextSection = position == getCount() - 1;
-        if (hasNextSection) {
-            currentView = 0;
+        // The last row has no following row to inspect.
+        boolean isLastRow = position == getCount() - 1;
+        if (isLastRow) {
+            viewType = 0;
         } else {
-            currentView = getItemViewType(position + 1);
+            viewType = getItemViewType(position + 1);
         }
 
-        boolean nextIsSection = currentView == SidebarItem.VIEW_TYPE_INLINE_HEADER
-                || currentView == SidebarItem.VIEW_TYPE_FAVORITES_HEADER;
+        boolean nextIsSection = viewType == SidebarItem.VIEW_TYPE_INLINE_HEADER
+                || viewType == SidebarItem.VIEW_TYPE_FAVORITES_HEADER;
 
-        if (isSection || nextIsSection || hasNextSection) {
+        if (isSection || nextIsSection || isLastRow) {
             if (view instanceof ListItemCallback) {
                 ((ListItemCallback)view).setShowDivider(false);
             }
@@ -178,25 +176,25 @@ public class SidebarListAdapter extends BaseAdapter implements
         float density = LauncherApplication.getDisplayDensity(context);
         String gap = prefs.getString("pref_list_item_spacing", "medium");
 
-        int paddingTop;
+        int spacing;
 
         switch (gap) {
             case "small":
-                paddingTop = (int) (4 * density);
+                spacing = (int) (4 * density);
                 break;
             case "large":
-                paddingTop = (int) (12 * density);
+                spacing = (int) (12 * density);
                 break;
             // Any unrecognised value falls through to the medium spacing.
             default:
             case "medium":
-                paddingTop = (int) (8 * density);
+                spacing = (int) (8 * density);
                 break;
             case "none":
-                paddingTop = 0;
+                spacing = 0;
                 break;
         }
-        return paddingTop;
+        return spacing;
     }
 
 
@@ -414,7 +412,7 @@ public class SidebarListAdapter extends BaseAdapter implements
      * Returns the items that are not section items. Null input gives null, and an empty list is
      * returned as the same instance.
      */
-    public static List<SidebarItem> filterVisible(List<SidebarItem> sidebarItems) {
+    public static List<SidebarItem> filterOutSectionItems(List<SidebarItem> sidebarItems) {
         if (sidebarItems == null)
             return null;
 
@@ -573,12 +571,12 @@ public class SidebarListAdapter extends BaseAdapter implements
      * Sets the header text colour and the bottom drawable from the colour name and the current
      * theme. An unknown name leaves the view as it was, including styling from an earlier bind.
      */
-    public void applyHeaderStyle(TextView view, String pref) {
+    public void applyHeaderStyle(TextView view, String colorName) {
         boolean lightTheme = ThemeUtils.isLightTheme(prefs);
 
         int background;
         int textColor;
-        switch (pref) {
+        switch (colorName) {
             case "orange":
                 if (lightTheme) {
                     background = R.drawable.section_header_orange_background_holo_light;

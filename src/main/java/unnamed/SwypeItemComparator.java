@@ -23,8 +23,7 @@ public class SwypeItemComparator implements Comparator {
 		return compareItems(item1, item2);
 	}
 
-	public int compareItems(DatasetRecord jd1, DatasetRecord jd2) {
-		int r1 = jd1.uri.compareTo(jd2.uri);
-		return r1;
+	public int compareItems(DatasetRecord item1, DatasetRecord item2) {
+		return item1.uri.compareTo(item2.uri);
 	}
 }

@@ -408,14 +408,14 @@ public class FavoritesEditorActivity extends SherlockActivity
      */
     void setFavorites(List<SidebarItem> items) {
 		// Hidden items are dropped, so they neither show in the editor nor block candidates.
-		items = SidebarListAdapter.filterVisible(items);
+		items = SidebarListAdapter.filterOutSectionItems(items);
         favoritesAdapter.clearItems();
         favoritesAdapter.addItems(items);
         rebuildLists();
     }
 
     void setSourceItems(List<SidebarItem> items) {
-		items = SidebarListAdapter.filterVisible(items);
+		items = SidebarListAdapter.filterOutSectionItems(items);
         sourceItems.clear();
         // A null list leaves the source side empty.
         if (items != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -24,7 +25,7 @@ import java.util.List;
 import unnamed.DatasetRecord;
 import unnamed.DependencyMonitor;
 import unnamed.SidebarPage;
-import unnamed.SwypeAnimation;
+import unnamed.SwypeDot;
 import unnamed.SwypeItemComparator;
 
 /**
@@ -46,14 +47,14 @@ public class SwypeLayout extends View {
     int[] location = new int[2];
     long animationStartTime;
     int[] dotXs;
-    SwypeAnimation optionsButton;
+    SwypeDot optionsButton;
     Bitmap optionsIcon;
-    SwypeAnimation selectedDot;
+    SwypeDot selectedDot;
     int[] dotYs;
     int selectedIndex = -1;
     private List<SidebarPage> items = new ArrayList<>(
     );
-    private final List<SwypeAnimation> dots = new ArrayList<>(
+    private final List<SwypeDot> dots = new ArrayList<>(
     );
     private DisplayMetrics displayMetrics;
     private Bitmap dragDotsBitmap;
@@ -106,8 +107,7 @@ public class SwypeLayout extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        long currentTimeMillis = System.currentTimeMillis();
-        long diff = currentTimeMillis - animationStartTime;
+        long diff = System.currentTimeMillis() - animationStartTime;
 
         // Fade-in factor runs from 0 to 1 over the 250 ms after resetAnimationTime, so 125 ms
         // gives 0.5. If the start time was never reset, the difference is huge and the factor is
@@ -126,7 +126,7 @@ public class SwypeLayout extends View {
         // 60 px. It is built only on the first draw, so its position uses the size at that moment.
         int optionsSize = (int) (dotSize * 1.5f);
         if (optionsButton == null) {
-            optionsButton = new SwypeAnimation(this);
+            optionsButton = new SwypeDot(this);
             optionsButton.setColor(0xffff8800);
             optionsButton.setIconAndSize(optionsIcon, dotSize);
             optionsButton.setPosition(getWidth() - optionsSize, getHeight() - optionsSize);
@@ -176,8 +176,8 @@ public class SwypeLayout extends View {
 
             // Pair mode starts when fewer whole dots fit than there are pages. At density 2 with a
             // 500 px height and 48 px dots, 436 px fits 9 dots, so 12 pages use pairs.
-            int availableSpace = totalHeight / dotSize;
-            boolean usePairs = availableSpace < count;
+            int dotsThatFit = totalHeight / dotSize;
+            boolean usePairs = dotsThatFit < count;
 
 
             // The zero-count guard avoids dividing by zero on an empty list.
@@ -190,39 +190,39 @@ public class SwypeLayout extends View {
 
             for (int i = 0; i < count; i++) {
 
-                int centerX = 0;
+                int offsetX = 0;
                 // In pair mode a slot is shorter than a dot, so even and odd dots shift left and
                 // right to keep neighbours from overlapping.
                 if (usePairs) {
                     if (i % 2 == 0) {
                         // Division happens before the multiply, so a 48 px dot gives -16 * 2 =
                         // -32.
-                        centerX = -dotSize / 3 * 2;
+                        offsetX = -dotSize / 3 * 2;
                     } else {
-                        centerX = dotSize / 3 * 2;
+                        offsetX = dotSize / 3 * 2;
                     }
                 }
-                SidebarPage configuration = items.get(i);
+                SidebarPage page = items.get(i);
                 Bitmap loadedBitmap;
-                if (configuration.isExtensionPage) {
+                if (page.isExtensionPage) {
                     loadedBitmap = BitmapFactory
                             .decodeResource(getResources(), R.drawable.ic_menu_home);
                 } else {
-                    AppsiConfiguration item = configuration.configuration;
+                    AppsiConfiguration configuration = page.configuration;
                     // The dataset's own icon wins; the plugin configuration icon is the fallback.
-                    loadedBitmap = configuration.dataset.getIcon();
+                    loadedBitmap = page.dataset.getIcon();
 
                     if (loadedBitmap == null) {
-                        loadedBitmap = item.getIcon();
+                        loadedBitmap = configuration.getIcon();
                     }
                 }
 
-                SwypeAnimation dot = new SwypeAnimation(this);
+                SwypeDot dot = new SwypeDot(this);
                 dot.setIconAndSize(loadedBitmap, dotSize);
                 dot.setColor(0xff99cc00);
 
                 dotYs[i] = currentTop;
-                dotXs[i] = centerX + (getWidth() / 2 - dotSize / 2);
+                dotXs[i] = offsetX + (getWidth() / 2 - dotSize / 2);
 
                 dot.setPosition(dotXs[i], currentTop);
 
@@ -236,15 +236,15 @@ public class SwypeLayout extends View {
         int result = -1;
         // If several dots are active, the last one wins.
         for (int i = 0, dotsSize = dots.size(); i < dotsSize; i++) {
-            SwypeAnimation swypeAnimation = dots.get(i);
+            SwypeDot dot = dots.get(i);
 
-            RectF invalidRect = swypeAnimation.draw(canvas, a);
+            RectF invalidRect = dot.draw(canvas, a);
             if (invalidRect != null) {
 
                 invalidateRect(invalidRect);
             }
 
-            if (swypeAnimation.isActive()) {
+            if (dot.isActive()) {
                 result = i;
             }
         }
@@ -284,14 +284,14 @@ public class SwypeLayout extends View {
         // One tuple is reused for every dataset; the lookup clears it on each call.
         Object[] tuple = new Object[2];
         for (int i = 0; i < count; i++) {
-            DatasetRecord dataset = datasets.get(i);
+            DatasetRecord record = datasets.get(i);
 
-            findConfigurationAndDataset(dataset, configs, tuple);
+            findConfigurationAndDataset(record, configs, tuple);
             AppsiConfiguration configuration = (AppsiConfiguration) tuple[0];
-            PluginScanner.Dataset cleaned = (PluginScanner.Dataset) tuple[1];
-            if (cleaned == null) continue;
+            PluginScanner.Dataset dataset = (PluginScanner.Dataset) tuple[1];
+            if (dataset == null) continue;
             SidebarPage page = new SidebarPage();
-            page.dataset = cleaned;
+            page.dataset = dataset;
             page.configuration = configuration;
             items.add(page);
         }
@@ -303,10 +303,10 @@ public class SwypeLayout extends View {
      * Scans every configuration's datasets for a URI match. The last match wins, and both slots
      * stay null when none matches.
      */
-    private static void findConfigurationAndDataset(DatasetRecord dataset,
+    private static void findConfigurationAndDataset(DatasetRecord record,
                                                     List<AppsiConfiguration> configs,
                                                     Object[] result) {
-        Uri uri = dataset.uri;
+        Uri uri = record.uri;
         int size = configs.size();
         result[0] = null;
         result[1] = null;
@@ -315,11 +315,10 @@ public class SwypeLayout extends View {
             List<PluginScanner.Dataset> datasets = config.getDatasets();
             int datasetSize = datasets.size();
             for (int j = 0; j < datasetSize; j++) {
-                PluginScanner.Dataset cleaned = datasets.get(j);
-                Uri combined = cleaned.getUri();
-                if (combined.equals(uri)) {
+                PluginScanner.Dataset dataset = datasets.get(j);
+                if (dataset.getUri().equals(uri)) {
                     result[0] = config;
-                    result[1] = cleaned;
+                    result[1] = dataset;
                 }
             }
         }
@@ -412,7 +411,7 @@ public class SwypeLayout extends View {
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1.5f * LauncherApplication.getDisplayDensity(context));
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setAlpha((int) (alpha * 0xff));
 
         canvas.drawCircle(left + halfSize, top + halfSize, halfSize, paint);

@@ -10,9 +10,9 @@ import android.graphics.RectF;
 import com.valvoria.appsi.swyper.SwypeLayout;
 
 /**
- * Animated item drawn on the swype layout.
+ * Animated dot drawn on the swype layout.
  */
-public class SwypeAnimation extends TimedAnimation {
+public class SwypeDot extends TimedAnimation {
 
     int x;
     int y;
@@ -24,7 +24,7 @@ public class SwypeAnimation extends TimedAnimation {
     final RectF bounds = new RectF();
     int color;
 
-    public SwypeAnimation(SwypeLayout layout) {
+    public SwypeDot(SwypeLayout layout) {
         super();
         this.swypeLayout = layout;
         this.paint = new Paint();
@@ -63,13 +63,13 @@ public class SwypeAnimation extends TimedAnimation {
                 Color.green(this.color),
                 Color.blue(this.color));
 
-        boolean outer = this.active;
+        boolean wasActive = this.active;
         Context context = swypeLayout.getContext();
         // drawDot decides whether the dot is active. A change starts the forward animation (became
         // active) or the reverse one (became inactive) for later frames.
         this.active = SwypeLayout.drawDot(context, canvas, icon, x, y, color, size, swypeLayout.bounds, swypeLayout.spinnerX, swypeLayout.spinnerY, paint, itemAlpha);
-        if (this.active != outer) {
-            if (outer) reverse();
+        if (this.active != wasActive) {
+            if (wasActive) reverse();
             else start();
         }
         RectF result = null;
