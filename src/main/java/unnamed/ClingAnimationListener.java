@@ -23,10 +23,10 @@ public class ClingAnimationListener extends AnimationListenerAdapter {
 	@Override
 	public void onAnimationEnd(Animation animation) {
 
-		// With unusedInt at 0, the first end raises it to 1 and replays handAnimation after 1400
+		// With handReplays at 0, the first end raises it to 1 and replays handAnimation after 1400
 		// ms; every later end starts this listener's animation after 1400 ms.
-		if (preferences.unusedInt < 1) {
-			preferences.unusedInt++;
+		if (preferences.handReplays < 1) {
+			preferences.handReplays++;
 			preferences.handler.postDelayed(preferences.startAnimationRunnable, 1400);
 		} else {
 			preferences.handler.postDelayed(new ClingRestartRunnable(this), 1400);

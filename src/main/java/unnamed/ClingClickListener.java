@@ -16,7 +16,7 @@ public class ClingClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Resetting the counter to 0 makes the next animation end replay handAnimation once more
 		// before the listener's own animation.
-		preferences.unusedInt = 0;
+		preferences.handReplays = 0;
 		preferences.hand.startAnimation(preferences.handAnimation);
 	}
 }

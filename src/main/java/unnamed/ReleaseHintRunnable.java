@@ -21,7 +21,7 @@ class ReleaseHintRunnable implements Runnable {
             {
                 dragView.longHovering = true;
                 if(dragView.hintToast == null)
-                    dragView.hintToast = Toast.makeText(dragView.getContext(), R.string.release_for_additional_actions, 0);
+                    dragView.hintToast = Toast.makeText(dragView.getContext(), R.string.release_for_additional_actions, Toast.LENGTH_SHORT);
                 dragView.hintToast.show();
             }
         }

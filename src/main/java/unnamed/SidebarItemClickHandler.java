@@ -91,8 +91,8 @@ public class SidebarItemClickHandler implements AdapterView.OnItemClickListener,
      */
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        SidebarPage configuration = sidebar.getCurrentPage();
-        if (configuration == null) {
+        SidebarPage currentPage = sidebar.getCurrentPage();
+        if (currentPage == null) {
             return false;
         }
 
@@ -104,7 +104,7 @@ public class SidebarItemClickHandler implements AdapterView.OnItemClickListener,
         Context context = parent.getContext();
         // Uses the same page test as onItemClick, so a long click and a later click resolve to the
         // same kind of item.
-        if (configuration.isExtensionPage && sidebar.chooserActive) {
+        if (currentPage.isExtensionPage && sidebar.chooserActive) {
             pendingItem = sidebar.widgetAdapter.getEditorItem(position);
             actionItems = buildDashclockActions(context, pendingItem);
         } else {
@@ -220,10 +220,10 @@ public class SidebarItemClickHandler implements AdapterView.OnItemClickListener,
                 // no update broadcast for a removed item
                 return;
             case 3:
-                ComponentName configuration = pendingItem.getHomePluginComponent(sidebar.getContext());
+                ComponentName component = pendingItem.getHomePluginComponent(sidebar.getContext());
 
                 Intent i = new Intent();
-                i.setComponent(configuration);
+                i.setComponent(component);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     sidebar.getContext().startActivity(i);
@@ -300,8 +300,7 @@ public class SidebarItemClickHandler implements AdapterView.OnItemClickListener,
 
             actionItems = new ArrayList<>();
 
-            ContextualItem contextualItem;
-            contextualItem = new ContextualItem();
+            ContextualItem contextualItem = new ContextualItem();
             contextualItem.id = actionDashclockSettings;
             contextualItem.action = new HomeItemContextualAction(context, R.string.extension_options,
                     R.drawable.ic_menu_preferences, false);
@@ -468,7 +467,7 @@ public class SidebarItemClickHandler implements AdapterView.OnItemClickListener,
                 // buildPluginActions never returns null, so isEmpty is reached without a null
                 // check.
                 List<ContextualItem> actionItems = buildPluginActions(tag);
-                pendingTag = (SidebarItem) view.getTag();
+                pendingTag = tag;
 
                 if (!actionItems.isEmpty()) {
                     Sidebar.getOverflowMenu(sidebar).showContextualActions(sidebar.actionBarView,

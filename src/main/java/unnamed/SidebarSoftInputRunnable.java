@@ -19,6 +19,7 @@ public class SidebarSoftInputRunnable implements Runnable {
         // Toggles the keyboard for the search box's window. Before the box is attached to a
         // window, its window token is null.
         inputMethodManager.toggleSoftInputFromWindow(
-                sidebar.searchBox.getWindowToken(), InputMethodManager.SHOW_IMPLICIT, 1);
+                sidebar.searchBox.getWindowToken(), InputMethodManager.SHOW_IMPLICIT,
+                InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -67,7 +68,7 @@ public class ActionModeOverlay extends LinearLayout implements View.OnClickListe
         init(context);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public ActionModeOverlay(Context context,
             AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -177,8 +178,7 @@ public class ActionModeOverlay extends LinearLayout implements View.OnClickListe
         boolean alreadyShowing = getVisibility() == VISIBLE;
 
         // the overflow is needed when not all items fit in the bar
-        boolean wouldNeedOverflow;
-        wouldNeedOverflow = !layoutItems(items, alreadyShowing);
+        boolean wouldNeedOverflow = !layoutItems(items, alreadyShowing);
 
         if (!alreadyShowing) {
             setVisibility(VISIBLE);
@@ -295,8 +295,7 @@ public class ActionModeOverlay extends LinearLayout implements View.OnClickListe
             ImageView view = null;
             if (currentViews.length > i) {
                 view = (ImageView) currentViews[i];
-                Object tag = view.getTag();
-                ContextualItem previousItem = (ContextualItem) tag;
+                ContextualItem previousItem = (ContextualItem) view.getTag();
                 sameAction = previousItem != null &&
                         previousItem.action.getActionId() == item.action.getActionId();
                 originalDrawable = view.getDrawable();

@@ -22,7 +22,7 @@ public class ClingPreferences extends RelativeLayout {
 
     public ImageView hand;
 
-    public int unusedInt;
+    public int handReplays;
 
     public ClingPreferences(Context context) {
         super(context);
