@@ -474,11 +474,11 @@ public class SectionDragView extends View
     }
 
     /**
-     * Resets all section state and rebuilds it from items. Always returns true.
+     * Resets all section state and rebuilds it from records. Always returns true.
      */
-    public boolean setData(boolean quickItemsEnabled, List<DatasetRecord> items,
+    public boolean setData(boolean quickItemsEnabled, List<DatasetRecord> records,
                            List<PluginScanner.AppsiConfiguration> configurations,
-                           Uri currentPage) {
+                           Uri datasetUri) {
         this.quickItemsEnabled = quickItemsEnabled;
         datasets.clear();
         this.configurations.clear();
@@ -494,19 +494,19 @@ public class SectionDragView extends View
         highlightedSectionUri = null;
 
         // Sorts the caller's list in place, so the section order follows uri order.
-        Collections.sort(items, new UriComparator(this));
-        int size = items.size();
+        Collections.sort(records, new UriComparator(this));
+        int size = records.size();
         int counter = 0;
         UriItemsCache cache = UriItemsCache.getInstance();
         for (int i = 0; i < size; i++) {
-            DatasetRecord item = items.get(i);
+            DatasetRecord record = records.get(i);
             PluginScanner.Dataset foundDataset = null;
             PluginScanner.AppsiConfiguration foundConfig = null;
 
-            // Items with no matching dataset, and datasets with no section, are skipped. The
+            // Records with no matching dataset, and datasets with no section, are skipped. The
             // parallel per-section lists therefore stay aligned, and counter counts only kept
             // sections.
-            Object obj[] = findDataset(configurations, item);
+            Object obj[] = findDataset(configurations, record);
             if (obj == null) {
                 foundDataset = null;
             } else {
@@ -525,7 +525,7 @@ public class SectionDragView extends View
                     section = SectionLookup.recentSection(foundDataset);
                 }
 
-                // Skipped before anything is added, so no list gets an entry for this item.
+                // Skipped before anything is added, so no list gets an entry for this record.
                 if (section == null) {
                     continue;
                 }
@@ -533,7 +533,7 @@ public class SectionDragView extends View
 
                 datasets.add(foundDataset);
 
-                sectionRecords.add(item);
+                sectionRecords.add(record);
                 this.configurations.add(foundConfig);
 
 
@@ -575,12 +575,12 @@ public class SectionDragView extends View
     }
 
     /**
-     * Returns {configuration, dataset} for the first dataset whose uri equals the item's uri.
+     * Returns {configuration, dataset} for the first dataset whose uri equals the record's uri.
      * Returns null for a null uri or when nothing matches.
      */
     private Object[] findDataset(List<PluginScanner.AppsiConfiguration> configurations,
-                                 DatasetRecord item) {
-        Uri uri = item.uri;
+                                 DatasetRecord record) {
+        Uri uri = record.uri;
         if (uri == null) {
             return null;
         }

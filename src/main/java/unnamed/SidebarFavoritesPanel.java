@@ -88,13 +88,13 @@ class SidebarFavoritesPanel extends AnimatedLayer {
             // 140 and offsetX is 70, leaving 70 on each side. padding / 2 and padding / 4 use
             // integer division.
             width = (int) (viewWidth - (padding * 3.5));
-            height = (int) (viewHeight - padding / 2);
+            height = viewHeight - padding / 2;
 
             offsetY = padding / 4;
             offsetX = (int) (padding * 1.75);
         } else {
             height = (int) (viewHeight - (padding * 3.5));
-            width = (int) (viewWidth - padding / 2);
+            width = viewWidth - padding / 2;
             offsetX = padding / 4;
             offsetY = (int) (padding * 1.75);
         }

@@ -104,7 +104,7 @@ public class SidebarItemClickHandler implements AdapterView.OnItemClickListener,
         Context context = parent.getContext();
         // Uses the same page test as onItemClick, so a long click and a later click resolve to the
         // same kind of item.
-        if (currentPage.isExtensionPage && sidebar.chooserActive) {
+        if (currentPage.isExtensionPage && sidebar.homeItemsShown) {
             pendingItem = sidebar.widgetAdapter.getEditorItem(position);
             actionItems = buildDashclockActions(context, pendingItem);
         } else {
@@ -376,7 +376,7 @@ public class SidebarItemClickHandler implements AdapterView.OnItemClickListener,
             // nothing to do
             return;
         }
-        if (currentPage.isExtensionPage && sidebar.chooserActive) {
+        if (currentPage.isExtensionPage && sidebar.homeItemsShown) {
             EditorItem item = sidebar.widgetAdapter.getEditorItem(position);
             handleHomeItemClick(item, position);
         } else {

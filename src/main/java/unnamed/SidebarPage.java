@@ -12,7 +12,7 @@ public class SidebarPage {
     public PluginScanner.AppsiConfiguration configuration;
 
     /**
-     * When true, clicks use editor items from the widget adapter while the chooser is active.
+     * When true, clicks use editor items from the widget adapter while the home items are shown.
      */
     public boolean isExtensionPage;
 

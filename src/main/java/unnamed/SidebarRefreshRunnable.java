@@ -11,8 +11,8 @@ public class SidebarRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Does nothing unless the chooser is active at the moment this runs.
-        if (sidebar.chooserActive) {
+        // Does nothing unless the home items are shown at the moment this runs.
+        if (sidebar.homeItemsShown) {
             sidebar.widgetAdapter.refresh(sidebar.getContext());
         }
     }

@@ -29,7 +29,7 @@ public class SidebarTextWatcher implements TextWatcher {
         SidebarPage sidebarPage = sidebar.getCurrentPage();
         if (sidebarPage != null && sidebarPage.isExtensionPage) {
             if (s == null || s.length() == 0) {
-                Sidebar.setChooserMode(sidebar, true);
+                Sidebar.showHomeItems(sidebar, true);
             } else {
                 Sidebar.resetList(sidebar);
                 sidebar.listAdapter.setItems(sidebar.datasets, null, sidebar.configurations);

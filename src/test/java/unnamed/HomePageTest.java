@@ -63,7 +63,7 @@ public class HomePageTest {
 
     Sidebar homePage() {
         Sidebar sidebar = (Sidebar) LayoutInflater.from(app).inflate(R.layout.sidebar, null);
-        Sidebar.setChooserMode(sidebar, true);
+        Sidebar.showHomeItems(sidebar, true);
         layout(sidebar);
         return sidebar;
     }

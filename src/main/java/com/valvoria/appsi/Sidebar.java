@@ -34,7 +34,7 @@ import unnamed.SidebarActionCallback;
 import unnamed.SidebarDelayedShowRunnable;
 import unnamed.SidebarHeaderAnimator;
 import unnamed.SidebarDelayedRefreshRunnable;
-import unnamed.SidebarHost;
+import unnamed.SidebarSwipeListener;
 import unnamed.SidebarItemClickHandler;
 import unnamed.SidebarItemListener;
 import unnamed.SidebarKeyListener;
@@ -53,7 +53,7 @@ import unnamed.SwypeItemComparator;
  * sections and items. A quick swipe changes the page, the search box filters through the plugins'
  * search providers, and clicks are handed to the SidebarActionCallback.
  */
-public class Sidebar extends RelativeLayout implements SidebarHost, LoadingStateListener,
+public class Sidebar extends RelativeLayout implements SidebarSwipeListener, LoadingStateListener,
         View.OnFocusChangeListener {
 
     public SidebarActionCallback sidebarListener;
@@ -61,7 +61,7 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
     /**
      * True while the home page shows its home items (the widget adapter) rather than the list.
      */
-    public boolean chooserActive;
+    public boolean homeItemsShown;
 
     public PluginListAdapter3 widgetAdapter;
 
@@ -261,7 +261,7 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
             onLoadingFinished();
             lastDatasetId = DependencyMonitor.BASE_URI;
             listAdapter.setSources(datasets, null, configurations);
-            setChooserMode(this, true);
+            showHomeItems(this, true);
             return;
         }
         PluginScanner.Dataset dataset = page.dataset;
@@ -431,16 +431,16 @@ public class Sidebar extends RelativeLayout implements SidebarHost, LoadingState
     /**
      * Shows the home items (true) or the sidebar list (false).
      */
-    public static void setChooserMode(Sidebar sidebar, boolean chooserActive) {
-        sidebar.chooserActive = chooserActive;
-        sidebar.listView.setAdapter(chooserActive ? sidebar.widgetAdapter : sidebar.listAdapter);
+    public static void showHomeItems(Sidebar sidebar, boolean homeItemsShown) {
+        sidebar.homeItemsShown = homeItemsShown;
+        sidebar.listView.setAdapter(homeItemsShown ? sidebar.widgetAdapter : sidebar.listAdapter);
     }
 
     /**
      * Shows the sidebar list.
      */
     public static void resetList(Sidebar sidebar) {
-        setChooserMode(sidebar, false);
+        showHomeItems(sidebar, false);
     }
 
     /**

@@ -13,11 +13,12 @@ import android.widget.StackView;
 
 import com.valvoria.appsi.home.AppWidgetHostViewContainer;
 
-import unnamed.SidebarHost;
+import unnamed.SidebarSwipeListener;
 
 /**
- * A ListView that turns a quick horizontal swipe into a SidebarHost callback. Touches that start
- * on app widgets or scrollable views inside them are left to those views unless the move is fast.
+ * A ListView that turns a quick horizontal swipe into a SidebarSwipeListener callback. Touches that
+ * start on app widgets or scrollable views inside them are left to those views unless the move is
+ * fast.
  */
 public class SidebarListView extends ListView {
 
@@ -28,7 +29,7 @@ public class SidebarListView extends ListView {
     private static final float TOUCH_SLOP = 10.0F;
     private static final long SWIPE_MAX_TIME = 300L;
 
-    private SidebarHost listener;
+    private SidebarSwipeListener listener;
     private int downX;
     private int downY;
 
@@ -180,7 +181,7 @@ public class SidebarListView extends ListView {
         }
     }
 
-    public void setSidebarListViewListener(SidebarHost listener) {
+    public void setSidebarListViewListener(SidebarSwipeListener listener) {
         this.listener = listener;
     }
 

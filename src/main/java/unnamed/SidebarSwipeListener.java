@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Receives the quick horizontal swipes that a SidebarListView recognises.
  */
-public interface SidebarHost {
+public interface SidebarSwipeListener {
 
     void onSwipeLeft();
 
