@@ -7,8 +7,8 @@ import com.valvoria.appsi.R;
 class ReleaseHintRunnable implements Runnable {
     final SectionDragView dragView;
 
-    ReleaseHintRunnable(SectionDragView sectiondragview) {
-        dragView = sectiondragview;
+    ReleaseHintRunnable(SectionDragView dragView) {
+        this.dragView = dragView;
     }
 
     @Override
@@ -21,7 +21,7 @@ class ReleaseHintRunnable implements Runnable {
             {
                 dragView.longHovering = true;
                 if(dragView.hintToast == null)
-                    dragView.hintToast = Toast.makeText(dragView.getContext(), R.string.release_for_additional_actions, 0);
+                    dragView.hintToast = Toast.makeText(dragView.getContext(), R.string.release_for_additional_actions, Toast.LENGTH_SHORT);
                 dragView.hintToast.show();
             }
         }

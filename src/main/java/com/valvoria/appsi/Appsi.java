@@ -273,7 +273,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
 
         updateForeground();
 
-        sidebarController.setSidebarItems(hotspots);
+        sidebarController.setHotspots(hotspots);
         removeSidebarViews();
         refreshSidebar();
     }
@@ -290,14 +290,14 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
         this.pluginDatasets = datasets;
         sidebarPluginCount = datasets.size();
         updateForeground();
-        sidebarController.setShortcuts(datasets);
+        sidebarController.setDatasets(datasets);
         removeSidebarViews();
         refreshSidebar();
     }
 
     public void setConfigurations(List<AppsiConfiguration> configurations) {
         this.configurations = configurations;
-        this.sidebarController.setPlugins(
+        this.sidebarController.setConfigurations(
                 this.configurations);
     }
 
@@ -455,7 +455,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
     }
 
     public void removeSidebarViews() {
-        sidebarController.refresh();
+        sidebarController.removeStrips();
     }
 
     public void showSidebar() {
@@ -581,7 +581,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
             boolean vibrateOnTouch = sharedPreferences.getBoolean(
                     "pref_sidebar_haptic_feedback", true);
 
-            sidebarController.setVisible(vibrateOnTouch);
+            sidebarController.setVibrateOnTouch(vibrateOnTouch);
         }
 
         removeSidebarViews();
@@ -600,7 +600,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
         super.onDestroy();
 
         suspended = false;
-        sidebarController.refresh();
+        sidebarController.removeStrips();
         sidebarController.hide();
     }
 
@@ -924,7 +924,7 @@ public class Appsi extends Service implements SharedPreferences.OnSharedPreferen
 
         running = false;
 
-        sidebarController.refresh();
+        sidebarController.removeStrips();
 
         stopForeground(true);
         stopSelf();
