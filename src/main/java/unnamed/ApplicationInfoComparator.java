@@ -8,19 +8,19 @@ import java.util.Comparator;
 public final class ApplicationInfoComparator implements Comparator {
 	final Collator collator = Collator.getInstance();
 
-	public int compare(Object object, Object object1) {
-		return compareLabels((ApplicationInfo)object, (ApplicationInfo)object1);
+	public int compare(Object lhs, Object rhs) {
+		return compareLabels((ApplicationInfo)lhs, (ApplicationInfo)rhs);
 	}
 
-	public int compareLabels(ApplicationInfo info, ApplicationInfo info1) {
-		String s = info.getLabel();
-		String s1 = info1.getLabel();
+	public int compareLabels(ApplicationInfo lhs, ApplicationInfo rhs) {
+		String lhsLabel = lhs.getLabel();
+		String rhsLabel = rhs.getLabel();
 		// Null labels are compared as empty strings, so the collator never receives null; the
 		// order follows the default locale.
-		if (s == null)
-			s = "";
-		if (s1 == null)
-			s1 = "";
-		return collator.compare(s, s1);
+		if (lhsLabel == null)
+			lhsLabel = "";
+		if (rhsLabel == null)
+			rhsLabel = "";
+		return collator.compare(lhsLabel, rhsLabel);
 	}
 }

@@ -31,7 +31,7 @@ public class DragSortPluginAdapter extends HomeItemAdapter implements
         if (v instanceof ListItemCallback) {
             ListItemCallback callback = (ListItemCallback) v;
             // Rows that support it are always drawn with the light theme.
-            callback.setAllwaysRenderWithLightTheme(true);
+            callback.setAlwaysRenderWithLightTheme(true);
         }
         return v;
     }

@@ -12,9 +12,9 @@ class HotspotPrefsListener implements SharedPreferences.OnSharedPreferenceChange
 
     private WeakReference<HotspotStripView> hotspotRef;
 
-    HotspotPrefsListener(HotspotStripView hotspotView2) {
+    HotspotPrefsListener(HotspotStripView hotspot) {
 
-        hotspotRef = new WeakReference<>(hotspotView2);
+        hotspotRef = new WeakReference<>(hotspot);
     }
 
     @Override

@@ -3,7 +3,7 @@ package unnamed;
 public interface ListItemCallback {
     void updateItem(Object item, int width);
 
-    void setAllwaysRenderWithLightTheme(boolean lightTheme);
+    void setAlwaysRenderWithLightTheme(boolean lightTheme);
 
     void setSearchActive(boolean active);
 

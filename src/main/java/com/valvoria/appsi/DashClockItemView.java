@@ -85,7 +85,7 @@ public class DashClockItemView extends LinearLayout implements View.OnTouchListe
     }
 
     @Override
-    public void setAllwaysRenderWithLightTheme(boolean allwaysRenderWithLightTheme) {
+    public void setAlwaysRenderWithLightTheme(boolean alwaysRenderWithLightTheme) {
         Resources res = getContext().getResources();
         onThemeChanged(true, 0, res.getColor(android.R.color.primary_text_light));
     }

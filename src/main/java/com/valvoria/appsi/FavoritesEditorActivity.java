@@ -487,7 +487,7 @@ public class FavoritesEditorActivity extends SherlockActivity
         }
         ListItemCallback callback = (ListItemCallback) view;
         callback.updateItem(item, parent.getWidth());
-        callback.setAllwaysRenderWithLightTheme(true);
+        callback.setAlwaysRenderWithLightTheme(true);
 
         return view;
 	}

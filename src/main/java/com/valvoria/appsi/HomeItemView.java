@@ -110,7 +110,7 @@ public class HomeItemView extends LinearLayout implements
      * primary text color.
      */
     @Override
-    public void setAllwaysRenderWithLightTheme(boolean light) {
+    public void setAlwaysRenderWithLightTheme(boolean light) {
         onThemeChanged(
                 true,
                 0,

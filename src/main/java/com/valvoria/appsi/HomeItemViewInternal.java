@@ -124,7 +124,7 @@ public class HomeItemViewInternal extends LinearLayout implements
         // Only a true flag is pushed here; the light theme is never turned off during a bind.
         if (contentView instanceof ListItemCallback) {
             if (lightTheme) {
-                ((ListItemCallback) contentView).setAllwaysRenderWithLightTheme(true);
+                ((ListItemCallback) contentView).setAlwaysRenderWithLightTheme(true);
             }
         }
 
@@ -219,11 +219,11 @@ public class HomeItemViewInternal extends LinearLayout implements
     }
 
     @Override
-    public void setAllwaysRenderWithLightTheme(boolean light) {
+    public void setAlwaysRenderWithLightTheme(boolean light) {
         // Remembered for later binds and forwarded at once to the current content view.
         lightTheme = light;
         if (contentView instanceof ListItemCallback) {
-            ((ListItemCallback) contentView).setAllwaysRenderWithLightTheme(light);
+            ((ListItemCallback) contentView).setAlwaysRenderWithLightTheme(light);
         }
     }
 }

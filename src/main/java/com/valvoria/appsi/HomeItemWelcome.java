@@ -110,7 +110,7 @@ public class HomeItemWelcome extends LinearLayout
     }
 
     @Override
-    public void setAllwaysRenderWithLightTheme(boolean lightTheme) {
+    public void setAlwaysRenderWithLightTheme(boolean lightTheme) {
         onThemeChanged(
                 true,
                 0,

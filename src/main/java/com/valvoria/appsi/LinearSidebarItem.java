@@ -176,7 +176,7 @@ public class LinearSidebarItem extends LinearLayout implements View.OnTouchListe
      * stored text color is passed on unchanged.
      */
     @Override
-    public void setAllwaysRenderWithLightTheme(boolean b) {
+    public void setAlwaysRenderWithLightTheme(boolean b) {
         int color = getResources().getColor(
                 android.R.color.primary_text_light);
         onThemeChanged(true, textColor, color);

@@ -205,7 +205,7 @@ public class CollapsedWidgetView extends LinearLayout implements
     }
 
     @Override
-    public void setAllwaysRenderWithLightTheme(boolean allwaysRenderWithLightTheme) {
+    public void setAlwaysRenderWithLightTheme(boolean alwaysRenderWithLightTheme) {
         // The argument is ignored, and the light primary text colour is always applied.
         titleView.setTextColor(getContext().getResources()
                 .getColor(android.R.color.primary_text_light));
