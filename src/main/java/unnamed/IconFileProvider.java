@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
@@ -16,7 +17,7 @@ import java.io.IOException;
 /**
  * Serves rendered icons as PNG data through pipes.
  */
-public class IconFileProvider<T> implements PipeWriter<T> {
+public class IconFileProvider<T> implements ContentProvider.PipeDataWriter<T> {
 
     private IconRenderer<T> renderer;
 
@@ -47,13 +48,13 @@ public class IconFileProvider<T> implements PipeWriter<T> {
             throw new FileNotFoundException("unable to open res for package: " + key);
         }
 
-        // this is passed as the writer, so writeIcon produces the data with key.
+        // this is passed as the writer, so writeDataToPipe produces the data with key.
         ParcelFileDescriptor descriptor = ParcelPipes.openPipeHelper(uri, null, null, key, this);
         return new AssetFileDescriptor(descriptor, 0, AssetFileDescriptor.UNKNOWN_LENGTH);
     }
 
     @Override
-    public void writeIcon(ParcelFileDescriptor output, Uri uri, String mimeType, Bundle opts,
+    public void writeDataToPipe(ParcelFileDescriptor output, Uri uri, String mimeType, Bundle opts,
             T key) {
         // read dimensions
         int[] size = AppsiIntents.readIconSize(uri, null);

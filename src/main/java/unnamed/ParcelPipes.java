@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ContentProvider;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,13 +23,14 @@ public class ParcelPipes {
      * has the writer fill the write end.
      */
     public static <T> ParcelFileDescriptor openPipeHelper(final Uri uri, final String mimeType,
-            final Bundle opts, final T args, final PipeWriter<T> writer) throws FileNotFoundException {
+            final Bundle opts, final T args, final ContentProvider.PipeDataWriter<T> writer)
+            throws FileNotFoundException {
         try {
             final ParcelFileDescriptor[] fds = ParcelFileDescriptor.createPipe();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    writer.writeIcon(fds[1], uri, mimeType, opts, args);
+                    writer.writeDataToPipe(fds[1], uri, mimeType, opts, args);
                     try {
                         fds[1].close();
                     } catch (IOException e) {

@@ -11,7 +11,6 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
-import unnamed.PreferenceStyles;
 import unnamed.SdkFlags;
 
 public class Cling extends FrameLayout implements View.OnClickListener, Animation.AnimationListener {
@@ -38,7 +37,7 @@ public class Cling extends FrameLayout implements View.OnClickListener, Animatio
 
     private void readAttributes(Context context, AttributeSet attrs) {
         if (!isInEditMode()) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, PreferenceStyles.Cling, 0, 0);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Cling, 0, 0);
             layoutRes = ta.getResourceId(R.styleable.Cling_clingLayout, 0);
             prefKey = ta.getString(R.styleable.Cling_clingPrefKey);
             targetId = ta.getResourceId(R.styleable.Cling_clingTarget, 0);
@@ -58,7 +57,7 @@ public class Cling extends FrameLayout implements View.OnClickListener, Animatio
                 }
             }
         } else {
-            TypedArray ta = context.obtainStyledAttributes(attrs, PreferenceStyles.Cling, 0, 0);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Cling, 0, 0);
             layoutRes = ta.getResourceId(R.styleable.Cling_clingLayout, 0);
             hideOnStart = ta.getBoolean(R.styleable.Cling_hideOnStart, false);
             View child = LayoutInflater.from(context).inflate(layoutRes, this, true);

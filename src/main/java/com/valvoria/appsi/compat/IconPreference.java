@@ -9,8 +9,6 @@ import android.widget.ImageView;
 
 import com.valvoria.appsi.R;
 
-import unnamed.PreferenceStyles;
-
 public class IconPreference extends Preference {
 
     private int iconResourceId;
@@ -35,7 +33,7 @@ public class IconPreference extends Preference {
      */
     void initAttributes(Context context, AttributeSet attrs) {
         setLayoutResource(R.layout.icon_preference);
-        TypedArray a = context.obtainStyledAttributes(attrs, PreferenceStyles.IconPreference, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconPreference, 0, 0);
         // Zero means no icon attribute was given, and onBindView then leaves the layout's image as
         // it is.
         iconResourceId = a.getResourceId(R.styleable.IconPreference_preferenceIcon, 0);
