@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -105,7 +106,7 @@ public class BitmapApplication extends Application {
         if (rad != 0) {
             dstRect = new RectF(destRect);
             canvas.drawARGB(0, 0, 0, 0);
-            paint.setColor(0xFFFFFFFF);
+            paint.setColor(Color.WHITE);
             canvas.drawRoundRect(dstRect, rad, rad, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         } else {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.google.android.apps.dashclock.api.DashClockExtension;
 import com.valvoria.appsisupport.internal.FieldValues;
 import com.valvoria.appsisupport.internal.HomePlugin;
 
@@ -58,14 +59,14 @@ public class HomeItemAdapter extends BaseAdapter implements HomePluginListener,
     }
 
     /**
-     * Asks every item for an update with reason 2, then reschedules, so the refresh repeats every
+     * Asks every item for a periodic update, then reschedules, so the refresh repeats every
      * ten minutes.
      */
     void refreshPlugins() {
         int count = plugins.size();
         for (int i = 0; i < count; i++) {
             EditorItem plugin = plugins.get(i);
-            EditorItem.notifyItem(context, plugin, 2);
+            EditorItem.notifyItem(context, plugin, DashClockExtension.UPDATE_REASON_PERIODIC);
         }
         // Removing first leaves only one pending refresh, even when this is called directly.
         handler.removeCallbacks( refreshTask );
@@ -88,16 +89,16 @@ public class HomeItemAdapter extends BaseAdapter implements HomePluginListener,
     }
 
     /**
-     * Starts the widget host, sends reason 5 to DashClock items and refreshes widget items that
-     * have a widget.
+     * Starts the widget host, sends a screen-on update to DashClock items and refreshes widget
+     * items that have a widget.
      */
-    public void onPause(Context context) {
+    public void onShown(Context context) {
         viewFactory.startWidgetHost();
         int count = plugins.size();
         for (int i = 0;i < count; i++) {
             EditorItem plugin = plugins.get(i);
             if (plugin.isDashClock()) {
-                EditorItem.notifyItem( context, plugin, 5 );
+                EditorItem.notifyItem( context, plugin, DashClockExtension.UPDATE_REASON_SCREEN_ON );
             } else {
                 if (plugin.isWidget()) {
                     if (plugin.hostView != null) {

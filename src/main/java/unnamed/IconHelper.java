@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -198,7 +199,7 @@ public class IconHelper {
                     if (radius != 0) {
                         rect = new RectF(dst);
                         canvas.drawARGB(0,0,0,0);
-                        paint.setColor(0xFFFFFFFF);
+                        paint.setColor(Color.WHITE);
                         canvas.drawRoundRect(rect, radius, radius, paint);
                         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                     } else {

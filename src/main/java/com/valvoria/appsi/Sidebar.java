@@ -349,7 +349,7 @@ public class Sidebar extends RelativeLayout implements SidebarSwipeListener, Loa
      * Starts the widget host of the home items, now that the sidebar is shown.
      */
     public void startHomeWidgetHost() {
-        widgetAdapter.onPause(getContext());
+        widgetAdapter.onShown(getContext());
     }
 
     /**
